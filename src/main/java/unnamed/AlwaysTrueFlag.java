@@ -1,0 +1,16 @@
+/*
+ * List head that always reports itself active, never removed, and as its own list.
+ */
+package unnamed;
+
+public final class AlwaysTrueFlag extends LinkedListHead implements ValueSource {
+
+    @Override
+    public final boolean isActive() { return true; }
+
+    @Override
+    public final boolean isRemoved() { return false; }
+
+    @Override
+    public final AlwaysTrueFlag getList() { return this; }
+}

@@ -1,0 +1,28 @@
+/*
+ * Matches a character equal to either of two fixed characters, and describes itself in
+ * CharMatcher.anyOf form with both characters rendered by CharMatcherUtil.showCharacter.
+ */
+package unnamed;
+
+public final class AnyOfCharMatcher extends FastCharMatcher {
+    public final char char1;
+    public final char char2;
+
+    public AnyOfCharMatcher(char char1, char char2) {
+        this.char1 = char1;
+        this.char2 = char2;
+    }
+
+    @Override
+    public final boolean matches(char c) {
+        return c == char1 || c == char2;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder description = new StringBuilder("CharMatcher.anyOf(\"");
+        description.append(CharMatcherUtil.showCharacter(char1));
+        description.append(CharMatcherUtil.showCharacter(char2));
+        return description.append("\")").toString();
+    }
+}

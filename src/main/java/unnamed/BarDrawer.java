@@ -1,0 +1,85 @@
+/*
+ * Draws animated horizontal bars onto a canvas for a given time. Each bar stays hidden until its
+ * delay, then grows from baseX toward its value with an ease-out, never shorter than 27.6. Its
+ * icon goes inside the bar's right end when there is room; otherwise the entry's value image is
+ * drawn just past the end. The shared rect and paints come from the SlideRenderer.
+ */
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import kotlin.Unit;
+
+public final class BarDrawer implements SuspendFunction2 {
+    public final ArrayList bars;
+    public final SlideRenderer chart;
+    public final float baseX;
+
+    public BarDrawer(ArrayList bars, SlideRenderer chart, float baseX) {
+        this.bars = bars;
+        this.chart = chart;
+        this.baseX = baseX;
+    }
+
+    @Override
+    public final Object invoke(Object canvasObj, Object timeObj) {
+        SlideRenderer chart = this.chart;
+        RectF barRect = chart.tempRect;
+        Canvas canvas = (Canvas) canvasObj;
+        double time = (Double) timeObj;
+        canvas.getClass();
+
+        Iterator iterator = bars.iterator();
+        iterator.getClass();
+        while (iterator.hasNext()) {
+            Object element = iterator.next();
+            element.getClass();
+            BarEntry entry = (BarEntry) element;
+
+            float topY = entry.topY;
+            double delay = entry.delay;
+            
+            // A bar whose delay has not passed is not drawn at all.
+            if (time < delay) continue;
+            
+            double targetHeight = entry.value;
+            
+            int color = SlideRenderer.PRIMARY_BLUE; 
+            // Cubic ease-out over 0.6 time units after the bar's delay.
+            double f1 = Math.min(1.0, (time - delay) / 0.6);
+            f1 = Math.max(0.0, f1);
+            f1 = 1.0 - f1;
+            double eased = 1.0 - (f1 * f1 * f1);
+            
+            float valHeight = Math.max(27.6f, (float) (eased * targetHeight));
+            
+            float startX = this.baseX;
+            float endX = startX + valHeight;
+            
+            barRect.set(startX, topY, endX + 1.0f, topY + 92.0f + 1.0f);
+            canvas.drawRoundRect(barRect, 14.0f, 14.0f, chart.fillPaint(entry.color));
+            
+            BitmapInfo icon = entry.icon;
+            float iconWidth = icon.width;
+            float iconHeight = icon.height;
+            
+            // The icon goes inside only if the bar is longer than the icon's width plus 36. With
+            // the 18 inset from the end, that leaves more than 18 on the left side too.
+            if (valHeight > iconWidth + 36.0f) {
+                float iconDrawX = endX - iconWidth - 18.0f;
+                float iconDrawY = topY + (92.0f - iconHeight) / 2.0f;
+                SlideRenderer.drawImage(canvas, icon, iconDrawX, iconDrawY);
+            } else {
+                BitmapInfo valInfo = entry.valueIcon;
+                float valTextDrawX = endX + 14.0f;
+                float valTextDrawY = topY + (92.0f - iconHeight) / 2.0f;
+                SlideRenderer.drawImage(canvas, valInfo, valTextDrawX, valTextDrawY);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

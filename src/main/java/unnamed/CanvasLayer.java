@@ -1,0 +1,17 @@
+/*
+ * Layer contract: draw to a Canvas, release, optional LayerInfo lookup (default null).
+ */
+package unnamed;
+
+import android.graphics.Canvas;
+
+public interface CanvasLayer {
+
+    public abstract void release();
+
+    public abstract void draw(Canvas canvas, int i);
+
+    public default LayerInfo getLayer(int i) {
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Continuation that stores the value it is resumed with and re-enters activity.countElements,
+ * passing itself so that call can read value and state.
+ */
+package unnamed;
+
+import online.belderio.stickfilm.ClipActivity;
+
+public final class ClipContinuation2 extends Continuation2 {
+    public final ClipActivity activity;
+
+    public ClipContinuation2(ClipActivity activity, Continuation2 continuation) {
+        super(continuation);
+        this.activity = activity;
+    }
+
+    public Object value;
+    public int state;
+    @Override
+    public final Object resume(Object result) {
+        value = result;
+        // the sign bit marks this call as a resumption
+        state |= Integer.MIN_VALUE;
+        return activity.countElements(null, null, this);
+    }
+}

@@ -1,0 +1,94 @@
+/*
+ * Parses a run of child records, each an int type and an int size followed by its body, into an
+ * immutable list of atoms. Known types go to their own parsers, and one nested type is parsed
+ * recursively as another container. Unknown types are skipped. getChild then finds a child by its
+ * exact class.
+ */
+package unnamed;
+
+import java.util.Arrays;
+
+final class ContainerAtom implements Atom {
+    public final ImmutableList children;
+    private final int type;
+    
+    private ContainerAtom(int type, ImmutableList immutableList) {
+        this.type = type;
+        this.children = immutableList;
+    }
+    
+    private static Atom createAtom(int type, int trackType, ByteScratch byteScratch) {
+        // Unrecognized types return null and are left out of the list.
+        if (type == 1718776947) {
+            return TrackAtomParser.d(trackType, byteScratch);
+        }
+        if (type == 1751742049) {
+            return BoxHeader.read(byteScratch);
+        }
+        if (type == 1752331379) {
+            return SizeAtom.c(byteScratch);
+        }
+        if (type != 1852994675) {
+            return null;
+        }
+        return FormatAtomParser.a(byteScratch);
+    }
+    
+    public static ContainerAtom parseContainer(int type, ByteScratch byteScratch) {
+        Atom atom;
+        hx0.f(4, "initialCapacity");
+        Object[] atoms = new Object[4];
+        int limit = byteScratch.l();
+        // Stays -2 until a child of the size type supplies a value; only children after that one
+        // see it, so record order matters.
+        int trackType = -2;
+        int count = 0;
+        while (byteScratch.b() > 8) {
+            int atomType = byteScratch.G();
+            int atomSize = byteScratch.G();
+            // end is h() plus the declared size; it is passed to h0 before parsing and to i0
+            // afterwards, and h0(limit) restores the value saved from l().
+            int end = byteScratch.h() + atomSize;
+            byteScratch.h0(end);
+            if (atomType == 1414744396) {
+                // Nested list: parse its children recursively
+                atom = parseContainer(byteScratch.G(), byteScratch);
+            } else {
+                atom = createAtom(atomType, trackType, byteScratch);
+            }
+            if (atom != null) {
+                if (atom.getType() == 1752331379) {
+                    trackType = ((SizeAtom) atom).b();
+                }
+                count++;
+                if (count > atoms.length) {
+                    // Adding the fifth atom grows the array from 4 to 7 slots.
+                    atoms = Arrays.copyOf(atoms, ArrayBuilder.newCapacity(atoms.length, count));
+                }
+                atoms[count - 1] = atom;
+            }
+            // Runs for every record, parsed or skipped, so whatever a parser left unread is passed
+            // over.
+            byteScratch.i0(end);
+            byteScratch.h0(limit);
+        }
+        return new ContainerAtom(type, ImmutableList.h(atoms, count));
+    }
+    
+    public <T extends Atom> T getChild(Class<T> cls) {
+        ElementIterator listIterator = this.children.listIterator(0);
+        while (listIterator.hasNext()) {
+            Atom atom = (Atom) listIterator.next();
+            // Subclasses do not match; the first match wins, and null means there is none.
+            if (atom.getClass() == cls) {
+                return (T) atom;
+            }
+        }
+        return null;
+    }
+    
+    @Override
+    public int getType() {
+        return this.type;
+    }
+}

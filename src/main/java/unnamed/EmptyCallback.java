@@ -1,0 +1,7 @@
+/*
+ * Marker implementation of CallbackMarker with no state or behaviour.
+ */
+package unnamed;
+
+public final class EmptyCallback implements CallbackMarker {
+}

@@ -1,0 +1,42 @@
+/*
+ * Creates a Typeface from one font-family object by reflection. n0 finds Typeface's
+ * createFromFamiliesWithDefault, which takes an array of the given class, a fallback family name
+ * and two ints. j0 calls the method held in l with a one-element array of type f, "sans-serif", -1
+ * and -1.
+ */
+package unnamed;
+
+import android.graphics.Typeface;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public final class FamilyTypefaceFactory extends jx0 {
+    @Override
+    public final Typeface j0(Object obj) {
+        try {
+            Object newInstance = Array.newInstance(f, 1);
+            Array.set(newInstance, 0, obj);
+            return (Typeface) l.invoke(null, newInstance, "sans-serif", -1, -1);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            // Reflection failures surface as unchecked exceptions.
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public final Method n0(Class cls) throws NoSuchMethodException {
+        Class<?> familyArrayClass = Array.newInstance(cls, 1).getClass();
+        Class<?> intClass = Integer.TYPE;
+        Class[] parameterTypes = new Class[4];
+        parameterTypes[0] = familyArrayClass;
+        parameterTypes[1] = String.class;
+        parameterTypes[2] = intClass;
+        parameterTypes[3] = intClass;
+        Method declaredMethod = Typeface.class.getDeclaredMethod("createFromFamiliesWithDefault", parameterTypes);
+        // Access checks are switched off so the later invoke can reach the method.
+        declaredMethod.setAccessible(true);
+        return declaredMethod;
+    }
+}

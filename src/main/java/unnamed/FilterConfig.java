@@ -1,0 +1,49 @@
+/*
+ * Immutable filter set built through its Builder. Filters are added one call at a time and frozen
+ * by build, while each setOrderings call replaces the orderings wholesale.
+ */
+package unnamed;
+
+import java.util.List;
+
+public final class FilterConfig {
+    public final ImmutableList filters;
+    public final ImmutableList orderings;
+
+    private FilterConfig(Builder builder) {
+        filters = Builder.getFilterBuilder(builder).f();
+        // Stays null if setOrderings was never called.
+        orderings = Builder.getOrderings(builder);
+    }
+
+    public static final class Builder {
+        /**
+         * Each Builder owns one list builder, so build reads whatever filters were added before
+         * it.
+         */
+        private final ImmutableListBuilder filterBuilder = ImmutableList.i();
+        private ImmutableList orderings;
+
+        public Builder addFilter(ItemHandler filter) {
+            filterBuilder.c(filter);
+            return this;
+        }
+
+        public FilterConfig build() {
+            return new FilterConfig(this);
+        }
+
+        public Builder setOrderings(List<xp.b> orderings) {
+            this.orderings = ImmutableList.j(orderings);
+            return this;
+        }
+
+        public static ImmutableListBuilder getFilterBuilder(Builder builder) {
+            return builder.filterBuilder;
+        }
+
+        public static ImmutableList getOrderings(Builder builder) {
+            return builder.orderings;
+        }
+    }
+}

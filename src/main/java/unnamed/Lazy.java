@@ -1,0 +1,58 @@
+/*
+ * Computes a value once from a Callback on the first getValue, using double-checked locking on
+ * itself; Kt.KIND_FIVE marks the not-yet-computed state.
+ */
+package unnamed;
+
+import java.io.Serializable;
+
+// Computes its value once, under a lock, on first access.
+public final class Lazy implements Serializable {
+
+	public Callback initializer;
+
+	/**
+	 * Volatile, so the unlocked first read sees a value that another thread published under the
+	 * lock.
+	 */
+	public volatile Object value;
+
+	public final Object lock;
+
+	public Lazy(Callback obj) {
+		this.initializer = obj;
+		this.value = Kt.KIND_FIVE;
+		this.lock = this;
+	}
+
+	public final Object getValue() {
+		Object obj1 = this.value;
+		if (obj1 != Kt.KIND_FIVE) {
+			return obj1;
+		}
+		synchronized (this.lock) {
+			Object value = this.value;
+			// Checked again inside the lock because another thread may have computed the value
+			// while this one waited.
+			if (value == Kt.KIND_FIVE) {
+				Callback callback = this.initializer;
+				obj1 = callback.getValue();
+				this.value = obj1;
+				// the initializer is no longer needed once the value exists
+				this.initializer = null;
+			}
+			else {
+				obj1 = value;
+			}
+			return obj1;
+		}
+	}
+
+	@Override
+	public final String toString() {
+		// Never forces computation; an uncomputed value prints the placeholder text.
+		return value != Kt.KIND_FIVE
+			? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+	}
+
+}

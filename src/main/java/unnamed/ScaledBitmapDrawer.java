@@ -1,0 +1,56 @@
+/*
+ * Draws one frame of a slow zoom into a bitmap. The bitmap is scaled to targetWidth by
+ * targetHeight, a centred window the size of the canvas divided by the zoom is cut from it, and
+ * that window is stretched over the whole canvas, reusing the renderer's matrix and paint.
+ */
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+
+public final class ScaledBitmapDrawer implements SuspendFunction2 {
+    public final double zoomBase;
+    public final SlideRenderer frame;
+    public final float targetWidth;
+    public final Bitmap bitmap;
+    public final float targetHeight;
+
+    public ScaledBitmapDrawer(double base, SlideRenderer renderer, float targetWidth, Bitmap bitmap, float targetHeight) {
+        this.zoomBase = base;
+        this.frame = renderer;
+        this.targetWidth = targetWidth;
+        this.bitmap = bitmap;
+        this.targetHeight = targetHeight;
+    }
+
+    @Override
+    public final Object drawFrame(Object canvasObj, Object secObj) {
+        Canvas canvas = (Canvas) canvasObj;
+        double currentSec = (Double) secObj;
+        canvas.getClass();
+        double progress = currentSec / this.zoomBase;
+        // The zoom is 1 at second 0 and 1.05 when currentSec reaches zoomBase. Twice zoomBase
+        // gives 1.10.
+        float zoomFactor = (float) (1.0d + (progress * 0.05d));
+        SlideRenderer layout = this.frame;
+        // Window sizes are truncated to whole pixels. A 1080-wide canvas at zoom 1.05 gives 1028.
+        float cropW = (int) (layout.canvasWidth / zoomFactor);
+        float cropH = (int) (layout.canvasHeight / zoomFactor);
+        Matrix matrix = layout.matrix;
+        Bitmap slide = this.bitmap;
+        float scaleX = this.targetWidth / slide.getWidth();
+        float scaleY = this.targetHeight / slide.getHeight();
+        matrix.setScale(scaleX, scaleY);
+        // Centres the window. A 1080 target with a 1028 window shifts the bitmap left by 26, then
+        // the scale 1080/1028, about 1.05, fills the canvas.
+        float offsetX = -(float) (int) ((this.targetWidth - cropW) / 2.0f);
+        float offsetY = -(float) (int) ((this.targetHeight - cropH) / 2.0f);
+        matrix.postTranslate(offsetX, offsetY);
+        float viewScaleX = layout.canvasWidth / cropW;
+        float viewScaleY = layout.canvasHeight / cropH;
+        matrix.postScale(viewScaleX, viewScaleY);
+        canvas.drawBitmap(slide, matrix, layout.bitmapPaint);
+        return VoiceService.INSTANCE;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Holds a fixed config plus two volatile cache slots that start null and are visible to every
+ * thread once set.
+ */
+package unnamed;
+
+public final class SessionHolder {
+    public final Config config;
+    public volatile CacheLoader cachedLoader;
+    public volatile FragmentStore cachedFactory;
+
+    public SessionHolder(Config config) {
+        this.config = config;
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * Holds a suspended StudioActivity.renderFilm call. Its fields keep that call's locals and stage
+ * between resumptions. invokeSuspend stores the resumed value in result, sets the top bit of
+ * continuationFlags, and calls renderFilm again with this object and null for the other two
+ * arguments.
+ */
+package unnamed;
+
+import java.io.File;
+import java.util.List;
+
+import online.belderio.stickfilm.StudioActivity;
+
+public final class StudioContinuation extends Continuation2 {
+    public ExoSessionState session;
+    public List sources;
+    public File workDir;
+    public ClipStepper helper;
+    public String stage;
+    public Object result;
+    public int continuationFlags;
+
+    public final StudioActivity activity;
+
+    public StudioContinuation(StudioActivity studio, Continuation2 completion) {
+        super(completion);
+        this.activity = studio;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object foo) {
+        this.result = foo;
+        this.continuationFlags |= Integer.MIN_VALUE;
+        int staticInit = StudioActivity.STATIC_INIT;
+        return activity.renderFilm(null, null, this);
+    }
+}

@@ -1,0 +1,421 @@
+/*
+ * Runs one of several coroutine bodies, chosen by variant. They attach a lifecycle scope as an
+ * observer or cancel its job, post a code, fetch a credit balance and rate, decode downsampled
+ * frame bitmaps, write character and style reference assets, archive a finished film with a poster
+ * and an info JSON, or copy one file to another. invoke asks create for a fresh instance with the
+ * same variant and operands, then runs its invokeSuspend with VoiceService.KIND_SIX as the resumed
+ * value. first and second hold the two operands, whose types depend on the variant.
+ */
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import online.belderio.stickfilm.StudioActivity;
+
+import org.json.JSONObject;
+
+public final class StudioExportTask extends LambdaBase implements Function2 {
+    /**
+     * Selects the body in invoke, invokeSuspend and create; create turns any value outside 0 to 5
+     * into variant 6, the file copy.
+     */
+    public final int variant;
+    /**
+     * first is not final because variant 0 receives its coroutine scope here in create, after
+     * construction.
+     */
+    public Object first;
+    public final Object second;
+
+    public StudioExportTask(Object first, Object second, Continuation continuation, int variant) {
+        super(2, continuation);
+        this.variant = variant;
+        this.first = first;
+        this.second = second;
+    }
+
+    /**
+     * This variant 0 constructor leaves first null; only the instance built by create gets a scope
+     * stored in it.
+     */
+    public StudioExportTask(LifecycleObserverScope scope, Continuation continuation) {
+        super(2, continuation);
+        this.variant = 0;
+        this.second = scope;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        int variant = this.variant;
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        Continuation continuation = (Continuation) completion;
+        // Variants 0, 4 and the default run the body only for its effects and return KIND_SIX
+        // themselves. The others return whatever invokeSuspend produces, such as a response
+        // object, a bitmap list or a directory.
+        switch (variant) {
+            case 0: {
+                StudioExportTask task = (StudioExportTask) create(coroutineScope, continuation);
+                VoiceService unit = VoiceService.KIND_SIX;
+                task.invokeSuspend(unit);
+                return unit;
+            }
+            case 1:
+                return ((StudioExportTask) create(coroutineScope, continuation)).invokeSuspend(VoiceService.KIND_SIX);
+            case 2:
+                return ((StudioExportTask) create(coroutineScope, continuation)).invokeSuspend(VoiceService.KIND_SIX);
+            case 3:
+                return ((StudioExportTask) create(coroutineScope, continuation)).invokeSuspend(VoiceService.KIND_SIX);
+            case 4: {
+                StudioExportTask task = (StudioExportTask) create(coroutineScope, continuation);
+                VoiceService unit = VoiceService.KIND_SIX;
+                task.invokeSuspend(unit);
+                return unit;
+            }
+            case 5:
+                return ((StudioExportTask) create(coroutineScope, continuation)).invokeSuspend(VoiceService.KIND_SIX);
+            default: {
+                StudioExportTask task = (StudioExportTask) create(coroutineScope, continuation);
+                VoiceService unit = VoiceService.KIND_SIX;
+                task.invokeSuspend(unit);
+                return unit;
+            }
+        }
+    }
+
+    @Override // unnamed.LambdaBase
+    public final Object invokeSuspend(Object result) {
+        // Every Throwable is caught and rethrown through sneakyThrow, so checked exceptions from
+        // the JSON and file calls can escape a method that declares none.
+        try {
+            int variant = this.variant;
+            Object second = this.second;
+            switch (variant) {
+                case 0: {
+                    ResultKt.throwOnFailure(result);
+                    CoroutineScope coroutineScope = (CoroutineScope) this.first;
+                    LifecycleObserverScope lifecycleScope = (LifecycleObserverScope) second;
+                    StateAtomicHolder lifecycleAtomicHolder = lifecycleScope.lifecycle;
+                    // The enum order is compared: the scope is registered as an observer when the
+                    // state is at or past INITIALIZED. Otherwise the CoroutineJob found under the
+                    // VoiceService.KIND_THREE key, if the context holds one, is cancelled with no
+                    // cause.
+                    if (lifecycleAtomicHolder.state.compareTo(LifecycleState.INITIALIZED) >= 0) {
+                        lifecycleAtomicHolder.addObserver(lifecycleScope);
+                    } else {
+                        CoroutineJob job = (CoroutineJob) coroutineScope.getCoroutineContext().get(VoiceService.KIND_THREE);
+                        if (job != null) {
+                            job.cancel(null);
+                        }
+                    }
+                    return VoiceService.KIND_SIX;
+                }
+                case 1: {
+                    ResultKt.throwOnFailure(result);
+                    StudioActivity context = (StudioActivity) this.first;
+                    String code = (String) second;
+                    // The request body is a one-field object, for example {"code": "ABC"}, and the
+                    // response object becomes the coroutine's result.
+                    JSONObject body = new JSONObject().put("code", code);
+                    return (JSONObject) StudioUtil.postStudioRequest(context, "free", "refer_use", body, 30000);
+                }
+                case 2: {
+                    ResultKt.throwOnFailure(result);
+                    JSONObject config = (JSONObject) this.first;
+                    String key = (String) second;
+                    String host = config.getString("base");
+                    ApiResponse response = VoiceService.getApi(config, host, "/v3/credits", key);
+                    JSONObject responseBody = (JSONObject) response.body;
+                    int status = response.status;
+                    // Any status other than 200 goes to throwApiError. The throw null after it
+                    // means parsing is never reached, and it fails with a NullPointerException if
+                    // that call returns.
+                    if (status != 200) {
+                        VoiceService.throwApiError(config, response);
+                        throw null;
+                    }
+                    // optLong gives 0 when credits is missing. The rate prefers the response's
+                    // vb_rate, then the config's, then 0.5, so a response without it and a config
+                    // with 0.8 give 0.8.
+                    Long credits = responseBody.optLong("credits");
+                    Double storyRate = responseBody.optDouble("vb_rate", config.optDouble("vb_rate", 0.5d));
+                    return new CreditsInfo(credits, storyRate);
+                }
+                case 3: {
+                    ResultKt.throwOnFailure(result);
+                    IntRange indices = AdapterPaths.getIndices((List) this.first);
+                    StudioActivity activity = (StudioActivity) second;
+                    int size = CollectionUtil2.sizeOf(indices);
+                    // Positions match the input list: a missing or non-file frame adds null
+                    // instead of being skipped, so a 3-item list always yields 3 entries.
+                    ArrayList bitmaps = new ArrayList(size);
+                    Iterator iterator = indices.iterator();
+                    while (true) {
+                        IntProgressionIterator indexIterator = (IntProgressionIterator) iterator;
+                        if (!indexIterator.hasNext) {
+                            return bitmaps;
+                        }
+                        int index = indexIterator.nextInt();
+                        int limit = StudioActivity.SAMPLE_LIMIT;
+                        File frameFile = activity.fileAt(index);
+                        File f = frameFile.isFile() ? frameFile : null;
+                        Bitmap bitmapFrom = null;
+                        if (f != null) {
+                            String path = f.getPath();
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            // Frames are decoded with an inSampleSize of 3, so each bitmap is
+                            // smaller than the full-size image.
+                            options.inSampleSize = 3;
+                            bitmapFrom = BitmapFactory.decodeFile(path, options);
+                        }
+                        bitmaps.add(bitmapFrom);
+                    }
+                }
+                case 4: {
+                    ResultKt.throwOnFailure(result);
+                    StudioActivity stateActivity = (StudioActivity) this.first;
+                    File dir = stateActivity.dir;
+                    // dir must be set before this body runs; otherwise throwUninitialized is
+                    // called with the field name, and throw null stops execution if that call
+                    // returns.
+                    if (dir == null) {
+                        FilmHelpers.throwUninitialized("dir");
+                        throw null;
+                    }
+                    ExoSessionState state = (ExoSessionState) second;
+                    File currentPhoto = stateActivity.currentFile();
+                    JSONObject dress = state.json.optJSONObject("dress");
+                    // Without a dress object, nothing is written and the body just returns.
+                    if (dress != null) {
+                        File cdir = new File(dir, "refs");
+                        cdir.mkdirs();
+                        JSONObject meta = new JSONObject().put("character", dress.optString("character")).put("style", dress.optString("style"));
+                        String sheet = dress.optString("sheet");
+                        sheetDone: {
+                            // A sheet value of own means the current photo is the character image.
+                            // A missing or non-file photo ends in the exception asking the user to
+                            // choose it again.
+                            if (FilmHelpers.areEqual(sheet, "own")) {
+                                if (currentPhoto != null) {
+                                    if (!currentPhoto.isFile()) {
+                                        currentPhoto = null;
+                                    }
+                                    if (currentPhoto != null) {
+                                        // The file name keeps the lowercased extension while the
+                                        // MIME type is normalized: photo.JPG gives character.jpg
+                                        // with image/jpeg, and a file with no extension is sent as
+                                        // image/png.
+                                        String ext = FileUtils.extension(currentPhoto).toLowerCase(Locale.ROOT);
+                                        String fileName = "character.".concat(ext);
+                                        if (ext.equals("jpg")) {
+                                            ext = "jpeg";
+                                        } else if (ext.length() == 0) {
+                                            ext = "png";
+                                        }
+                                        FilmHelpers.writeShotAsset(cdir, meta, "character", fileName, "image/".concat(ext), FileUtils.readBytes(currentPhoto));
+                                        // Leaving the labelled block skips the remote-sheet
+                                        // branch, so an own photo is never fetched as well.
+                                        break sheetDone;
+                                    }
+                                }
+                                throw new RuntimeException("Choose your character picture again.");
+                            }
+                            // Any other non-empty sheet is fetched, and the returned holder
+                            // supplies the file name, MIME type and bytes to writeShotAsset; an
+                            // empty sheet adds no character asset.
+                            if (sheet.length() > 0) {
+                                ValueHolder fetched = StudioUtil.fetchSheet(stateActivity, sheet);
+                                FilmHelpers.writeShotAsset(cdir, meta, "character", (String) fetched.first, (String) fetched.second, (byte[]) fetched.third);
+                            }
+                        }
+                        String ref = dress.optString("style_ref");
+                        // An empty style_ref becomes null and adds no style asset.
+                        if (ref.length() <= 0) {
+                            ref = null;
+                        }
+                        if (ref != null) {
+                            ValueHolder fetch2 = StudioUtil.fetchSheet(stateActivity, ref);
+                            FilmHelpers.writeShotAsset(cdir, meta, "style", (String) fetch2.first, (String) fetch2.second, (byte[]) fetch2.third);
+                        }
+                        // meta goes to dress.json in dir only after every asset write has run.
+                        File ddir = new File(dir, "dress.json");
+                        String jSONObject = meta.toString();
+                        FileUtils.writeText(ddir, jSONObject);
+                    }
+                    return VoiceService.KIND_SIX;
+                }
+                case 5: {
+                    ResultKt.throwOnFailure(result);
+                    StudioActivity activity = (StudioActivity) this.first;
+                    File video = (File) second;
+                    String look = "";
+                    // look comes from the first sheet whose sheetName equals the activity's
+                    // current sheet name; with no sheets, no match or a null look, it stays empty.
+                    Iterable iterable = activity.sheets;
+                    if (iterable != null) {
+                        Iterator sheetIterator = iterable.iterator();
+                        Object candidate;
+                        while (true) {
+                            if (!sheetIterator.hasNext()) {
+                                candidate = null;
+                                break;
+                            }
+                            candidate = sheetIterator.next();
+                            if (FilmHelpers.areEqual(((Episode) candidate).sheetName, activity.getSheetName())) {
+                                break;
+                            }
+                        }
+                        Episode episode = (Episode) candidate;
+                        if (episode != null) {
+                            String episodeLook = episode.look;
+                            look = episodeLook == null ? "" : episodeLook;
+                        }
+                    }
+                    try {
+                        File root = activity.root;
+                        if (root == null) {
+                            FilmHelpers.throwUninitialized("root");
+                            throw null;
+                        }
+                        Locale US = Locale.US;
+                        // Locale.US keeps the timestamp digits in ASCII whatever the default
+                        // locale is, giving one folder per second under films.
+                        File dst = new File(root, "films/" + new SimpleDateFormat("yyyyMMdd_HHmmss", US).format(new Date()));
+                        dst.mkdirs();
+                        FileUtils.copy(video, new File(dst, "film.mp4"));
+                        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                        mmr.setDataSource(video.getPath());
+                        String durationText = mmr.extractMetadata(9);
+                        Long duration;
+                        long ms;
+                        // Missing or non-numeric metadata falls back to a 0 ms duration and a 16
+                        // by 9 size, so info.json always gets numbers.
+                        if (durationText != null && (duration = StringParsing.toLongOrNull(durationText)) != null) {
+                            ms = duration;
+                        } else {
+                            ms = 0L;
+                        }
+                        String widthText = mmr.extractMetadata(18);
+                        Integer width;
+                        int w;
+                        if (widthText != null && (width = StringParsing.toIntOrNull(widthText)) != null) {
+                            w = width;
+                        } else {
+                            w = 16;
+                        }
+                        int h = 9;
+                        String heightText = mmr.extractMetadata(19);
+                        if (heightText != null) {
+                            Integer height = StringParsing.toIntOrNull(heightText);
+                            if (height != null) {
+                                h = height;
+                            }
+                        }
+                        // The poster frame is taken a third of the way in, in microseconds: a 9000
+                        // ms film gives 3000 ms, which is 3000000. A 0 duration takes the frame at
+                        // the start.
+                        Bitmap bm = mmr.getFrameAtTime(ms / 3L * 1000L);
+                        if (bm != null) {
+                            // The longer side is scaled to 480 pixels: a 1920 by 1080 frame gives
+                            // sc 0.25 and a 480 by 270 poster, stored as JPEG at quality 85.
+                            float sc = 480.0f / Math.max(bm.getWidth(), bm.getHeight());
+                            File poster = new File(dst, "poster.jpg");
+                            FileOutputStream fileOutputStream = new FileOutputStream(poster);
+                            try {
+                                Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * sc), (int) (bm.getHeight() * sc), true)
+                                        .compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+                            } catch (Throwable th) {
+                                // If compression fails, the stream is closed with that error kept
+                                // and the error is rethrown; on success, the stream is closed
+                                // normally below.
+                                FilmHelpers.closeWithSuppressed(fileOutputStream, th);
+                                throw th;
+                            }
+                            fileOutputStream.close();
+                        }
+                        mmr.release();
+                        String script = StringsJVM.trim(activity.script).toString();
+                        Pattern pattern = Pattern.compile("\\s+");
+                        // The title is the trimmed script with every run of whitespace collapsed
+                        // to a single space.
+                        String title = pattern.matcher(script).replaceAll(" ");
+                        File infoFile = new File(dst, "info.json");
+                        JSONObject info = new JSONObject();
+                        // A long title is cut to 60 characters, then back to its last space so no
+                        // word is split, and then gets "..." appended. A 60-character head with no
+                        // space is kept whole before the dots.
+                        if (title.length() > 60) {
+                            String head = StringsJVM.take(60, title);
+                            int lastSpace = StringsJVM.lastIndexOf(head, ' ');
+                            title = (lastSpace != -1 ? head.substring(0, lastSpace) : head).concat("...");
+                        }
+                        // seconds holds the duration as a fraction, so 9500 ms becomes 9.5; made
+                        // is the save time in epoch milliseconds.
+                        String jSONObject2 = info.put("title", title).put("look", look).put("shape", activity.getShape())
+                                .put("seconds", ms / 1000.0d).put("w", w).put("h", h)
+                                .put("made", System.currentTimeMillis()).toString();
+                        FileUtils.writeText(infoFile, jSONObject2);
+                        Log.i("SFM", "ui: FILM KEPT " + dst.getName());
+                        return dst;
+                    } catch (Exception e) {
+                        Log.i("SFM", "ui: film not kept (" + e + ")");
+                        return null;
+                    }
+                }
+                default:
+                    ResultKt.throwOnFailure(result);
+                    // Copies the file in first onto the file in second.
+                    FileUtils.copy((File) this.first, (File) second);
+                    return VoiceService.KIND_SIX;
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Builds a fresh instance with the same variant and operands and the given continuation; for
+     * variant 0, obj, the coroutine scope, is stored in first.
+     */
+    @Override // unnamed.LambdaBase
+    public final Continuation create(Object obj, Continuation continuation) {
+        int variant = this.variant;
+        Object second = this.second;
+        switch (variant) {
+            case 0: {
+                StudioExportTask studioExportTask = new StudioExportTask((LifecycleObserverScope) second, continuation);
+                studioExportTask.first = obj;
+                return studioExportTask;
+            }
+            case 1:
+                return new StudioExportTask((StudioActivity) this.first, (String) second, continuation, 1);
+            case 2:
+                return new StudioExportTask((JSONObject) this.first, (String) second, continuation, 2);
+            case 3:
+                return new StudioExportTask((List) this.first, (StudioActivity) second, continuation, 3);
+            case 4:
+                return new StudioExportTask((StudioActivity) this.first, (ExoSessionState) second, continuation, 4);
+            case 5:
+                return new StudioExportTask((StudioActivity) this.first, (File) second, continuation, 5);
+            default:
+                return new StudioExportTask((File) this.first, (File) second, continuation, 6);
+        }
+    }
+
+    // Rethrows any throwable, checked ones included, without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

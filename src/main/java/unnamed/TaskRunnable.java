@@ -1,0 +1,33 @@
+/*
+ * Runs one of three actions chosen by kind: 0 updates a FrameUpdater's frame, 1 runs a
+ * MainActivityHelper's pending work, and any other kind calls a Scheduler's runScheduled. target
+ * must match the kind, or the cast throws ClassCastException.
+ */
+package unnamed;
+
+public final class TaskRunnable implements TaskExecutor.Task {
+    public final int kind;
+    public final Object target;
+
+    public TaskRunnable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                ((FrameUpdater) target).updateFrame();
+                break;
+            case 1:
+                MainActivityHelper.runPending((MainActivityHelper) target);
+                break;
+            default:
+                ((Scheduler) target).runScheduled();
+                break;
+        }
+    }
+}

@@ -1,0 +1,221 @@
+/*
+ * Runs one deferred action, chosen by kind, on a receiver and an argument fixed at construction.
+ * Kind 0 finds a pattern match in a text, kinds 1 to 4 drive a StudioActivity, 5 reports done and
+ * 6 and 7 pass a string to a callback. Every other kind downloads an app update, resuming a
+ * partial file, checks its size, hash, package and version code, and records the outcome in
+ * AppState's shared fields before notifying listeners.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.regex.Matcher;
+
+import kotlin.jvm.functions.Function1;
+
+import online.belderio.stickfilm.StudioActivity;
+
+public final class UpdateTask implements Callback {
+    /**
+     * Selects the branch of getValue; 0 to 7 are distinct actions and any other value runs the
+     * update download.
+     */
+    public final int kind;
+    public final Object receiver;
+    /**
+     * Inputs of the action, cast per kind: for the download the receiver is a Context and this is
+     * the UpdateInfo.
+     */
+    public final Object argument;
+
+    public UpdateTask(Object receiver, int kind, Object argument) {
+        this.kind = kind;
+        this.receiver = receiver;
+        this.argument = argument;
+    }
+
+    /**
+     * Performs the action for kind; a receiver or argument of another type than that kind expects
+     * fails with ClassCastException.
+     */
+    @Override
+    public final Object getValue() {
+        int kind = this.kind;
+        switch (kind) {
+            case 0:
+                Matcher matcher = ((PatternWrapper) this.receiver).pattern.matcher((CharSequence) this.argument);
+                matcher.getClass();
+                // Searches the argument text from index 0 and returns what findNext yields, unlike
+                // the other branches, which return xi.m.
+                return MatchUtils.findNext(matcher, 0, (CharSequence) this.argument);
+            case 1:
+                StudioActivity activity = (StudioActivity) this.receiver;
+                StudioAction action = (StudioAction) this.argument;
+                int i = StudioActivity.stable;
+                // Hands a StudioLoadTask, built from this activity and action, to
+                // CoroutineUtils.launch with the state from getOrCreateState.
+                CoroutineUtils.launch(FilmHelpers.getOrCreateState(activity), null, new StudioLoadTask(activity, action, null), 3);
+                return xi.m;
+            case 2:
+                SetupStep setupStep = (SetupStep) this.receiver;
+                StudioActivity activity2 = (StudioActivity) this.argument;
+                int i2 = StudioActivity.stable;
+                setupStep.close();
+                activity2.openScreen("accounts");
+                return xi.m;
+            case 3:
+                SetupStep setupStep2 = (SetupStep) this.receiver;
+                StudioActivity activity3 = (StudioActivity) this.argument;
+                int i3 = StudioActivity.stable;
+                setupStep2.close();
+                activity3.selectPage(-1, true);
+                return xi.m;
+            case 4:
+                StudioActivity activity4 = (StudioActivity) this.receiver;
+                StudioAction action2 = (StudioAction) this.argument;
+                int i4 = StudioActivity.stable;
+                CoroutineUtils.launch(FilmHelpers.getOrCreateState(activity4), null, new StudioDataLoader(activity4, action2, null, 0), 3);
+                return xi.m;
+            case 5:
+                ConditionalTask conditionalTask = (ConditionalTask) this.receiver;
+                StudioActivity activity5 = (StudioActivity) this.argument;
+                int i5 = StudioActivity.stable;
+                Callback condition = (Callback) conditionalTask.condition;
+                if (condition != null) {
+                    // The result is evaluated but not used; the activity is always told true.
+                    Boolean bool = (Boolean) condition.getValue();
+                }
+                activity5.onDone(true);
+                return xi.m;
+            case 6:
+                StringCallback callback2 = (StringCallback) this.receiver;
+                Object text = this.argument;
+                // Kinds 6 and 7 differ only in callback type; a non-String argument fails the
+                // cast.
+                callback2.invoke((String) text);
+                return xi.m;
+            case 7:
+                Function1 callback3 = (Function1) this.receiver;
+                Object text2 = this.argument;
+                callback3.invoke((String) text2);
+                return xi.m;
+            default:
+                Context context = (Context) this.receiver;
+                UpdateInfo info = (UpdateInfo) this.argument;
+                AppState appState = AppState.INSTANCE;
+                File file = AppState.apkFile(context, info);
+                // Downloaded bytes go to a .part file beside the APK and reach the APK name only
+                // after the size and hash check.
+                File file2 = new File(file.getPath() + ".part");
+                try {
+                    AppState.updateDir(context).mkdirs();
+                    File[] listFiles = AppState.updateDir(context).listFiles();
+                    if (listFiles != null) {
+                        // Remove leftovers of older downloads, keeping the current file and its partial download.
+                        for (File file3 : listFiles) {
+                            if (!FilmHelpers.nullSafeEquals(file3, file) && !FilmHelpers.nullSafeEquals(file3, file2)) {
+                                file3.delete();
+                            }
+                        }
+                    }
+                    // An existing APK whose hash matches info.hash is reused and the whole
+                    // download is skipped.
+                    if (!file.isFile() || !AppState.fileHash(file).equals(info.hash)) {
+                        file.delete();
+                        // A partial file longer than the expected size cannot be resumed, so it is
+                        // dropped and the download starts from zero.
+                        if (file2.length() > info.size) {
+                            file2.delete();
+                        }
+                        // Bytes still to fetch; with size 50,000,000 and 20,000,000 already on
+                        // disk this is 30,000,000.
+                        long coerceAtLeast = info.size - file2.length();
+                        // Room for the rest of the download, the finished file and 60 MB to spare.
+                        long needed = (info.size + coerceAtLeast) + 62914560;
+                        long usableSpace = context.getCacheDir().getUsableSpace();
+                        // With those numbers needed is 142,914,560 bytes and the message asks for
+                        // 60 + 80 = 140 MB; a reported usable space of 0 skips the check.
+                        if (1 <= usableSpace && usableSpace < needed) {
+                            throw new UpdateException("The phone is almost full. Free about " + (60 + ((coerceAtLeast + info.size) / 1000000)) + " MB, then update again.");
+                        }
+                        int attempts = 0;
+                        // Up to three attempts; each one resumes the partial file.
+                        while (true) {
+                            try {
+                                AppState.download(info.url, file2, new ProgressListener(2, info));
+                            } catch (IOException ioe) {
+                                // Only IOException counts as a failed attempt; the third one ends
+                                // the loop with an UpdateException, a 3 s pause separates tries,
+                                // and any other exception leaves at once for the generic catch
+                                // below.
+                                attempts++;
+                                if (attempts >= 3) {
+                                    throw new UpdateException("The update could not be downloaded (no internet?). Press Update now again - it goes on from where it stopped.");
+                                }
+                                try {
+                                    Thread.sleep(3000);
+                                } catch (InterruptedException ie) {
+                                }
+                                continue;
+                            }
+                            // After a download finishes without error, length and hash must both
+                            // match UpdateInfo; a mismatch removes the partial file so the next
+                            // try starts clean.
+                            if (file2.length() != info.size || !AppState.fileHash(file2).equals(info.hash)) {
+                                Log.w("SFM", "update: the file is not the one the website named (" + file2.length() + " of " + info.size + " bytes)");
+                                file2.delete();
+                                throw new UpdateException("The update did not arrive whole. Press Update now again.");
+                            }
+                            // If the rename fails, the bytes are copied to the APK name and the
+                            // partial file is deleted.
+                            if (!file2.renameTo(file)) {
+                                FileUtils.copy(file2, file);
+                                file2.delete();
+                            }
+                            break;
+                        }
+                    }
+                    // A null result leaves the version code at -1 and the package name null, so
+                    // the check below rejects the file.
+                    PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
+                    long longVersionCode = -1;
+                    if (packageArchiveInfo != null) {
+                        if (Build.VERSION.SDK_INT >= 28) {
+                            longVersionCode = packageArchiveInfo.getLongVersionCode();
+                        } else {
+                            longVersionCode = packageArchiveInfo.versionCode;
+                        }
+                    }
+                    // The archive must be this app and newer than version code 3.
+                    if (!FilmHelpers.nullSafeEquals(packageArchiveInfo != null ? packageArchiveInfo.packageName : null, context.getPackageName()) || longVersionCode <= 3) {
+                        Log.w("SFM", "update: not a newer build of this app (" + (packageArchiveInfo != null ? packageArchiveInfo.packageName : null) + " " + longVersionCode + ")");
+                        // The rejected APK is deleted so a later run cannot reuse it through the
+                        // hash check.
+                        file.delete();
+                        throw new UpdateException("This update is not for this app. Download the app again from downloads.example.");
+                    }
+                    Log.i("SFM", "update: DOWNLOADED " + info.versionName + " " + file.length() + " bytes");
+                    AppState.status = "ready";
+                    AppState.progress = 100;
+                } catch (UpdateException e) {
+                    AppState.status = "";
+                    AppState.error = e.getMessage();
+                    AppState.running = false;
+                } catch (Exception e2) {
+                    Log.w("SFM", "update: download failed: " + e2);
+                    AppState.status = "";
+                    AppState.error = "The update could not be downloaded. Check the internet and press Update now again.";
+                    AppState.running = false;
+                }
+                // Listeners are notified once on every path, success or failure, after the
+                // AppState fields are set.
+                AppState.notifyListeners();
+                return xi.m;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+/*
+ * A codec contract covering buffer and surface input, output dequeuing and packet frames, plus two
+ * factories. CodecFactory creates encoders and decoders and reports hardware or software use;
+ * EncoderFactory creates codecs, including ones fed through a Surface.
+ */
+package unnamed;
+
+import android.media.MediaCodec;
+import android.media.metrics.LogSessionId;
+import android.view.Surface;
+
+import java.nio.ByteBuffer;
+
+public interface VideoCodec {
+
+    interface CodecFactory {
+        VideoCodec createEncoder(Metadata metadata, LogSessionId logSessionId) throws CodecFault;
+
+        VideoCodec createDecoder(Metadata metadata, LogSessionId logSessionId) throws CodecFault;
+
+        boolean isHardwareAccelerated();
+
+        boolean isSoftwareOnly();
+    }
+
+    interface EncoderFactory {
+        VideoCodec createCodec(Metadata metadata, LogSessionId logSessionId);
+        VideoCodec createSurfaceEncoder(Metadata metadata, Surface surface, boolean flag, LogSessionId logSessionId);
+    }
+
+    String getName();
+
+    void setEndOfStream(boolean endOfStream);
+
+    MediaCodec.BufferInfo getBufferInfo();
+
+    Surface getInputSurface();
+
+    boolean isReady();
+
+    ByteBuffer getInputBuffer();
+
+    void setTimestamp(long timestamp);
+
+    int getOutputIndex();
+
+    /**
+     * dequeueInput and flush are the only codec methods declared to throw CodecFault, along with
+     * the CodecFactory creators.
+     */
+    Metadata dequeueInput() throws CodecFault;
+
+    Metadata peekOutput();
+
+    Metadata dequeueOutput();
+
+    boolean offerFrame(PacketRef packetRef);
+
+    void start();
+
+    void flush() throws CodecFault;
+
+    void removeFrame(PacketRef packetRef);
+}

@@ -1,0 +1,109 @@
+/*
+ * Holds the settings for one video export and turns them into a media composition: a fixed-length
+ * still image carrying a single video effect, plus optional extra audio sequences. getDuration
+ * gives the length in frames, and export converts that to microseconds using frameRate. export
+ * picks the effect from overlayProvider, then sourceFactory, then the job itself. It posts the
+ * finished composition to an ExportRunnable on the main thread and suspends until that run resumes
+ * the coroutine. Any overlay is prepared on a background dispatcher first and released afterward
+ * on its own handler.
+ */
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import org.json.JSONObject
+
+class VideoExportJob(val width: Int, val height: Int, val frameRate: Int) {
+    val frames: MutableList<ShotItem> = ArrayList()
+    val layers: MutableList<RenderLayer> = ArrayList()
+    var secondaryFile: File? = null
+    var renderMode: String = "simple"
+    var label: String = ""
+    var options: JSONObject? = null
+    var sourceFactory: ((Context) -> RenderSource)? = null
+    var durationOverride: Int = 0
+    var sfxPlayer: ((Context, File) -> Unit)? = null
+    var overlayProvider: OverlayProvider? = null
+    /**
+     * A positive durationOverride wins; otherwise the last frame's duration is used, and an empty
+     * frames list gives 0.
+     */
+    fun getDuration(): Int = if (durationOverride > 0) durationOverride else frames.lastOrNull()?.duration ?: 0
+
+    /**
+     * Renders a still black image carrying the video effect, plus optional audio-only tracks,
+     * into [output]. Suspends until the export started on the main thread completes.
+     */
+    @Throws(IOException::class)
+    suspend fun export(context: Context, output: File, progress: FilmProgressListener?) {
+        // Frames to microseconds, e.g. 90 frames at 30 fps gives 90 * 1,000,000 / 30 = 3,000,000
+        // µs.
+        val durationUs = getDuration() * 1000_000L / frameRate
+        val baseImage = File(context.cacheDir, "clock.png")
+        // The 16x16 opaque black PNG is written only when missing, so later exports reuse the
+        // cached file.
+        if (!baseImage.isFile) {
+            val bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)
+            bitmap.eraseColor(0xff000000.toInt())
+            FileOutputStream(baseImage).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val overlay = overlayProvider?.invoke(context)
+        try {
+            if (overlay != null) {
+                withContext(Dispatchers.Default) { overlay.prepare() }
+            }
+            val factory = sourceFactory
+            // Precedence matters: an overlay is used even when sourceFactory is set, and
+            // LayerRenderer is only the fallback.
+            val effect: Effect = when {
+                overlay != null -> Cache(overlay, frameRate)
+                factory != null -> SourceRenderer(this, factory(context))
+                else -> LayerRenderer(this)
+            }
+            val image = MediaItem.Builder().setUri(Uri.fromFile(baseImage)).c(durationUs / 1_000L).build()
+            val video = EditedMediaItem.Builder(image).setDurationUs(durationUs).setFrameRate(frameRate)
+                .setEffects(Effects(ImmutableList.of(), ImmutableList.of(effect))).build()
+            val sequences = ArrayList<EditedMediaItemSequence>()
+            sequences.add(EditedMediaItemSequence.f(listOf(video)))
+            val audioFile = secondaryFile
+            if (audioFile != null) {
+                // Audio-only track: the file's video is dropped.
+                val audio = EditedMediaItem.Builder(MediaItem.fromUri(Uri.fromFile(audioFile))).q(true).build()
+                sequences.add(EditedMediaItemSequence.e(listOf(audio)))
+            }
+            val writeSfx = sfxPlayer
+            if (writeSfx != null) {
+                // The file name is fixed, so each export overwrites the previous sound-effect file
+                // before adding it as its own sequence.
+                val sfxFile = File(context.cacheDir, "engine_sfx.wav")
+                writeSfx(context, sfxFile)
+                val sfx = MediaItem.fromUri(Uri.fromFile(sfxFile))
+                sequences.add(EditedMediaItemSequence.e(listOf(EditedMediaItem.Builder(sfx).build())))
+            }
+            val sequence = Composition.Builder(sequences).build()
+            // Multiplying as Long avoids Int overflow before scaling, e.g. 1080 * 1920 * 30 * 0.16
+            // = 9,953,280.
+            val bitrate = (width.toLong() * height.toLong() * frameRate.toLong() * 0.16).toInt()
+            output.parentFile?.mkdirs()
+            val handler = Handler(Looper.getMainLooper())
+            // The coroutine stays suspended until the continuation handed to ExportRunnable is
+            // resumed.
+            suspendCancellableCoroutine<Unit> { continuation ->
+                handler.post(ExportRunnable(context, bitrate, sequence, output, handler, continuation, progress))
+            }
+        } finally {
+            // This runs on success, failure or cancellation; the flag is set before release is
+            // queued on the overlay's handler.
+            if (overlay != null) {
+                overlay.released = true
+                overlay.handler.post { overlay.release() }
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Runs a VoiceCreditsRequest on the IO dispatcher and records the result or the error text. After
+ * each run exactly one of voiceCredits and voiceCreditsError is set.
+ */
+package unnamed
+
+import android.util.Log
+import android.widget.ScrollView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import online.belderio.stickfilm.StudioActivity
+import org.json.JSONObject
+
+// Fetches the voice-credit summary and re-renders the screen if it is still shown.
+internal class VoiceCreditsLoader(private val activity: StudioActivity, private val view: ScrollView?, private val obj: JSONObject, private val payload: String) {
+    suspend fun invokeSuspend(): Unit {
+        try {
+            activity.voiceCredits = withContext(Dispatchers.IO, VoiceCreditsRequest(obj, payload, null, 2)) as tf0?
+            activity.voiceCreditsError = null
+            Log.i("SFM", "ui: VOICE CREDITS " + (activity.voiceCredits?.f as Long?))
+        } catch (read: Throwable) {
+            activity.voiceCredits = null
+            activity.voiceCreditsError = read.message
+            Log.i("SFM", "ui: VOICE KEY NOT ACCEPTED " + read.message)
+        }
+        // Redraws only if the requesting view is still the screen and no overlay is up, keeping
+        // its scroll offset.
+        if (activity.screenView === view && activity.overlay == null) { activity.screenCallback?.run(); activity.renderScreen((view?.scrollY ?: 0), null) }
+    }
+}
