@@ -4,7 +4,9 @@
  */
 package unnamed;
 
-public final class AnyOfCharMatcher extends FastCharMatcher {
+import com.google.common.base.CharMatcher;
+
+public final class AnyOfCharMatcher extends CharMatcher {
     public final char char1;
     public final char char2;
 

@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +51,14 @@ import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function3;
 
 import org.chromium.support_lib_boundary.ProfileBoundaryInterface;
@@ -70,17 +78,17 @@ public abstract class AppUtils {
     }
 
     /**
-     * Returns true only for FunctionMarker instances. Arity comes from getArity() for
-     * ArityFunction; otherwise it is the first matching interface in the order Callback 0,
-     * Function1 1, SuspendFunction2 2, Function3 3, and anything else gives -1. So n = -1 matches
-     * a FunctionMarker that implements none of these.
+     * Returns true only for kotlin.Function instances. Arity comes from getArity() for
+     * FunctionBase; otherwise it is the first matching interface in the order Callback 0,
+     * Function1 1, Function2 2, Function3 3, and anything else gives -1. So n = -1 matches
+     * a kotlin.Function that implements none of these.
      */
     public static boolean isFunctionWithArity(int n, Object obj) {
-        if (!(obj instanceof FunctionMarker)) return false;
-        int actual = (obj instanceof ArityFunction) ? ((ArityFunction) obj).getArity()
+        if (!(obj instanceof kotlin.Function)) return false;
+        int actual = (obj instanceof FunctionBase) ? ((FunctionBase) obj).getArity()
                 : (obj instanceof Callback) ? 0
                 : (obj instanceof Function1) ? 1
-                : (obj instanceof SuspendFunction2) ? 2
+                : (obj instanceof Function2) ? 2
                 : (obj instanceof Function3) ? 3
                 : -1;
         return actual == n;
@@ -117,12 +125,12 @@ public abstract class AppUtils {
         ArrayList accounts = getAccounts(prefs);
         ArrayList others = new ArrayList();
         for (Object o : accounts) {
-            if (!FilmHelpers.nullSafeEquals((String) o, primary)) {
+            if (!FilmHelpers.equal((String) o, primary)) {
                 others.add(o);
             }
         }
-        List ordered = CollectionUtil.sortWith(
-            CollectionUtil.concat(first, others),
+        List ordered = CollectionsKt.sortedWith(
+            CollectionsKt.plus(first, others),
             new ComparatorByValue(2, prefs)
         );
         return ordered;
@@ -208,7 +216,7 @@ public abstract class AppUtils {
             asrStream.release();
             double start = startSample / (double) sampleRate;
             double dur = samples.length / (double) sampleRate;
-            String trimmed = StringUtils.trim(res.getText()).toString();
+            String trimmed = StringsKt.trim((CharSequence) res.getText()).toString();
             Matcher matcher = Pattern.compile("\\s+").matcher(trimmed);
             Iterable words;
             // With no whitespace the whole text is one word. For an empty result this is "", which
@@ -234,7 +242,7 @@ public abstract class AppUtils {
                 }
             }
             double end = start + dur;
-            String preview = StringUtils.truncate(60, StringUtils.trim(res.getText()).toString());
+            String preview = StringsKt.take(StringsKt.trim((CharSequence) res.getText()).toString(), 60);
             // Arrays.copyOf only copies the three format arguments; the preview is truncated
             // separately from keywords.
             Log.i("SFM", String.format("part %.2f-%.2f s | %s", Arrays.copyOf(new Object[]{Double.valueOf(start), Double.valueOf(end), preview}, 3)));
@@ -262,13 +270,13 @@ public abstract class AppUtils {
         try {
             String raw = getCookieManagerFor(profileId).getCookie("https://gemini.google.com");
             if (raw == null) raw = "";
-            List parts = StringUtils.split(raw, new String[]{";"});
+            List parts = StringsKt.split(raw, new String[]{";"}, false, 0);
             if (!parts.isEmpty()) {
                 for (Object aPart : parts) {
                     String part = (String) aPart;
                     Set required = StudioUtil.setOf(new String[]{"SID", "__Secure-1PSID", "__Secure-3PSID"});
-                    String pair = StringUtils.trim(part).toString();
-                    String k = StringUtils.substringBefore(pair, "=");
+                    String pair = StringsKt.trim((CharSequence) part).toString();
+                    String k = StringsKt.substringBefore(pair, "=", pair);
                     if (required.contains(k)) return true;
                 }
             }
@@ -281,13 +289,13 @@ public abstract class AppUtils {
      * optString, so non-string entries arrive in string form.
      */
     public static List jsonArrayToList(JSONArray arr) {
-        if (arr == null) return (EmptyList.EMPTY);
-        IndexIterable range = StudioUtil.intRangeOf(0, arr.length());
-        ArrayList out = new ArrayList(CollectionUtil2.sizeHint(range));
+        if (arr == null) return (CollectionsKt.emptyList());
+        IntRange range = StudioUtil.intRangeOf(0, arr.length());
+        ArrayList out = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
         Iterator iterator = range.iterator();
         while (true) {
-            IndexIterator it = (IndexIterator) iterator;
-            if (!it.hasNext) {
+            IntIterator it = (IntIterator) iterator;
+            if (!it.hasNext()) {
                 return out;
             }
             out.add(arr.optString(it.nextInt()));
@@ -456,10 +464,10 @@ public abstract class AppUtils {
      */
     public static ArrayList getAccounts(SharedPreferences prefs) {
         String raw = prefs.getString("accounts", "");
-        Iterable parts = StringUtils.split(raw == null ? "" : raw, new String[]{","});
-        ArrayList notMapped = new ArrayList(CollectionUtil2.sizeHint(parts));
+        Iterable parts = StringsKt.split(raw == null ? "" : raw, new String[]{","}, false, 0);
+        ArrayList notMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
         for (Object t : parts) {
-            notMapped.add(StringUtils.trim((String) t).toString());
+            notMapped.add(StringsKt.trim((CharSequence) t).toString());
         }
         ArrayList customOnly = new ArrayList();
         for (Object o : notMapped) {
@@ -474,9 +482,9 @@ public abstract class AppUtils {
             proEnabled = Guard.isEnabled("MULTI_PROFILE");
         } catch (Throwable ignored) {}
         List proAccounts = proEnabled
-                ? CollectionUtil.takeFirst(CollectionUtil.copyOf(customOnly), 5)
-                : EmptyList.EMPTY;
-        return CollectionUtil.concat(defaults, proAccounts);
+                ? CollectionsKt.take(CollectionsKt.toList(customOnly), 5)
+                : CollectionsKt.emptyList();
+        return new ArrayList(CollectionsKt.plus(defaults, proAccounts));
     }
 
     /**
@@ -508,7 +516,7 @@ public abstract class AppUtils {
 
     /**
      * null always passes. Otherwise the ClassCastException message names the actual class and the
-     * Function type for expArity, and the stack is passed to trimStackTrace with this class's name
+     * Function type for expArity, and the stack is passed to sanitizeStackTrace with this class's name
      * before it is thrown.
      */
     public static void checkFunctionCast(int expArity, Object obj) {
@@ -518,11 +526,11 @@ public abstract class AppUtils {
         if (AppUtils.isFunctionWithArity(expArity, obj)) {
             return;
         }
-        String message = Markers.concatInt(expArity, "kotlin.jvm.functions.Function");
+        String message = "kotlin.jvm.functions.Function" + expArity;
         String said = obj.getClass().getName();
-        String error = Markers.concat3(said, " cannot be cast to ", message);
+        String error = said + " cannot be cast to " + message;
         ClassCastException err = new ClassCastException(error);
-        FilmHelpers.trimStackTrace(err, AppUtils.class.getName());
+        FilmHelpers.sanitizeStackTrace(err, AppUtils.class.getName());
         throw err;
     }
 
@@ -539,7 +547,7 @@ public abstract class AppUtils {
                 proEnabled = Guard.isEnabled("MULTI_PROFILE");
             } catch (Throwable ignored) {}
             if (proEnabled) {
-                TextViewDelegate.getInstance().forProfile(id);
+                ProfileStore.getInstance().forProfile(id);
                 if (!Guard.EXTENSION.isSupported()) {
                     throw Guard.unsupported();
                 }
@@ -582,7 +590,7 @@ public abstract class AppUtils {
      * Zero counts as invalid: x = 0 fails with "Expected positive parallelism level, but got 0".
      */
     public static final void checkParallelism(int x) {
-        if (x < 1) Assertions.fail(Markers.concatInt(x, "Expected positive parallelism level, but got "));
+        if (x < 1) Assertions.fail("Expected positive parallelism level, but got " + x);
     }
 
     /**
@@ -590,7 +598,7 @@ public abstract class AppUtils {
      * POST_NOTIFICATIONS is not a runtime permission, so the notification app-op state decides
      * instead of checkPermission.
      */
-    public static int checkPermissionGranted(HostActivity activity, String permission) {
+    public static int checkPermissionGranted(Activity activity, String permission) {
         if (permission == null) {
             throw new NullPointerException("permission must be non-null");
         }
@@ -628,8 +636,8 @@ public abstract class AppUtils {
             } catch (Throwable ignored) {}
 
             if (proEnabled) {
-                TextViewDelegate impl = TextViewDelegate.getInstance();
-                TextViewDelegate profileImpl = impl.forProfile(id);
+                ProfileStore impl = ProfileStore.getInstance();
+                ProfileStore profileImpl = impl.forProfile(id);
                 if (!Guard.EXTENSION.isSupported()) {
                     throw Guard.unsupported();
                 }
@@ -792,7 +800,7 @@ public abstract class AppUtils {
     public static int bytesToInt(byte[] b) {
         String what = "array too small: %s < %s";
         byte[] arg = b;
-        FilmHelpers.checkArgumentFormat(arg.length >= 4, what, arg.length, 4);
+        FilmHelpers.checkArgumentInts(arg.length >= 4, what, arg.length, 4);
         return AppUtils.packBytes(b[0], b[1], b[2], b[3]);
     }
 
@@ -984,7 +992,7 @@ public abstract class AppUtils {
      * intent. A missing host activity throws IllegalArgumentException, and a bad parent name is
      * logged and gives null.
      */
-    public static Intent getParentIntent(HostActivity hostActivity) {
+    public static Intent getParentIntent(Activity hostActivity) {
         Intent declared = hostActivity.getParentActivityIntent();
         if (declared != null) {
             return declared;
@@ -1021,7 +1029,7 @@ public abstract class AppUtils {
      * Like getParentIntent but without the platform lookup. The parent package comes from
      * activityName rather than the caller, and NameNotFoundException reaches the caller.
      */
-    public static Intent getParentIntentFor(HostActivity caller, ComponentName activityName) throws PackageManager.NameNotFoundException {
+    public static Intent getParentIntentFor(Activity caller, ComponentName activityName) throws PackageManager.NameNotFoundException {
         String parentName = AppUtils.getParentActivityName(caller, activityName);
 
         if (parentName == null) {

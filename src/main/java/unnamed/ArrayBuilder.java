@@ -10,8 +10,7 @@ public abstract class ArrayBuilder {
     public static int newCapacity(int oldCapacity, int minCapacity) {
         // A negative minimum means the caller's required count overflowed int.
         if (minCapacity < 0) {
-            my.j("cannot store more than MAX_VALUE elements");
-            return 0;
+            throw new AssertionError("cannot store more than MAX_VALUE elements");
         } else if (minCapacity <= oldCapacity) {
             return oldCapacity;
         } else {

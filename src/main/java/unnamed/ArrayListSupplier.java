@@ -3,10 +3,12 @@
  */
 package unnamed;
 
+import com.google.common.base.Supplier;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public final class ArrayListSupplier implements ValueSupplier, Serializable {
+public final class ArrayListSupplier implements Supplier, Serializable {
     @Override
     public final Object get() {
         return new ArrayList(2);

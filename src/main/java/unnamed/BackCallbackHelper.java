@@ -17,11 +17,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.ListIterator;
 
+import kotlin.collections.ArrayDeque;
+
 import online.belderio.stickfilm.StudioActivity;
 
 public final class BackCallbackHelper {
     public final Runnable onBackPressed;
-    public final DequeList callbacks;
+    public final ArrayDeque callbacks;
     public OnBackInvokedDispatcher dispatcher;
     public DispatcherTask enabledCallback;
     public OnBackInvokedCallback invokedCallback;
@@ -32,7 +34,7 @@ public final class BackCallbackHelper {
      */
     public BackCallbackHelper(Runnable onBackPressed) {
         this.onBackPressed = onBackPressed;
-        this.callbacks = new DequeList();
+        this.callbacks = new ArrayDeque();
         if (Build.VERSION.SDK_INT >= 33) {
             this.enabledCallback = new DispatcherTask(0, this);
             this.invokedCallback = BackInvokedApi.INSTANCE.createCallback(new DispatcherTask(1, this));
@@ -58,8 +60,8 @@ public final class BackCallbackHelper {
     }
 
     public final void onBackPressed() {
-        DequeList dispatchers = this.callbacks;
-        Object iterator = dispatchers.listIterator(dispatchers.size);
+        ArrayDeque dispatchers = this.callbacks;
+        Object iterator = dispatchers.listIterator(dispatchers.size());
         Object callback;
         // the most recently added enabled callback handles the press
         while (true) {
@@ -156,7 +158,7 @@ public final class BackCallbackHelper {
     }
 
     public final void updateRegistration() {
-        DequeList callbacks = this.callbacks;
+        ArrayDeque callbacks = this.callbacks;
         boolean shouldBeRegistered;
         // Registration is wanted only while at least one callback is enabled; an empty list gives
         // false.

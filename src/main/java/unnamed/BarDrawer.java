@@ -13,8 +13,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-public final class BarDrawer implements SuspendFunction2 {
+public final class BarDrawer implements Function2 {
     public final ArrayList bars;
     public final SlideRenderer chart;
     public final float baseX;

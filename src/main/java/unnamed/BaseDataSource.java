@@ -51,14 +51,14 @@ public abstract class BaseDataSource implements DataSource {
 
     public final void transferInitializing(DataSpec dataSpec) {
         for (int i = 0; i < this.listenerCount; i++) {
-            this.listeners.get(i).onTransferStart(this, dataSpec, this.isNetwork);
+            this.listeners.get(i).onTransferInitializing(this, dataSpec, this.isNetwork);
         }
     }
 
     public final void transferStarted(DataSpec dataSpec) {
         this.dataSpec = dataSpec;
         for (int i = 0; i < this.listenerCount; i++) {
-            this.listeners.get(i).onTransferInitializing(this, dataSpec, this.isNetwork);
+            this.listeners.get(i).onTransferStart(this, dataSpec, this.isNetwork);
         }
     }
 }

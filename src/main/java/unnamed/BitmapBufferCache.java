@@ -19,6 +19,7 @@ import java.util.concurrent.ExecutorService;
 
 public class BitmapBufferCache implements AutoCloseable {
     private static final Duration TIMEOUT = Duration.ofMillis(500L);
+    private final RenderContext context;
     private final ExecutorService executor;
     private final Executor callbackExecutor;
     /**
@@ -31,6 +32,7 @@ public class BitmapBufferCache implements AutoCloseable {
     private ImageHandle cachedResult;
 
     public BitmapBufferCache(RenderContext context, ExecutorService executorService, Executor executor, ListenerSet<CacheEvent> listenerSet) {
+        this.context = context;
         this.executor = executorService;
         this.callbackExecutor = executor;
         this.listeners = listenerSet;
@@ -124,8 +126,8 @@ public class BitmapBufferCache implements AutoCloseable {
                                 : null;
                         if (buffer == null) {
                             buffer = (bitmap.getConfig() == Bitmap.Config.HARDWARE
-                                    ? createHardwareBuffer(bitmap.copy(Bitmap.Config.ARGB_8888, false), null)
-                                    : createHardwareBuffer(bitmap, null));
+                                    ? createHardwareBuffer(bitmap.copy(Bitmap.Config.ARGB_8888, false), this.context)
+                                    : createHardwareBuffer(bitmap, this.context));
                         }
                         this.cachedBitmap = bitmap;
                         this.cachedResult = new ImageHandle.ImageHandleBuilder(buffer, IdentityTransform.INSTANCE, new DeferredTask(this, 5, buffer)).build();

@@ -27,6 +27,10 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
+
 import online.belderio.stickfilm.BulkActivity;
 
 import org.json.JSONArray;
@@ -85,8 +89,8 @@ public final class BulkMessageTask implements Runnable {
                             // picturesToMake holds one-based picture numbers: each number n sends
                             // prompts.get(n - 1), so a list [2, 5] sends the second and fifth
                             // prompts in that order.
-                            for (int picNumber : activity.picturesToMake) {
-                                prompts.put(activity.prompts.get(picNumber - 1));
+                            for (Object picNumber : activity.picturesToMake) {
+                                prompts.put(activity.prompts.get((Integer) picNumber - 1));
                             }
                             var planned = new JSONObject()
                                 .put("prompts", prompts)
@@ -96,7 +100,7 @@ public final class BulkMessageTask implements Runnable {
                                 // For both "character" and "style", an empty <which>_file entry is
                                 // skipped. A named file missing from dressDir ends the handler
                                 // through handleAccountError, before the plan is sent.
-                                for (String which : (List<String>) ArrayUtils.asList(new String[]{"character", "style"})) {
+                                for (String which : (List<String>) Arrays.asList(new String[]{"character", "style"})) {
                                     var fileKey = which + "_file";
                                     String name = dress.optString(fileKey);
                                     if (name.isEmpty()) continue;
@@ -105,7 +109,7 @@ public final class BulkMessageTask implements Runnable {
                                         activity.handleAccountError("The film's " + which + " picture is missing. Start the film again.");
                                         return;
                                     }
-                                    String base64 = Base64.encodeToString(FileUtils.readBytes(pictureFile), Base64.NO_WRAP);
+                                    String base64 = Base64.encodeToString(FilesKt.readBytes(pictureFile), Base64.NO_WRAP);
                                     // The picture goes to the page in pieces of 240000 characters.
                                     int count = 240000;
                                     JsonNumbers.checkWindowSizeStep(count, count);
@@ -149,16 +153,16 @@ public final class BulkMessageTask implements Runnable {
                         // then parsed; text that is not a number counts as 0. For example,
                         // "status:4 ok" with madeTotal 6 shows "10 of" pictureTotal, and the
                         // account name is added only when there is more than one account.
-                        Integer stripped = IntParser.toIntOrNull(StringUtils.trim(StringUtils.removeSuffix(raw.substring(7), " ok")).toString());
+                        Integer stripped = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) StringsKt.removeSuffix(raw.substring(7), " ok")).toString());
                         int done = stripped != null ? stripped.intValue() : 0;
                         activity.showBanner("Making your pictures: " + (activity.madeTotal + done) + " of " + activity.pictureTotal
-                            + (activity.accounts.size() > 1 ? MathStrings.concat("   (", activity.currentAccountName(), ")") : ""));
+                            + (activity.accounts.size() > 1 ? "   (" + activity.currentAccountName() + ")" : ""));
                     } else if (raw.equals("zip:begin")) {
                         File root = activity.rootDir;
                         if (root == null) {
-                            // Should throwUninitializedProperty return, throw null raises
+                            // Should throwUninitialized return, throw null raises
                             // NullPointerException, so this branch never goes on with a null root.
-                            FilmHelpers.throwUninitializedProperty("root");
+                            FilmHelpers.throwUninitialized("root");
                             throw null;
                         }
                         var chosenName = activity.getIntent().getStringExtra("out");
@@ -196,7 +200,7 @@ public final class BulkMessageTask implements Runnable {
                         JSONObject sent_summary = new JSONObject(summary);
                         File root = activity.rootDir;
                         if (root == null) {
-                            FilmHelpers.throwUninitializedProperty("root");
+                            FilmHelpers.throwUninitialized("root");
                             throw null;
                         }
                         String job = activity.getIntent().getStringExtra("job");
@@ -230,10 +234,10 @@ public final class BulkMessageTask implements Runnable {
                                     groups = new GroupNameList(match);
                                     match.groups = groups;
                                 }
-                                Integer picture = IntParser.toIntOrNull((String) groups.get(1));
+                                Integer picture = StringsKt.toIntOrNull((String) groups.get(1));
                                 if (picture == null) continue;
                                 // Entry numbers count the pictures that were asked for in this round.
-                                Integer picNumber = (Integer) CollectionUtil.getOrNull(activity.picturesToMake, picture.intValue() - 1);
+                                Integer picNumber = (Integer) CollectionsKt.getOrNull(activity.picturesToMake, picture.intValue() - 1);
                                 // An entry number past the end of picturesToMake, or one mapping
                                 // to picture 0, is skipped.
                                 if (picNumber == null || picNumber.intValue() == 0) continue;

@@ -1,16 +1,18 @@
 /*
  * GroupedMap whose storage and entries views both return the same backing map. DEFAULT wraps
- * PackedMap.EMPTY with size 0.
+ * ImmutableMap.of() with size 0.
  */
 package unnamed;
+
+import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
 
 public final class CacheDefaults extends GroupedMap {
-    public static final CacheDefaults DEFAULT = new CacheDefaults(PackedMap.EMPTY, 0);
+    public static final CacheDefaults DEFAULT = new CacheDefaults(ImmutableMap.of(), 0);
 
     @Override
-    public final FixedMap storage() {
+    public final ImmutableMap storage() {
         return backing;
     }
 
@@ -19,7 +21,7 @@ public final class CacheDefaults extends GroupedMap {
         return backing;
     }
 
-    public CacheDefaults(PackedMap map, int size) {
+    public CacheDefaults(ImmutableMap map, int size) {
         super(map, size);
     }
 }

@@ -3,6 +3,13 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.FunctionBase;
+
 public interface Callback extends FunctionBase {
     public Object getValue();
+
+    @Override
+    public default int getArity() {
+        return 0;
+    }
 }

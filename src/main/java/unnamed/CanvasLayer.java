@@ -1,5 +1,5 @@
 /*
- * Layer contract: draw to a Canvas, release, optional LayerInfo lookup (default null).
+ * Layer contract: draw to a Canvas, release, optional layer lookup (default null).
  */
 package unnamed;
 
@@ -11,7 +11,7 @@ public interface CanvasLayer {
 
     public abstract void draw(Canvas canvas, int i);
 
-    public default LayerInfo getLayer(int i) {
+    public default Object getLayer(int i) {
         return null;
     }
 }

@@ -9,6 +9,8 @@ package unnamed
 import android.net.Uri
 import android.util.Log
 import android.widget.ScrollView
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import online.belderio.stickfilm.StudioActivity
@@ -25,14 +27,14 @@ internal class CaptionOrVoiceLoader {
     private val card: CaptionCard?
     private val caption: String?
     private val captionKey: String?
-    private val nameRef: ii0?
+    private val nameRef: Ref.ObjectRef<*>?
     private val uri: Uri?
     private val file: File?
     private val sourceFile: File?
     private val captionView: ScrollView?
     private val callback: Callback?
 
-    constructor(activity: StudioActivity, file: File, nameRef: ii0, caption: String?, sourceFile: File, uri: Uri) {
+    constructor(activity: StudioActivity, file: File, nameRef: Ref.ObjectRef<*>, caption: String?, sourceFile: File, uri: Uri) {
         variant = 1
         this.activity = activity
         this.file = file
@@ -63,12 +65,12 @@ internal class CaptionOrVoiceLoader {
     suspend fun invokeSuspend(): Unit {
         if (variant == 0) {
             try {
-                val official = withContext(Dispatchers.IO, CaptionCardLoader(activity, card, captionKey, null, 0)) as JSONObject?
-                activity.captionColourCard = tf0(caption, official)
+                val official = withContext(Dispatchers.IO, CaptionVoiceTask(activity, card, captionKey, null, 0) as suspend CoroutineScope.() -> Any?) as JSONObject?
+                activity.captionColourCard = Pair(caption, official)
                 // The card is stored either way, but the callback runs only if the screen that
                 // started the load is still current. This keeps a late result from redrawing a
                 // different screen.
-                if (activity.screenView === captionView) callback!!.run()
+                if (activity.screenView === captionView) callback!!.getValue()
             } catch (read: Throwable) {
                 // A failure is only logged, and captionColourCard keeps whatever value it had.
                 Log.i("SFM", "ui: caption colour card not loaded (" + read.message + ")")
@@ -77,16 +79,25 @@ internal class CaptionOrVoiceLoader {
             // fields are null here.
             return
         }
-        val copied = withContext(Dispatchers.IO, VoiceFileLoaderAction(sourceFile, activity, uri, file, null)) as Boolean
+        val copied = withContext(Dispatchers.IO) {
+            // Copies the picked audio into the projects folder; any failure counts as not copied.
+            try {
+                sourceFile!!.mkdirs()
+                activity.contentResolver.openInputStream(uri!!)!!.use { input -> file!!.outputStream().use { input.copyTo(it) } }
+                true
+            } catch (e: Exception) {
+                false
+            }
+        }
         // Cleared whether or not the copy succeeded, so a failed copy also leaves nothing pending.
-        activity.pendingVoice = null
+        activity.voiceoverLoadJob = null
         if (copied) {
-            activity.voiceFile = file
-            activity.voiceName = nameRef!!.f as String?
+            activity.voiceoverFile = file
+            activity.voiceoverName = nameRef!!.element as String?
             // Remember the chosen voice file in the preferences.
             activity.prefs().edit()
                 .putString("voice_path", file!!.path)
-                .putString("voice_name", nameRef.f as String?)
+                .putString("voice_name", nameRef.element as String?)
                 .apply()
             Log.i("SFM", "ui: VOICE FILE " + file.length() + " bytes ." + caption)
         }
@@ -94,7 +105,7 @@ internal class CaptionOrVoiceLoader {
         // when the copy failed. Elsewhere a failure becomes a message and success shows nothing.
         if (activity.overlay == null && activity.mode == "create") {
             activity.screenCallback?.run()
-            activity.showCreateScreen(if (copied) null else "This voiceover file could not be opened.", copied)
+            activity.refreshStudio(if (copied) null else "This voiceover file could not be opened.", copied)
         } else if (!copied) activity.showMessage("This voiceover file could not be opened.")
     }
 }

@@ -26,7 +26,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -260,7 +263,7 @@ public final class CaptionTrack {
             }
             // The resulting order also fixes the index that renderKey mixes in for each event.
             Function1[] selectors = {new CaptionKeyFn(0), new CaptionKeyFn(1)};
-            this.lines = CollectionUtil.sortedCopy(events, new SelectorComparator(1, selectors));
+            this.lines = CollectionsKt.sortedWith(events, ComparisonsKt.compareBy(selectors));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -327,7 +330,7 @@ public final class CaptionTrack {
             }
         }
         // Active events are drawn in EventOrder order, each on top of the ones before it.
-        for (EventSpec event : (List<EventSpec>) CollectionUtil.sortedCopy(active, new EventOrder(0))) {
+        for (EventSpec event : (List<EventSpec>) CollectionsKt.sortedWith(active, new EventOrder(0))) {
             ShowStyle style = event.style;
             TextStyle textStyle = style.textStyle;
             float size = style.size;
@@ -374,7 +377,7 @@ public final class CaptionTrack {
                 // its own WordRun that keeps its timing, so lines can break between pieces while
                 // color and karaoke still follow the timing. Repeated spaces give empty pieces,
                 // which are dropped.
-                for (String piece : (List<String>) StringImpl.split(timing.text, new String[]{" "})) {
+                for (String piece : (List<String>) StringsKt.split(timing.text, new String[]{" "}, false, 0)) {
                     if (piece.length() > 0) {
                         words.add(new WordRun(piece, timing));
                     }
@@ -421,7 +424,7 @@ public final class CaptionTrack {
                         // The strict comparison keeps the earliest split on ties.
                         if (Math.abs(diff) < bestDiff) {
                             bestDiff = Math.abs(diff);
-                            rows = ArrayUtils.listOf(new List[]{first, second});
+                            rows = CollectionsKt.listOf(new List[]{first, second});
                         }
                     }
                 }
@@ -614,7 +617,7 @@ public final class CaptionTrack {
                 // While a karaoke sweep is still running the time in milliseconds is mixed in, so
                 // each millisecond gives a new key. Otherwise only the pop phase adds its elapsed
                 // milliseconds, and a static event contributes just its index.
-                if (event.karaoke && time < ((WordTiming) CollectionUtil.last(event.words)).end) {
+                if (event.karaoke && time < ((WordTiming) CollectionsKt.last((List) event.words)).end) {
                     key = key * 31L + (long) (1000.0 * time);
                 } else {
                     double popDuration = event.popDuration;

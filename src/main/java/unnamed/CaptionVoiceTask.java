@@ -25,18 +25,29 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
+import kotlin.collections.IndexingIterator;
+import kotlin.coroutines.Continuation;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 import online.belderio.stickfilm.StudioActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
+public final class CaptionVoiceTask extends LambdaBase implements Function2 {
     /**
      * Picks the job: 0 to 3 each have their own case, and any other value takes the default
      * branch, which create always rebuilds with variant 4.
@@ -151,20 +162,19 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
         try {
             switch (this.variant) {
                 case 0: {
-                    RuntimeSupport.throwOnFailure(o);
+                    ResultKt.throwOnFailure(o);
                     StudioActivity activity = this.activity;
-                    int code = StudioActivity.REQUEST_CODE;
-                    String style = ((CaptionCard) firstArg).style;
+                                        String style = ((CaptionCard) firstArg).style;
                     String color = (String) this.secondArg;
                     // The whole response object is the task result; the style comes from the card
                     // and the color from secondArg.
-                    JSONObject response = (JSONObject) StudioUtil.callApi(activity, "free", "caption_sample", new JSONObject().put("style", style).put("color", color), 30000);
+                    JSONObject response = (JSONObject) StudioUtil.postStudioRequest(activity, "free", "caption_sample", new JSONObject().put("style", style).put("color", color), 30000);
                     return response;
                 }
 
                 case 1: {
-                    RuntimeSupport.throwOnFailure(o);
-                    File dir = activity.projectDir;
+                    ResultKt.throwOnFailure(o);
+                    File dir = activity.dir;
                     // A missing project directory ends the job through throwUninitialized before
                     // anything is written.
                     if (dir == null) {
@@ -175,7 +185,7 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                     ArrayList indices = (ArrayList) this.secondArg;
                     // A plan without "clips" is treated as empty, so the header gets model "",
                     // cost 0 and shape "16:9".
-                    JSONObject clips = session.plan.optJSONObject("clips");
+                    JSONObject clips = session.info.optJSONObject("clips");
                     if (clips == null) {
                         clips = new JSONObject();
                     }
@@ -190,7 +200,7 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                         Object item = indices.get(i);
                         i++;
                         int index = ((Number) item).intValue();
-                        JSONObject clip = ((Scene) session.scenes.get(index)).data.getJSONObject("clip");
+                        JSONObject clip = ((Shot) session.shots.get(index)).data.getJSONObject("clip");
                         JSONObject entry = new JSONObject();
                         // Pictures are numbered from 1 with three digits: index 4 gives n 5 and
                         // picture "pics/pic_005.png".
@@ -200,29 +210,28 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                     // toString(1) indents nested JSON by one space, and writing replaces any
                     // earlier clips.json.
                     String text = clipConfig.put("clips", clipArray).toString(1);
-                    FileUtils.writeText(clipsFile, text);
+                    FilesKt.writeText(clipsFile, text, Charsets.UTF_8);
                     return Unit.INSTANCE;
                 }
 
                 case 2: {
-                    RuntimeSupport.throwOnFailure(o);
+                    ResultKt.throwOnFailure(o);
                     File voiceFile = (File) firstArg;
                     // A sample file of 512 bytes or more is reused; a missing or shorter file is
                     // treated as incomplete and fetched again.
                     if (!voiceFile.isFile() || voiceFile.length() < 512) {
                         StudioActivity activity = this.activity;
-                        int code = StudioActivity.REQUEST_CODE;
-                        String name = ((VoiceOption) this.secondArg).id;
+                                                String name = ((VoiceOption) this.secondArg).id;
                         // The response's "mp3" field holds Base64 text, decoded with the default
                         // flags and written over the file.
-                        byte[] audio = Base64.decode(((JSONObject) StudioUtil.callApi(activity, "free", "voice_sample", new JSONObject().put("voice", name), 30000)).getString("mp3"), 0);
-                        FileUtils.writeBytes(voiceFile, audio);
+                        byte[] audio = Base64.decode(((JSONObject) StudioUtil.postStudioRequest(activity, "free", "voice_sample", new JSONObject().put("voice", name), 30000)).getString("mp3"), 0);
+                        FilesKt.writeBytes(voiceFile, audio);
                     }
                     return Unit.INSTANCE;
                 }
 
                 case 3: {
-                    RuntimeSupport.throwOnFailure(o);
+                    ResultKt.throwOnFailure(o);
                     JSONObject sample = (JSONObject) firstArg;
                     StudioActivity activity = this.activity;
                     File root = activity.rootDir;
@@ -253,67 +262,63 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                         appendable.append(String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
                     }
                     appendable.append("");
-                    File cacheFile = new File(cacheDir, MathStrings.concat("sample_", hexBuilder.toString(), ".mp3"));
+                    File cacheFile = new File(cacheDir, "sample_" + hexBuilder.toString() + ".mp3");
                     // Like case 2, an existing file of at least 512 bytes counts as cached and
                     // skips synthesis.
                     if (!cacheFile.isFile() || cacheFile.length() < 512) {
-                        SecureRandom random = FreeVoiceClient.random;
-                        int code = StudioActivity.REQUEST_CODE;
-                        JSONObject config2 = StudioUtil.voiceConfig(activity, voice.id);
+                                                                        JSONObject config2 = StudioUtil.fetchVoice(activity, voice.id);
                         String text2 = sample.optString("sample");
                         // Blank sample text is spoken as "Hello." so synthesis always gets some
                         // input; the file path is returned either way.
-                        FreeVoiceClient.synthesize(config2, text2.length() == 0 ? "Hello." : text2, cacheFile, new ProgressListener2(6));
+                        FreeVoiceClient.synthesizeToFile(config2, text2.length() == 0 ? "Hello." : text2, cacheFile, new ProgressListener2(6));
                     }
                     return cacheFile;
                 }
 
                 default: {
                     Unit unit = Unit.INSTANCE;
-                    RuntimeSupport.throwOnFailure(o);
+                    ResultKt.throwOnFailure(o);
                     StudioActivity activity = this.activity;
-                    File dir = activity.projectDir;
+                    File dir = activity.dir;
                     if (dir == null) {
                         FilmHelpers.throwUninitialized("dir");
                         throw null;
                     }
                     ExoSessionState session = (ExoSessionState) firstArg;
                     String voiceId = (String) this.secondArg;
-                    if (session.kind.equals("toon")) {
+                    if (session.engine.equals("toon")) {
                         // props is copied by reparsing its text, so the talk, map and img edits
-                        // below never touch session.plan.
-                        JSONObject toon = session.plan.getJSONObject("toon");
+                        // below never touch session.info.
+                        JSONObject toon = session.info.getJSONObject("toon");
                         JSONObject config = new JSONObject(toon.getJSONObject("props").toString());
                         int frameCount = config.getInt("frames");
-                        int code = StudioActivity.REQUEST_CODE;
-                        activity.showProgress(-1, "Getting the drawing page...");
+                                                activity.showProgress(-1, "Getting the drawing page...");
                         File toonDir = new File(activity.getFilesDir(), "toon");
                         File versionFile = new File(toonDir, "version.txt");
                         // A recorded version whose page/index.html is missing is reported as "" so
                         // the server sends a full set.
-                        String have = versionFile.isFile() ? StringUtils.trim(FileUtils.readText(versionFile)).toString() : "";
+                        String have = versionFile.isFile() ? StringsKt.trim((CharSequence) FilesKt.readText(versionFile, Charsets.UTF_8)).toString() : "";
                         if (have.length() > 0 && !new File(toonDir, have + "/page/index.html").isFile()) {
                             have = "";
                         }
                         // The local version goes in "have"; a reply with "same" true keeps the
                         // files on disk and skips the download.
-                        JSONObject response = (JSONObject) StudioUtil.callApi(activity, "free", "toon_assets", new JSONObject().put("have", have).put("lock", 1), 120000);
+                        JSONObject response = (JSONObject) StudioUtil.postStudioRequest(activity, "free", "toon_assets", new JSONObject().put("have", have).put("lock", 1), 120000);
                         String versionName = response.getString("version");
                         File versionDir = new File(toonDir, versionName);
                         if (!response.optBoolean("same")) {
                             // The whole toon folder goes, old versions and version.txt included,
                             // and version.txt is written only after every file, so an interrupted
                             // download leaves no version recorded for the next run.
-                            FileUtils.deleteRecursively(toonDir);
+                            FilesKt.deleteRecursively(toonDir);
                             JSONObject files = response.getJSONObject("files");
                             Iterator iterator = files.keys();
                             while (iterator.hasNext()) {
                                 String fileKey = (String) iterator.next();
                                 // Any file name containing ".." ends the job before that file is
                                 // written; names may hold "/" and create subfolders under page.
-                                if (StringUtils.contains(fileKey, "..")) {
-                                    Assertions.fail("bad file name");
-                                    return null;
+                                if (StringsKt.contains(fileKey, "..", false)) {
+                                    throw new IllegalArgumentException("bad file name");
                                 }
                                 File target = new File(versionDir, "page/" + fileKey);
                                 File parentDir = target.getParentFile();
@@ -321,7 +326,7 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                                     parentDir.mkdirs();
                                 }
                                 byte[] content = Base64.decode(files.getString(fileKey), 0);
-                                FileUtils.writeBytes(target, content);
+                                FilesKt.writeBytes(target, content);
                             }
                             JSONObject sfx = response.getJSONObject("sfx");
                             Iterator sfxIt = sfx.keys();
@@ -329,36 +334,34 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                                 String soundName = (String) sfxIt.next();
                                 // Sound names may contain neither ".." nor "/", so each lands
                                 // directly in sfx as name.pcm.
-                                if (StringUtils.contains(soundName, "..") || StringUtils.contains(soundName, "/")) {
-                                    Assertions.fail("bad sound name");
-                                    return null;
+                                if (StringsKt.contains(soundName, "..", false) || StringsKt.contains(soundName, "/", false)) {
+                                    throw new IllegalArgumentException("bad sound name");
                                 }
-                                File target = new File(versionDir, MathStrings.concat("sfx/", soundName, ".pcm"));
+                                File target = new File(versionDir, "sfx/" + soundName + ".pcm");
                                 File parentDir = target.getParentFile();
                                 if (parentDir != null) {
                                     parentDir.mkdirs();
                                 }
                                 byte[] content = Base64.decode(sfx.getString(soundName), 0);
-                                FileUtils.writeBytes(target, content);
+                                FilesKt.writeBytes(target, content);
                             }
                             // A reply without sfx_rate records 44100, the same default used when
                             // mixing below.
-                            FileUtils.writeText(new File(versionDir, "sfx/rate.txt"), String.valueOf(response.optInt("sfx_rate", 44100)));
-                            FileUtils.writeText(versionFile, versionName);
+                            FilesKt.writeText(new File(versionDir, "sfx/rate.txt"), String.valueOf(response.optInt("sfx_rate", 44100)), Charsets.UTF_8);
+                            FilesKt.writeText(versionFile, versionName, Charsets.UTF_8);
                         }
                         File[] pageFiles = new File(versionDir, "page").listFiles();
                         if (pageFiles != null) {
                             // The first page file ending in ".lock" triggers one key request for
-                            // this version; the decoded key goes to RuntimeSupport.toonKey for
+                            // this version; the decoded key goes to SessionKey.bytes for
                             // other code, and no request is made without such a file.
                             for (File pageFile : pageFiles) {
                                 String name = pageFile.getName();
                                 if (name.endsWith(".lock")) {
-                                    code = StudioActivity.REQUEST_CODE;
-                                    activity.showProgress(-1, "Unlocking the drawing engine...");
+                                                                        activity.showProgress(-1, "Unlocking the drawing engine...");
                                     String versionName2 = versionDir.getName();
-                                    byte[] keyBytes = Base64.decode(((JSONObject) StudioUtil.callApi(activity, "free", "toon_key", new JSONObject().put("version", versionName2), 60000)).getString("key"), 0);
-                                    RuntimeSupport.toonKey = keyBytes;
+                                    byte[] keyBytes = Base64.decode(((JSONObject) StudioUtil.postStudioRequest(activity, "free", "toon_key", new JSONObject().put("version", versionName2), 60000)).getString("key"), 0);
+                                    SessionKey.bytes = keyBytes;
                                     break;
                                 }
                             }
@@ -372,7 +375,7 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                             Uri uri = Uri.fromFile(voiceTrack);
                             // Audio is decoded at 16000 Hz, and the filter below halves it to 8000
                             // Hz.
-                            float[] samples = StudioUtil.decodeAudio(activity, uri, 16000);
+                            float[] samples = StudioUtil.decodeAudioSamples(activity, uri, 16000);
                             // 63-tap Blackman-windowed sinc low-pass filter, applied before halving the sample rate
                             double[] kernel = new double[63];
                             for (int t = 0; t < 63; t++) {
@@ -490,17 +493,16 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                             shot.remove("map");
                             if (urlText.length() != 0) {
                                 if (picturesState == 0) {
-                                    code = StudioActivity.REQUEST_CODE;
-                                    activity.showProgress(-1, "Getting the map pictures...");
+                                                                        activity.showProgress(-1, "Getting the map pictures...");
                                     picturesState = 1;
                                 }
                                 MessageDigest digest = MessageDigest.getInstance("SHA-1");
                                 byte[] bytes2 = urlText.getBytes(Charsets.UTF_8);
                                 byte[] hash2 = digest.digest(bytes2);
                                 // Equal map URLs give the same file name, built from the first 6
-                                // digest bytes through Formatter(12), so a picture already on disk
+                                // digest bytes in hex, so a picture already on disk
                                 // is never downloaded again.
-                                File imageFile = new File(dir, MathStrings.concat("maps/map_", CollectionUtil.joinToString(ByteUtils.take(hash2, 6), "", new Formatter(12), 30), ".jpg"));
+                                File imageFile = new File(dir, "maps/map_" + FilmHelpers.toHex(Arrays.copyOf(hash2, 6)) + ".jpg");
                                 if (!imageFile.isFile()) {
                                     // Up to three attempts with a 3 s pause after each failed one;
                                     // a success breaks out before the pause.
@@ -530,7 +532,7 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                                                     if (parentDir != null) {
                                                         parentDir.mkdirs();
                                                     }
-                                                    FileUtils.writeBytes(imageFile, bytes3);
+                                                    FilesKt.writeBytes(imageFile, bytes3);
                                                     break;
                                                 }
                                             } finally {
@@ -540,7 +542,7 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                                             // Any error, including an HTTP error status raised by
                                             // getInputStream, is logged with at most 80 characters
                                             // and the loop moves on.
-                                            Log.i("SFM", "map picture try " + attempt + ": " + StringUtils.take(80, e.toString()));
+                                            Log.i("SFM", "map picture try " + attempt + ": " + StringsKt.take(e.toString(), 80));
                                         }
                                         Thread.sleep(3000);
                                     }
@@ -556,7 +558,7 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                         // final props.
                         File propsFile = new File(dir, "toon_props.json");
                         String propsText = config.toString();
-                        FileUtils.writeText(propsFile, propsText);
+                        FilesKt.writeText(propsFile, propsText, Charsets.UTF_8);
                         // Each cue is an array of a sound name and a start frame; with no cues no
                         // sound file is made.
                         JSONArray frameArray = toon.optJSONArray("cues");
@@ -571,8 +573,8 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                             if (!configFile.isFile()) {
                                 configFile = null;
                             }
-                            String rateText = configFile != null ? StringUtils.trim(FileUtils.readText(configFile)).toString() : null;
-                            Integer parsedRate = rateText != null ? IntParser.toIntOrNull(rateText) : null;
+                            String rateText = configFile != null ? StringsKt.trim((CharSequence) FilesKt.readText(configFile, Charsets.UTF_8)).toString() : null;
+                            Integer parsedRate = rateText != null ? StringsKt.toIntOrNull(rateText) : null;
                             int sampleRate = parsedRate != null ? parsedRate : 44100;
                             // The product is taken in long so large frame counts can't overflow
                             // int: 300 frames at 44100 Hz give 441000 samples.
@@ -584,7 +586,7 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                             int cueIndex = 0;
                             while (cueIndex < cueCount) {
                                 JSONArray cue = frameArray.getJSONArray(cueIndex);
-                                File cueFile = new File(versionDir, MathStrings.concat("sfx/", cue.getString(0), ".pcm"));
+                                File cueFile = new File(versionDir, "sfx/" + cue.getString(0) + ".pcm");
                                 if (cueFile.isFile()) {
                                     String cueName = cue.getString(0);
                                     short[] buffer = (short[]) cache.get(cueName);
@@ -592,7 +594,7 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                                         // Each .pcm file is read as 16-bit little-endian mono and
                                         // cached by name, so a sound used by many cues is read
                                         // once.
-                                        ShortBuffer shortBuffer = ByteBuffer.wrap(FileUtils.readBytes(cueFile)).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+                                        ShortBuffer shortBuffer = ByteBuffer.wrap(FilesKt.readBytes(cueFile)).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
                                         buffer = new short[shortBuffer.remaining()];
                                         shortBuffer.get(buffer);
                                         cache.put(cueName, buffer);
@@ -626,7 +628,7 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                                 int dataSize = samples * 2;
                                 ByteBuffer data = ByteBuffer.allocate(dataSize).order(ByteOrder.LITTLE_ENDIAN);
                                 for (int i = 0; i < samples; i++) {
-                                    data.putShort((short) (int) (StudioUtil.coerceAtLeast(mix[i], -1.0f) * 32767.0f));
+                                    data.putShort((short) (int) (StudioUtil.coerceInUnit(mix[i], -1.0f) * 32767.0f));
                                 }
                                 // 44-byte WAV header: PCM, mono, 16 bit
                                 ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
@@ -665,9 +667,9 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                             soundName2 = "";
                         }
                         String text3 = config2.put("sound", soundName2).toString();
-                        FileUtils.writeText(configFile2, text3);
+                        FilesKt.writeText(configFile2, text3, Charsets.UTF_8);
                     } else {
-                        String kind = session.kind;
+                        String kind = session.engine;
                         String listKey;
                         // Manga scenes keep their entries under "labels" and caseboard scenes
                         // under "arrows"; any other kind ends the job with nothing done.
@@ -680,17 +682,17 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                             listKey = "arrows";
                         }
                         // A blank voiceId skips placement entirely.
-                        if (!StringUtils.isBlank(voiceId)) {
-                            ArrayList scenes = session.scenes;
+                        if (!StringsKt.isBlank(voiceId)) {
+                            ArrayList scenes = session.shots;
                             ArrayList labelIndexes = new ArrayList();
                             Iterator sceneIterator = scenes.iterator();
                             // The wrapper pairs each scene with its original index, and only
                             // scenes whose kind object has a non-empty list are kept, so picture
                             // numbers still follow the full scene order.
-                            IteratorWrapper wrapper = new IteratorWrapper(sceneIterator);
-                            while (((Iterator) wrapper.iterator).hasNext()) {
+                            IndexingIterator wrapper = new IndexingIterator(sceneIterator);
+                            while (wrapper.hasNext()) {
                                 Object item = wrapper.next();
-                                JSONObject sceneData = ((Scene) ((IndexedItem) item).value).data.optJSONObject(session.kind);
+                                JSONObject sceneData = ((Shot) ((IndexedValue) item).getValue()).data.optJSONObject(session.engine);
                                 JSONArray entries;
                                 int count;
                                 if (sceneData != null && (entries = sceneData.optJSONArray(listKey)) != null) {
@@ -712,18 +714,17 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                                 // Guards the running counter against int overflow before it is
                                 // used.
                                 if (index < 0) {
-                                    ArrayUtils.throwIndexOverflow();
+                                    CollectionsKt.throwIndexOverflow();
                                     throw null;
                                 }
-                                IndexedItem indexedValue = (IndexedItem) item2;
-                                int sceneIndex = indexedValue.index;
-                                Scene scene = (Scene) indexedValue.value;
+                                IndexedValue indexedValue = (IndexedValue) item2;
+                                int sceneIndex = indexedValue.getIndex();
+                                Shot scene = (Shot) indexedValue.getValue();
                                 // Progress is the share of listed scenes already done: with 3
                                 // scenes it shows 0, 33 and 66.
                                 int progress = index * 100 / labelIndexes.size();
-                                int code = StudioActivity.REQUEST_CODE;
-                                activity.showProgress(progress, "Placing the arrows");
-                                JSONArray labels = scene.data.getJSONObject(session.kind).getJSONArray(listKey);
+                                                                activity.showProgress(progress, "Placing the arrows");
+                                JSONArray labels = scene.data.getJSONObject(session.engine).getJSONArray(listKey);
                                 int labelCount = labels.length();
                                 for (int i = 0; i < labelCount; i++) {
                                     JSONObject label = labels.getJSONObject(i);
@@ -738,7 +739,8 @@ public final class CaptionVoiceTask extends SuspendLambda implements Function2 {
                                                 String picturePath = String.format("pics/pic_%03d.png", Arrays.copyOf(new Object[]{Integer.valueOf(sceneIndex + 1)}, 1));
                                                 // A scene without its picture file skips that entry
                                                 // and goes on to the next one.
-                                                byte[] imageBytes = FilmHelpers.readOrNull(new File(dir, picturePath));
+                                                File pictureFile = new File(dir, picturePath);
+                                                byte[] imageBytes = pictureFile.isFile() ? FilesKt.readBytes(pictureFile) : null;
                                                 if (imageBytes == null) {
                                                     continue;
                                                 }

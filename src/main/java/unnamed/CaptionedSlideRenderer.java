@@ -26,6 +26,10 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 public final class CaptionedSlideRenderer implements CanvasLayer {
     /**
      * Red used for pill borders, the keyword box and text, highlighted corner tags and highlighted
@@ -70,12 +74,12 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
         this.contents = contents;
         
         // A square output counts as portrait, because the test is strictly greater.
-        this.landscape = slideshow.width > slideshow.height;
+        this.landscape = slideshow.getWidth() > slideshow.getHeight();
         this.designWidth = landscape ? 1920f : 1080f;
         this.designHeight = landscape ? 1080f : 1920f;
         // All drawing happens in design units and is scaled once per frame; a 1280x720 output
         // gives 1280 / 1920 = 0.667, a 1080x1920 output gives 1.0.
-        this.scale = (float)slideshow.width / designWidth;
+        this.scale = (float)slideshow.getWidth() / designWidth;
         
         // In portrait the picture area runs from y = 280 to 280 + 940 = 1220, leaving room below
         // for captions; in landscape it fills the whole frame.
@@ -91,7 +95,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
         this.linesPerPage = landscape ? 3 : 2;
 
         // Split each scene's words into caption lines, breaking after linesPerPage words or at punctuation.
-        ArrayList pagedScenes = new ArrayList(CollectionUtil2.sizeOrDefault(contents));
+        ArrayList pagedScenes = new ArrayList(CollectionsKt.collectionSizeOrDefault(contents, 10));
         Iterator sceneIter = contents.iterator();
         while(sceneIter.hasNext()) {
             MangaSceneSpec scene = (MangaSceneSpec) sceneIter.next();
@@ -127,10 +131,10 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
 
         this.wrappedLines = pagedScenes;
         
-        FontConfig font = FontCache.INSTANCE.resolve(context);
+        FontConfig font = FontProvider.INSTANCE.loadHeavyFont(context);
         this.condensedFont = font.typeface;
         // setupPaint applies this horizontal stretch only when the condensed typeface is in use.
-        this.textScaleX = font.bundled ? 1.02f : 1.18f;
+        this.textScaleX = font.substituted ? 1.02f : 1.18f;
         
         Typeface tf;
         // If the bundled title font cannot be loaded, a bold system condensed face is used
@@ -178,7 +182,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
     }
 
     // Maps a point given relative to the bitmap onto the picture area, kept inside a margin.
-    public static final CreditsInfo slideCoords(CaptionedSlideRenderer renderer, Bitmap bitmap, float bitmapScale, float relX, float relY) {
+    public static final Pair slideCoords(CaptionedSlideRenderer renderer, Bitmap bitmap, float bitmapScale, float relX, float relY) {
         // x and y scale the offset from the bitmap centre by the drawn scale and add it to the
         // picture-area centre. The results are then clamped 110 units from the sides and 40 from
         // the top and bottom.
@@ -191,7 +195,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
         float y = (relY - 0.5f) * bitmap.getHeight() * bitmapScale + (viewH / 2f + top);
         Float clampedX = Math.min(Math.max(x, 110f), 0f + viewW - 110f);
         Float clampedY = Math.min(Math.max(y, top + 40f), top + viewH - 40f);
-        return new CreditsInfo(clampedX, clampedY);
+        return new Pair(clampedX, clampedY);
     }
 
     @Override
@@ -208,7 +212,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
 
     @Override
     public void draw(Canvas canvas, int frame) {
-        ArrayList frames = slideshow.frames;
+        List frames = slideshow.getFrames();
         int imgIndex = -1;
         int i = 0;
         // Picks the first shot whose endFrame is past the frame. With endFrames 30, 60 and 90,
@@ -234,10 +238,9 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
             }
 
             Bitmap decoded = BitmapFactory.decodeFile(((ShotItem)frames.get(imgIndex)).source.getPath());
-            // Returns before canvas.save, so nothing is drawn for this frame. currentIndex keeps
-            // its old value, so the next frame tries the decode again.
+            // An unreadable picture ends the render with a message naming it.
             if (decoded == null) {
-                Assertions.reportError(InlineHelpers.concat("Picture ", imgIndex + 1, " could not be read."));
+                Assertions.reportError("Picture " + (imgIndex + 1) + " could not be read.");
                 return;
             }
             currentBitmap = decoded;
@@ -251,7 +254,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
         
         // Seconds since the shot started, never negative. At 30 fps, frame 75 of a shot starting
         // at frame 60 gives 0.5.
-        double t = (double) Math.max(frame - shot.startFrame, 0) / slideshow.frameRate;
+        double t = (double) Math.max(frame - shot.startFrame, 0) / slideshow.getFrameRate();
         
         double imgDuration = content.duration;
         double appearStart = -1.0;
@@ -367,20 +370,20 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                     // the same way as timeOnImage.
                     double labelStart = labelSpec.startTime - Math.max(0.0, appearStart);
                     if(!(timeOnImage < labelStart)) {
-                        CreditsInfo startPos = slideCoords(this, bmp, fitScale, labelSpec.targetX, labelSpec.targetY);
-                        float asx = ((Number)startPos.first).floatValue();
-                        float asy = ((Number)startPos.second).floatValue();
-                        CreditsInfo endPos = slideCoords(this, bmp, fitScale, labelSpec.anchorX, labelSpec.anchorY);
-                        float aex = ((Number)endPos.first).floatValue();
-                        float aey = ((Number)endPos.second).floatValue();
+                        Pair startPos = slideCoords(this, bmp, fitScale, labelSpec.targetX, labelSpec.targetY);
+                        float asx = ((Number)startPos.getFirst()).floatValue();
+                        float asy = ((Number)startPos.getSecond()).floatValue();
+                        Pair endPos = slideCoords(this, bmp, fitScale, labelSpec.anchorX, labelSpec.anchorY);
+                        float aex = ((Number)endPos.getFirst()).floatValue();
+                        float aey = ((Number)endPos.getSecond()).floatValue();
                         
                         double labelTime = timeOnImage - labelStart;
-                        // Ease-out over 0.3 s that drives InlineHelpers.lerp between the target
+                        // Ease-out over 0.3 s that drives the step between the target
                         // point and the anchor point. The line is then drawn from the anchor to
                         // that moving point.
                         float arrowProg = (float)(1.0 - Math.pow(1.0 - Math.min(1.0, labelTime / 0.3), 3.0));
-                        float currEx = InlineHelpers.lerp(asx, aex, arrowProg, aex);
-                        float currEy = InlineHelpers.lerp(asy, aey, arrowProg, aey);
+                        float currEx = aex + (asx - aex) * arrowProg;
+                        float currEy = aey + (asy - aey) * arrowProg;
                         
                         shapePaint.setStyle(Paint.Style.STROKE);
                         shapePaint.setColor(Color.WHITE);
@@ -524,7 +527,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                     float lineFontSize = landscape ? 82f : 92f;
                     
                     // Words are upper-cased once, so measurement and drawing use the same strings.
-                    ArrayList wordStrings = new ArrayList(CollectionUtil2.sizeOrDefault(activeLines));
+                    ArrayList wordStrings = new ArrayList(CollectionsKt.collectionSizeOrDefault(activeLines, 10));
                     Iterator it = activeLines.iterator();
                     while(it.hasNext()) {
                         TimedWord word = (TimedWord) it.next();
@@ -536,7 +539,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                     // The gap between words grows with font size: 82 gives 0.42 * 82 + 18 = 52.44.
                     float spaceW = lineFontSize * 0.42f + 18f;
                     
-                    ArrayList widths = new ArrayList(CollectionUtil2.sizeOrDefault(wordStrings));
+                    ArrayList widths = new ArrayList(CollectionsKt.collectionSizeOrDefault(wordStrings, 10));
                     Iterator stringIter = wordStrings.iterator();
                     while(stringIter.hasNext()) {
                         String wStr = (String) stringIter.next();
@@ -558,7 +561,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                         setupPaint(condFont, lineFontSize, Color.WHITE);
                         spaceW = lineFontSize * 0.42f + 18f;
                         
-                        widths = new ArrayList(CollectionUtil2.sizeOrDefault(wordStrings));
+                        widths = new ArrayList(CollectionsKt.collectionSizeOrDefault(wordStrings, 10));
                         for (Object wp : wordStrings) {
                             widths.add(Float.valueOf(textPaint.measureText((String)wp)));
                         }
@@ -588,7 +591,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                         float wordPopScale = (float)((1.0 - easeOutCubic(wordTimeOffset / 0.14)) * 0.1 + 1.0);
                         
                         String txt = (String)wordStrings.get(idx);
-                        String cleaned = StringUtils.trimEnd(txt, '.', ',', '!', '?');
+                        String cleaned = StringsKt.trimEnd(txt, '.', ',', '!', '?');
                         
                         // A word is highlighted when it starts with most of a highlight word.
                         boolean isHighlighted = false;
@@ -600,7 +603,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                                 // but at least 3: a seven-letter word passes 6, a three-letter
                                 // word passes 3. Trailing punctuation is stripped from the caption
                                 // word first.
-                                if(hw.length() > 0 && TextMatcher.startsWith(cleaned, StringUtils.take(Math.max(3, hw.length() - 1), hw))) {
+                                if(hw.length() > 0 && StringsKt.startsWith(cleaned, StringsKt.take(hw, Math.max(3, hw.length() - 1)), false)) {
                                     isHighlighted = true;
                                     break;
                                 }

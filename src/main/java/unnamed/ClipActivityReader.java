@@ -4,11 +4,11 @@
  */
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import online.belderio.stickfilm.ClipActivity;
 
-import org.json.JSONException;
-
-public final class ClipActivityReader extends Continuation2 {
+public final class ClipActivityReader extends ContinuationImpl {
 
     public final ClipActivity activity;
 
@@ -17,18 +17,18 @@ public final class ClipActivityReader extends Continuation2 {
     public int frameCount;
     public int frameIndex;
 
-    public ClipActivityReader(ClipActivity activity, Continuation2 continuation) {
+    public ClipActivityReader(ClipActivity activity, Continuation continuation) {
         super(continuation);
 
         this.activity = activity;
     }
 
     @Override
-    public final Object invokeSuspend(Object payload) throws JSONException {
+    public final Object invokeSuspend(Object payload) {
         this.payload = payload;
         // Sets the resume bit before re-entering the suspending call.
         this.flags |= 0x80000000;
-        int pendingCode = ClipActivity.pendingCode;
+        int pendingCode = ClipActivity.BASE_CODE;
 
         return activity.readCredits(this);
     }

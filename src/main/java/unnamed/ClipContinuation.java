@@ -4,14 +4,16 @@
  */
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import online.belderio.stickfilm.ClipActivity;
 
-public final class ClipContinuation extends Continuation2 {
+public final class ClipContinuation extends ContinuationImpl {
     public final ClipActivity activity;
     public Object pendingValue;
     public int state;
 
-    public ClipContinuation(ClipActivity activity, Continuation2 completion) {
+    public ClipContinuation(ClipActivity activity, Continuation completion) {
         super(completion);
         this.activity = activity;
     }

@@ -4,12 +4,14 @@
  */
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import online.belderio.stickfilm.ClipActivity;
 
-public final class ClipContinuation2 extends Continuation2 {
+public final class ClipContinuation2 extends ContinuationImpl {
     public final ClipActivity activity;
 
-    public ClipContinuation2(ClipActivity activity, Continuation2 continuation) {
+    public ClipContinuation2(ClipActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }
@@ -17,7 +19,7 @@ public final class ClipContinuation2 extends Continuation2 {
     public Object value;
     public int state;
     @Override
-    public final Object resume(Object result) {
+    public final Object invokeSuspend(Object result) {
         value = result;
         // the sign bit marks this call as a resumption
         state |= Integer.MIN_VALUE;

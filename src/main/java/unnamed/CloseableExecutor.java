@@ -1,9 +1,11 @@
 /*
  * Every submit goes through AbstractExecutorService, which wraps the task with newTaskFor and
  * passes it to execute. Each returned future is therefore the CallableTask created here, handed to
- * the delegate and cast to ListenableTask.
+ * the delegate and cast to ListenableFuture.
  */
 package unnamed;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.List;
 import java.util.Objects;
@@ -35,21 +37,21 @@ public class CloseableExecutor extends AbstractExecutorService implements Listen
 
     @Override
     public final Future submit(Runnable task) {
-        return (ListenableTask) super.submit(task);
+        return (ListenableFuture) super.submit(task);
     }
 
     @Override
     public final Future submit(Runnable task, Object result) {
-        return (ListenableTask) super.submit(task, result);
+        return (ListenableFuture) super.submit(task, result);
     }
 
     @Override
     public final Future submit(Callable task) {
-        return (ListenableTask) super.submit(task);
+        return (ListenableFuture) super.submit(task);
     }
 
-    public final ListenableTask submitCallable(Callable task) {
-        return (ListenableTask) super.submit(task);
+    public final ListenableFuture submitCallable(Callable task) {
+        return (ListenableFuture) super.submit(task);
     }
 
     @Override
@@ -67,7 +69,7 @@ public class CloseableExecutor extends AbstractExecutorService implements Listen
     @Override
     public final void close() {
         // The common pool should be left running.
-        if (this == ForkJoinPool.commonPool()) {
+        if ((Object) this == ForkJoinPool.commonPool()) {
             return;
         }
 

@@ -5,15 +5,17 @@
  */
 package unnamed;
 
+import com.google.common.collect.Ordering;
+
 import java.io.Serializable;
 import java.util.Comparator;
 import java.util.Objects;
 
-public final class ComparatorOrdering extends OrderingBase implements Serializable {
+public final class ComparatorOrdering extends Ordering implements Serializable {
     public final Comparator comparator;
 
     public ComparatorOrdering(Comparator comparator) {
-        super(0);
+        super();
         this.comparator = Objects.requireNonNull(comparator);
 
     }

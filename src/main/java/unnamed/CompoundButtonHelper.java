@@ -103,7 +103,7 @@ public final class CompoundButtonHelper {
                 vh.c(compoundButton, attributes.d(2));
             }
             if (typedArray.hasValue(3)) {
-                vh.d(compoundButton, PorterDuffUtils.b(typedArray.getInt(3, -1), null));
+                vh.d(compoundButton, PorterDuffUtils.parseTintMode(typedArray.getInt(3, -1), null));
             }
         } finally {
             // Placed in finally so it runs even when loading a drawable throws.

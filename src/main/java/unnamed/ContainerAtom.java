@@ -6,6 +6,9 @@
  */
 package unnamed;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
+
 import java.util.Arrays;
 
 final class ContainerAtom implements Atom {
@@ -36,7 +39,7 @@ final class ContainerAtom implements Atom {
     
     public static ContainerAtom parseContainer(int type, ByteScratch byteScratch) {
         Atom atom;
-        hx0.f(4, "initialCapacity");
+        AppUtils.requireNonNegative(4, "initialCapacity");
         Object[] atoms = new Object[4];
         int limit = byteScratch.l();
         // Stays -2 until a child of the size type supplies a value; only children after that one
@@ -72,11 +75,11 @@ final class ContainerAtom implements Atom {
             byteScratch.i0(end);
             byteScratch.h0(limit);
         }
-        return new ContainerAtom(type, ImmutableList.h(atoms, count));
+        return new ContainerAtom(type, ImmutableList.copyOf(Arrays.copyOf(atoms, count)));
     }
     
     public <T extends Atom> T getChild(Class<T> cls) {
-        ElementIterator listIterator = this.children.listIterator(0);
+        UnmodifiableListIterator listIterator = this.children.listIterator(0);
         while (listIterator.hasNext()) {
             Atom atom = (Atom) listIterator.next();
             // Subclasses do not match; the first match wins, and null means there is none.

@@ -6,10 +6,14 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.DisposableHandle;
+
 /**
  * A handle to a coroutine job.
  */
-public interface CoroutineJob extends CoroutineElement {
+public interface CoroutineJob extends CoroutineContext.Element {
 
     boolean start();
 
@@ -19,7 +23,7 @@ public interface CoroutineJob extends CoroutineElement {
 
     boolean isActive();
 
-    DisposableHandle invokeOnCompletion(Cancellable value);
+    DisposableHandle invokeOnCompletion(Function1 value);
 
-    CompletionHandle invokeOnCompletionWithOptions(boolean onCancelling, boolean invokeImmediately, ThrowableHandler handler);
+    DisposableHandle invokeOnCompletionWithOptions(boolean onCancelling, boolean invokeImmediately, Function1 handler);
 }

@@ -5,9 +5,9 @@
 package unnamed;
 
 public final class DelayedTask extends DelayedTaskBase {
-    public final Task task;
+    public final Runnable task;
 
-    public DelayedTask(long timeMillis, Task task) {
+    public DelayedTask(long timeMillis, Runnable task) {
         super(timeMillis);
         this.task = task;
     }

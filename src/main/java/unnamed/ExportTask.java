@@ -15,8 +15,10 @@ import java.io.FileOutputStream;
 import java.util.Set;
 
 import kotlin.Unit;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
 
-public final class ExportTask implements SuspendFunction2 {
+public final class ExportTask implements Function2 {
     public final int mode;
     public final Object payload;
     public final File file;
@@ -55,8 +57,8 @@ public final class ExportTask implements SuspendFunction2 {
                     File dest = (File) second;
 
                     context.getClass(); // Explicit null check
-                    File src = CoroutineUtils.resolve(file, filename);
-                    FileUtils.copyFile(src, dest);
+                    File src = FilesKt.resolve(file, filename);
+                    FilesKt.copyTo(src, dest, true, 8192);
                     return Unit.INSTANCE;
             }
         } catch (Throwable throwable) {

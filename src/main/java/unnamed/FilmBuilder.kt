@@ -4,7 +4,7 @@
  * given file or by generating one, retunes it if needed, and fetches a recipe of shots. For
  * non-toon recipes it loops over picture making and storyboard review until the storyboard is
  * accepted, then makes clips for shots marked "clip" and renders film.mp4. The activity holds the
- * shared state (dir, steps, step, freeLeft), which is updated in place as the job moves on.
+ * shared state (dir, stages, stageIndex, freeFilmsLeft), which is updated in place as the job moves on.
  * Cancellation is rethrown, licence refusals lead to sign-in, other failures show a stopped
  * message, and the work service is stopped in every case.
  */
@@ -23,6 +23,7 @@ import org.json.JSONObject
 import java.io.File
 import java.util.Arrays
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.math.abs
 
 internal suspend fun CoroutineScope.buildFilm(
@@ -38,15 +39,15 @@ internal suspend fun CoroutineScope.buildFilm(
     // report, because the last catch requires filmId > 0.
     var filmId = 0
     try {
-        val account = withContext(Dispatchers.IO, StudioTask(activity, null, 9)) as JSONObject?
+        val account = withContext(Dispatchers.IO, ActivityLoaderAction(activity, null, 9)) as JSONObject?
         if (account != null) {
             activity.applyAccount(account)
-            val left = activity.freeLeft
+            val left = activity.freeFilmsLeft
             // Only an explicit zero stops the job, and a null allowance lets it continue. The
             // thrown message reaches the generic Throwable handler and is shown through
             // showStopped.
             if (left != null && left == 0) {
-                val perDay = activity.freePerDay
+                val perDay = activity.dailyFreeFilms
                 throw RuntimeException(
                     "You have made your " + perDay +
                         " free films for today. Come back tomorrow for " + perDay +
@@ -65,14 +66,14 @@ internal suspend fun CoroutineScope.buildFilm(
             // An input with no extension, such as "recording", is saved as voiceover.mp3, while
             // "take.wav" becomes voiceover.wav.
             voice = File(activity.dir, "voiceover." + extension.ifEmpty { "mp3" })
-            withContext(Dispatchers.IO, FileTask(accessToken, voice, null, 6))
+            withContext(Dispatchers.IO, StudioExportTask(accessToken, voice, null, 6) as suspend CoroutineScope.() -> Any?)
         } else {
-            voice = withContext(Dispatchers.IO, VoiceTask(activity, styleDir, manifest, null, 1)) as File
+            voice = withContext(Dispatchers.IO, VoiceoverMaker(activity, styleDir, manifest, null, 1) as suspend CoroutineScope.() -> Any?) as File
         }
 
         // The first non-null of the fetched settings, the manifest and the activity's current
         // settings is used.
-        val settings = (withContext(Dispatchers.IO, StudioTask(activity, null, 10)) as JSONObject?)
+        val settings = (withContext(Dispatchers.IO, ActivityLoaderAction(activity, null, 10)) as JSONObject?)
             ?: manifest
             ?: activity.currentSettings()
         var effect = activity.voiceEffect(settings)
@@ -86,21 +87,21 @@ internal suspend fun CoroutineScope.buildFilm(
                 effect = null
             }
             if (effect != null) {
-                activity.showStatus(-1, "Getting your voice ready...")
+                activity.setProgress(-1, "Getting your voice ready...")
                 // A null result from retuning keeps the original voice and does not stop the job.
-                val tuned = withContext(Dispatchers.Default, VoiceTask(activity, voice, effect, null, 0)) as File?
+                val tuned = withContext(Dispatchers.Default, VoiceoverMaker(activity, voice, effect, null, 0) as suspend CoroutineScope.() -> Any?) as File?
                 if (tuned != null) {
                     voice = tuned
                 }
             }
         }
 
-        val recipe = withContext(Dispatchers.Default, RecipeTask(activity, voice, jobId, baseCaption, null)) as Recipe
+        val recipe = withContext(Dispatchers.Default, FilmPlanner(activity, voice, jobId, baseCaption, null) as suspend CoroutineScope.() -> Any?) as ExoSessionState
         // A missing or negative "free_left" becomes null, so the stored allowance is only
         // overwritten by a real count: -1 leaves it as it is, and 3 sets it to 3.
         val freeLeft = recipe.info.optInt("free_left", -1).takeIf { it >= 0 }
         if (freeLeft != null) {
-            activity.freeLeft = freeLeft
+            activity.freeFilmsLeft = freeLeft
         }
         filmId = recipe.info.optInt("film_id", 0)
         val shots = recipe.shots
@@ -117,7 +118,7 @@ internal suspend fun CoroutineScope.buildFilm(
             array.put(JSONObject().put("prompt", shot.prompt))
         }
         plan.writeText(array.toString())
-        withContext(Dispatchers.IO, FileTask(activity, recipe, null, 4))
+        withContext(Dispatchers.IO, StudioExportTask(activity, recipe, null, 4) as suspend CoroutineScope.() -> Any?)
 
         val dress = recipe.info.optJSONObject("dress")
         if (dress != null) {
@@ -146,7 +147,7 @@ internal suspend fun CoroutineScope.buildFilm(
         }
         // Steps that don't apply are left out. For example, a toon recipe with no clips and
         // keepWork false gives three steps: listen, plan and draw.
-        activity.steps = listOfNotNull(
+        activity.stages = listOfNotNull(
             if (keepWork) "Make your voiceover" else null,
             "Listen to your voiceover",
             "Plan your film",
@@ -154,19 +155,20 @@ internal suspend fun CoroutineScope.buildFilm(
             if (clipShots.isNotEmpty()) "Make the clips" else null,
             if (toon) "Draw the film" else "Make the film"
         )
-        activity.step = jobId + 2
-        activity.runOnUiThread(UiAction(24, activity))
+        activity.stageIndex = jobId + 2
+        activity.runOnUiThread(UiRunnable(24, activity))
 
         if (!toon) {
             // Remake the pictures until the storyboard is accepted.
             while (true) {
                 // The previous round's pictures are passed back in each time, starting from an
                 // empty list.
+                @Suppress("UNCHECKED_CAST")
                 pictures = activity.makePictures(
                     shots.size,
                     recipe.settings.optString("aspect", "landscape"),
                     pictures
-                )
+                ) as List<File>
                 // With no pictures and no clips there is nothing to review, so the loop ends
                 // without showing a storyboard.
                 if (pictures.isEmpty() && clipShots.isEmpty()) {
@@ -174,7 +176,7 @@ internal suspend fun CoroutineScope.buildFilm(
                     break
                 }
                 val text = listOf(recipe.note, clipNote).filter { it.length > 0 }.joinToString("\n\n")
-                if (activity.reviewStoryboard(shots, pictures, text, clipShots.toSet())) {
+                if (activity.reviewStoryboard(shots, pictures, text, clipShots.toSet()) as Boolean) {
                     break
                 }
                 // A rejected storyboard deletes the clip file of every clip shot, so no clip from
@@ -191,7 +193,7 @@ internal suspend fun CoroutineScope.buildFilm(
         }
         // After clips, the step moves to the last entry (draw or make the film) whatever jobId
         // was.
-        activity.step = activity.steps.lastIndex
+        activity.stageIndex = activity.stages.lastIndex
         // Width and height default to 16 and 9 when the settings lack "w" or "h", giving a 16:9
         // shape for the drawing view and the final showFilm call.
         val width = recipe.settings.optInt("w", 16)
@@ -206,12 +208,12 @@ internal suspend fun CoroutineScope.buildFilm(
         // This inner finally runs before the outer catches, so the listener and key are cleared
         // even when rendering fails or is cancelled.
         try {
-            withContext(Dispatchers.IO, PrepareTask(activity, recipe, baseCaption, null, 4))
-            writeFilmFiles(activity.dir, recipe, voice.name)
+            withContext(Dispatchers.IO, CaptionVoiceTask(activity, recipe, baseCaption, null, 4) as suspend CoroutineScope.() -> Any?)
+            FilmHelpers.writeJobFile(activity.dir, recipe, voice.name)
             if (toon) {
                 DrawHooks.listener = DrawListener(1, activity)
             }
-            renderFilm(activity, activity.dir, film, RenderProgress(activity, toon))
+            suspendCoroutineUninterceptedOrReturn<Any?> { FilmHelpers.renderFilm(activity, activity.dir, film, RenderProgress(activity, toon), it) }
         } finally {
             // Drop the draw listener and wipe the session key whatever happened.
             DrawHooks.listener = null
@@ -236,7 +238,7 @@ internal suspend fun CoroutineScope.buildFilm(
         // The made film is reported with filmId and its length before the thumbnail is produced
         // and the film is shown.
         activity.reportFilmMade(filmId, seconds)
-        val thumb = withContext(Dispatchers.IO, FileTask(activity, film, null, 5)) as File?
+        val thumb = withContext(Dispatchers.IO, StudioExportTask(activity, film, null, 5) as suspend CoroutineScope.() -> Any?) as File?
         activity.showFilm(
             film,
             recipe.settings.optInt("w", 16),

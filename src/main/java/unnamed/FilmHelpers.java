@@ -23,6 +23,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.provider.FontRequest;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -55,6 +57,40 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
+
+import kotlin.ExceptionsKt;
+import kotlin.ResultKt;
+import kotlin.UninitializedPropertyAccessException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.coroutines.CombinedContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.math.MathKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.DispatchException;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.TimeoutCancellationException;
 
 import online.belderio.blockstorymaker.R;
 import online.belderio.stickfilm.StudioActivity;
@@ -140,25 +176,25 @@ public abstract class FilmHelpers {
      * block; the loser's scope is dropped and the outer loop re-reads and returns the winner's
      * scope, so registration happens once per lifecycle.
      */
-    public static final LifecycleScopeImpl getLifecycleScope(LifecycleHolder owner) {
+    public static final LifecycleObserverScope getOrCreateState(LifecycleHolder owner) {
         ScopedLifecycle lifecycle = owner.getLifecycle();
         AtomicReference scopeRef = lifecycle.scopeRef;
         while (true) {
-            LifecycleScopeImpl existing = (LifecycleScopeImpl) scopeRef.get();
+            LifecycleObserverScope existing = (LifecycleObserverScope) scopeRef.get();
             if (existing != null) {
                 return existing;
             }
             // Every new scope starts from a fresh SupervisorJobImpl element, which is then
             // combined with the main immediate dispatcher below.
-            CoroutineCtx context = new SupervisorJobImpl();
-            DefaultDispatcher defaultDispatcher = DispatcherHolder.DEFAULT;
-            MainDispatcher immediate = MainDispatcherHolder.MAIN.immediate;
-            EmptyContext empty = EmptyContext.INSTANCE;
+            CoroutineContext context = SupervisorKt.SupervisorJob(null);
+            CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+            MainCoroutineDispatcher immediate = Dispatchers.getMain().getImmediate();
+            CoroutineContext empty = EmptyCoroutineContext.INSTANCE;
             // context + immediate dispatcher, keeping the interceptor last
             if (immediate != empty) {
                 // Removing any element stored under the dispatcher's key first keeps the combined
                 // context from holding two dispatchers.
-                CoroutineCtx withoutDispatcher = context.minusKey(immediate.getKey());
+                CoroutineContext withoutDispatcher = context.minusKey(immediate.getKey());
                 // When nothing but the removed element was present, the context is just the
                 // dispatcher on its own, with no wrapping needed.
                 if (withoutDispatcher == empty) {
@@ -167,36 +203,36 @@ public abstract class FilmHelpers {
                     // An interceptor already present in the remaining context is pulled out and
                     // re-added last, so it stays the outermost element of the combined context, as
                     // the comment above requires.
-                    VoiceService interceptorKey = VoiceService.INTERCEPTOR_KEY;
-                    InterceptorElement interceptor = (InterceptorElement) withoutDispatcher.getElement(interceptorKey);
+                    ContinuationInterceptor.Key interceptorKey = ContinuationInterceptor.Key;
+                    ContinuationInterceptor interceptor = (ContinuationInterceptor) withoutDispatcher.get(interceptorKey);
                     if (interceptor == null) {
                         // No interceptor: the result is simply the remaining elements followed by
                         // the dispatcher, e.g. a lone job becomes CombinedCtx(job, immediate).
-                        context = new CombinedCtx(withoutDispatcher, immediate);
+                        context = new CombinedContext(withoutDispatcher, immediate);
                     } else {
-                        CoroutineCtx rest = withoutDispatcher.minusKey(interceptorKey);
+                        CoroutineContext rest = withoutDispatcher.minusKey(interceptorKey);
                         if (rest == empty) {
-                            context = new CombinedCtx(immediate, interceptor);
+                            context = new CombinedContext(immediate, interceptor);
                         } else {
                             // With other elements and an interceptor both present, the order
                             // becomes rest, then dispatcher, then interceptor.
-                            CombinedCtx combined = new CombinedCtx(rest, immediate);
-                            context = new CombinedCtx(combined, interceptor);
+                            CombinedContext combined = new CombinedContext(rest, immediate);
+                            context = new CombinedContext(combined, interceptor);
                         }
                     }
                 }
             }
-            LifecycleScopeImpl created = new LifecycleScopeImpl(lifecycle, context);
+            LifecycleObserverScope created = new LifecycleObserverScope((StateAtomicHolder) lifecycle, context);
             // The inner loop retries the compareAndSet only while the reference is still empty;
             // once another thread has stored a scope, control returns to the outer loop, which
             // reads and returns that stored scope.
             do {
                 if (scopeRef.compareAndSet(null, created)) {
-                    DefaultDispatcher launchDispatcher = DispatcherHolder.DEFAULT;
-                    // Runs only for the scope that won the compareAndSet, starting
-                    // LifecycleRegisterBlock on the main immediate dispatcher; the other arguments
-                    // are passed through as they stand.
-                    MiscUtils.launch(created, MainDispatcherHolder.MAIN.immediate, new LifecycleRegisterBlock(created, null), 2);
+                    CoroutineDispatcher launchDispatcher = Dispatchers.getDefault();
+                    // Runs only for the scope that won the compareAndSet, starting the register
+                    // block on the main immediate dispatcher; the other arguments are passed
+                    // through as they stand.
+                    CoroutineUtils.launch(created, Dispatchers.getMain().getImmediate(), new StudioExportTask(created, null), 2);
                     return created;
                 }
             } while (scopeRef.get() == null);
@@ -207,15 +243,15 @@ public abstract class FilmHelpers {
      * Returns the intercepted form of a ResumableImpl when it has one; any other continuation, and
      * a ResumableImpl whose intercepted() is null, comes back unchanged.
      */
-    public static Resumable unwrapIntercepted(Resumable continuation) {
-        ResumableImpl impl;
-        if (continuation instanceof ResumableImpl) {
-            impl = (ResumableImpl) continuation;
+    public static Continuation unwrapIntercepted(Continuation continuation) {
+        ContinuationImpl impl;
+        if (continuation instanceof ContinuationImpl) {
+            impl = (ContinuationImpl) continuation;
         } else {
             impl = null;
         }
         if (impl != null) {
-            Resumable intercepted = impl.intercepted();
+            Continuation intercepted = impl.intercepted();
             if (intercepted != null) {
                 return intercepted;
             }
@@ -336,14 +372,14 @@ public abstract class FilmHelpers {
      * ScheduledExecutorService gets the scheduled wrapper so its scheduling methods stay
      * reachable, and any other service gets the plain wrapper.
      */
-    public static ListenableExecutor listeningDecorator(ExecutorService service) {
-        if (service instanceof ListenableExecutor) {
-            return (ListenableExecutor) service;
+    public static ListeningExecutorService listeningDecorator(ExecutorService service) {
+        if (service instanceof ListeningExecutorService) {
+            return (ListeningExecutorService) service;
         }
         if (service instanceof ScheduledExecutorService) {
-            return new ScheduledListenableExecutor((ScheduledExecutorService) service);
+            return MoreExecutors.listeningDecorator((ScheduledExecutorService) service);
         }
-        return new ListenableExecutorWrapper(service);
+        return MoreExecutors.listeningDecorator(service);
     }
 
     // Separable box filter: a cell becomes {@code value} when any cell within {@code radius} holds it.
@@ -471,15 +507,15 @@ public abstract class FilmHelpers {
      * falling back to the first image when none match. Example with five shots and indexes [-3,
      * 7]: frames 0 and 4 are checked.
      */
-    public static File pickShotImage(FilmRender film, int shotIndex, CompareShot shot, String kind) {
+    public static File pickShotImage(VideoExportJob film, int shotIndex, SceneSpec shot, String kind) {
         List imageIndexes = shot.images;
-        ArrayList shots = film.shots;
-        File image = ((ShotFrame) shots.get(shotIndex)).image;
+        List shots = film.getFrames();
+        File image = ((ShotItem) shots.get(shotIndex)).source;
         if (!kind.equals("scene") && imageIndexes.size() != 1) {
-            ArrayList files = new ArrayList<>(CollectionSizes.sizeOrDefault(imageIndexes));
+            ArrayList files = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(imageIndexes, 10));
             Iterator iterator = imageIndexes.iterator();
             while (iterator.hasNext()) {
-                files.add(((ShotFrame) shots.get(Math.min(Math.max(((Number) iterator.next()).intValue(), 0), shots.size() - 1))).image);
+                files.add(((ShotItem) shots.get(Math.min(Math.max(((Number) iterator.next()).intValue(), 0), shots.size() - 1))).source);
             }
             // screens are pictures without a cut-out figure
             boolean wantScreens = kind.equals("screens");
@@ -495,7 +531,6 @@ public abstract class FilmHelpers {
                 candidate = files.get(index);
                 index++;
                 file = (File) candidate;
-                int sceneFlags = CompareScenes.flags;
             } while (extractFigureMasks(file, null) == null != wantScreens);
             File found = (File) candidate;
             // candidate is null only when every file failed the test, which is when the first
@@ -537,7 +572,7 @@ public abstract class FilmHelpers {
      * most 60% of duration. Example: index 2 with no entry and a 2 s duration gives 0.7, under the
      * 1.2 limit.
      */
-    public static double nameAppearTime(CompareShot shot, int index, double duration) {
+    public static double nameAppearTime(SceneSpec shot, int index, double duration) {
         if (index == 0) {
             return 0.0;
         }
@@ -569,7 +604,7 @@ public abstract class FilmHelpers {
      * is returned unchanged as a success value.
      */
     public static final Object toResult(Object state) {
-        return state instanceof FailedResult ? Results.failure(((FailedResult) state).cause) : state;
+        return state instanceof CompletedExceptionally ? ResultKt.createFailure(((CompletedExceptionally) state).cause) : state;
     }
 
     /**
@@ -666,11 +701,11 @@ public abstract class FilmHelpers {
     }
 
     // Separates figures from a light paper background and groups them into at most three masks, largest first.
-    public static CutoutMasks extractFigureMasks(File file, Bitmap bitmap) {
+    public static MaskLayout extractFigureMasks(File file, Bitmap bitmap) {
         // Length and modification time are part of the key, so an edited file at the same path is
         // analysed again instead of returning stale masks.
         String cacheKey = file.getPath() + ":" + file.length() + ":" + file.lastModified();
-        OutlineCacheMap cache = CompareScenes.OUTLINE_CACHE;
+        HashMap cache = CompareScenes.OUTLINE_CACHE;
         // The lock covers only the cache read and, later, the write, not the analysis, so two
         // threads may both analyse the same file and the later write wins.
         synchronized (cache) {
@@ -681,20 +716,19 @@ public abstract class FilmHelpers {
         }
         Bitmap source;
         if (bitmap == null) {
-            int loaderMode = PictureLoader.mode;
             // A bitmap decoded here belongs to this method and is recycled near the end; a bitmap
             // passed in by the caller is never recycled.
-            source = VoiceService.decodeBitmap(file);
+            source = VoiceService.decodeScaledBitmap(file);
         } else {
             source = bitmap;
         }
-        CutoutMasks result;
+        MaskLayout result;
         if (source != null) {
             // The longest side is reduced to at most 960 pixels and never enlarged. Example:
             // 1920x1080 gives scale 0.5 and a 960x540 working size.
             float scale = Math.min(1.0F, 960.0F / Math.max(source.getWidth(), source.getHeight()));
-            int width = Math.max(1, CommonUtils.roundFloat(source.getWidth() * scale));
-            int height = Math.max(1, CommonUtils.roundFloat(source.getHeight() * scale));
+            int width = Math.max(1, MathKt.roundToInt(source.getWidth() * scale));
+            int height = Math.max(1, MathKt.roundToInt(source.getHeight() * scale));
             Bitmap scaled;
             if (scale < 1.0F) {
                 scaled = Bitmap.createScaledBitmap(source, width, height, true);
@@ -806,12 +840,12 @@ public abstract class FilmHelpers {
                         componentCenters.add(Double.valueOf((double) sumX / count));
                     }
                 }
-                IndexProgression labelRange = new IndexRange(1, componentSizes.size(), 1);
+                IntProgression labelRange = new IntRange(1, componentSizes.size());
                 ArrayList largeLabels = new ArrayList<>();
                 Iterator iterator = labelRange.iterator();
                 while (true) {
-                    IndexIterator labelIterator = (IndexIterator) iterator;
-                    if (!labelIterator.hasMore) {
+                    IntProgressionIterator labelIterator = (IntProgressionIterator) iterator;
+                    if (!labelIterator.hasNext()) {
                         break;
                     }
                     Object label = labelIterator.next();
@@ -823,7 +857,7 @@ public abstract class FilmHelpers {
                 }
                 // The kept labels are ordered by their entries in componentCenters through
                 // ByValueComparator; group boundaries are then positions in this order.
-                List ordered = IterableOps.sortedWith(largeLabels, new ByValueComparator(1, componentCenters));
+                List ordered = CollectionsKt.sortedWith(largeLabels, new ByValueComparator(1, componentCenters));
                 if (!ordered.isEmpty()) {
                     // Between one and three groups, never more than the number of kept components.
                     int groupCount = Math.max(1, Math.min(3, ordered.size()));
@@ -835,12 +869,12 @@ public abstract class FilmHelpers {
                         // With more components than groups, the candidate split positions after
                         // each component except the last are ranked with ByIndexComparator over
                         // the centres, and the first groupCount - 1 of them become splits.
-                        splitAfter = IterableOps.toSet(IterableOps.take(IterableOps.sortedWith(RangeOps.until(0, lastGap), new ByIndexComparator(componentCenters, ordered, 1)), groupCount - 1));
+                        splitAfter = CollectionsKt.toSet(CollectionsKt.take(CollectionsKt.sortedWith(RangesKt.until(0, lastGap), new ByIndexComparator(componentCenters, ordered, 1)), groupCount - 1));
                     } else {
                         maskIndex = 0;
                         // With three or fewer components, the split set covers the positions
                         // before the last one, so each component ends up in its own group.
-                        splitAfter = IterableOps.toSet(RangeOps.until(0, ordered.size() - 1));
+                        splitAfter = CollectionsKt.toSet(RangesKt.until(0, ordered.size() - 1));
                     }
                     // One slot per label plus slot 0; -1 marks background and dropped small
                     // components, so they never match a group when masks are filled.
@@ -887,13 +921,13 @@ public abstract class FilmHelpers {
                         }
                         maskSizes.add(Integer.valueOf(filled));
                     }
-                    IndexIterator indexIterator = (IndexIterator) ListHelpers.indices(maskSizes).iterator();
+                    IntProgressionIterator indexIterator = (IntProgressionIterator) CollectionsKt.getIndices(maskSizes).iterator();
                     Object largest;
-                    if (!indexIterator.hasMore) {
+                    if (!indexIterator.hasNext()) {
                         largest = null;
                     } else {
                         largest = indexIterator.next();
-                        if (indexIterator.hasMore) {
+                        if (indexIterator.hasNext()) {
                             Integer largestSize = (Integer) maskSizes.get(((Number) largest).intValue());
                             do {
                                 Object candidate = indexIterator.next();
@@ -904,7 +938,7 @@ public abstract class FilmHelpers {
                                     largest = candidate;
                                     largestSize = candidateSize;
                                 }
-                            } while (indexIterator.hasMore);
+                            } while (indexIterator.hasNext());
                         }
                     }
                     Integer largestIndex = (Integer) largest;
@@ -916,7 +950,7 @@ public abstract class FilmHelpers {
                     }
                     // The largest mask goes first and the rest follow in group order. Example:
                     // sizes [500, 2000, 800] give the order [mask 1, mask 0, mask 2].
-                    List mainMasks = RangeOps.listOf(masks.get(mainIndex));
+                    List mainMasks = CollectionsKt.listOf(masks.get(mainIndex));
                     ArrayList others = new ArrayList<>();
                     int size = masks.size();
                     int cursor = 0;
@@ -925,7 +959,7 @@ public abstract class FilmHelpers {
                         cursor++;
                         int nextIndex = maskIndex + 1;
                         if (maskIndex < 0) {
-                            ListHelpers.throwIndexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         if (maskIndex != mainIndex) {
@@ -933,8 +967,8 @@ public abstract class FilmHelpers {
                         }
                         maskIndex = nextIndex;
                     }
-                    ArrayList allMasks = IterableOps.plus(mainMasks, others);
-                    result = new CutoutMasks(width, height, allMasks);
+                    List allMasks = CollectionsKt.plus(mainMasks, others);
+                    result = new MaskLayout(width, height, allMasks);
                 } else {
                     // Null when no component passed the size filter, even though the picture
                     // looked like paper.
@@ -952,7 +986,7 @@ public abstract class FilmHelpers {
         if (bitmap == null && source != null) {
             source.recycle();
         }
-        OutlineCacheMap cacheMap = CompareScenes.OUTLINE_CACHE;
+        HashMap cacheMap = CompareScenes.OUTLINE_CACHE;
         synchronized (cacheMap) {
             cacheMap.put(cacheKey, cached);
         }
@@ -966,56 +1000,56 @@ public abstract class FilmHelpers {
      * false, a TimeoutFailure raised for this same coroutine gives back the block's own outcome
      * instead of the timeout.
      */
-    public static final Object startUndispatched(StartableCoroutine coroutine, boolean rethrowOwnTimeout, StartableCoroutine receiver, Block2 block) {
+    public static final Object startUndispatched(StartableCoroutine coroutine, boolean rethrowOwnTimeout, StartableCoroutine receiver, Function2 block) {
         try {
             Object result;
             try {
                 if (false) {
-                    throw (DispatchFailure) null;
+                    throw (DispatchException) null;
                 }
                 // Blocks that are not ContinuationBase instances go through
                 // startUninterceptedOrReturn, which wraps the completion first; ContinuationBase
                 // blocks are invoked directly after the arity check.
-                if (!(block instanceof ContinuationBase)) {
+                if (!(block instanceof BaseContinuationImpl)) {
                     result = startUninterceptedOrReturn(block, receiver, coroutine);
                 } else {
-                    Checks.checkArity(2, block);
+                    AppUtils.checkFunctionCast(2, block);
                     result = block.invoke(receiver, coroutine);
                 }
-            } catch (DispatchFailure failure) {
+            } catch (DispatchException failure) {
                 // A DispatchFailure completes the coroutine with its wrapped cause before
                 // rethrowing it, so the coroutine is finished even though the caller sees an
                 // exception.
-                Throwable cause = failure.wrapped;
-                coroutine.completeWithFailure(new FailedResult(cause, false));
+                Throwable cause = failure.getCause();
+                coroutine.completeWithFailure(new CompletedExceptionally(cause, false));
                 throw cause;
             } catch (Throwable e) {
                 // Any other throwable from the block becomes a failed result and goes through the
                 // normal completion path below.
-                result = new FailedResult(e, false);
+                result = new CompletedExceptionally(e, false);
             }
-            SuspendMarker suspended = SuspendMarker.COROUTINE_SUSPENDED;
+            Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
             if (result != suspended) {
                 Object state = coroutine.makeCompletingOnce(result);
                 if (state != COMPLETING_WAITING_CHILDREN) {
                     // Runs before the failure check, so the completion hook fires for failed as
                     // well as successful outcomes.
                     coroutine.afterCompletionUndispatched();
-                    if (state instanceof FailedResult) {
+                    if (state instanceof CompletedExceptionally) {
                         if (!rethrowOwnTimeout) {
-                            Throwable cause = ((FailedResult) state).cause;
+                            Throwable cause = ((CompletedExceptionally) state).cause;
                             // a timeout of this coroutine itself yields the block's own result
-                            if (cause instanceof TimeoutFailure && ((TimeoutFailure) cause).coroutine == coroutine) {
+                            if (cause instanceof TimeoutCancellationException && ((TimeoutCancellationException) cause).coroutine == coroutine) {
                                 // In this case the block's own outcome is returned or thrown
                                 // instead of the timeout: a failed block throws its own cause, and
                                 // a successful one returns its raw result.
-                                if (result instanceof FailedResult) {
-                                    throw ((FailedResult) result).cause;
+                                if (result instanceof CompletedExceptionally) {
+                                    throw ((CompletedExceptionally) result).cause;
                                 }
                                 return result;
                             }
                         }
-                        throw ((FailedResult) state).cause;
+                        throw ((CompletedExceptionally) state).cause;
                     }
                     result = unboxIncomplete(state);
                     return result;
@@ -1046,8 +1080,8 @@ public abstract class FilmHelpers {
      * so it starts after the last FilmHelpers frame, pointing at the code that read the property.
      */
     public static void throwUninitialized(String propertyName) {
-        String message = StringConcat.join3("lateinit property ", propertyName, " has not been initialized");
-        UninitializedPropertyException exception = new UninitializedPropertyException(message);
+        String message = "lateinit property " + propertyName + " has not been initialized";
+        UninitializedPropertyAccessException exception = new UninitializedPropertyAccessException(message);
         sanitizeStackTrace(exception, FilmHelpers.class.getName());
         throw exception;
     }
@@ -1173,10 +1207,10 @@ public abstract class FilmHelpers {
      * invoked with receiver and the wrapper, and its return value, which may be the suspension
      * marker, is passed straight back.
      */
-    public static Object startUninterceptedOrReturn(Block2 block, CoroutineContinuation receiver, CoroutineContinuation completion) {
-        CoroutineCtx context = completion.ctx;
-        EmptyContext empty = EmptyContext.INSTANCE;
-        ContinuationBase wrapped;
+    public static Object startUninterceptedOrReturn(Function2 block, Continuation receiver, Continuation completion) {
+        CoroutineContext context = completion.getContext();
+        CoroutineContext empty = EmptyCoroutineContext.INSTANCE;
+        BaseContinuationImpl wrapped;
         if (context == empty) {
             wrapped = new RestrictedStep(completion);
             // A restricted step additionally requires completion.getContext() to be empty; a
@@ -1188,7 +1222,7 @@ public abstract class FilmHelpers {
         } else {
             wrapped = new ContextStep(completion, context);
         }
-        Checks.checkArity(2, block);
+        AppUtils.checkFunctionCast(2, block);
         return block.invoke(receiver, wrapped);
     }
 
@@ -1211,10 +1245,10 @@ public abstract class FilmHelpers {
      */
     public static final void saveReference(File dir, JSONObject object, String key, String fileName, String type, byte[] data)
             throws IOException, JSONException {
-        String extension = TextOps.substringAfterLast(fileName, '.', "png").toLowerCase(Locale.ROOT);
-        String shortExtension = TextOps.take(5, extension);
-        File target = new File(dir, StringConcat.join3(key, ".", shortExtension));
-        FileText.writeBytes(target, data);
+        String extension = StringsKt.substringAfterLast(fileName, '.', "png").toLowerCase(Locale.ROOT);
+        String shortExtension = StringsKt.take(extension, 5);
+        File target = new File(dir, key + "." + shortExtension);
+        FilesKt.writeBytes(target, data);
         object.put(key.concat("_file"), "refs/" + target.getName()).put(key.concat("_name"), fileName).put(key.concat("_type"), type);
     }
 
@@ -1230,7 +1264,7 @@ public abstract class FilmHelpers {
         if (size >= 0) {
             return lenientFormat("%s (%s) must not be greater than size (%s)", description, index, size);
         }
-        Fail.throwIllegalArgument(StringConcat.prefixNumber(size, "negative size: "));
+        Fail.throwIllegalArgument("negative size: " + size);
         return null;
     }
 
@@ -1240,7 +1274,7 @@ public abstract class FilmHelpers {
      * an optional caption sheet and, for the toon engine, the contents of toon.json. Any failure,
      * including a missing toon.json, is rethrown unchanged.
      */
-    public static void writeJobFile(File dir, StoryProject project, String voice) {
+    public static void writeJobFile(File dir, ExoSessionState project, String voice) {
         try {
             String engine = project.engine;
             JSONObject settings = project.settings;
@@ -1257,10 +1291,10 @@ public abstract class FilmHelpers {
                 cursor++;
                 int number = index + 1;
                 if (index < 0) {
-                    ListHelpers.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
-                StoryShot shot = (StoryShot) item;
+                Shot shot = (Shot) item;
                 // Image names are 1-based and zero-padded to at least three digits, so the first
                 // shot gets "pics/pic_001.png" and shot 1000 gets "pics/pic_1000.png"; getName
                 // keeps only the file part, to which the folder prefix is added again.
@@ -1270,7 +1304,7 @@ public abstract class FilmHelpers {
                         String.format("pics/pic_%03d.png", Integer.valueOf(number)))
                         .getName());
                 double start = shot.start;
-                JSONObject extras = shot.extras;
+                JSONObject extras = shot.data;
                 // Start and end are both written, but renderFilm only reads "end" and derives each
                 // shot's start from the previous shot's end.
                 JSONObject entry = shotJson.put("start", start).put("end", shot.end).put("move", shot.move).put("text", shot.text);
@@ -1294,18 +1328,18 @@ public abstract class FilmHelpers {
                 index = number;
             }
             JSONObject fullJob = job.put("shots", shotArray).put("captions", project.captions).put("engine", engine);
-            JSONObject captionSheet = project.meta.optJSONObject("caption_sheet");
+            JSONObject captionSheet = project.info.optJSONObject("caption_sheet");
             if (captionSheet != null) {
                 fullJob.put("caption_sheet", captionSheet);
             }
             if (engine.equals("toon")) {
-                fullJob.put("toon", new JSONObject(FileText.readText(new File(dir, "toon.json"))));
+                fullJob.put("toon", new JSONObject(FilesKt.readText(new File(dir, "toon.json"), Charsets.UTF_8)));
             }
             File jobFile = new File(dir, "job.json");
             // toString(1) indents by one space per level, keeping the file readable without much
             // extra size.
             String text = fullJob.toString(1);
-            FileText.writeText(jobFile, text);
+            FilesKt.writeText(jobFile, text, Charsets.UTF_8);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -1383,7 +1417,7 @@ public abstract class FilmHelpers {
         String message;
         if (index >= 0) {
             if (size < 0) {
-                Fail.throwIllegalArgument(StringConcat.prefixNumber(size, "negative size: "));
+                Fail.throwIllegalArgument("negative size: " + size);
                 return;
             }
             message = lenientFormat("%s (%s) must be less than size (%s)", "index", index, size);
@@ -1487,7 +1521,7 @@ public abstract class FilmHelpers {
                 try {
                     closeable.close();
                 } catch (Throwable closeError) {
-                    MiscUtils.addSuppressed(cause, closeError);
+                    ExceptionsKt.addSuppressed(cause, closeError);
                 }
             }
         } catch (Throwable thrown) {
@@ -1545,7 +1579,7 @@ public abstract class FilmHelpers {
         // with the value 10.
         VoiceService signatureReader = Build.VERSION.SDK_INT >= 28 ? new VoiceServiceApi28(10) : new VoiceService(10);
         PackageManager packageManager = context.getPackageManager();
-        Checks.requireNonNull(packageManager, "Package manager required to locate emoji font provider");
+        AppUtils.requireNonNull(packageManager, "Package manager required to locate emoji font provider");
         Intent intent = new Intent("androidx.content.action.LOAD_EMOJI_FONT");
         int index = 0;
         Iterator<ResolveInfo> iterator = packageManager.queryIntentContentProviders(intent, 0).iterator();
@@ -1570,7 +1604,7 @@ public abstract class FilmHelpers {
                 break;
             }
         }
-        FontQuery query;
+        FontRequest query;
         if (info != null) {
             try {
                 String authority = info.authority;
@@ -1584,7 +1618,7 @@ public abstract class FilmHelpers {
                 // All signing certificates of the provider form one set, wrapped in a
                 // single-element list.
                 List certificateSets = Collections.singletonList(certificates);
-                query = new FontQuery(authority, packageName, "emojicompat-emoji-font", certificateSets);
+                query = new FontRequest(authority, packageName, "emojicompat-emoji-font", certificateSets);
             } catch (PackageManager.NameNotFoundException e) {
                 Log.wtf("emoji2.text.DefaultEmojiConfig", e);
                 query = null;
@@ -1613,21 +1647,21 @@ public abstract class FilmHelpers {
      * output. It returns the suspension marker when rendering suspends and UNIT otherwise. All
      * failures are rethrown unchanged.
      */
-    public static Object renderFilm(Context context, File jobDir, File output, ProgressCallback progress, RenderCompletion completion) {
+    public static Object renderFilm(Context context, File jobDir, File output, FilmProgressListener progress, Continuation completion) {
         try {
-            String jobText = FileText.readText(new File(jobDir, "job.json"));
+            String jobText = FilesKt.readText(new File(jobDir, "job.json"), Charsets.UTF_8);
             JSONObject job = new JSONObject(jobText);
             int width = job.getInt("w");
             int height = job.getInt("h");
             int fps = job.optInt("fps", 30);
-            FilmRender film = new FilmRender(width, height, fps);
+            VideoExportJob film = new VideoExportJob(width, height, fps);
             JSONArray shotArray = job.getJSONArray("shots");
             int shotCount = shotArray.length();
             int shotIndex = 0;
             int startFrame = 0;
-            ArrayList shots;
+            List shots;
             while (true) {
-                shots = film.shots;
+                shots = film.getFrames();
                 if (shotIndex >= shotCount) {
                     break;
                 }
@@ -1635,7 +1669,7 @@ public abstract class FilmHelpers {
                 // Frame ranges follow each other without gaps, and every shot gets at least one
                 // frame. Example at 30 fps with ends 1.0, 1.01 and 3.5: frames 0 to 30, then 30 to
                 // 31 (round(30.3) = 30 is raised to 31), then 31 to 105.
-                int endFrame = Math.max(startFrame + 1, CommonUtils.roundDouble(shotJson.getDouble("end") * fps));
+                int endFrame = Math.max(startFrame + 1, MathKt.roundToInt(shotJson.getDouble("end") * fps));
                 String clipPath = shotJson.optString("clip");
                 if (clipPath.length() <= 0) {
                     clipPath = null;
@@ -1649,13 +1683,13 @@ public abstract class FilmHelpers {
                 // A listed clip that is not a file stops the whole render; the message numbers
                 // shots from 1.
                 if (clip != null && !clip.isFile()) {
-                    Fail.throwStateError(StringConcat.wrapNumber("The clip of shot ", shotIndex + 1, " is missing - the film was not made."));
+                    Fail.throwStateError("The clip of shot " + (shotIndex + 1) + " is missing - the film was not made.");
                     return null;
                 }
                 String imagePath = shotJson.optString("img");
                 File image = new File(jobDir, imagePath);
                 String move = shotJson.optString("move", "static");
-                shots.add(new ShotFrame(image, startFrame, endFrame, move, clip));
+                shots.add(new ShotItem(image, startFrame, endFrame, move, clip));
                 shotIndex++;
                 startFrame = endFrame;
             }
@@ -1668,31 +1702,31 @@ public abstract class FilmHelpers {
                     double end = captionJson.getDouble("end");
                     String text = captionJson.getString("text");
                     CaptionLine caption = new CaptionLine(start, end, text);
-                    film.captions.add(caption);
+                    film.getLayers().add(caption);
                 }
             }
             String captionStyle = job.optString("caption_style", "simple");
-            film.captionStyle = captionStyle;
-            film.captionSheet = job.optJSONObject("caption_sheet");
+            film.setRenderMode(captionStyle);
+            film.setOptions(job.optJSONObject("caption_sheet"));
             String voice = job.optString("voice");
             // An empty voice entry means the film has no voice track.
             if (voice.length() > 0) {
                 String voicePath = job.getString("voice");
-                film.voiceFile = new File(jobDir, voicePath);
+                film.setSecondaryFile(new File(jobDir, voicePath));
             }
             String engine = job.optString("engine");
-            film.engine = engine;
+            film.setLabel(engine);
             // The engine blocks are separate tests on the engine name, so at most one of them
             // matches and builds the film's scenePainter and soundTrack.
             boolean isManga = engine.equals("manga");
-            NoItems empty = NoItems.INSTANCE;
+            List empty = CollectionsKt.emptyList();
             if (isManga) {
-                IndexProgression range = RangeOps.until(0, shotArray.length());
-                ArrayList mangaShots = new ArrayList<>(CollectionSizes.sizeOrDefault(range));
+                IntProgression range = RangesKt.until(0, shotArray.length());
+                ArrayList mangaShots = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
                 while (true) {
-                    IndexIterator shotIterator = (IndexIterator) iterator;
-                    if (!shotIterator.hasMore) {
+                    IntProgressionIterator shotIterator = (IntProgressionIterator) iterator;
+                    if (!shotIterator.hasNext()) {
                         break;
                     }
                     JSONObject manga = shotArray.getJSONObject(shotIterator.nextInt()).optJSONObject("manga");
@@ -1704,18 +1738,18 @@ public abstract class FilmHelpers {
                     JSONArray wordArray = manga.optJSONArray("words");
                     List words;
                     if (wordArray != null) {
-                        IndexProgression wordRange = RangeOps.until(0, wordArray.length());
-                        ArrayList wordList = new ArrayList<>(CollectionSizes.sizeOrDefault(wordRange));
+                        IntProgression wordRange = RangesKt.until(0, wordArray.length());
+                        ArrayList wordList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(wordRange, 10));
                         Iterator wordIterator = wordRange.iterator();
                         while (true) {
-                            IndexIterator wordIndexes = (IndexIterator) wordIterator;
-                            if (!wordIndexes.hasMore) {
+                            IntProgressionIterator wordIndexes = (IntProgressionIterator) wordIterator;
+                            if (!wordIndexes.hasNext()) {
                                 break;
                             }
                             JSONObject wordJson = wordArray.getJSONObject(wordIndexes.nextInt());
                             String word = wordJson.optString("w");
                             double spokenAt = wordJson.optDouble("s", 0.0);
-                            wordList.add(new MangaWord(word, spokenAt));
+                            wordList.add(new TimedWord(word, spokenAt));
                         }
                         words = wordList;
                     } else {
@@ -1724,12 +1758,12 @@ public abstract class FilmHelpers {
                     JSONArray cornerArray = manga.optJSONArray("corners");
                     List corners;
                     if (cornerArray != null) {
-                        IndexProgression cornerRange = RangeOps.until(0, cornerArray.length());
-                        ArrayList cornerList = new ArrayList<>(CollectionSizes.sizeOrDefault(cornerRange));
+                        IntProgression cornerRange = RangesKt.until(0, cornerArray.length());
+                        ArrayList cornerList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(cornerRange, 10));
                         Iterator cornerIterator = cornerRange.iterator();
                         while (true) {
-                            IndexIterator cornerIndexes = (IndexIterator) cornerIterator;
-                            if (!cornerIndexes.hasMore) {
+                            IntProgressionIterator cornerIndexes = (IntProgressionIterator) cornerIterator;
+                            if (!cornerIndexes.hasNext()) {
                                 break;
                             }
                             JSONObject cornerJson = cornerArray.getJSONObject(cornerIndexes.nextInt());
@@ -1738,7 +1772,7 @@ public abstract class FilmHelpers {
                             boolean atTop = place.startsWith("t");
                             boolean red = cornerJson.optBoolean("red");
                             double at = cornerJson.optDouble("at", 0.0);
-                            cornerList.add(new MangaCorner(text, atTop, red, at));
+                            cornerList.add(new CornerSpec(text, atTop, red, at));
                         }
                         corners = cornerList;
                     } else {
@@ -1761,20 +1795,20 @@ public abstract class FilmHelpers {
                                 float fromX = (float) fromArray.getDouble(0);
                                 float fromY = (float) fromArray.getDouble(1);
                                 double at = labelJson.optDouble("at", 0.3);
-                                labels.add(new MangaLabel(text, toX, toY, fromX, fromY, at));
+                                labels.add(new LabelSpec(text, toX, toY, fromX, fromY, at));
                             }
                         }
                     }
                     JSONArray hotArray = manga.optJSONArray("hot");
                     Iterable hotPhrases;
                     if (hotArray != null) {
-                        IndexProgression hotRange = RangeOps.until(0, hotArray.length());
-                        ArrayList hotList = new ArrayList<>(CollectionSizes.sizeOrDefault(hotRange));
+                        IntProgression hotRange = RangesKt.until(0, hotArray.length());
+                        ArrayList hotList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(hotRange, 10));
                         hotPhrases = hotList;
                         Iterator hotIterator = hotRange.iterator();
                         while (true) {
-                            IndexIterator hotIndexes = (IndexIterator) hotIterator;
-                            if (!hotIndexes.hasMore) {
+                            IntProgressionIterator hotIndexes = (IntProgressionIterator) hotIterator;
+                            if (!hotIndexes.hasNext()) {
                                 break;
                             }
                             hotList.add(hotArray.optString(hotIndexes.nextInt()));
@@ -1788,7 +1822,7 @@ public abstract class FilmHelpers {
                     // runs before trimming, so "ok!" passes and becomes "OK".
                     ArrayList tokens = new ArrayList<>();
                     for (String phrase : (Iterable<String>) hotPhrases) {
-                        CollectionAdds.addAll(tokens, TextOps.split(phrase, new String[]{" ", "\t", "\n"}));
+                        CollectionsKt.addAll(tokens, StringsKt.split(phrase, new String[]{" ", "\t", "\n"}, false, 0));
                     }
                     ArrayList longTokens = new ArrayList<>();
                     int tokenCount = tokens.size();
@@ -1800,14 +1834,14 @@ public abstract class FilmHelpers {
                             longTokens.add(token);
                         }
                     }
-                    ArrayList hotWords = new ArrayList<>(CollectionSizes.sizeOrDefault(longTokens));
+                    ArrayList hotWords = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(longTokens, 10));
                     int longCount = longTokens.size();
                     int longIndex = 0;
                     while (longIndex < longCount) {
                         Object token = longTokens.get(longIndex);
                         longIndex++;
                         String upper = ((String) token).toUpperCase(Locale.ROOT);
-                        hotWords.add(TextOps.trimChars(upper, '.', ',', '!', '?', '"', '\''));
+                        hotWords.add(StringsKt.trim(upper, '.', ',', '!', '?', '"', '\''));
                     }
                     double duration = manga.optDouble("dur", 1.0);
                     String box = manga.optString("box");
@@ -1815,30 +1849,30 @@ public abstract class FilmHelpers {
                     String pill = manga.optString("pill");
                     String title = manga.optString("title");
                     String subtitle = manga.optString("subtitle");
-                    mangaShots.add(new MangaShot(duration, words, hotWords, box, boxAt, corners, labels, pill, title, subtitle));
+                    mangaShots.add(new MangaSceneSpec(duration, words, hotWords, box, boxAt, corners, labels, pill, title, subtitle));
                 }
-                film.scenePainter = new ScenePainter(film, mangaShots, 0);
+                film.setSourceFactory(new ScenePainter(film, mangaShots, 0));
                 // Sound effects are on unless the job sets sound_fx to false; the manga sound plan
                 // takes each shot's start in seconds, e.g. frame 45 at 30 fps gives 1.5.
                 if (job.optBoolean("sound_fx", true)) {
-                    ArrayList startTimes = new ArrayList<>(CollectionSizes.sizeOrDefault(shots));
+                    ArrayList startTimes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(shots, 10));
                     int count = shots.size();
                     int cursor = 0;
                     while (cursor < count) {
                         Object shot = shots.get(cursor);
                         cursor++;
-                        startTimes.add(Double.valueOf((double) ((ShotFrame) shot).startFrame / fps));
+                        startTimes.add(Double.valueOf((double) ((ShotItem) shot).startFrame / fps));
                     }
-                    film.soundTrack = new SoundPlan(startTimes, film);
+                    film.setSfxPlayer(new SoundPlan(startTimes, film));
                 }
             }
-            if (film.engine.equals("doodle")) {
-                IndexProgression range = RangeOps.until(0, shotArray.length());
-                ArrayList doodleShots = new ArrayList<>(CollectionSizes.sizeOrDefault(range));
+            if (film.getLabel().equals("doodle")) {
+                IntProgression range = RangesKt.until(0, shotArray.length());
+                ArrayList doodleShots = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
                 while (true) {
-                    IndexIterator shotIterator = (IndexIterator) iterator;
-                    if (!shotIterator.hasMore) {
+                    IntProgressionIterator shotIterator = (IntProgressionIterator) iterator;
+                    if (!shotIterator.hasNext()) {
                         break;
                     }
                     int index = shotIterator.nextInt();
@@ -1849,16 +1883,16 @@ public abstract class FilmHelpers {
                     // Without "dur", a doodle shot lasts as long as its frame range, converted to
                     // seconds.
                     double duration = doodle.optDouble("dur",
-                            (double) (((ShotFrame) shots.get(index)).endFrame - ((ShotFrame) shots.get(index)).startFrame) / fps);
+                            (double) (((ShotItem) shots.get(index)).endFrame - ((ShotItem) shots.get(index)).startFrame) / fps);
                     JSONArray wordArray = doodle.optJSONArray("words");
                     List words;
                     if (wordArray != null) {
-                        IndexProgression wordRange = RangeOps.until(0, wordArray.length());
-                        ArrayList wordList = new ArrayList<>(CollectionSizes.sizeOrDefault(wordRange));
+                        IntProgression wordRange = RangesKt.until(0, wordArray.length());
+                        ArrayList wordList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(wordRange, 10));
                         Iterator wordIterator = wordRange.iterator();
                         while (true) {
-                            IndexIterator wordIndexes = (IndexIterator) wordIterator;
-                            if (!wordIndexes.hasMore) {
+                            IntProgressionIterator wordIndexes = (IntProgressionIterator) wordIterator;
+                            if (!wordIndexes.hasNext()) {
                                 break;
                             }
                             JSONObject wordJson = wordArray.getJSONObject(wordIndexes.nextInt());
@@ -1896,18 +1930,18 @@ public abstract class FilmHelpers {
                     doodleShots.add(new DoodleShot(duration, words, at, section, newSection, label, hand, stamp, bubble, mark, time, clockFirstValue,
                             (float) clockSecond));
                 }
-                film.scenePainter = new ScenePainter(film, doodleShots, 1);
+                film.setSourceFactory(new ScenePainter(film, doodleShots, 1));
                 if (job.optBoolean("sound_fx", true)) {
-                    film.soundTrack = new SoundPlan(film, doodleShots, 1);
+                    film.setSfxPlayer(new SoundPlan(film, doodleShots, 1));
                 }
             }
-            if (film.engine.equals("caseboard")) {
-                IndexProgression range = RangeOps.until(0, shotArray.length());
-                ArrayList caseShots = new ArrayList<>(CollectionSizes.sizeOrDefault(range));
+            if (film.getLabel().equals("caseboard")) {
+                IntProgression range = RangesKt.until(0, shotArray.length());
+                ArrayList caseShots = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
                 while (true) {
-                    IndexIterator shotIterator = (IndexIterator) iterator;
-                    if (!shotIterator.hasMore) {
+                    IntProgressionIterator shotIterator = (IntProgressionIterator) iterator;
+                    if (!shotIterator.hasNext()) {
                         break;
                     }
                     int index = shotIterator.nextInt();
@@ -1915,7 +1949,7 @@ public abstract class FilmHelpers {
                     if (caseboard == null) {
                         caseboard = new JSONObject();
                     }
-                    double shotSeconds = (double) (((ShotFrame) shots.get(index)).endFrame - ((ShotFrame) shots.get(index)).startFrame) / fps;
+                    double shotSeconds = (double) (((ShotItem) shots.get(index)).endFrame - ((ShotItem) shots.get(index)).startFrame) / fps;
                     boolean isLast = index == shotArray.length() - 1;
                     String kind = CommonUtils.stringOrEmpty(caseboard, "kind");
                     boolean known = CaseboardData.KINDS.contains(kind);
@@ -1926,14 +1960,14 @@ public abstract class FilmHelpers {
                         if (known && (!equal(kind, "wall") || isLast)) {
                             if (equal(kind, "word")) {
                                 String word = CommonUtils.stringOrEmpty(caseboard, "word");
-                                if (TextOps.isBlank(word)) {
+                                if (StringsKt.isBlank(word)) {
                                     kind = "pin";
                                     break checkKind;
                                 }
                             }
                             if (equal(kind, "title")) {
                                 String title = CommonUtils.stringOrEmpty(caseboard, "title");
-                                if (TextOps.isBlank(title)) {
+                                if (StringsKt.isBlank(title)) {
                                     kind = "pin";
                                 }
                             }
@@ -1976,12 +2010,12 @@ public abstract class FilmHelpers {
                     JSONArray tagArray = caseboard.optJSONArray("tags");
                     List tags;
                     if (tagArray != null) {
-                        IndexProgression tagRange = RangeOps.until(0, tagArray.length());
-                        ArrayList allTags = new ArrayList<>(CollectionSizes.sizeOrDefault(tagRange));
+                        IntProgression tagRange = RangesKt.until(0, tagArray.length());
+                        ArrayList allTags = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tagRange, 10));
                         Iterator tagIterator = tagRange.iterator();
                         while (true) {
-                            IndexIterator tagIndexes = (IndexIterator) tagIterator;
-                            if (!tagIndexes.hasMore) {
+                            IntProgressionIterator tagIndexes = (IntProgressionIterator) tagIterator;
+                            if (!tagIndexes.hasNext()) {
                                 break;
                             }
                             allTags.add(tagArray.optString(tagIndexes.nextInt()));
@@ -2056,21 +2090,21 @@ public abstract class FilmHelpers {
                     caseShots.add(new CaseShot(duration, kind, caption, title, subtitle, script, word, name, tab, sticky, stickyAt, tags, stamp,
                             stampAt, card, cardAt, arrows));
                 }
-                film.scenePainter = new ScenePainter(film, caseShots, 2);
+                film.setSourceFactory(new ScenePainter(film, caseShots, 2));
                 if (job.optBoolean("sound_fx", true)) {
-                    film.soundTrack = new SoundPlan(film, caseShots, 2);
+                    film.setSfxPlayer(new SoundPlan(film, caseShots, 2));
                 }
             }
             // Compare shots default their duration to the shot's frame length, their graphic
             // duration to that duration, and their reveal time to 40% of the graphic duration,
             // capped at 1 s.
-            if (film.engine.equals("techcompare")) {
-                IndexProgression range = RangeOps.until(0, shotArray.length());
-                ArrayList compareShots = new ArrayList<>(CollectionSizes.sizeOrDefault(range));
+            if (film.getLabel().equals("techcompare")) {
+                IntProgression range = RangesKt.until(0, shotArray.length());
+                ArrayList compareShots = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
                 while (true) {
-                    IndexIterator shotIterator = (IndexIterator) iterator;
-                    if (!shotIterator.hasMore) {
+                    IntProgressionIterator shotIterator = (IntProgressionIterator) iterator;
+                    if (!shotIterator.hasNext()) {
                         break;
                     }
                     int index = shotIterator.nextInt();
@@ -2079,7 +2113,7 @@ public abstract class FilmHelpers {
                         compare = new JSONObject();
                     }
                     double duration = compare.optDouble("dur",
-                            (double) (((ShotFrame) shots.get(index)).endFrame - ((ShotFrame) shots.get(index)).startFrame) / fps);
+                            (double) (((ShotItem) shots.get(index)).endFrame - ((ShotItem) shots.get(index)).startFrame) / fps);
                     double graphicDuration = compare.optDouble("gdur", duration);
                     JSONObject tableJson = compare.optJSONObject("table");
                     TableSpec table;
@@ -2088,12 +2122,12 @@ public abstract class FilmHelpers {
                         JSONArray columnArray = tableJson.optJSONArray("cols");
                         List tableColumns;
                         if (columnArray != null) {
-                            IndexProgression columnRange = RangeOps.until(0, columnArray.length());
-                            ArrayList columnList = new ArrayList<>(CollectionSizes.sizeOrDefault(columnRange));
+                            IntProgression columnRange = RangesKt.until(0, columnArray.length());
+                            ArrayList columnList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(columnRange, 10));
                             Iterator columnIterator = columnRange.iterator();
                             while (true) {
-                                IndexIterator columnIndexes = (IndexIterator) columnIterator;
-                                if (!columnIndexes.hasMore) {
+                                IntProgressionIterator columnIndexes = (IntProgressionIterator) columnIterator;
+                                if (!columnIndexes.hasNext()) {
                                     break;
                                 }
                                 columnList.add(columnArray.optString(columnIndexes.nextInt()));
@@ -2104,24 +2138,24 @@ public abstract class FilmHelpers {
                         }
                         List tableRows;
                         if (rowArray != null) {
-                            IndexProgression rowRange = RangeOps.until(0, rowArray.length());
-                            ArrayList rowList = new ArrayList<>(CollectionSizes.sizeOrDefault(rowRange));
+                            IntProgression rowRange = RangesKt.until(0, rowArray.length());
+                            ArrayList rowList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rowRange, 10));
                             Iterator rowIterator = rowRange.iterator();
                             while (true) {
-                                IndexIterator rowIndexes = (IndexIterator) rowIterator;
-                                if (!rowIndexes.hasMore) {
+                                IntProgressionIterator rowIndexes = (IntProgressionIterator) rowIterator;
+                                if (!rowIndexes.hasNext()) {
                                     break;
                                 }
                                 JSONArray cellArray = rowArray.optJSONArray(rowIndexes.nextInt());
                                 Object row;
                                 if (cellArray != null) {
-                                    IndexProgression cellRange = RangeOps.until(0, cellArray.length());
-                                    ArrayList cells = new ArrayList<>(CollectionSizes.sizeOrDefault(cellRange));
+                                    IntProgression cellRange = RangesKt.until(0, cellArray.length());
+                                    ArrayList cells = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(cellRange, 10));
                                     row = cells;
                                     Iterator cellIterator = cellRange.iterator();
                                     while (true) {
-                                        IndexIterator cellIndexes = (IndexIterator) cellIterator;
-                                        if (!cellIndexes.hasMore) {
+                                        IntProgressionIterator cellIndexes = (IntProgressionIterator) cellIterator;
+                                        if (!cellIndexes.hasNext()) {
                                             break;
                                         }
                                         cells.add(cellArray.optString(cellIndexes.nextInt()));
@@ -2151,12 +2185,12 @@ public abstract class FilmHelpers {
                         JSONArray barColumnArray = barsJson.optJSONArray("cols");
                         List barColumns;
                         if (barColumnArray != null) {
-                            IndexProgression columnRange = RangeOps.until(0, barColumnArray.length());
-                            ArrayList columnList = new ArrayList<>(CollectionSizes.sizeOrDefault(columnRange));
+                            IntProgression columnRange = RangesKt.until(0, barColumnArray.length());
+                            ArrayList columnList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(columnRange, 10));
                             Iterator columnIterator = columnRange.iterator();
                             while (true) {
-                                IndexIterator columnIndexes = (IndexIterator) columnIterator;
-                                if (!columnIndexes.hasMore) {
+                                IntProgressionIterator columnIndexes = (IntProgressionIterator) columnIterator;
+                                if (!columnIndexes.hasNext()) {
                                     break;
                                 }
                                 columnList.add(barColumnArray.optString(columnIndexes.nextInt()));
@@ -2178,12 +2212,12 @@ public abstract class FilmHelpers {
                         JSONArray shownArray = barsJson.optJSONArray("shown");
                         List shown;
                         if (shownArray != null) {
-                            IndexProgression shownRange = RangeOps.until(0, shownArray.length());
-                            ArrayList shownList = new ArrayList<>(CollectionSizes.sizeOrDefault(shownRange));
+                            IntProgression shownRange = RangesKt.until(0, shownArray.length());
+                            ArrayList shownList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(shownRange, 10));
                             Iterator shownIterator = shownRange.iterator();
                             while (true) {
-                                IndexIterator shownIndexes = (IndexIterator) shownIterator;
-                                if (!shownIndexes.hasMore) {
+                                IntProgressionIterator shownIndexes = (IntProgressionIterator) shownIterator;
+                                if (!shownIndexes.hasNext()) {
                                     break;
                                 }
                                 shownList.add(shownArray.optString(shownIndexes.nextInt()));
@@ -2201,13 +2235,13 @@ public abstract class FilmHelpers {
                     JSONArray imageArray = compare.optJSONArray("imgs");
                     List images;
                     if (imageArray != null) {
-                        IndexProgression imageRange = RangeOps.until(0, imageArray.length());
-                        ArrayList imageList = new ArrayList<>(CollectionSizes.sizeOrDefault(imageRange));
+                        IntProgression imageRange = RangesKt.until(0, imageArray.length());
+                        ArrayList imageList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(imageRange, 10));
                         images = imageList;
                         Iterator imageIterator = imageRange.iterator();
                         while (true) {
-                            IndexIterator imageIndexes = (IndexIterator) imageIterator;
-                            if (!imageIndexes.hasMore) {
+                            IntProgressionIterator imageIndexes = (IntProgressionIterator) imageIterator;
+                            if (!imageIndexes.hasNext()) {
                                 break;
                             }
                             // Image indexes that are not numbers default to the shot's own index,
@@ -2219,20 +2253,20 @@ public abstract class FilmHelpers {
                             images = null;
                         }
                         if (images == null) {
-                            images = RangeOps.listOf(index);
+                            images = CollectionsKt.listOf(index);
                         }
                     } else {
-                        images = RangeOps.listOf(index);
+                        images = CollectionsKt.listOf(index);
                     }
                     JSONArray nameTimeArray = compare.optJSONArray("name_t");
                     List nameTimes;
                     if (nameTimeArray != null) {
-                        IndexProgression timeRange = RangeOps.until(0, nameTimeArray.length());
-                        ArrayList timeList = new ArrayList<>(CollectionSizes.sizeOrDefault(timeRange));
+                        IntProgression timeRange = RangesKt.until(0, nameTimeArray.length());
+                        ArrayList timeList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(timeRange, 10));
                         Iterator timeIterator = timeRange.iterator();
                         while (true) {
-                            IndexIterator timeIndexes = (IndexIterator) timeIterator;
-                            if (!timeIndexes.hasMore) {
+                            IntProgressionIterator timeIndexes = (IntProgressionIterator) timeIterator;
+                            if (!timeIndexes.hasNext()) {
                                 break;
                             }
                             timeList.add(Double.valueOf(nameTimeArray.optDouble(timeIndexes.nextInt(), 0.0)));
@@ -2277,7 +2311,7 @@ public abstract class FilmHelpers {
                     double at = compare.optDouble("at", Math.min(graphicDuration * 0.4, 1.0));
                     String section = compare.optString("section");
                     boolean whoosh = compare.optBoolean("whoosh");
-                    List names = Checks.stringList(compare.optJSONArray("names"));
+                    List names = AppUtils.jsonArrayToList(compare.optJSONArray("names"));
                     String text = compare.optString("text");
                     String symbol = compare.optString("symbol");
                     String chip = compare.optString("chip");
@@ -2288,55 +2322,55 @@ public abstract class FilmHelpers {
                     if (bars == null || bars.values.length == 0 || bars.columns.size() < bars.values.length || bars.shown.size() < bars.values.length) {
                         bars = null;
                     }
-                    List badges = Checks.stringList(compare.optJSONArray("badges"));
-                    List columns = Checks.stringList(compare.optJSONArray("cols"));
-                    compareShots.add(new CompareShot(kind, duration, offset, graphicDuration, at, section, whoosh, images, names,
+                    List badges = AppUtils.jsonArrayToList(compare.optJSONArray("badges"));
+                    List columns = AppUtils.jsonArrayToList(compare.optJSONArray("cols"));
+                    compareShots.add(new SceneSpec(kind, duration, offset, graphicDuration, at, section, whoosh, images, names,
                             nameTimes, text, symbol, chip, good, tag, table, bars, badges, columns));
                 }
-                film.scenePainter = new ScenePainter(film, compareShots, 3);
+                film.setSourceFactory(new ScenePainter(film, compareShots, 3));
                 if (job.optBoolean("sound_fx", true)) {
-                    film.soundTrack = new SoundPlan(film, compareShots, 3);
+                    film.setSfxPlayer(new SoundPlan(film, compareShots, 3));
                 }
             }
-            if (film.engine.equals("toon")) {
+            if (film.getLabel().equals("toon")) {
                 JSONObject toon = job.getJSONObject("toon");
                 String propsPath = toon.getString("props");
                 // The props path is resolved against jobDir; its "frames" count is required, and a
                 // missing key makes the render fail.
-                String propsText = FileText.readText(MiscUtils.resolveFile(jobDir, propsPath));
-                film.toonFrames = new JSONObject(propsText).getInt("frames");
+                String propsText = FilesKt.readText(FilesKt.resolve(jobDir, propsPath), Charsets.UTF_8);
+                film.setDurationOverride(new JSONObject(propsText).getInt("frames"));
                 JSONArray dumpArray = toon.optJSONArray("dump");
                 Set dumpFrames;
                 if (dumpArray != null) {
-                    IndexProgression dumpRange = RangeOps.until(0, dumpArray.length());
-                    ArrayList dumpList = new ArrayList<>(CollectionSizes.sizeOrDefault(dumpRange));
+                    IntProgression dumpRange = RangesKt.until(0, dumpArray.length());
+                    ArrayList dumpList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(dumpRange, 10));
                     Iterator dumpIterator = dumpRange.iterator();
                     while (true) {
-                        IndexIterator dumpIndexes = (IndexIterator) dumpIterator;
-                        if (!dumpIndexes.hasMore) {
+                        IntProgressionIterator dumpIndexes = (IntProgressionIterator) dumpIterator;
+                        if (!dumpIndexes.hasNext()) {
                             break;
                         }
                         dumpList.add(Integer.valueOf(dumpArray.getInt(dumpIndexes.nextInt())));
                     }
-                    dumpFrames = IterableOps.toSet(dumpList);
+                    dumpFrames = CollectionsKt.toSet(dumpList);
                 } else {
                     // Without a dump list, an empty set is used.
-                    dumpFrames = NoEntries.INSTANCE;
+                    dumpFrames = SetsKt.emptySet();
                 }
-                film.toonPlayer = new ToonPlayer(toon, propsText, film, jobDir, dumpFrames);
+                film.setOverlayProvider(new PageViewFactory(toon, propsText, film, jobDir, dumpFrames));
                 String sound = toon.optString("sound");
                 // Toon sound needs both a named sound file and sound effects enabled.
                 if (sound.length() > 0 && job.optBoolean("sound_fx", true)) {
-                    film.soundTrack = new ToonSound(sound, jobDir, 1);
+                    film.setSfxPlayer(new ExportTask(sound, jobDir, 1));
                 }
             }
-            Object outcome = film.render(context, output, progress, completion);
+            Object outcome = film.export(context, output, progress, completion);
             // The suspension marker is passed up unchanged so the caller can resume later; any
             // finished render returns UNIT, whatever render's own value was.
-            if (outcome == SuspendMarker.COROUTINE_SUSPENDED) {
+            if (outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 return outcome;
             }
-            return VoiceService.UNIT;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -32,6 +32,18 @@ import java.util.concurrent.CancellationException;
 
 import online.belderio.stickfilm.StudioActivity;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.coroutines.Continuation;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntRange;
+import kotlinx.coroutines.CoroutineScope;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -102,31 +114,31 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                 // empty files; files that are already present are skipped.
                 Iterator filesIterator = files.iterator();
                 while (filesIterator.hasNext()) {
-                    if (new File(modelDir, ((ModelFile) filesIterator.next()).fileName).length() > 0L) {
+                    if (new File(modelDir, ((ModelEntry) filesIterator.next()).fileName).length() > 0L) {
                         continue;
                     }
-                    ProgressRelay onProgress = new ProgressRelay(1, progress);
+                    Function1 onProgress = percent -> progress.invoke("Getting the listening files (one time)", percent);
                     // Under the lock the present and missing lists are rebuilt, because another
                     // holder of the lock may have finished some files in the meantime.
                     synchronized (ModelDownloader.INSTANCE) {
                         modelDir.mkdirs();
-                        SampleCounter doneBytes = new SampleCounter();
+                        Ref.LongRef doneBytes = new Ref.LongRef();
                         ArrayList present = new ArrayList();
                         for (Object next : ModelDownloader.files) {
-                            if (new File(modelDir, ((ModelFile) next).fileName).length() > 0L) {
+                            if (new File(modelDir, ((ModelEntry) next).fileName).length() > 0L) {
                                 present.add(next);
                             }
                         }
                         long presentBytes = 0L;
                         for (Object next : present) {
-                            presentBytes += ((ModelFile) next).sizeBytes;
+                            presentBytes += ((ModelEntry) next).sizeBytes;
                         }
                         // Progress starts from the full size of files already on disk, so it
                         // reports bytes across the whole set rather than per file.
-                        doneBytes.bytesDone = presentBytes;
+                        doneBytes.element = presentBytes;
                         ArrayList missing = new ArrayList();
                         for (Object next : ModelDownloader.files) {
-                            if (new File(modelDir, ((ModelFile) next).fileName).length() <= 0L) {
+                            if (new File(modelDir, ((ModelEntry) next).fileName).length() <= 0L) {
                                 missing.add(next);
                             }
                         }
@@ -137,7 +149,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                         }
                         long remainingBytes = 0L;
                         for (Object next : missing) {
-                            ModelFile mf = (ModelFile) next;
+                            ModelEntry mf = (ModelEntry) next;
                             // Bytes already in a .part file are subtracted because the download
                             // resumes from them; for a 100 MB file with 30 MB already present, 70
                             // MB is counted.
@@ -151,21 +163,24 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                         if (1L <= free && free < 41943040L + remainingBytes) {
                             throw new RuntimeException("The phone is almost full. Free about " + (remainingBytes / 1000000L + 60L) + " MB for the one-time listening files, then press Start again.");
                         }
-                        ProgressTracker speedState = new ProgressTracker();
-                        speedState.lastPercent = -1;
+                        Ref.IntRef speedState = new Ref.IntRef();
+                        speedState.element = -1;
                         downloads:
                         for (Object next : missing) {
-                            ModelFile modelFile = (ModelFile) next;
+                            ModelEntry modelFile = (ModelEntry) next;
                             File destination = new File(modelDir, modelFile.fileName);
                             File partFile = new File(modelDir, modelFile.fileName + ".part");
                             int transientFailures = 0;
                             // Each file gets its own retry loop that runs only while the scope is
                             // active; leaving it without success falls through to the
-                            // CancelledException below.
-                            while ((Boolean) cancelCheck.isActive()) {
+                            // DownloadException below.
+                            while (cancelCheck.isActive()) {
                                 try {
-                                    ModelDownloader.download(modelFile.url, partFile, cancelCheck, new ProgressCallback(doneBytes, speedState, onProgress, 0));
-                                } catch (CancelledException e) {
+                                    ModelDownloader.download(modelFile.url, partFile, cancelCheck, got -> {
+                                        ModelDownloader.reportProgress(doneBytes, speedState, onProgress, (Long) got);
+                                        return Unit.INSTANCE;
+                                    });
+                                } catch (DownloadException e) {
                                     // Cancellation is passed straight through and never counted as
                                     // a network failure.
                                     throw e;
@@ -188,23 +203,23 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                                 // copying and then deleted, so a missing .part always means the
                                 // file is complete.
                                 if (!partFile.renameTo(destination)) {
-                                    FileUtils.move(partFile, destination);
+                                    FilesKt.copyTo(partFile, destination, true, 8192);
                                     partFile.delete();
                                 }
                                 // The file's full size is added only after it is in place, so the
                                 // progress bar reaches the total when the last file lands.
-                                doneBytes.bytesDone += modelFile.sizeBytes;
+                                doneBytes.element += modelFile.sizeBytes;
                                 ModelDownloader.reportProgress(doneBytes, speedState, onProgress, 0L);
                                 continue downloads;
                             }
-                            throw new CancelledException();
+                            throw new DownloadException();
                         }
                         // All missing files are now downloaded, so the outer scan stops.
                         break;
                     }
                 }
             }
-            progress.update("Reading your voiceover...", -1);
+            progress.invoke("Reading your voiceover...", -1);
             // Decoded at 16000 Hz to match the sample rate given to both the voice detector and
             // the feature config.
             float[] samples = StudioUtil.decodeAudioSamples(studioActivity, Uri.fromFile(file2), 16000);
@@ -236,7 +251,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                 }
                 // On cancel, both native objects are released before the throw, because nothing
                 // else frees them on this path.
-                if (!((Boolean) cancelCheck.isActive())) {
+                if (!cancelCheck.isActive()) {
                     vad.release();
                     recognizer.release();
                     throw new CancellationException("the listening was cancelled");
@@ -245,13 +260,13 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                 vad.acceptWaveform(segment);
                 // After each window, any speech segments the detector has closed are transcribed
                 // and appended to segments.
-                AppUtilsKt.transcribeSegments(vad, recognizer, segments);
+                AppUtils.transcribeSegments(vad, recognizer, segments);
                 // The multiplication is done in long to avoid int overflow on long recordings;
                 // 16,384 of 32,000 samples gives 51, and the UI updates only when the whole
                 // percent changes.
                 int percent = (int) (endIndex * 100L / samples.length);
                 if (percent != lastPercent) {
-                    progress.update("Listening to your voiceover", percent);
+                    progress.invoke("Listening to your voiceover", percent);
                     lastPercent = percent;
                 }
                 startIndex = endIndex;
@@ -259,7 +274,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
             // The flush closes the segment still open at the end of the audio so that its speech
             // is transcribed as well.
             vad.flush();
-            AppUtilsKt.transcribeSegments(vad, recognizer, segments);
+            AppUtils.transcribeSegments(vad, recognizer, segments);
             vad.release();
             recognizer.release();
             // The duration comes from the sample count at 16000 Hz, so 48,000 samples make 3.0 s.
@@ -269,23 +284,23 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
             // posted to the UI thread.
             studioActivity3.currentEpisode = episodeIndex + 1;
             studioActivity3.runOnUiThread(new TaskRunnable2(24, studioActivity3));
-            activity.setStatus(-1, "Planning your film...");
+            activity.setProgress(-1, "Planning your film...");
             StudioActivity studioActivity4 = activity;
             String str3 = studioActivity4.script;
             String str4 = geminiKey;
             String look = studioActivity4.getLook();
             String shape = activity.getShape();
             String captions = activity.getCaptions();
-            String hostName = activity.getPreferences().getString("host", "");
+            String hostName = activity.prefs().getString("host", "");
             String host = hostName == null ? "" : hostName;
-            String string = activity.getPreferences().getString("character", "");
+            String string = activity.prefs().getString("character", "");
             String character;
             // Choosing the "own" character while no own character exists sends an empty character
             // rather than "own".
             if ((string == null ? "" : string).equals("own") && activity.getOwnCharacter() == null) {
                 character = "";
             } else {
-                String character3 = activity.getPreferences().getString("character", "");
+                String character3 = activity.prefs().getString("character", "");
                 character = character3 == null ? "" : character3;
             }
             String clips;
@@ -301,7 +316,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                     Iterator it5 = iterable5.iterator();
                     while (it5.hasNext()) {
                         Object next3 = it5.next();
-                        if (FilmHelpers.nullSafeEquals(((Episode) next3).key, studioActivity5.getLook())) {
+                        if (FilmHelpers.equal(((Episode) next3).key, studioActivity5.getLook())) {
                             filmStyle = (Episode) next3;
                             break;
                         }
@@ -319,7 +334,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
             }
             String captionColor = activity.getCaptionColor();
             List defaultCast = CastStore.defaultCast;
-            SharedPreferences prefs = activity.getPreferences();
+            SharedPreferences prefs = activity.prefs();
             JSONObject jSONObject3 = new JSONObject();
             JSONArray jSONArray2 = new JSONArray();
             // Each saved cast member is sent with name, role and outfit, and the saved places go
@@ -332,9 +347,9 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
             JSONObject bsm = jSONObject3.put("cast", jSONArray2).put("places", new JSONArray(CastStore.loadPlaces(prefs)));
             JSONArray jSONArray3 = new JSONArray();
             for (Object next : segments) {
-                Segment segment2 = (Segment) next;
+                SpeechChunk segment2 = (SpeechChunk) next;
                 // Each segment is sent with its start, its end and its words joined by spaces.
-                jSONArray3.put(new JSONObject().put("start", segment2.start).put("end", segment2.end).put("text", JoinUtil.joinToString(segment2.words, " ", null, 62)));
+                jSONArray3.put(new JSONObject().put("start", segment2.start).put("end", segment2.end).put("text", String.join(" ", segment2.words)));
             }
             // This payload is kept so that a "gone" reply can restart the job with exactly the
             // same request.
@@ -366,7 +381,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                 try {
                     JSONObject poll = new JSONObject().put("job", job);
                     p = (JSONObject) StudioUtil.postStudioRequest(studioActivity4, "free", "recipe_poll", poll, 30000);
-                } catch (PollFailure e) {
+                } catch (NetworkException e) {
                     // Up to 40 failed polls in a row are tolerated while the run is still current.
                     if (StudioUtil.generation != generationStarted || ++transientMisses > 40) {
                         throw e;
@@ -396,12 +411,12 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                                 JSONObject film = myResult.getJSONObject("film");
                                 // Builds one Shot per entry, with "static" as the default move and
                                 // the raw JSON object kept alongside.
-                                IndexRange shotIndices = StudioUtil.intRangeOf(0, shotsJson.length());
-                                ArrayList shots = new ArrayList(SizeUtil.collectionSizeOrDefault(shotIndices));
+                                IntRange shotIndices = StudioUtil.intRangeOf(0, shotsJson.length());
+                                ArrayList shots = new ArrayList(CollectionsKt.collectionSizeOrDefault(shotIndices, 10));
                                 Iterator shotObjectOpt = shotIndices.iterator();
                                 while (true) {
-                                    IndexIterator indexIterator = (IndexIterator) shotObjectOpt;
-                                    if (!indexIterator.hasMore) {
+                                    IntIterator indexIterator = (IntIterator) shotObjectOpt;
+                                    if (!indexIterator.hasNext()) {
                                         break;
                                     }
                                     JSONObject o = shotsJson.getJSONObject(indexIterator.nextInt());

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.List;
 
 public final class FilterConfig {
@@ -11,7 +13,7 @@ public final class FilterConfig {
     public final ImmutableList orderings;
 
     private FilterConfig(Builder builder) {
-        filters = Builder.getFilterBuilder(builder).f();
+        filters = Builder.getFilterBuilder(builder).build();
         // Stays null if setOrderings was never called.
         orderings = Builder.getOrderings(builder);
     }
@@ -21,11 +23,11 @@ public final class FilterConfig {
          * Each Builder owns one list builder, so build reads whatever filters were added before
          * it.
          */
-        private final ImmutableListBuilder filterBuilder = ImmutableList.i();
+        private final ImmutableList.Builder filterBuilder = ImmutableList.builder();
         private ImmutableList orderings;
 
         public Builder addFilter(ItemHandler filter) {
-            filterBuilder.c(filter);
+            filterBuilder.add(filter);
             return this;
         }
 
@@ -34,11 +36,11 @@ public final class FilterConfig {
         }
 
         public Builder setOrderings(List<xp.b> orderings) {
-            this.orderings = ImmutableList.j(orderings);
+            this.orderings = ImmutableList.copyOf(orderings);
             return this;
         }
 
-        public static ImmutableListBuilder getFilterBuilder(Builder builder) {
+        public static ImmutableList.Builder getFilterBuilder(Builder builder) {
             return builder.filterBuilder;
         }
 

@@ -16,7 +16,7 @@ public abstract class ForwardingWrapper implements TrackSink {
   }
 
   @Override
-  public void format(TrackFormat format) {
+  public void format(Metadata format) {
     delegate.format(format);
   }
 

@@ -17,5 +17,5 @@ public interface FrameSink {
 
     void seek(long seekTo, int flags);
 
-    void attach(OutputTarget parent, StreamReaders.IdGenerator tds);
+    void attach(ExtractorOutput parent, PayloadReaders.TrackIdGenerator tds);
 }

@@ -1,10 +1,12 @@
 /*
- * Presents the groups of a regex match as a read-only list of strings, relying on ReadOnlyList for
+ * Presents the groups of a regex match as a read-only list of strings, relying on AbstractList for
  * searching.
  */
 package unnamed;
 
-public final class GroupNameList extends ReadOnlyList
+import kotlin.collections.AbstractList;
+
+public final class GroupNameList extends AbstractList
 {
     public final RegexMatch matcher;
     

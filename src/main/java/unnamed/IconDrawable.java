@@ -17,6 +17,12 @@ import android.graphics.drawable.Drawable;
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
 public final class IconDrawable extends Drawable {
     public final int color;
     public final String iconName;
@@ -54,13 +60,13 @@ public final class IconDrawable extends Drawable {
         path.moveTo(ss[0] * s + left, ss[1] * s + top);
         int length = ss.length;
         int step = 2;
-        a40 range = l31.P(2, length);
-        int index = range.f;
-        int end = range.g;
-        if (range.h <= 0) {
+        IntRange range = RangesKt.until(2, length);
+        int index = range.getFirst();
+        int end = range.getLast();
+        if (range.getStep() <= 0) {
             step = -2;
         }
-        int last = new a40(index, end, step).g;
+        int last = new IntProgression(index, end, step).getLast();
         // When the range is empty the loop is skipped and the path holds only the starting point.
         if (step > 0 && index <= last || step < 0 && last <= index) {
             while (true) {
@@ -107,17 +113,17 @@ public final class IconDrawable extends Drawable {
             case "voice": {
                 // Each bar holds an x fraction and an extent; its lower end sits at top + (0.5 +
                 // extent) * min, so the third bar at min 100 ends 86 pixels below top.
-                tf0[] bars = new tf0[5];
-                bars[0] = new tf0(0.18F, 0.1F);
-                bars[1] = new tf0(0.34F, 0.24F);
-                bars[2] = new tf0(0.5F, 0.36F);
-                bars[3] = new tf0(0.66F, 0.2F);
-                bars[4] = new tf0(0.82F, 0.12F);
-                for (tf0 bar : (List<tf0>) hg.U(bars)) {
-                    float position = ((Number) bar.f).floatValue();
-                    float height = ((Number) bar.g).floatValue();
+                Pair[] bars = new Pair[5];
+                bars[0] = new Pair(0.18F, 0.1F);
+                bars[1] = new Pair(0.34F, 0.24F);
+                bars[2] = new Pair(0.5F, 0.36F);
+                bars[3] = new Pair(0.66F, 0.2F);
+                bars[4] = new Pair(0.82F, 0.12F);
+                for (Pair bar : (List<Pair>) CollectionsKt.listOf(bars)) {
+                    float position = ((Number) bar.getFirst()).floatValue();
+                    float height = ((Number) bar.getSecond()).floatValue();
                     float lineX = left + position * min;
-                    canvas.drawLine(lineX, MathStrings.a(0.5F, height, min, top), lineX, top + (height + 0.5F) * min, this.paint);
+                    canvas.drawLine(lineX, (0.5F - height) * min + top, lineX, top + (height + 0.5F) * min, this.paint);
                 }
                 return;
             }

@@ -5,11 +5,13 @@
  */
 package unnamed;
 
+import com.google.common.collect.ImmutableList;
+
 public final class IndexedIterableSource extends IndexedIterator {
     public final int kind;
     public final Iterable source;
 
-    public IndexedIterableSource(int position, FixedList list) {
+    public IndexedIterableSource(int position, ImmutableList list) {
         super(list.size(), position);
         kind = 1;
         source = list;
@@ -21,7 +23,7 @@ public final class IndexedIterableSource extends IndexedIterator {
             case 0:
                 return ((Iterable[]) ((IterableGroup) source).parts)[index].iterator();
             default:
-                return ((FixedList) source).get(index);
+                return ((ImmutableList) source).get(index);
         }
     }
 

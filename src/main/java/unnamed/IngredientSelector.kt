@@ -1,6 +1,6 @@
 /*
  * Inspects a ClipActivity page by selector and text after waitForPage. Variant 0 reports whether
- * the option matching promptText exists and its text is not flagged by to0.X against "Uploading".
+ * the option matching promptText exists and its text does not contain "Uploading".
  * Other variants try to attach an ingredient and report whether one is present.
  */
 package unnamed
@@ -13,7 +13,7 @@ internal class IngredientSelector(private val variant: Int, private val activity
         if (variant == 0) {
             activity.waitForPage()
             // A missing option yields false.
-            return activity.findElement("button[role=option]", promptText)?.let { !to0.X(it.optString("text"), "Uploading") } ?: false
+            return activity.findElement("button[role=option]", promptText)?.let { !it.optString("text").contains("Uploading") } ?: false
         }
         activity.waitForPage()
         // Returns early when an ingredient is already shown, so nothing is clicked twice.

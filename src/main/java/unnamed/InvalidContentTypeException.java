@@ -8,7 +8,7 @@ public final class InvalidContentTypeException extends k10 {
     public final String contentType;
 
     public InvalidContentTypeException(String contentType, DataSpec dataSpec) {
-        super(MathStrings.h("Invalid content type: ", contentType), dataSpec, 2003, 1);
+        super("Invalid content type: " + contentType, dataSpec, 2003, 1);
         this.contentType = contentType;
     }
 }

@@ -1,10 +1,13 @@
 /*
- * Handles a key-entry submit: it runs the check callback stored in pending.value and treats a
+ * Handles a key-entry submit: it runs the check callback stored in pending.element and treats a
  * missing callback as acceptance. On rejection it shows the "wrong" text from keyJson's "key"
  * object, or built-in text when that is absent or empty. On acceptance it either closes key setup
  * or moves to step + 1.
  */
 package unnamed;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
 
 import online.belderio.stickfilm.StudioActivity;
 
@@ -12,14 +15,14 @@ import org.json.JSONObject;
 
 // Runs the key check and either reports a wrong key or moves the setup on.
 public final class KeyCheckAction implements Callback {
-	public final ConditionalTask pending;
+	public final Ref.ObjectRef pending;
 	public final StudioActivity activity;
 	public final JSONObject keyJson;
 	public final boolean closeOnSuccess;
 	public final int step;
 
 	public KeyCheckAction(
-		ConditionalTask pending, StudioActivity activity, JSONObject keyJson, boolean closeOnSuccess, int step) {
+		Ref.ObjectRef pending, StudioActivity activity, JSONObject keyJson, boolean closeOnSuccess, int step) {
 		this.pending = pending;
 		this.activity = activity;
 		this.keyJson = keyJson;
@@ -31,7 +34,7 @@ public final class KeyCheckAction implements Callback {
 	public final Object getValue() {
 		StudioActivity studio = activity;
 		boolean accepted = true;
-		Callback check = (Callback) pending.value;
+		Callback check = (Callback) pending.element;
 		// The callback's result is cast to Boolean, so it must return one; a null result would
 		// fail when unboxed.
 		if (check != null) accepted = (Boolean) check.getValue();
@@ -50,13 +53,13 @@ public final class KeyCheckAction implements Callback {
 				wrong = "This is not a VoxBolo key - it starts with vb_.";
 			}
 			studio.showMessage(wrong);
-			return Kt.KIND_SIX;
+			return Unit.INSTANCE;
 		}
 		if (closeOnSuccess) {
 			studio.finishKeySetup(false);
-			return Kt.KIND_SIX;
+			return Unit.INSTANCE;
 		}
 		studio.showSetupStep(step + 1);
-		return Kt.KIND_SIX;
+		return Unit.INSTANCE;
 	}
 }

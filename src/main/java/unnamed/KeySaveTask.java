@@ -17,6 +17,9 @@ import online.belderio.stickfilm.StudioActivity;
 
 import org.json.JSONObject;
 
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+
 public final class KeySaveTask implements Callback {
     public final int kind;
     public final StudioActivity activity;
@@ -37,15 +40,14 @@ public final class KeySaveTask implements Callback {
         switch (kind) {
             case 0: {
                 EditText editText = (EditText) extra;
-                int unused = StudioActivity.INIT_FLAG;
                 // SharedPreferences.apply writes in the background, so the stored key may reach
                 // disk after settings has already reopened.
-                activity.getPrefs().edit().putString("gemini_key", TextUtil.trim(keyField.getText().toString()).toString()).apply();
+                activity.prefs().edit().putString("gemini_key", StringsKt.trim((CharSequence) keyField.getText().toString()).toString()).apply();
                 boolean saved = StudioActivity.saveVoiceKey(editText, activity, texts);
                 // pendingMessage is cleared before showSettings runs.
                 activity.pendingMessage = "";
                 String message = !saved ? StudioActivity.localized(texts, "wrong", "This is not a key of the voice service.") : null;
-                View view = activity.scrollView;
+                View view = activity.screenView;
                 activity.showSettings(view != null ? view.getScrollY() : 0, message);
                 break;
             }
@@ -53,15 +55,15 @@ public final class KeySaveTask implements Callback {
                 StudioActivity.storeKeys((ArrayList) extra, activity);
                 // A field that is empty after trimming is reported as a removal, and any other
                 // text as a save.
-                String message = TextUtil.trim(keyField.getText().toString()).toString().length() == 0 ? "Key removed." : texts.optString("saved", "Key saved.");
+                String message = StringsKt.trim((CharSequence) keyField.getText().toString()).toString().length() == 0 ? "Key removed." : texts.optString("saved", "Key saved.");
                 message.getClass();
-                activity.showToast(message);
-                View view = activity.scrollView;
+                activity.showMessage(message);
+                View view = activity.screenView;
                 activity.showSettings(view != null ? view.getScrollY() : 0, null);
                 break;
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public KeySaveTask(StudioActivity activity, EditText keyField, JSONObject texts, ArrayList keys) {

@@ -1,10 +1,15 @@
 /*
  * Base for lambdas held as continuations, recording their argument count; without a completion,
- * toString renders the lambda through LambdaPrinter.
+ * toString renders the lambda through Reflection.
  */
 package unnamed;
 
-public abstract class LambdaBase extends Continuation2 implements FunctionBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Reflection;
+
+public abstract class LambdaBase extends ContinuationImpl implements FunctionBase {
     private final int arity;
 
     public LambdaBase(int i, Continuation continuation) {
@@ -19,6 +24,6 @@ public abstract class LambdaBase extends Continuation2 implements FunctionBase {
 
     @Override
     public String toString() {
-        return getCompletion() == null ? LambdaPrinter.render(this) : super.toString();
+        return getCompletion() == null ? Reflection.renderLambdaToString(this) : super.toString();
     }
 }

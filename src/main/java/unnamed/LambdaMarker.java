@@ -3,5 +3,7 @@
  */
 package unnamed;
 
-public interface LambdaMarker extends FunctionMarker {
+import kotlin.Function;
+
+public interface LambdaMarker extends Function {
 }

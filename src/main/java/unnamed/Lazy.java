@@ -1,10 +1,12 @@
 /*
  * Computes a value once from a Callback on the first getValue, using double-checked locking on
- * itself; Kt.KIND_FIVE marks the not-yet-computed state.
+ * itself; UNINITIALIZED_VALUE.INSTANCE marks the not-yet-computed state.
  */
 package unnamed;
 
 import java.io.Serializable;
+
+import kotlin.UNINITIALIZED_VALUE;
 
 // Computes its value once, under a lock, on first access.
 public final class Lazy implements Serializable {
@@ -21,20 +23,20 @@ public final class Lazy implements Serializable {
 
 	public Lazy(Callback obj) {
 		this.initializer = obj;
-		this.value = Kt.KIND_FIVE;
+		this.value = UNINITIALIZED_VALUE.INSTANCE;
 		this.lock = this;
 	}
 
 	public final Object getValue() {
 		Object obj1 = this.value;
-		if (obj1 != Kt.KIND_FIVE) {
+		if (obj1 != UNINITIALIZED_VALUE.INSTANCE) {
 			return obj1;
 		}
 		synchronized (this.lock) {
 			Object value = this.value;
 			// Checked again inside the lock because another thread may have computed the value
 			// while this one waited.
-			if (value == Kt.KIND_FIVE) {
+			if (value == UNINITIALIZED_VALUE.INSTANCE) {
 				Callback callback = this.initializer;
 				obj1 = callback.getValue();
 				this.value = obj1;
@@ -51,7 +53,7 @@ public final class Lazy implements Serializable {
 	@Override
 	public final String toString() {
 		// Never forces computation; an uncomputed value prints the placeholder text.
-		return value != Kt.KIND_FIVE
+		return value != UNINITIALIZED_VALUE.INSTANCE
 			? String.valueOf(getValue()) : "Lazy value not initialized yet.";
 	}
 

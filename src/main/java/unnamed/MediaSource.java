@@ -8,6 +8,8 @@ package unnamed;
 
 import android.os.Handler;
 
+import androidx.media3.common.MediaItem;
+
 public interface MediaSource {
   interface SourceInfoListener {
     void onSourceInfoRefreshed(MediaSource source, PlaybackTimeline timeline);
@@ -45,7 +47,7 @@ public interface MediaSource {
       return this;
     }
 
-    MediaSource createMediaSource(SourceItem mediaItem);
+    MediaSource createMediaSource(MediaItem mediaItem);
   }
 
   /** Identifies a period of a source; -1 marks an unset index. */
@@ -150,15 +152,15 @@ public interface MediaSource {
     return true;
   }
 
-  default void updateMediaItem(SourceItem mediaItem) {}
+  default void updateMediaItem(MediaItem mediaItem) {}
 
-  SourceItem getMediaItem();
+  MediaItem getMediaItem();
 
   void prepare();
 
   void addSourceInfoListener(SourceInfoListener listener);
 
-  void enable(SourceInfoListener caller, DataTransferListener mediaTransferListener, PlayerTag playerId);
+  void enable(SourceInfoListener caller, TransferListener mediaTransferListener, PlayerTag playerId);
 
   void disable(SourceInfoListener caller);
 

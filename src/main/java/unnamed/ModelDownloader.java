@@ -17,6 +17,11 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 public final class ModelDownloader {
 
     public static final ModelDownloader INSTANCE = new ModelDownloader();
@@ -25,7 +30,7 @@ public final class ModelDownloader {
      * Sizes are in bytes and feed only totalBytes here, so a size that differs from the served
      * file skews the percentage but never fails download.
      */
-    public static final List<ModelEntry> files = ArrayUtils.listOf(new ModelEntry[]{
+    public static final List<ModelEntry> files = CollectionsKt.listOf(new ModelEntry[]{
             new ModelEntry("silero_vad.onnx",
                     "https://github.com/k2-fsa/sherpa-onnx/releases/download/asr-models/silero_vad.onnx",
                     643_854L),
@@ -49,28 +54,28 @@ public final class ModelDownloader {
         long total = 0;
         List<ModelEntry> it = files;
         for (ModelEntry entry : it) {
-            total += entry.size;
+            total += entry.sizeBytes;
         }
         totalBytes = total;
     }
 
-    public static final void reportProgress(SampleCounter downloaded, IntHolder last,
-                                            ProgressListener updateUI, long start) {
-        long current = downloaded.count;
+    public static final void reportProgress(Ref.LongRef downloaded, Ref.IntRef last,
+                                            Function1 updateUI, long start) {
+        long current = downloaded.element;
         // start is added to the current file's count, so with start equal to the first three sizes
         // (30,581,118) and nothing counted yet, 3,058,111,800 / 161,253,144 gives 18; the clamp
         // keeps any overshoot within 0 to 100.
         int percent = StudioUtil.coerceInRange((int) ((current + start) * 100 / totalBytes), 0, 100);
         // Only a changed percentage reaches the UI, so the listener fires at most once per whole
         // percent.
-        if (percent != last.value) {
-            last.value = percent;
+        if (percent != last.element) {
+            last.element = percent;
             updateUI.invoke(Integer.valueOf(percent));
         }
     }
 
     public static void download(String link, File destination, CancelCheck keepGoing,
-                                    DownloadedBytesListener saved) throws IOException {
+                                    Function1 saved) throws IOException {
         // Bytes already in destination are taken as a prefix of the file; a missing file gives 0
         // and a full download.
         long resumeFrom = destination.length();
@@ -103,7 +108,7 @@ public final class ModelDownloader {
             // Nothing lies past the saved part: keep it if it has the full size, else start over
             String range = connection.getHeaderField("Content-Range");
             Long others = range != null
-                    ? NumberUtils.toLongOrNull(StringUtils.trim(StringUtils.substringAfterLast(range, '/', range)).toString())
+                    ? StringsKt.toLongOrNull(StringsKt.trim((CharSequence) StringsKt.substringAfterLast(range, '/', range)).toString())
                     : null;
             connection.disconnect();
             // Only a saved part exactly equal to the reported total counts as done; otherwise the
@@ -154,12 +159,12 @@ public final class ModelDownloader {
                 } catch (Throwable e) {
                     // Each resource is closed with the failure kept as suppressed, then the
                     // failure is rethrown; the finally always disconnects.
-                    FilmHelpers.closeWithSuppressed(input, e);
+                    FilmHelpers.closeFinally(input, e);
                     throw e;
                 }
                 input.close();
             } catch (Throwable e) {
-                FilmHelpers.closeWithSuppressed(output, e);
+                FilmHelpers.closeFinally(output, e);
                 throw e;
             }
             output.close();

@@ -1,18 +1,18 @@
 /*
- * ExtractorOutput whose f and u ignore their input and whose q returns a new NoOpTrackSink on each
- * call.
+ * ExtractorOutput whose endTracks and seekMap ignore their input and whose track returns a new
+ * NoOpTrackSink on each call.
  */
 package unnamed;
 
 public final class NoOpListener implements ExtractorOutput {
     @Override
-    public void f() {
+    public void endTracks() {
     }
     @Override
-    public void u(SeekMap event) {
+    public void seekMap(SeekMap event) {
     }
     @Override
-    public TrackSink q(int id, int type) {
+    public TrackSink track(int id, int type) {
         return new NoOpTrackSink();
     }
 }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import kotlin.text.StringsKt;
+
 import online.belderio.stickfilm.BulkActivity;
 
 import org.json.JSONObject;
@@ -36,7 +38,7 @@ public final class PageFinishedClient extends WebViewClient {
                     String host = h == null ? "" : h;
                     String p = u.getPath();
                     String path = p == null ? "" : p;
-                    Log.i("SFM", "page " + StringUtils.truncate(100, host + path));
+                    Log.i("SFM", "page " + StringsKt.take(host + path, 100));
                     // While a login account is set, only the Gemini page with an existing session
                     // triggers checkLogin; every other page is ignored.
                     if (bulk.loginAccount != null) {

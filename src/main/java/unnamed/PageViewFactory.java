@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.Collection;
 import java.util.Set;
 
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ public final class PageViewFactory implements Function1 {
             String string = this.params.getString("page");
             string.getClass();
             File root = this.rootDir;
-            ViewWrapper pageView = new ViewWrapper(androidContext, CoroutineUtils.resolve(root, string), this.pageName, this.dimens.width, this.dimens.height);
+            ViewWrapper pageView = new ViewWrapper(androidContext, FilesKt.resolve(root, string), this.pageName, this.dimens.getWidth(), this.dimens.getHeight());
             Collection overlays = this.overlays;
             if (!overlays.isEmpty()) {
                 pageView.overlayHandler = new ExportTask(overlays, root, 0);

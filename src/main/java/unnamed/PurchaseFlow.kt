@@ -7,6 +7,8 @@ package unnamed
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import online.belderio.stickfilm.StudioActivity
 import org.json.JSONObject
 
@@ -22,7 +24,11 @@ class PurchaseFlow(private val studio: StudioActivity, private val productId: St
             studio.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(quote.getString("url"))))
         } catch (exception: Exception) {
             // Every failure shows its own message, or the fallback text when it has none.
-            studio.showError(exception.message ?: "Check the internet and try again.")
+            studio.showMessage(exception.message ?: "Check the internet and try again.")
         }
     }
 }
+
+/** Asks the studio server for a checkout of the product; the answer names the payment method and its page url. */
+fun requestCheckout(productId: String, studio: StudioActivity, continuePurchase: Boolean): Any =
+    StudioUtil.postStudioRequest(studio, "free", "checkout", JSONObject().put("product", productId).put("continue", continuePurchase), 30000)

@@ -4,6 +4,7 @@
  */
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import online.belderio.stickfilm.StudioActivity
@@ -23,16 +24,16 @@ class ReferralRedeemTask(
 ) {
     suspend fun run() {
         try {
-            // StudioExportTask is passed as the block of withContext, so the request runs on the
-            // IO dispatcher.
-            val result = withContext(Dispatchers.IO, StudioExportTask(activity, requestUrl, null, 1))
+            // StudioExportTask (a Java suspend lambda) is passed as the block of withContext, so the
+            // request runs on the IO dispatcher.
+            val result = withContext(Dispatchers.IO, StudioExportTask(activity, requestUrl, null, 1) as suspend CoroutineScope.() -> Any?)
             activity.referralResult = result as JSONObject?
 
             activity.showMessage("Done! Make your first film and your friend gets $bonusFilms bonus films.")
             // The success message is shown before onDone runs; if onDone throws, the catch shows a
             // second, error message. With bonusFilms 3 the first message reads "...your friend
             // gets 3 bonus films."
-            onDone()
+            onDone.getValue()
         } catch (e: Exception) {
             activity.showMessage(e.message ?: "Check the internet and try again.")
         }

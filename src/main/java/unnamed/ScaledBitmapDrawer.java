@@ -9,7 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
-public final class ScaledBitmapDrawer implements SuspendFunction2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class ScaledBitmapDrawer implements Function2 {
     public final double zoomBase;
     public final SlideRenderer frame;
     public final float targetWidth;
@@ -25,7 +28,7 @@ public final class ScaledBitmapDrawer implements SuspendFunction2 {
     }
 
     @Override
-    public final Object drawFrame(Object canvasObj, Object secObj) {
+    public final Object invoke(Object canvasObj, Object secObj) {
         Canvas canvas = (Canvas) canvasObj;
         double currentSec = (Double) secObj;
         canvas.getClass();
@@ -51,6 +54,6 @@ public final class ScaledBitmapDrawer implements SuspendFunction2 {
         float viewScaleY = layout.canvasHeight / cropH;
         matrix.postScale(viewScaleX, viewScaleY);
         canvas.drawBitmap(slide, matrix, layout.bitmapPaint);
-        return VoiceService.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -34,6 +34,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SlidingWindowKt;
 import kotlin.jvm.functions.Function1;
 
 import online.belderio.blockstorymaker.R;
@@ -277,7 +281,7 @@ public final class ScreenFactory {
 
         // The listener is attached only when a bottom or overlay view exists; it receives this
         // factory and just the non-null views.
-        ArrayList<View> validViews = ByteUtils.filterNotNull(new View[]{bottomView, overlayView});
+        List<View> validViews = ArraysKt.filterNotNull(new View[]{bottomView, overlayView});
         if (!validViews.isEmpty()) {
             containerLayout.addOnLayoutChangeListener(new FooterLayoutListener(this, validViews));
         }
@@ -463,20 +467,20 @@ public final class ScreenFactory {
     }
 
     /**
-     * Expects CreditsInfo elements whose first is the option value and second its label, both cast
+     * Expects Pair elements whose first is the option value and second its label, both cast
      * to String; any other element type fails with ClassCastException. Each option becomes an
      * equal-width button in one row with 8dp gaps, and the one whose value matches selectedValue
      * is highlighted. Each button's callback carries its own value for onSelectionListener.
      */
     public final LinearLayout createOptionList(List optionsList, String selectedValue, String contentDescPrefix, Function1 onSelectionListener) {
-        ArrayList<View> buttons = new ArrayList<>(CollectionUtil2.capacityOf(optionsList));
-        for (CreditsInfo option : (List<CreditsInfo>)optionsList) {
-            String optionValue = (String)option.first;
-            String optionLabel = (String)option.second;
-            boolean isSelected = FilmHelpers.nullSafeEquals(optionValue, selectedValue);
+        ArrayList<View> buttons = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(optionsList, 10));
+        for (Pair option : (List<Pair>)optionsList) {
+            String optionValue = (String)option.getFirst();
+            String optionLabel = (String)option.getSecond();
+            boolean isSelected = FilmHelpers.equal(optionValue, selectedValue);
             // Joins prefix and label with a space: prefix "Speed" and label "Fast" give "Speed
             // Fast".
-            String contentDescription = MathStrings.concat(contentDescPrefix, " ", optionLabel);
+            String contentDescription = contentDescPrefix + " " + optionLabel;
 
             TextView optionButton = createOptionButton(optionLabel, isSelected, contentDescription, new UpdateTask(onSelectionListener, 7, optionValue));
             optionButton.setGravity(17);
@@ -673,7 +677,7 @@ public final class ScreenFactory {
      * createColumnLayout skips it.
      */
     public final LinearLayout createCardWithFooter(TextView mainText, View ...viewArray) {
-        ArrayList<View> viewList = ByteUtils.filterNotNull(viewArray);
+        List<View> viewList = ArraysKt.filterNotNull(viewArray);
 
         for (View item : viewList) {
             if (item.getLayoutParams() == null) {
@@ -722,7 +726,7 @@ public final class ScreenFactory {
         LinearLayout gridContainer = new LinearLayout(this.activity);
         gridContainer.setOrientation(1);
 
-        TextViewHelper.checkChunkSize(columns, columns);
+        SlidingWindowKt.checkWindowSizeStep(columns, columns);
 
         int totalViews = viewList.size();
         int fullRows = totalViews / columns;
@@ -748,7 +752,7 @@ public final class ScreenFactory {
 
         for (List<View> rowViews : rowViewsList) {
             if (rowIndex < 0) {
-                ArrayUtils.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
 
@@ -760,7 +764,7 @@ public final class ScreenFactory {
             // with empty Views. In the 7-view case the last row has one real view and two blanks,
             // which keeps cell widths equal across rows.
             for (int colIndex = 0; colIndex < columns; colIndex++) {
-                View cellView = (View) Lists.getOrNull(rowViews, colIndex);
+                View cellView = (View) CollectionsKt.getOrNull(rowViews, colIndex);
 
                 if (cellView == null) {
                     cellView = new View(this.activity);

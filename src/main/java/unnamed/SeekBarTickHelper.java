@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 
 import online.belderio.blockstorymaker.R;
 
-public final class SeekBarTickHelper extends ActionModeCallback {
+public final class SeekBarTickHelper extends ProgressBarHelper {
 
     public final ThemedSeekBar seekBar;
     public ColorStateList tickTintList = null;

@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 public final class ShapeDrawer implements Function3 {
@@ -115,7 +116,7 @@ public final class ShapeDrawer implements Function3 {
                 break;
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -4,7 +4,9 @@
  */
 package unnamed;
 
-public final class SingleCharMatcher extends SimpleCharPredicate {
+import com.google.common.base.CharMatcher;
+
+public final class SingleCharMatcher extends CharMatcher {
     public final int mode;
     public final char ch;
 
@@ -27,7 +29,7 @@ public final class SingleCharMatcher extends SimpleCharPredicate {
     }
 
     @Override
-    public final CharPredicate negate() {
+    public final CharMatcher negate() {
         char other = ch;
         switch (mode) {
             case 0:
@@ -42,7 +44,7 @@ public final class SingleCharMatcher extends SimpleCharPredicate {
         // The char passes through CharPredicate.describe before quoting, giving text such as
         // CharMatcher.is('x') or CharMatcher.isNot('x').
         char other = ch;
-        String act = CharPredicate.describe(other);
+        String act = CharEscaper.escape(other);
         switch (mode) {
             case 0:
                 return "CharMatcher.is('" + act + "')";

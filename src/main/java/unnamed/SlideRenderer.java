@@ -34,7 +34,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
 
 // Renders the slides of an export on a 1920x1080 (landscape) or 1080x1920 (portrait) canvas scaled to the output size.
 public final class SlideRenderer implements CanvasLayer {
@@ -107,22 +115,22 @@ public final class SlideRenderer implements CanvasLayer {
         // Lower-case connector tokens, including the dotted "vs.", kept as a lookup set.
         CONNECTOR_WORDS = StudioUtil.setOf(new String[]{"vs", "vs.", "or", "and"});
 
-        CreditsInfo[] creditsInfos = {
-                new CreditsInfo("pop", Float.valueOf(0.28f)),
-                new CreditsInfo("whoosh", Float.valueOf(0.16f)),
-                new CreditsInfo("hit", Float.valueOf(0.4f)),
-                new CreditsInfo("ding", Float.valueOf(0.32f))
+        Pair[] creditsInfos = {
+                new Pair("pop", Float.valueOf(0.28f)),
+                new Pair("whoosh", Float.valueOf(0.16f)),
+                new Pair("hit", Float.valueOf(0.4f)),
+                new Pair("ding", Float.valueOf(0.32f))
         };
 
         // Sized through MapUtil.capacityFor for four entries, and a LinkedHashMap so iteration
         // follows the pop, whoosh, hit, ding order above.
-        LinkedHashMap<Object, Object> map = new LinkedHashMap<>(MapUtil.capacityFor(creditsInfos.length));
+        LinkedHashMap<Object, Object> map = new LinkedHashMap<>(MapsKt.mapCapacity(creditsInfos.length));
 
         // Each pair's first value becomes the key and its second the volume; a repeated name would
         // keep only the last volume.
-        for (CreditsInfo creditsInfo : creditsInfos) {
-            Object first = creditsInfo.first;
-            Object second = creditsInfo.second;
+        for (Pair creditsInfo : creditsInfos) {
+            Object first = creditsInfo.getFirst();
+            Object second = creditsInfo.getSecond();
             map.put(first, second);
         }
         SOUND_VOLUMES = map;
@@ -135,10 +143,10 @@ public final class SlideRenderer implements CanvasLayer {
 
         this.sequence = sequence;
         this.slides = slides;
-        int outputWidth = sequence.width;
+        int outputWidth = sequence.getWidth();
         // Orientation is chosen from the export size: for example 1280x720 is landscape, while
         // 720x1280 and 1080x1080 are portrait.
-        boolean landscape = outputWidth > sequence.height;
+        boolean landscape = outputWidth > sequence.getHeight();
         this.isLandscape = landscape;
         float width = landscape ? 1920.0f : 1080.0f;
         this.canvasWidth = width;
@@ -265,7 +273,7 @@ public final class SlideRenderer implements CanvasLayer {
         int size = layout.width * layout.height;
         byte[] bytes = new byte[size];
         for (int i = 0; i < size; i++) {
-            ArrayList masks = layout.masks;
+            List masks = layout.masks;
             boolean any = false;
             // Stops at the first mask that has cell i set, so the cost per cell depends on how
             // early a covering mask appears.
@@ -303,7 +311,7 @@ public final class SlideRenderer implements CanvasLayer {
     @Override
     public final void draw(Canvas canvas, int frameIndex) {
         VideoExportJob sequence = this.sequence;
-        ArrayList<?> shots = sequence.shots;
+        List<?> shots = sequence.getFrames();
 
         int found = -1;
         int index = 0;
@@ -343,16 +351,16 @@ public final class SlideRenderer implements CanvasLayer {
             SceneSpec scene = slideList.get(Math.min(shotIndex, slideList.size() - 1));
 
             String kind = scene.kind;
-            List labels = scene.tags;
+            List labels = scene.columns;
             BarsSpec barsData = scene.bars;
-            String cornerLabel = scene.cornerLabel;
-            String equation = scene.connector;
-            String badge = scene.badge;
+            String cornerLabel = scene.section;
+            String equation = scene.symbol;
+            String badge = scene.chip;
             List names = scene.names;
             double duration = scene.duration;
-            double start = scene.start;
-            double slotDuration = scene.slotDuration;
-            double sceneEnd = scene.revealAt;
+            double start = scene.offset;
+            double slotDuration = scene.graphicDuration;
+            double sceneEnd = scene.at;
 
             // Scene slides measure reveal time from the slide start, with at least 0.2 s: start
             // 3.0 and revealAt 4.5 give 1.5, revealAt 3.1 gives 0.2. Their start then becomes 0.
@@ -375,9 +383,7 @@ public final class SlideRenderer implements CanvasLayer {
             Bitmap image = null;
             MaskLayout layout = null;
             if (hasFlash) {
-                File file = FilmHelpers.pickShotFile(sequence, Math.min(shotIndex, shots.size() - 1), scene, kind);
-                int count = PaintCache.count;
-
+                File file = FilmHelpers.pickShotImage(sequence, Math.min(shotIndex, shots.size() - 1), scene, kind);
                 image = VoiceService.decodeScaledBitmap(file);
                 if (image != null) {
                     // The decoded image goes into the slide's bitmap list, so it is recycled with
@@ -385,23 +391,23 @@ public final class SlideRenderer implements CanvasLayer {
                     bitmaps.add(image);
                     // Region masks are extracted only when decoding succeeded; otherwise layout
                     // stays null and the slide is treated as having no masks.
-                    layout = FilmHelpers.extractRegions(file, image);
+                    layout = FilmHelpers.extractFigureMasks(file, image);
                 }
             }
 
             List masks;
             if (layout != null) {
-                ArrayList sourceMasks = layout.masks;
-                ArrayList<CreditsInfo> items = new ArrayList<>();
+                List sourceMasks = layout.masks;
+                ArrayList<Pair> items = new ArrayList<>();
                 for (int j = 0; j < sourceMasks.size(); j++) {
                     byte[] mask = (byte[]) sourceMasks.get(j);
                     // Masks with no set cell are dropped. For the rest, the horizontal centre is
                     // (minX + maxX + 1) / 2, so columns 10 to 19 give 15.0.
                     int[] b = findBounds(mask, layout.width);
-                    CreditsInfo entry = null;
+                    Pair entry = null;
                     if (b != null) {
                         Float centerX = (b[0] + b[2] + 1) / 2.0f;
-                        entry = new CreditsInfo(mask, centerX);
+                        entry = new Pair(mask, centerX);
                     }
 
                     if (entry != null) {
@@ -410,15 +416,15 @@ public final class SlideRenderer implements CanvasLayer {
                 }
 
                 // Masks ordered left to right by their horizontal center.
-                Iterable sortedMasks = CollectionUtil.sortedWith(items, new EventComparator(2));
+                Iterable sortedMasks = CollectionsKt.sortedWith(items, (a, b) -> ComparisonsKt.compareValues((Float) a.getSecond(), (Float) b.getSecond()));
 
-                ArrayList<byte[]> xSorted = new ArrayList<>(CollectionUtil2.sizeOf(sortedMasks));
+                ArrayList<byte[]> xSorted = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedMasks, 10));
                 masks = xSorted;
-                for (CreditsInfo dimensions : (Iterable<CreditsInfo>) sortedMasks) {
-                    xSorted.add((byte[]) dimensions.first);
+                for (Pair dimensions : (Iterable<Pair>) sortedMasks) {
+                    xSorted.add((byte[]) dimensions.getFirst());
                 }
             } else {
-                masks = Empties.LIST;
+                masks = CollectionsKt.emptyList();
             }
 
             // True both when extraction produced nothing and when every mask was empty.
@@ -452,19 +458,19 @@ public final class SlideRenderer implements CanvasLayer {
 
             ArrayList<TimedElement> elements = new ArrayList<>();
             Flash flash = null;
-            SlideLayer layer = null;
+            Function2 layer = null;
 
             switch (kind) {
                 case "statement", "title" -> {
                     // Title text is 88 and statement 76, each scaled by 0.92 in portrait (title
                     // 80.96). Wrapping width is 82% of the canvas in landscape (1574.4) and 86% in
                     // portrait, centred on the canvas.
-                    float textSize = (FilmHelpers.nullSafeEquals(kind, "title") ? 88.0F : 76.0F) * (isLandscape ? 1.0F : 0.92F);
-                    int textColor = FilmHelpers.nullSafeEquals(kind, "title") ? PRIMARY_BLUE : BLACK_TEXT;
+                    float textSize = (FilmHelpers.equal(kind, "title") ? 88.0F : 76.0F) * (isLandscape ? 1.0F : 0.92F);
+                    int textColor = FilmHelpers.equal(kind, "title") ? PRIMARY_BLUE : BLACK_TEXT;
                     float widthFactor = !isLandscape ? 0.86F : 0.82F;
-                    StatementDrawer statementDrawer = new StatementDrawer(this, scene.text, textSize, textColor,
+                    WrappedText statementDrawer = new WrappedText(this, scene.text, textSize, textColor,
                             canvasWidth * widthFactor, canvasWidth / 2.0F, canvasHeight / 2.0F);
-                    layer = new LayerAdapter(2, statementDrawer);
+                    layer = new TextSearchDrawer(2, statementDrawer);
                 }
                 case "products" -> {
                     // At least one slot is laid out even with no names, so the masked path always
@@ -491,7 +497,7 @@ public final class SlideRenderer implements CanvasLayer {
                         float labelTopY = tiles.get(0).height / 2.0f + cardTopY + 30f;
                         labelAnchors.add(new float[]{cardLeftX, labelTopY});
 
-                        captions = StudioUtil.singletonListOf(CollectionUtil.joinToString(names, " vs ", null, 62));
+                        captions = StudioUtil.singletonListOf(CollectionsKt.joinToString(names, " vs ", "", "", -1, "...", null));
                     } else {
                         // Each name gets an equal share of 84% of the width in landscape, or of
                         // 70% of the height in portrait.
@@ -552,7 +558,7 @@ public final class SlideRenderer implements CanvasLayer {
                     for (BitmapInfo tile : tiles) {
                         // Each tile's start time comes from FilmHelpers.computeTiming for its
                         // index and is remembered so the connector can wait for the last tile.
-                        double startTime = FilmHelpers.computeTiming(scene, j, duration);
+                        double startTime = FilmHelpers.nameAppearTime(scene, j, duration);
                         delays.add(startTime);
 
                         float cx = centers.get(j)[0];
@@ -614,12 +620,12 @@ public final class SlideRenderer implements CanvasLayer {
                             eqCenterY = (tileBottoms[0] + centers.get(1)[1] - tiles.get(1).height / 2.0f + 30f) / 2.0f;
                         }
 
-                        double lastStart = ((Number) CollectionUtil.last(delays)).doubleValue();
+                        double lastStart = ((Number) CollectionsKt.last(delays)).doubleValue();
                         // The sign starts 0.15 s after the later of the last tile's start and 0.3
                         // s, so never before 0.45 s.
                         double equationStart = Math.max(lastStart, 0.3) + 0.15;
 
-                        if (FilmHelpers.nullSafeEquals(equation, "x")) {
+                        if (FilmHelpers.equal(equation, "x")) {
                             // The hold lasts at least 0.4 s after the sign appears, and longer if
                             // the reveal time is later.
                             double sceneHold = Math.max(equationStart + 0.4, sceneEnd);
@@ -639,7 +645,7 @@ public final class SlideRenderer implements CanvasLayer {
                     // The badge uses the scene's inverted flag and appears at the reveal time, but
                     // never before 0.4 s.
                     if (badge.length() > 0) {
-                        BitmapInfo badgeBubble = createBubble(badge, scene.badgeInverted);
+                        BitmapInfo badgeBubble = createBubble(badge, !scene.good);
 
                         float badgeBottomY;
                         if (isLandscape) {
@@ -650,7 +656,7 @@ public final class SlideRenderer implements CanvasLayer {
                             // In portrait the badge hangs 40 units below the deepest tile or
                             // caption, capped at 92% of the height; with no tiles the depth is
                             // taken as 0.
-                            Float maxDepth = ByteUtils.maxOrNull(tileBottoms);
+                            Float maxDepth = ArraysKt.maxOrNull(tileBottoms);
                             float baseForBadge = (maxDepth != null) ? maxDepth.floatValue() : 0.0f;
 
                             badgeBottomY = Math.min(bottomLimit, badgeBubble.height / 2.0f + baseForBadge + 40.0f);
@@ -670,8 +676,8 @@ public final class SlideRenderer implements CanvasLayer {
 
                     // A non-empty title becomes an inverted bubble that pops in at time 0 near the
                     // top.
-                    if (safeSpec.title.length() > 0) {
-                        BitmapInfo banner = createBubble(safeSpec.title, true);
+                    if (safeSpec.head.length() > 0) {
+                        BitmapInfo banner = createBubble(safeSpec.head, true);
                         float bannerTopY = canvasHeight * (isLandscape ? 0.2f : 0.22f);
                         elements.add(new TimedElement(0.0, banner, canvasWidth / 2.0f, bannerTopY, "pop0", 96));
                     }
@@ -689,7 +695,7 @@ public final class SlideRenderer implements CanvasLayer {
                     float labelColumnX = canvasWidth * (isLandscape ? 0.3f : 0.08f);
                     float lineLength = canvasWidth * (isLandscape ? 0.52f : 0.7f);
 
-                    Double maxVal = ByteUtils.maxOrNull(values);
+                    Double maxVal = ArraysKt.maxOrNull(values);
                     double maxValue = maxVal != null ? maxVal.doubleValue() : 0.0;
 
                     // An all-zero or missing maximum becomes 1 so the width division below cannot
@@ -705,7 +711,7 @@ public final class SlideRenderer implements CanvasLayer {
                     for (int i = 0; i < n; i++) {
                         float y = (92F + spacingY) * i + startY;
 
-                        String labelText = (String) safeSpec.labels.get(i);
+                        String labelText = (String) safeSpec.columns.get(i);
                         // Labels shrink from 46 to fit the space left of the bars minus 60 in
                         // landscape, or 80% of the width in portrait.
                         int textSize = fitTextSize(extraBoldTypeface, labelText, 46.0f,
@@ -729,14 +735,14 @@ public final class SlideRenderer implements CanvasLayer {
                         // Bar length is the value's share of the largest value times the full line
                         // length, so the largest value spans the whole line.
                         float barTargetWidth = (float) (lineLength * values[i] / safeMax);
-                        int barFillColor = i == safeSpec.highlightIndex ? GREEN_MID : BLUE_MID;
+                        int barFillColor = i == safeSpec.best ? GREEN_MID : BLUE_MID;
 
                         int valueFontSize = 40;
 
                         // The value text is rendered in both white (-1) and ink colour, so
                         // BarDrawer can use whichever contrasts with where it lands.
                         BitmapInfo whiteLabel = renderText(
-                                (String) safeSpec.valueLabels.get(i),
+                                (String) safeSpec.shown.get(i),
                                 this.extraBoldTypeface,
                                 valueFontSize,
                                 -1,
@@ -744,7 +750,7 @@ public final class SlideRenderer implements CanvasLayer {
                         );
 
                         BitmapInfo blackLabel = renderText(
-                                (String) safeSpec.valueLabels.get(i),
+                                (String) safeSpec.shown.get(i),
                                 this.extraBoldTypeface,
                                 valueFontSize,
                                 inkColor,
@@ -834,7 +840,7 @@ public final class SlideRenderer implements CanvasLayer {
                 }
                 case "table" -> {
                     TableSpec tableSpec = scene.table;
-                    EmojiFontConfig tableLayout = buildTable(tableSpec);
+                    TableLayout tableLayout = buildTable(tableSpec);
                     // The table bitmap is centred horizontally; its top is 170 in landscape or 26%
                     // of the height in portrait.
                     float startX = (canvasWidth - ((BitmapInfo) tableLayout.tableImage).width) / 2.0f;
@@ -842,7 +848,7 @@ public final class SlideRenderer implements CanvasLayer {
                     double driftDuration;
                     // When the last row is revealed, the reveal timing is 0.1 s before the reveal
                     // time, but at least 0.15 s; otherwise it is 0.
-                    if (tableSpec.showCheck) {
+                    if (tableSpec.isNew) {
                         driftDuration = Math.max(0.15, sceneEnd - 0.1);
                     } else {
                         driftDuration = 0.0;
@@ -850,7 +856,7 @@ public final class SlideRenderer implements CanvasLayer {
                     TableDrawer tableDrawer = new TableDrawer(tableSpec, driftDuration, tableLayout, (int) startX, (int) startY, this, startX, startY);
                     // The underline sits 12 units above the highlighted row's offset, so
                     // highlightRow must be a valid index into the row offsets.
-                    float winnerY = ((Number) ((ArrayList) tableLayout.rowOffsets).get(tableSpec.highlightRow)).floatValue() + startY - 12.0f;
+                    float winnerY = ((Number) ((ArrayList) tableLayout.rowOffsets).get(tableSpec.highlight)).floatValue() + startY - 12.0f;
                     // The underline starts after the drift time plus 0.2 s, and no earlier than
                     // 0.15 s after the reveal.
                     double winnerStart = Math.max(driftDuration + 0.2, sceneEnd + 0.15);
@@ -858,7 +864,7 @@ public final class SlideRenderer implements CanvasLayer {
                     // The line runs from 20 units inside the second column boundary to 20 units
                     // before the last boundary, skipping the first (name) column.
                     float checkStartX = ((Number) ((ArrayList) tableLayout.columnOffsets).get(1)).floatValue() + startX + 20.0f;
-                    float checkEndX = ((Number) CollectionUtil.last((ArrayList) tableLayout.columnOffsets)).floatValue() + startX - 20.0f;
+                    float checkEndX = ((Number) CollectionsKt.last((ArrayList) tableLayout.columnOffsets)).floatValue() + startX - 20.0f;
 
                     flash = new Flash(winnerStart, checkStartX, checkEndX, winnerY);
                     layer = tableDrawer;
@@ -889,12 +895,12 @@ public final class SlideRenderer implements CanvasLayer {
 
                     // The name pill shows the first name, or empty text when there is none, 20
                     // units below the image and 0.2 s in.
-                    String nameText = (String) CollectionUtil.firstOrNull(names);
+                    String nameText = (String) CollectionsKt.firstOrNull(names);
                     BitmapInfo namePill = createTextBubble(nameText == null ? "" : nameText, canvasWidth * 0.6f);
                     float nameY = winnerImage.height / 2.0f + winnerTopY + 20.0f;
                     elements.add(new TimedElement(0.2, namePill, textCenterX, nameY, "pop", 96));
 
-                    String badgeText = scene.verdictLabel;
+                    String badgeText = scene.tag;
                     // An empty verdict label defaults to "WINNER"; the label "SKIP" passes false
                     // to the badge drawer.
                     if (badgeText.length() == 0) {
@@ -946,7 +952,7 @@ public final class SlideRenderer implements CanvasLayer {
                     elements.add(new TimedElement(badgeDelay, checkSize, checkX, checkY, "slam", 96));
 
                     if (badge.length() > 0) {
-                        BitmapInfo badgeBubble = createBubble(badge, scene.badgeInverted);
+                        BitmapInfo badgeBubble = createBubble(badge, !scene.good);
 
                         float speedY = checkSize.height / 2.0f + checkY;
                         float badgeY = badgeBubble.height / 2.0f + speedY + 20.0f;
@@ -1010,7 +1016,8 @@ public final class SlideRenderer implements CanvasLayer {
                                 startX,
                                 dropY,
                                 (s == 0) ? "still" : "fade",
-                                64
+                                0,
+                                Double.POSITIVE_INFINITY
                         ));
 
                         // Top-left corner of the screen area, used for the keyframe and for
@@ -1026,7 +1033,7 @@ public final class SlideRenderer implements CanvasLayer {
                         // Missing or empty captions are skipped. Present ones become a small white
                         // label in a bubble, inset 16 units from the screen's bottom-left corner,
                         // shown 0.3 s after the screen.
-                        String overlayText = (String) CollectionUtil.getOrNull(scene.captions, s);
+                        String overlayText = (String) CollectionsKt.getOrNull(scene.badges, s);
                         if (overlayText != null) {
                             if (overlayText.length() <= 0) {
                                 overlayText = null;
@@ -1053,7 +1060,7 @@ public final class SlideRenderer implements CanvasLayer {
                             }
                         }
 
-                        String tag = (String) CollectionUtil.getOrNull(labels, s);
+                        String tag = (String) CollectionsKt.getOrNull(labels, s);
                         if (tag != null) {
                             BitmapInfo tagText = renderText(
                                     tag,
@@ -1099,8 +1106,8 @@ public final class SlideRenderer implements CanvasLayer {
                         cornerLabel,
                         extraBoldTypeface,
                         fitTextSize(extraBoldTypeface, cornerLabel, 30.0f, canvasWidth * 0.6f),
-                        FilmHelpers.nullSafeEquals(background, "white") ? BLACK_TEXT : -1,
-                        !FilmHelpers.nullSafeEquals(background, "photo") ? 0 : 2
+                        FilmHelpers.equal(background, "white") ? BLACK_TEXT : -1,
+                        !FilmHelpers.equal(background, "photo") ? 0 : 2
                 );
             }
 
@@ -1115,14 +1122,14 @@ public final class SlideRenderer implements CanvasLayer {
         // Slide time is frames since the shot's first frame divided by fps, plus the slide's
         // start. For example, frame 130 with start frame 100 at 30 fps gives 1.0 s plus start;
         // frames before the start frame count as 0.
-        double slideTime = (double) Math.max(frameIndex - ((ShotItem) shots.get(shotIndex)).startFrame, 0) / sequence.fps + slide.start;
+        double slideTime = (double) Math.max(frameIndex - ((ShotItem) shots.get(shotIndex)).startFrame, 0) / sequence.getFrameRate() + slide.start;
 
         canvas.save();
 
         // Everything after this is drawn in design units; the restore at the end undoes the scale
         // and zoom.
         canvas.scale(this.scale, this.scale);
-        if (!FilmHelpers.nullSafeEquals(slide.kind, "scene")) {
+        if (!FilmHelpers.equal(slide.kind, "scene")) {
             // Gentle zoom in and back out over the slide's duration.
             float zoomScale = (float) (Math.sin(Math.max(0.0, Math.min(1.0, slideTime / Math.max(0.5, slide.duration))) * Math.PI)
                     * 0.025 + 1.0);
@@ -1134,12 +1141,12 @@ public final class SlideRenderer implements CanvasLayer {
         }
 
         String slideBackground = slide.background;
-        if (FilmHelpers.nullSafeEquals(slideBackground, "photo")) {
+        if (FilmHelpers.equal(slideBackground, "photo")) {
             // Photo slides start from opaque black; the scene layer then covers it with the
             // picture.
             canvas.drawColor(-16777216);
         } else {
-            boolean blue = FilmHelpers.nullSafeEquals(slideBackground, "blue");
+            boolean blue = FilmHelpers.equal(slideBackground, "blue");
 
             canvas.drawColor(blue ? PRIMARY_BLUE : WHITE_BACKGROUND);
 
@@ -1165,9 +1172,9 @@ public final class SlideRenderer implements CanvasLayer {
             }
         }
 
-        SlideLayer layer = slide.layer;
+        Function2 layer = slide.layer;
         if (layer != null) {
-            layer.draw(canvas, slideTime);
+            layer.invoke(canvas, slideTime);
         }
 
         for (Object o : slide.elements) {
@@ -1508,7 +1515,7 @@ public final class SlideRenderer implements CanvasLayer {
     public final void drawElement(Canvas canvas, TimedElement element, double time, double duration) {
         String type = element.animation;
         double start = element.start;
-        if (FilmHelpers.nullSafeEquals(type, "until")) {
+        if (FilmHelpers.equal(type, "until")) {
             // "until" elements are visible only from their start up to, but not including, their
             // end time; their growth starts from a 0.55 overshoot.
             if (time < start) return;
@@ -1516,7 +1523,7 @@ public final class SlideRenderer implements CanvasLayer {
 
             double elapsed = time - start;
             drawScaled(canvas, element.bitmap, element.x, element.y,
-                    FilmHelpers.easedValue(elapsed, 0.32, 0.55), FilmHelpers.rampAlpha(elapsed));
+                    FilmHelpers.easedProgress(elapsed, 0.32, 0.55), FilmHelpers.quickRamp(elapsed));
             return;
         }
 
@@ -1541,7 +1548,7 @@ public final class SlideRenderer implements CanvasLayer {
             }
             case "drift": {
                 double alpha = Math.min(1.0, elapsed / 0.12);
-                double easing = FilmHelpers.easeOutBackProgress(elapsed / 0.36) * 0.4 + 0.6;
+                double easing = FilmHelpers.easeOutBack(elapsed / 0.36) * 0.4 + 0.6;
                 // Drift grows by 4% across the slide using absolute slide time (duration at least
                 // 0.5 s), multiplied by an entry ease that runs from 0.6 toward 1 over 0.36 s.
                 double scale = 0.04 * time / Math.max(0.5, duration) + 1.0;
@@ -1564,7 +1571,7 @@ public final class SlideRenderer implements CanvasLayer {
         double overshoot = kick ? 0.55 : 0.0;
 
         drawScaled(canvas, element.bitmap, element.x, element.y,
-                FilmHelpers.easedValue(elapsed, 0.32, overshoot), FilmHelpers.rampAlpha(elapsed));
+                FilmHelpers.easedProgress(elapsed, 0.32, overshoot), FilmHelpers.quickRamp(elapsed));
     }
 
     public final BitmapInfo renderToBitmap(float width, float height, Function3 blockArg) {
@@ -1577,9 +1584,9 @@ public final class SlideRenderer implements CanvasLayer {
         return new BitmapInfo(bitmap);
     }
 
-    public final EmojiFontConfig buildTable(TableSpec spec) {
-        List headers = spec.headers;
-        boolean showCheck = spec.showCheck;
+    public final TableLayout buildTable(TableSpec spec) {
+        List headers = spec.columns;
+        boolean showCheck = spec.isNew;
         List rows = spec.rows;
         float availableWidth = isLandscape ? 0.8f : 0.94f;
         // For example, a landscape table is 1536 wide. With three headers the first column is 34%
@@ -1594,18 +1601,18 @@ public final class SlideRenderer implements CanvasLayer {
 
         // Boundaries start with 0 and the first column's end, then one end per header: for three
         // headers, [0, 522, 860, 1198, 1536].
-        List xs = ArrayUtils.asList(new Integer[]{0, colWidth});
-        IndexRange headerIndices = ArrayUtils.indices(headers);
-        ArrayList<Integer> columnEnds = new ArrayList<>(CollectionUtil2.sizeOf(headerIndices));
+        List xs = CollectionsKt.mutableListOf(new Integer[]{0, colWidth});
+        IntRange headerIndices = CollectionsKt.getIndices(headers);
+        ArrayList<Integer> columnEnds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(headerIndices, 10));
         Iterator iterator = headerIndices.iterator();
         while (true) {
-            IndexIterator indexIterator = (IndexIterator) iterator;
-            if (!indexIterator.hasMore) {
+            IntProgressionIterator indexIterator = (IntProgressionIterator) iterator;
+            if (!indexIterator.hasNext()) {
                 break;
             }
             columnEnds.add((int) ((indexIterator.nextInt() + 1) * spacing + colWidth));
         }
-        ArrayList columns = CollectionUtil.plus(xs, columnEnds);
+        ArrayList columns = new ArrayList(CollectionsKt.plus(xs, columnEnds));
 
         // Each row is 72 tall plus 158 for the header and margins, so four rows give 446.
         int tableHeight = rows.size() * 72 + 158;
@@ -1646,13 +1653,13 @@ public final class SlideRenderer implements CanvasLayer {
             revealMask = null;
         }
 
-        IndexRange rowIndices = ArrayUtils.indices(rows);
-        ArrayList<Integer> rowOffsets = new ArrayList<>(CollectionUtil2.sizeOf(rowIndices));
+        IntRange rowIndices = CollectionsKt.getIndices(rows);
+        ArrayList<Integer> rowOffsets = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rowIndices, 10));
         Iterator rowIterator = rowIndices.iterator();
         while (true) {
-            IndexIterator indexIterator = (IndexIterator) rowIterator;
-            if (!indexIterator.hasMore) {
-                return new EmojiFontConfig(table, previousTable, revealMask, rowOffsets, columns);
+            IntProgressionIterator indexIterator = (IntProgressionIterator) rowIterator;
+            if (!indexIterator.hasNext()) {
+                return new TableLayout(table, previousTable, revealMask, rowOffsets, columns);
             }
             // Row offsets are (index + 1) * 72 + 144, so four rows give 216, 288, 360 and 432.
             rowOffsets.add((indexIterator.nextInt() + 1) * 72 + 144);

@@ -24,6 +24,10 @@ import online.belderio.stickfilm.WorkService;
 import org.json.JSONObject;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class StartButtonHandler implements Callback {
     public final int mode;
@@ -51,8 +55,7 @@ public final class StartButtonHandler implements Callback {
             default:
                 StudioActivity.dismissKeyboard(activity, textField);
 
-                AppState appState = AppState.INSTANCE;
-                if (AppState.updateStatus.equals("downloading") || AppState.updateStatus.equals("installing")) {
+                if (AppState.status.equals("downloading") || AppState.status.equals("installing")) {
                     // An update that reports downloading or installing blocks the start only while
                     // it is not stalled; a stalled update lets the film start.
                     if (!AppState.isUpdateStalled()) {
@@ -61,7 +64,7 @@ public final class StartButtonHandler implements Callback {
                     }
                 }
 
-                UpdateInfo updateInfo = AppState.updateInfo;
+                UpdateInfo updateInfo = AppState.availableUpdate;
                 if (updateInfo != null) {
                     // More than three versions behind blocks the start; exactly three is still
                     // allowed.
@@ -71,7 +74,7 @@ public final class StartButtonHandler implements Callback {
                     }
                 }
 
-                if (StringUtils.isBlank(activity.script)) {
+                if (StringsKt.isBlank(activity.script)) {
                     activity.showMessage("Paste your script first.", false);
                     return Unit.INSTANCE;
                 }
@@ -155,14 +158,14 @@ public final class StartButtonHandler implements Callback {
                 // Stage tracking is reset before any coroutine is launched, so progress begins at
                 // the first stage. elapsedRealtime is used because it is monotonic and unaffected
                 // by wall-clock changes.
-                activity.stages = ByteUtils.toArray(labels);
+                activity.stages = CollectionsKt.listOfNotNull(labels);
                 activity.stageIndex = 0;
                 activity.stageStartedAt = SystemClock.elapsedRealtime();
                 activity.stageNote = null;
                 activity.stageProgress = 0;
 
                 CoroutineUtils.launch(FilmHelpers.getOrCreateState(activity), null, new UnlimitedCheckCoroutine(activity, null, 0), 3);
-                StudioActivity.showProgress(activity, "Making your film", 6);
+                activity.showWorking("Making your film");
 
                 int sdk = Build.VERSION.SDK_INT;
                 // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions
@@ -189,7 +192,10 @@ public final class StartButtonHandler implements Callback {
                 }
 
                 // The returned job replaces any previous value of activity.filmJob.
-                activity.filmJob = CoroutineUtils.launch(FilmHelpers.getOrCreateState(activity), null, new FilmBuilder(activity, audioFile, data, isAiVoice, isAiVoice ? 1 : 0, voiceId, apiKey, null), 3);
+                File film = audioFile;
+                String voice = voiceId;
+                String key = apiKey;
+                activity.filmJob = CoroutineUtils.launch(FilmHelpers.getOrCreateState(activity), null, (scope, completion) -> FilmBuilderKt.buildFilm((CoroutineScope) scope, activity, film, data, isAiVoice, isAiVoice ? 1 : 0, voice, key, (Continuation) completion), 3);
                 return Unit.INSTANCE;
         }
     }

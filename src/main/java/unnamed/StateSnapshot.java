@@ -9,16 +9,16 @@ import java.util.Objects;
 public final class StateSnapshot {
     public final SlotConfig[] sprites;
     public final Object tag;
-    public final LayerSelection[] layers;
+    public final ExoTrackSelection[] layers;
     public final SnapshotMeta meta;
     public final int count;
 
-    public StateSnapshot(SlotConfig[] sprites, LayerSelection[] layers, SnapshotMeta meta, Object tag) {
-        Checks.require(sprites.length == layers.length);
+    public StateSnapshot(SlotConfig[] sprites, ExoTrackSelection[] layers, SnapshotMeta meta, Object tag) {
+        FilmHelpers.checkArgument(sprites.length == layers.length);
         this.sprites = sprites;
         // Only layers is cloned. The sprites array is kept as passed, so later writes to it by the
         // caller show up in the snapshot.
-        this.layers = (LayerSelection[]) layers.clone();
+        this.layers = (ExoTrackSelection[]) layers.clone();
         this.meta = meta;
         this.tag = tag;
         this.count = sprites.length;

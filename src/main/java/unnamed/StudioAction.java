@@ -1,7 +1,7 @@
 /*
  * Runs one of a set of studio-screen actions, chosen by the integer fixed at construction, against
  * the held StudioActivity each time getValue is called. Most ids navigate, rebuild, cancel or
- * write a preference, then return Kt.KIND_SIX. Ids 10 and 11 instead return a real value (the
+ * write a preference, then return Unit.INSTANCE. Ids 10 and 11 instead return a real value (the
  * "studio" preferences and a new ScreenFactory), so the same type can also serve as a value
  * factory. Several ids share one behavior, and id 14 builds an id-18 instance as its dialog
  * callback, so confirming loops back into this class.
@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
+
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.Job;
 
 import online.belderio.stickfilm.StudioActivity;
 
@@ -36,51 +40,51 @@ public final class StudioAction implements Callback {
 			case 0 -> {
 				final StudioActivity studio = activity;
 				studio.showHome(null, false);
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 1 -> {
 				final StudioActivity studio = activity;
 				studio.moveTaskToBack(true);
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 2 -> {
 				final StudioActivity studio = activity;
 				studio.openTab("create");
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 3 -> {
 				final StudioActivity studio = activity;
 				studio.openTab("create");
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 4 -> {
 				final StudioActivity studio = activity;
 				studio.openTab("create");
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 5 -> {
 				final StudioActivity studio = activity;
-				View view = studio.scrollView;
+				View view = studio.screenView;
 				// Rebuilds at the current scroll offset so the user keeps their place; with no
 				// scroll view it rebuilds from 0.
-				studio.rebuild(view != null ? view.getScrollY() : 0, null);
-				return Kt.KIND_SIX;
+				studio.renderScreen(view != null ? view.getScrollY() : 0, null);
+				return Unit.INSTANCE;
 			}
 			case 6 -> {
 				final StudioActivity studio = activity;
 				Log.i("SFM", "ui: CHECK FOR UPDATES");
 				studio.checkForUpdates(true);
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 7 -> {
 				final StudioActivity studio = activity;
 				studio.openTab("accounts");
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 8 -> {
 				final StudioActivity studio = activity;
 				studio.prefs().edit().putString("voice_mode", "own").apply();
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 9 -> {
 				final StudioActivity studio = activity;
@@ -89,11 +93,11 @@ public final class StudioAction implements Callback {
 				Callback w = studio.onDialogClose;
 				if (w != null) w.getValue();
 				studio.showHome(null, true);
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 10 -> {
 				final StudioActivity studio = activity;
-				// Returns the private-mode preferences named "studio" rather than Kt.KIND_SIX, so
+				// Returns the private-mode preferences named "studio" rather than Unit.INSTANCE, so
 				// the caller must cast the result.
 				return studio.getSharedPreferences("studio", 0);
 			}
@@ -105,27 +109,27 @@ public final class StudioAction implements Callback {
 			case 12 -> {
 				final StudioActivity studio = activity;
 				studio.performPrimaryAction();
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 13 -> {
 				final StudioActivity studio = activity;
 				studio.moveTaskToBack(true);
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 14 -> {
 				final StudioActivity studio = activity;
 				// The callback is id 18, so choosing "Stop" runs the cancel branch of this same
 				// switch.
 				studio.confirm("Stop making this film?", "Stop", "Keep going", new StudioAction(18, studio));
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 15 -> {
 				final StudioActivity studio = activity;
 				Callback w = studio.onDialogClose;
 				if (w != null) w.getValue();
-				View view = studio.scrollView;
-				studio.rebuild(view != null ? view.getScrollY() : 0, null);
-				return Kt.KIND_SIX;
+				View view = studio.screenView;
+				studio.renderScreen(view != null ? view.getScrollY() : 0, null);
+				return Unit.INSTANCE;
 			}
 			case 16 -> {
 				final StudioActivity studio = activity;
@@ -134,9 +138,9 @@ public final class StudioAction implements Callback {
 				// The stored key is read after the dialog hook runs; a missing preference falls
 				// back to the default, and a trimmed result of length 0 reports removal.
 				String k = studio.prefs().getString("gemini_key", "");
-				String keyIn = StringUtils.trim(k != null ? k : "").toString();
+				String keyIn = StringsKt.trim(k != null ? k : "").toString();
 				studio.showMessage(keyIn.length() == 0 ? "Key removed." : "Gemini key saved.");
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 17 -> {
 				final StudioActivity studio = activity;
@@ -146,73 +150,73 @@ public final class StudioAction implements Callback {
 					studio.startActivity(new Intent("android.intent.action.VIEW",
 						Uri.parse("https://aistudio.google.com/apikey")));
 				} catch (Exception e) { studio.showMessage("Open aistudio.google.com/apikey in your browser."); }
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 18 -> {
 				final StudioActivity studio = activity;
 				Log.i("SFM", "ui: CANCEL");
 				// Cancels the running job if one exists, starts Task(1) on a new thread without
 				// waiting for it, and goes straight back home.
-				Cancellable j = studio.activeJob;
+				Job j = studio.filmJob;
 				if (j != null) j.cancel(null);
 				new Thread(new Task(1)).start();
 				studio.showHome(null, false);
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 19 -> {
 				final StudioActivity studio = activity;
-				studio.reloadScreen();
-				return Kt.KIND_SIX;
+				studio.loadData();
+				return Unit.INSTANCE;
 			}
 			case 20 -> {
 				final StudioActivity studio = activity;
-				studio.reloadScreen();
-				return Kt.KIND_SIX;
+				studio.loadData();
+				return Unit.INSTANCE;
 			}
 			case 21 -> {
 				final StudioActivity studio = activity;
 				studio.showHome(null, false);
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 22 -> {
 				final StudioActivity studio = activity;
 				studio.openTab("films");
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 23 -> {
 				final StudioActivity studio = activity;
 				studio.showHome(null, false);
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 24 -> {
 				final StudioActivity studio = activity;
-				studio.openSettings();
-				return Kt.KIND_SIX;
+				studio.openTab("settings");
+				return Unit.INSTANCE;
 			}
 			case 25 -> {
 				final StudioActivity studio = activity;
 				studio.moveTaskToBack(true);
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 26 -> {
 				final StudioActivity studio = activity;
-				// currentTab is set together with showing createScreen, so the stored tab and the
+				// mode is set together with showing createScreen, so the stored tab and the
 				// visible screen agree.
-				studio.currentTab = "create";
+				studio.mode = "create";
 				studio.showScreen(studio.createScreen, null);
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			case 27 -> {
 				final StudioActivity studio = activity;
-				studio.currentTab = "create";
+				studio.mode = "create";
 				studio.showScreen(studio.createScreen, null);
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 			default -> {
 				final StudioActivity studio = activity;
-				studio.currentTab = "create";
+				studio.mode = "create";
 				studio.showScreen(studio.createScreen, null);
-				return Kt.KIND_SIX;
+				return Unit.INSTANCE;
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 /*
- * Holds a suspended StudioActivity.renderFilm call. Its fields keep that call's locals and stage
+ * Holds a suspended StudioActivity.makeClips call. Its fields keep that call's locals and stage
  * between resumptions. invokeSuspend stores the resumed value in result, sets the top bit of
- * continuationFlags, and calls renderFilm again with this object and null for the other two
+ * continuationFlags, and calls makeClips again with this object and null for the other two
  * arguments.
  */
 package unnamed;
@@ -9,9 +9,11 @@ package unnamed;
 import java.io.File;
 import java.util.List;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import online.belderio.stickfilm.StudioActivity;
 
-public final class StudioContinuation extends Continuation2 {
+public final class StudioContinuation extends ContinuationImpl {
     public ExoSessionState session;
     public List sources;
     public File workDir;
@@ -22,7 +24,7 @@ public final class StudioContinuation extends Continuation2 {
 
     public final StudioActivity activity;
 
-    public StudioContinuation(StudioActivity studio, Continuation2 completion) {
+    public StudioContinuation(StudioActivity studio, Continuation completion) {
         super(completion);
         this.activity = studio;
     }
@@ -31,7 +33,6 @@ public final class StudioContinuation extends Continuation2 {
     public final Object invokeSuspend(Object foo) {
         this.result = foo;
         this.continuationFlags |= Integer.MIN_VALUE;
-        int staticInit = StudioActivity.STATIC_INIT;
-        return activity.renderFilm(null, null, this);
+        return activity.makeClips(null, null, this);
     }
 }

@@ -4,6 +4,7 @@
  */
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import online.belderio.stickfilm.StudioActivity
@@ -22,11 +23,11 @@ class StudioDataLoader(
         try {
             // ActivityLoaderAction is passed as the block of withContext, so its work runs off the
             // caller's thread and the caller resumes with its result.
-            val result = withContext(Dispatchers.IO, ActivityLoaderAction(activity, null, 11))
+            val result = withContext(Dispatchers.IO, ActivityLoaderAction(activity, null, 11) as suspend CoroutineScope.() -> Any?)
             // A null result is stored as null; any other non-JSONObject result throws
             // ClassCastException, which the catch below reports.
             activity.studioData = result as JSONObject?
-            onDone()
+            onDone.getValue()
         } catch (e: Exception) {
             // This also catches exceptions thrown by onDone, so a failure in the callback is shown
             // as a message too.
@@ -37,9 +38,9 @@ class StudioDataLoader(
     /** Loads the data silently and always clears the loading flag afterwards. */
     suspend fun loadVariantOne() {
         try {
-            val result = withContext(Dispatchers.IO, ActivityLoaderAction(activity, null, 12))
+            val result = withContext(Dispatchers.IO, ActivityLoaderAction(activity, null, 12) as suspend CoroutineScope.() -> Any?)
             activity.studioData = result as JSONObject?
-            onDone()
+            onDone.getValue()
         } catch (e: Exception) {
             // Failures are ignored here.
         } finally {

@@ -3,8 +3,7 @@
  * observer or cancel its job, post a code, fetch a credit balance and rate, decode downsampled
  * frame bitmaps, write character and style reference assets, archive a finished film with a poster
  * and an info JSON, or copy one file to another. invoke asks create for a fresh instance with the
- * same variant and operands, then runs its invokeSuspend with VoiceService.KIND_SIX as the resumed
- * value. first and second hold the two operands, whose types depend on the variant.
+ * same variant and operands, then runs its invokeSuspend with Unit as the resumed value. first and second hold the two operands, whose types depend on the variant.
  */
 package unnamed;
 
@@ -21,7 +20,23 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CancellationException;
 import java.util.regex.Pattern;
+
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.coroutines.Continuation;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
 import online.belderio.stickfilm.StudioActivity;
 
@@ -62,33 +77,33 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
         int variant = this.variant;
         CoroutineScope coroutineScope = (CoroutineScope) scope;
         Continuation continuation = (Continuation) completion;
-        // Variants 0, 4 and the default run the body only for its effects and return KIND_SIX
+        // Variants 0, 4 and the default run the body only for its effects and return Unit
         // themselves. The others return whatever invokeSuspend produces, such as a response
         // object, a bitmap list or a directory.
         switch (variant) {
             case 0: {
                 StudioExportTask task = (StudioExportTask) create(coroutineScope, continuation);
-                VoiceService unit = VoiceService.KIND_SIX;
+                Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 1:
-                return ((StudioExportTask) create(coroutineScope, continuation)).invokeSuspend(VoiceService.KIND_SIX);
+                return ((StudioExportTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                return ((StudioExportTask) create(coroutineScope, continuation)).invokeSuspend(VoiceService.KIND_SIX);
+                return ((StudioExportTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 3:
-                return ((StudioExportTask) create(coroutineScope, continuation)).invokeSuspend(VoiceService.KIND_SIX);
+                return ((StudioExportTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 4: {
                 StudioExportTask task = (StudioExportTask) create(coroutineScope, continuation);
-                VoiceService unit = VoiceService.KIND_SIX;
+                Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 5:
-                return ((StudioExportTask) create(coroutineScope, continuation)).invokeSuspend(VoiceService.KIND_SIX);
+                return ((StudioExportTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             default: {
                 StudioExportTask task = (StudioExportTask) create(coroutineScope, continuation);
-                VoiceService unit = VoiceService.KIND_SIX;
+                Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
@@ -109,18 +124,17 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                     LifecycleObserverScope lifecycleScope = (LifecycleObserverScope) second;
                     StateAtomicHolder lifecycleAtomicHolder = lifecycleScope.lifecycle;
                     // The enum order is compared: the scope is registered as an observer when the
-                    // state is at or past INITIALIZED. Otherwise the CoroutineJob found under the
-                    // VoiceService.KIND_THREE key, if the context holds one, is cancelled with no
-                    // cause.
+                    // state is at or past INITIALIZED. Otherwise the Job found under the Job key, if
+                    // the context holds one, is cancelled with no cause.
                     if (lifecycleAtomicHolder.state.compareTo(LifecycleState.INITIALIZED) >= 0) {
                         lifecycleAtomicHolder.addObserver(lifecycleScope);
                     } else {
-                        CoroutineJob job = (CoroutineJob) coroutineScope.getCoroutineContext().get(VoiceService.KIND_THREE);
+                        Job job = (Job) coroutineScope.getCoroutineContext().get(Job.Key);
                         if (job != null) {
-                            job.cancel(null);
+                            job.cancel((CancellationException) null);
                         }
                     }
-                    return VoiceService.KIND_SIX;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     ResultKt.throwOnFailure(result);
@@ -151,24 +165,23 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                     // with 0.8 give 0.8.
                     Long credits = responseBody.optLong("credits");
                     Double storyRate = responseBody.optDouble("vb_rate", config.optDouble("vb_rate", 0.5d));
-                    return new CreditsInfo(credits, storyRate);
+                    return new Pair(credits, storyRate);
                 }
                 case 3: {
                     ResultKt.throwOnFailure(result);
-                    IntRange indices = AdapterPaths.getIndices((List) this.first);
+                    IntRange indices = CollectionsKt.getIndices((List) this.first);
                     StudioActivity activity = (StudioActivity) second;
-                    int size = CollectionUtil2.sizeOf(indices);
+                    int size = CollectionsKt.collectionSizeOrDefault(indices, 10);
                     // Positions match the input list: a missing or non-file frame adds null
                     // instead of being skipped, so a 3-item list always yields 3 entries.
                     ArrayList bitmaps = new ArrayList(size);
                     Iterator iterator = indices.iterator();
                     while (true) {
-                        IntProgressionIterator indexIterator = (IntProgressionIterator) iterator;
-                        if (!indexIterator.hasNext) {
+                        IntIterator indexIterator = (IntIterator) iterator;
+                        if (!indexIterator.hasNext()) {
                             return bitmaps;
                         }
                         int index = indexIterator.nextInt();
-                        int limit = StudioActivity.SAMPLE_LIMIT;
                         File frameFile = activity.fileAt(index);
                         File f = frameFile.isFile() ? frameFile : null;
                         Bitmap bitmapFrom = null;
@@ -195,8 +208,8 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         throw null;
                     }
                     ExoSessionState state = (ExoSessionState) second;
-                    File currentPhoto = stateActivity.currentFile();
-                    JSONObject dress = state.json.optJSONObject("dress");
+                    File currentPhoto = stateActivity.getOwnCharacter();
+                    JSONObject dress = state.info.optJSONObject("dress");
                     // Without a dress object, nothing is written and the body just returns.
                     if (dress != null) {
                         File cdir = new File(dir, "refs");
@@ -207,7 +220,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                             // A sheet value of own means the current photo is the character image.
                             // A missing or non-file photo ends in the exception asking the user to
                             // choose it again.
-                            if (FilmHelpers.areEqual(sheet, "own")) {
+                            if (FilmHelpers.equal(sheet, "own")) {
                                 if (currentPhoto != null) {
                                     if (!currentPhoto.isFile()) {
                                         currentPhoto = null;
@@ -217,14 +230,14 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                                         // MIME type is normalized: photo.JPG gives character.jpg
                                         // with image/jpeg, and a file with no extension is sent as
                                         // image/png.
-                                        String ext = FileUtils.extension(currentPhoto).toLowerCase(Locale.ROOT);
+                                        String ext = FilesKt.getExtension(currentPhoto).toLowerCase(Locale.ROOT);
                                         String fileName = "character.".concat(ext);
                                         if (ext.equals("jpg")) {
                                             ext = "jpeg";
                                         } else if (ext.length() == 0) {
                                             ext = "png";
                                         }
-                                        FilmHelpers.writeShotAsset(cdir, meta, "character", fileName, "image/".concat(ext), FileUtils.readBytes(currentPhoto));
+                                        FilmHelpers.saveReference(cdir, meta, "character", fileName, "image/".concat(ext), FilesKt.readBytes(currentPhoto));
                                         // Leaving the labelled block skips the remote-sheet
                                         // branch, so an own photo is never fetched as well.
                                         break sheetDone;
@@ -233,11 +246,11 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                                 throw new RuntimeException("Choose your character picture again.");
                             }
                             // Any other non-empty sheet is fetched, and the returned holder
-                            // supplies the file name, MIME type and bytes to writeShotAsset; an
+                            // supplies the file name, MIME type and bytes to saveReference; an
                             // empty sheet adds no character asset.
                             if (sheet.length() > 0) {
-                                ValueHolder fetched = StudioUtil.fetchSheet(stateActivity, sheet);
-                                FilmHelpers.writeShotAsset(cdir, meta, "character", (String) fetched.first, (String) fetched.second, (byte[]) fetched.third);
+                                Triple fetched = StudioUtil.fetchSheet(stateActivity, sheet);
+                                FilmHelpers.saveReference(cdir, meta, "character", (String) fetched.getFirst(), (String) fetched.getSecond(), (byte[]) fetched.getThird());
                             }
                         }
                         String ref = dress.optString("style_ref");
@@ -246,24 +259,24 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                             ref = null;
                         }
                         if (ref != null) {
-                            ValueHolder fetch2 = StudioUtil.fetchSheet(stateActivity, ref);
-                            FilmHelpers.writeShotAsset(cdir, meta, "style", (String) fetch2.first, (String) fetch2.second, (byte[]) fetch2.third);
+                            Triple fetch2 = StudioUtil.fetchSheet(stateActivity, ref);
+                            FilmHelpers.saveReference(cdir, meta, "style", (String) fetch2.getFirst(), (String) fetch2.getSecond(), (byte[]) fetch2.getThird());
                         }
                         // meta goes to dress.json in dir only after every asset write has run.
                         File ddir = new File(dir, "dress.json");
                         String jSONObject = meta.toString();
-                        FileUtils.writeText(ddir, jSONObject);
+                        FilesKt.writeText(ddir, jSONObject, Charsets.UTF_8);
                     }
-                    return VoiceService.KIND_SIX;
+                    return Unit.INSTANCE;
                 }
                 case 5: {
                     ResultKt.throwOnFailure(result);
                     StudioActivity activity = (StudioActivity) this.first;
                     File video = (File) second;
                     String look = "";
-                    // look comes from the first sheet whose sheetName equals the activity's
-                    // current sheet name; with no sheets, no match or a null look, it stays empty.
-                    Iterable iterable = activity.sheets;
+                    // look is the label of the first look whose key equals the activity's current
+                    // look; with no looks, no match or a null label, it stays empty.
+                    Iterable iterable = activity.episodes;
                     if (iterable != null) {
                         Iterator sheetIterator = iterable.iterator();
                         Object candidate;
@@ -273,18 +286,18 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                                 break;
                             }
                             candidate = sheetIterator.next();
-                            if (FilmHelpers.areEqual(((Episode) candidate).sheetName, activity.getSheetName())) {
+                            if (FilmHelpers.equal(((Episode) candidate).key, activity.getLook())) {
                                 break;
                             }
                         }
                         Episode episode = (Episode) candidate;
                         if (episode != null) {
-                            String episodeLook = episode.look;
+                            String episodeLook = episode.label;
                             look = episodeLook == null ? "" : episodeLook;
                         }
                     }
                     try {
-                        File root = activity.root;
+                        File root = activity.rootDir;
                         if (root == null) {
                             FilmHelpers.throwUninitialized("root");
                             throw null;
@@ -294,7 +307,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         // locale is, giving one folder per second under films.
                         File dst = new File(root, "films/" + new SimpleDateFormat("yyyyMMdd_HHmmss", US).format(new Date()));
                         dst.mkdirs();
-                        FileUtils.copy(video, new File(dst, "film.mp4"));
+                        FilesKt.copyTo(video, new File(dst, "film.mp4"), true, 8192);
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(video.getPath());
                         String durationText = mmr.extractMetadata(9);
@@ -302,7 +315,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         long ms;
                         // Missing or non-numeric metadata falls back to a 0 ms duration and a 16
                         // by 9 size, so info.json always gets numbers.
-                        if (durationText != null && (duration = StringParsing.toLongOrNull(durationText)) != null) {
+                        if (durationText != null && (duration = StringsKt.toLongOrNull(durationText)) != null) {
                             ms = duration;
                         } else {
                             ms = 0L;
@@ -310,7 +323,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         String widthText = mmr.extractMetadata(18);
                         Integer width;
                         int w;
-                        if (widthText != null && (width = StringParsing.toIntOrNull(widthText)) != null) {
+                        if (widthText != null && (width = StringsKt.toIntOrNull(widthText)) != null) {
                             w = width;
                         } else {
                             w = 16;
@@ -318,7 +331,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         int h = 9;
                         String heightText = mmr.extractMetadata(19);
                         if (heightText != null) {
-                            Integer height = StringParsing.toIntOrNull(heightText);
+                            Integer height = StringsKt.toIntOrNull(heightText);
                             if (height != null) {
                                 h = height;
                             }
@@ -340,13 +353,13 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                                 // If compression fails, the stream is closed with that error kept
                                 // and the error is rethrown; on success, the stream is closed
                                 // normally below.
-                                FilmHelpers.closeWithSuppressed(fileOutputStream, th);
+                                FilmHelpers.closeFinally(fileOutputStream, th);
                                 throw th;
                             }
                             fileOutputStream.close();
                         }
                         mmr.release();
-                        String script = StringsJVM.trim(activity.script).toString();
+                        String script = StringsKt.trim((CharSequence) activity.script).toString();
                         Pattern pattern = Pattern.compile("\\s+");
                         // The title is the trimmed script with every run of whitespace collapsed
                         // to a single space.
@@ -357,8 +370,8 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         // word is split, and then gets "..." appended. A 60-character head with no
                         // space is kept whole before the dots.
                         if (title.length() > 60) {
-                            String head = StringsJVM.take(60, title);
-                            int lastSpace = StringsJVM.lastIndexOf(head, ' ');
+                            String head = StringsKt.take(title, 60);
+                            int lastSpace = head.lastIndexOf(' ');
                             title = (lastSpace != -1 ? head.substring(0, lastSpace) : head).concat("...");
                         }
                         // seconds holds the duration as a fraction, so 9500 ms becomes 9.5; made
@@ -366,7 +379,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         String jSONObject2 = info.put("title", title).put("look", look).put("shape", activity.getShape())
                                 .put("seconds", ms / 1000.0d).put("w", w).put("h", h)
                                 .put("made", System.currentTimeMillis()).toString();
-                        FileUtils.writeText(infoFile, jSONObject2);
+                        FilesKt.writeText(infoFile, jSONObject2, Charsets.UTF_8);
                         Log.i("SFM", "ui: FILM KEPT " + dst.getName());
                         return dst;
                     } catch (Exception e) {
@@ -377,8 +390,8 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                 default:
                     ResultKt.throwOnFailure(result);
                     // Copies the file in first onto the file in second.
-                    FileUtils.copy((File) this.first, (File) second);
-                    return VoiceService.KIND_SIX;
+                    FilesKt.copyTo((File) this.first, (File) second, true, 8192);
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -22,6 +22,12 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CompletableDeferred;
+
 import online.belderio.stickfilm.StudioActivity;
 
 import org.json.JSONObject;
@@ -45,15 +51,14 @@ public final class StudioResultHandler implements ResultCallback {
             switch (action) {
                 case 0: {
                     Uri result = (Uri) obj;
-                    int staticInit = StudioActivity.STATIC_INIT;
                     // A null Uri means nothing was picked, and the branch then does nothing.
                     if (result != null) {
                         StudioActivity studio = activity;
                         ContentResolver contentResolver = studio.getContentResolver();
                         // The holder keeps the file name so the default survives a failed or empty
                         // query. The same holder is passed to CaptionOrVoiceLoader below.
-                        ConditionalTask type = new ConditionalTask();
-                        type.value = "voiceover.mp3";
+                        Ref.ObjectRef type = new Ref.ObjectRef();
+                        type.element = "voiceover.mp3";
                         try {
                             Cursor query = contentResolver.query(result, new String[]{"_display_name"}, null, null, null);
                             if (query != null) {
@@ -63,9 +68,9 @@ public final class StudioResultHandler implements ResultCallback {
                                         // A row with a null name keeps the default instead of
                                         // storing null.
                                         if (e == null) {
-                                            e = (String) type.value;
+                                            e = (String) type.element;
                                         }
-                                        type.value = e;
+                                        type.element = e;
                                     }
                                 } finally {
                                     try {
@@ -80,7 +85,7 @@ public final class StudioResultHandler implements ResultCallback {
                         }
                         // The extension comes from the display name, with "mp3" as the fallback
                         // passed to substringAfterLast, and is lowercased before filtering.
-                        String rawType = StringUtils.substringAfterLast((String) type.value, '.', "mp3").toLowerCase(Locale.ROOT);
+                        String rawType = StringsKt.substringAfterLast((String) type.element, '.', "mp3").toLowerCase(Locale.ROOT);
                         rawType.getClass();
                         StringBuilder sanitized = new StringBuilder();
                         int i2 = 0;
@@ -94,13 +99,13 @@ public final class StudioResultHandler implements ResultCallback {
                             }
                             i2++;
                         }
-                        String s4 = StringUtils.take(5, sanitized.toString());
+                        String s4 = StringsKt.take(sanitized.toString(), 5);
                         // An extension made only of symbols, such as "~~", filters to empty and is
                         // replaced by "mp3".
                         if (s4.length() == 0) {
                             s4 = "mp3";
                         }
-                        File rootDir = studio.root;
+                        File rootDir = studio.rootDir;
                         if (rootDir != null) {
                             File projectsDir = new File(rootDir, "projects");
                             projectsDir.mkdirs();
@@ -109,16 +114,17 @@ public final class StudioResultHandler implements ResultCallback {
                             File dstFile = new File(projectsDir, "voiceover_pick." + s4);
                             // The studio shows the provider's display name, not the stored file
                             // name.
-                            studio.voiceoverName = (String) type.value;
+                            studio.voiceoverName = (String) type.element;
                             // In create mode with no project yet, the studio is refreshed before
                             // the copy is launched.
-                            if (studio.project == null && FilmHelpers.nullSafeEquals(studio.mode, "create")) {
+                            if (studio.overlay == null && FilmHelpers.equal(studio.mode, "create")) {
                                 studio.refreshStudio(null, true);
                             }
                             // The copy goes to CaptionOrVoiceLoader through CoroutineUtils.launch.
                             // The loader gets the destination, the name holder, the extension, the
-                            // projects folder and the source Uri.
-                            CoroutineUtils.launch(FilmHelpers.getOrCreateState(studio), null, new CaptionOrVoiceLoader(studio, dstFile, type, s4, projectsDir, result, null), 3);
+                            // projects folder and the source Uri; the studio keeps the job.
+                            CaptionOrVoiceLoader loader = new CaptionOrVoiceLoader(studio, dstFile, type, s4, projectsDir, result);
+                            studio.voiceoverLoadJob = CoroutineUtils.launch(FilmHelpers.getOrCreateState(studio), null, (scope, cont) -> loader.invokeSuspend((Continuation) cont), 3);
 
                         } else FilmHelpers.throwUninitialized("root");
                     }
@@ -126,7 +132,6 @@ public final class StudioResultHandler implements ResultCallback {
                 }
                 case 1: {
                     Uri result = (Uri) obj;
-                    int staticInit = StudioActivity.STATIC_INIT;
                     if (result != null) {
                         Exception exception;
                         StudioActivity studio = activity;
@@ -138,11 +143,11 @@ public final class StudioResultHandler implements ResultCallback {
                             inputStream.getClass();
                             byte[] raw;
                             try {
-                                raw = FilmHelpers.readAllBytes(inputStream);
+                                raw = FilmHelpers.readBytes(inputStream);
                             } catch (Throwable t) {
                                 // The stream is closed before the read failure is rethrown to the
                                 // outer catch.
-                                FilmHelpers.closeWithSuppressed(inputStream, t);
+                                FilmHelpers.closeFinally(inputStream, t);
                                 throw t;
                             }
                             inputStream.close();
@@ -168,20 +173,20 @@ public final class StudioResultHandler implements ResultCallback {
                             if (bitmap == null) {
                                 throw new RuntimeException("not a picture");
                             }
-                            File rootDir = studio.root;
+                            File rootDir = studio.rootDir;
                             if (rootDir == null) FilmHelpers.throwUninitialized("root");
                             new File(rootDir, "projects").mkdirs();
                             // Both possible old copies are deleted, so only one character_pick
                             // file remains, whichever format is written next.
-                            for (String ext : (List<String>) ArrayUtils.listOf(new String[]{"png", "jpg"})) {
-                                File rootRef = studio.root;
+                            for (String ext : (List<String>) CollectionsKt.listOf(new String[]{"png", "jpg"})) {
+                                File rootRef = studio.rootDir;
                                 if (rootRef == null) FilmHelpers.throwUninitialized("root");
                                 new File(rootRef, "projects/character_pick." + ext).delete();
                             }
                             // Pictures with alpha are saved as PNG so transparency survives.
                             // Others become JPEG at quality 92.
                             boolean alpha = bitmap.hasAlpha();
-                            File rootRef2 = studio.root;
+                            File rootRef2 = studio.rootDir;
                             if (rootRef2 == null) FilmHelpers.throwUninitialized("root");
                             File dst = new File(rootRef2, "projects/character_pick." + (alpha ? "png" : "jpg"));
                             FileOutputStream fos = new FileOutputStream(dst);
@@ -189,7 +194,7 @@ public final class StudioResultHandler implements ResultCallback {
                             try {
                                 bitmap.compress(fmt, 92, fos);
                             } catch (Throwable t) {
-                                FilmHelpers.closeWithSuppressed(fos, t);
+                                FilmHelpers.closeFinally(fos, t);
                                 throw t;
                             }
                             fos.close();
@@ -209,14 +214,13 @@ public final class StudioResultHandler implements ResultCallback {
                 }
                 case 2: {
                     ActivityResult authResult = (ActivityResult) obj;
-                    int staticInit = StudioActivity.STATIC_INIT;
                     Intent intent = authResult.data;
                     // The page returns its JSON in the "result" extra. A missing intent or extra
                     // completes the request with an ok=false error object instead.
                     String token = intent != null ? intent.getStringExtra("result") : null;
                     StudioActivity studio = activity;
                     // Without a pending picture request the result is dropped.
-                    Cancellable pendingTask = studio.picturesRequest;
+                    CompletableDeferred pendingTask = studio.picturesRequest;
                     if (pendingTask != null) {
                         // A malformed "result" string makes the JSONObject constructor throw
                         // JSONException. That exception leaves through rethrowUnchecked, and
@@ -229,13 +233,12 @@ public final class StudioResultHandler implements ResultCallback {
                 }
                 case 3: {
                     ActivityResult authResult = (ActivityResult) obj;
-                    int staticInit = StudioActivity.STATIC_INIT;
                     Intent intent = authResult.data;
                     String token = intent != null ? intent.getStringExtra("result") : null;
                     StudioActivity studio = activity;
                     // Handled the same way as case 2, but for the pending clip request and its own
                     // error text.
-                    Cancellable pendingTask = studio.clipsRequest;
+                    CompletableDeferred pendingTask = studio.clipsRequest;
                     if (pendingTask != null) {
                         JSONObject response = token != null ? new JSONObject(token) : new JSONObject().put("ok", false).put("error", "The clip page was closed before the clips were ready.");
                         response.getClass();
@@ -249,12 +252,11 @@ public final class StudioResultHandler implements ResultCallback {
                     StudioActivity studio = activity;
                     // The result's content is never read. It only triggers a refresh when the
                     // studio has no project yet.
-                    if (studio.project == null) studio.refreshStudio(null, true);
+                    if (studio.overlay == null) studio.refreshStudio(null, true);
                     return;
                 }
                 default: {
                     Boolean result = (Boolean) obj;
-                    int staticInit = StudioActivity.STATIC_INIT;
                     // True means storage access was granted and the film is saved. Otherwise only
                     // a message is shown.
                     if (result) {

@@ -26,10 +26,13 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.FontRequest;
 import android.provider.Settings;
+import android.util.AttributeSet;
 import android.util.Base64;
 import android.util.Log;
 import android.util.Xml;
+import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -67,6 +70,39 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
+import com.google.common.base.Predicate;
+
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.DefaultExecutor;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DispatchedCoroutine;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.UndispatchedCoroutine;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +117,7 @@ public abstract class StudioUtil
 	 * and clears it afterwards only if it still points to that same connection.
 	 */
 	public static volatile HttpURLConnection activeConnection;
-	public static volatile int requestState;
+	public static volatile int generation;
 	public static final int[] EMPTY_INT_ARRAY = new int[0];
 	public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
 	public static final VoiceService SERVICE_16 = new VoiceService(16);
@@ -175,7 +211,7 @@ public abstract class StudioUtil
 			final List certs =
 				StudioUtil.decodeBase64Arrays(res, certificatesResId);
 			return
-				new ProviderFontFamily(new EmojiFontConfig(authority, providerPackage, query, certs), fetchStrategy, fetchTimeout, systemFontFamilyName);
+				new ProviderFontFamily(new FontRequest(authority, providerPackage, query, certs), fetchStrategy, fetchTimeout, systemFontFamilyName);
 		}
 		final ArrayList<FontFileEntry> fonts =
 			new ArrayList<>();
@@ -248,7 +284,7 @@ public abstract class StudioUtil
 			resultList = new ArrayList<>();
 			// Type 1 means the array holds references to further string arrays.
 			if (
-				TypedArrayTypes.getType(typedArray, 0) == 1) {
+				typedArray.getType(0) == 1) {
 				// Example: an array of two references to string arrays gives two lists. A slot
 				// whose resource id is 0 is skipped instead of adding an empty list.
 				for (int i = 0; i <
@@ -307,11 +343,11 @@ public abstract class StudioUtil
 	 */
 	public static Set setOf( final Object... elements )
 		{ switch (elements.length) {
-			case 0: return EmptySetHolder.INSTANCE;
+			case 0: return Collections.emptySet();
 			case 1: return singletonSetOf(elements[0]);
 			default:
 				final Set<Object> linked =
-					(new LinkedHashSet<Object>(MapUtil.hashCapacity(elements.length) ));
+					(new LinkedHashSet<Object>(MapsKt.mapCapacity(elements.length) ));
 				for (final Object element : elements)
 					linked.add(element);
 				return linked;
@@ -322,7 +358,7 @@ public abstract class StudioUtil
 	 * Requests one sheet with a 120-second read timeout. getString throws JSONException if name,
 	 * type or data is missing, and data is Base64-decoded into the loader's bytes.
 	 */
-	public static CacheLoader fetchSheet( final Context ctx, final String sheetId )
+	public static Triple fetchSheet( final Context ctx, final String sheetId )
 		throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException, JSONException
 	{
 		final JSONObject args =
@@ -331,12 +367,11 @@ public abstract class StudioUtil
 				(JSONObject)
 			StudioUtil.postStudioRequest(ctx, "free", "sheet", args, 120_000);
 		return
-			new CacheLoader(
+			new Triple(
 				Objects.requireNonNull(result.getString("name") ),
 				Objects.requireNonNull(result.getString("type") ),
 				Objects.requireNonNull(
-					Base64.decode(result.getString("data"), Base64.DEFAULT) ),
-				6);
+					Base64.decode(result.getString("data"), Base64.DEFAULT) ));
 	}
 
 	public static ArrayList fetchSheets( final Context ctx )
@@ -345,17 +380,17 @@ public abstract class StudioUtil
 		final JSONArray arrayResult =
 				(JSONArray)
 			StudioUtil.postStudioRequest(ctx, "free", "sheets", new JSONObject(), 60_000);
-		// Walks the index range 0 to length-1 through the IndexIterator's hasMore flag and
+		// Walks the index range 0 to length-1 through the IntIterator's hasNext and
 		// nextInt; an empty array returns the presized empty list at once.
-		final IndexIterable range =
+		final IntRange range =
 			StudioUtil.intRangeOf(0, arrayResult.length());
 		final ArrayList<VoiceService> result =
-			new ArrayList<VoiceService>(CollectionUtil2.sizeOf(range) );
+			new ArrayList<VoiceService>(CollectionsKt.collectionSizeOrDefault(range, 10) );
 		final Iterator iterator =
 			range.iterator();
 		while (true)
-		{ final IndexIterator indexIterator = (IndexIterator)iterator;
-			if (!indexIterator.hasMore)
+		{ final IntIterator indexIterator = (IntIterator)iterator;
+			if (!indexIterator.hasNext())
 				return result;
 			final JSONObject sheet =
 				arrayResult.getJSONObject(indexIterator.nextInt() );
@@ -390,7 +425,7 @@ public abstract class StudioUtil
 	 * removed unconditionally.
 	 */
 	public static void removeMatchingInRange(
-		final List<?> list, final ElementFilter predicate, final int start, final int end )
+		final List<?> list, final Predicate predicate, final int start, final int end )
 	{
 		int index =
 			list.size() - 1;
@@ -404,37 +439,37 @@ public abstract class StudioUtil
 			{ list.remove(index); --index; }
 	}
 
-	public static final CreditsInfo pairOf( final Integer first, final Integer second )
-		{ return new CreditsInfo(first, second); }
+	public static final Pair pairOf( final Integer first, final Integer second )
+		{ return new Pair(first, second); }
 
 	/**
 	 * Builds an inclusive range from i to j-1 with step 1. An exclusive end of Integer.MIN_VALUE
 	 * would underflow on j-1, so it maps to the empty range instead.
 	 */
-	public static IndexRange intRangeOf( final int i, final int j )
+	public static IntRange intRangeOf( final int i, final int j )
 		{
 		return j <= Integer.MIN_VALUE
-			? IndexRange.EMPTY
-			: new IndexRange(i, j - 1, 1);
+			? IntRange.Companion.getEMPTY()
+			: new IntRange(i, j - 1);
 	}
 
 	/**
 	 * Acts only when the continuation is a CallerFrame and the context carries the
 	 * UndispatchedMarker key; otherwise it returns null without walking.
 	 */
-	public static final UndispatchedFrame updateUndispatchedCompletion( final Resumable continuation, final CoroutineContextNode context, final Object oldValue )
+	public static final UndispatchedCoroutine updateUndispatchedCompletion( final Continuation continuation, final CoroutineContext context, final Object oldValue )
 	{
-		UndispatchedFrame completion = null;
-		if (continuation instanceof CallerFrame && context.get(UndispatchedMarker.KEY) != null)
+		UndispatchedCoroutine completion = null;
+		if (continuation instanceof CoroutineStackFrame && context.get(UndispatchedMarker.KEY) != null)
 		{
-			CallerFrame frame = (CallerFrame)continuation;
+			CoroutineStackFrame frame = (CoroutineStackFrame)continuation;
 			// Walk up the caller frames; a dispatched frame ends the search.
-			while (!(frame instanceof DispatchedFrame)) {
+			while (!(frame instanceof DispatchedCoroutine)) {
 				frame = frame.getCallerFrame();
 				if (frame == null)
 					break;
-				if (frame instanceof UndispatchedFrame) {
-					completion = (UndispatchedFrame)frame;
+				if (frame instanceof UndispatchedCoroutine) {
+					completion = (UndispatchedCoroutine)frame;
 					break;
 				}
 			}
@@ -450,7 +485,7 @@ public abstract class StudioUtil
 	 * ProfileStateStore. Early failures record false; success records true only when isMainInit is
 	 * set.
 	 */
-	public static void installProfile( Context ctx, final Executor executor, final ResultCallback callback, final boolean isMainInit )
+	public static void installProfile( Context ctx, final Executor executor, final bb0 callback, final boolean isMainInit )
 	{
 		final Context appContext	=	ctx.getApplicationContext();
 		final String packageName =	appContext.getPackageName();
@@ -465,7 +500,7 @@ public abstract class StudioUtil
 		} catch (final PackageManager.NameNotFoundException e) {
 			// Without package info there is no lastUpdateTime to compare or store, so the run
 			// stops here.
-			callback.report(7, e);
+			callback.k(7, e);
 			ProfileStateStore.setInstalled(ctx, false);
 			return;
 		}
@@ -482,7 +517,7 @@ public abstract class StudioUtil
 					alreadyInstalled =
 						inputStream.readLong() == packageInfo.lastUpdateTime;
 				} catch (final IOException e) { alreadyInstalled = false; }
-				if (alreadyInstalled) callback.report(2, null);
+				if (alreadyInstalled) callback.k(2, null);
 			}
 			if (alreadyInstalled) {
 				Log.d("ProfileInstaller", "Skipping profile installation for " + ctx.getPackageName());
@@ -528,10 +563,10 @@ public abstract class StudioUtil
 			expectedProfileStream =
 				session.openAsset(assets, "dexopt/baseline.prof");
 		} catch (final FileNotFoundException e) {
-			callback.report(6, e);
+			callback.k(6, e);
 			expectedProfileStream = null;
 		} catch (final IOException e) {
-			callback.report(7, e);
+			callback.k(7, e);
 			expectedProfileStream = null;
 		}
 		if (expectedProfileStream != null) {
@@ -544,16 +579,16 @@ public abstract class StudioUtil
 				expectedProfiles =
 					JsonNumbers.readProfile(expectedProfileStream, StreamUtil.readBytes(expectedProfileStream, 4), session.sectionLimits);
 			} catch (final IOException ioException) {
-				callback.report(7, ioException);
+				callback.k(7, ioException);
 				expectedProfiles = null;
 			}
 			catch (final IllegalStateException ise) {
-				callback.report(8, ise);
+				callback.k(8, ise);
 				expectedProfiles = null;
 			}
 			finally { try { expectedProfileStream.close(); }
 				catch (IOException e)
-					{ callback.report(7, e); }
+					{ callback.k(7, e); }
 			}
 			session.profiles = expectedProfiles;
 		}
@@ -581,16 +616,16 @@ public abstract class StudioUtil
 								metadataSession = null;
 							}
 						} catch (final FileNotFoundException e) {
-							callback.report(9, e);
+							callback.k(9, e);
 							metadataSession = null;
 						} catch (final IOException e) {
-							callback.report(7, e);
+							callback.k(7, e);
 							metadataSession = null;
 						} catch (final IllegalStateException ise) {
 							// A metadata file with a bad magic clears the profiles, so nothing is
 							// compiled or written in this run.
 							session.profiles = null;
-							callback.report(8, ise);
+							callback.k(8, ise);
 							metadataSession = null;
 						}
 						if (metadataSession != null)
@@ -602,12 +637,12 @@ public abstract class StudioUtil
 				}
 			}
 		}
-		final ResultCallback callback2 = session.callback;
+		final bb0 callback2 = session.callback;
 		final DexProfile[] dexProfiles2  = session.profiles;
 		final byte[] deviceSpecificData2  = session.header;
 		if (dexProfiles2 != null && deviceSpecificData2 != null) {
 			if (! session.aotEnabled) {
-				Checks.failState("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
+				Fail.throwStateError("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
 				return;
 			}
 			// The compiled bytes are the expected magic, then the session header, then the
@@ -620,12 +655,12 @@ public abstract class StudioUtil
 				if (JsonNumbers.writeProfile(byteArrayOutputStream, deviceSpecificData2 , dexProfiles2 ) )
 					session.compiled = byteArrayOutputStream.toByteArray();
 				else
-					callback2.report(5, null);
+					callback2.k(5, null);
 			}
 			catch (final IOException ioException)
-				{ callback2.report(7, ioException); }
+				{ callback2.k(7, ioException); }
 			catch (final IllegalStateException ise)
-				{ callback2.report(8, ise); }
+				{ callback2.k(8, ise); }
 			// Profiles are dropped once serialized, so only the compiled bytes carry on to the
 			// write step.
 			session.profiles = null;
@@ -634,7 +669,7 @@ public abstract class StudioUtil
 		final byte[] compiledProfile = session.compiled;
 		if (compiledProfile != null)
 		{ if (!session.aotEnabled) {
-				Checks.failState("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
+				Fail.throwStateError("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
 				return;
 			}
 			try (
@@ -675,7 +710,7 @@ public abstract class StudioUtil
 	 * Stops at the first element the predicate accepts and returns whether any did; an empty
 	 * iterable gives false.
 	 */
-	public static boolean anyMatch( final Iterable<?> iterable, final ElementFilter predicate )
+	public static boolean anyMatch( final Iterable<?> iterable, final Predicate predicate )
 	{
 		int match = -1;
 		int i = 0;
@@ -704,16 +739,16 @@ public abstract class StudioUtil
 		// A device with no ANDROID_ID hashes a fixed fallback string instead, so every such device
 		// shares one machine id.
 		if (androidId == null) androidId = "phone";
-		final Charset charset = TextEncodings.DEFAULT;
+		final Charset charset = Charsets.UTF_8;
 		// The machine id is a hash of the device id, never the raw id.
 		final byte[] sha256 =
 			MessageDigest.getInstance("SHA-256").digest(("bsm:" + androidId).getBytes(charset));
 		// Only the first 12 bytes of the 32-byte SHA-256 digest go into the id, each formatted by
 		// ByteFormatter and joined with no separator.
 		final List first =
-			ByteUtils.takeFirst(sha256, 12);
+			ArraysKt.take(sha256, 12);
 		final String machineId =
-			"A-" + JoinUtil.joinToString(first, "", new ByteFormatter(7), 30);
+			"A-" + CollectionsKt.joinToString(first, "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format("%02x", b));
 		final JSONObject body =
 			root.put("machine", machineId).put("op", op).put("args", args);
 		final ActivityManager.MemoryInfo memInfo =
@@ -722,7 +757,7 @@ public abstract class StudioUtil
 		// From Android S onward the chip is the trimmed SoC maker and model; a blank result falls
 		// back to Build.HARDWARE below.
 		final String soc = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-			? TextUtil.trim(Build.SOC_MANUFACTURER + " " + Build.SOC_MODEL).toString()
+			? StringsKt.trim((CharSequence)(Build.SOC_MANUFACTURER + " " + Build.SOC_MODEL)).toString()
 			: Build.HARDWARE;
 		final PackageInfo info =
 			ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
@@ -733,7 +768,7 @@ public abstract class StudioUtil
 				.put("model", Build.MODEL)
 				.put("android", Build.VERSION.RELEASE)
 				.put("ram", String.format("%.0f GB", Math.ceil(memInfo.totalMem / 1_073_741_824d) ))
-				.put("chip", TextUtil.isBlank(soc) ? Build.HARDWARE : soc)
+				.put("chip", StringsKt.isBlank(soc) ? Build.HARDWARE : soc)
 				.put("app", "v" + (versionName == null ? "" : versionName));
 		final JSONObject deviceJson =
 			body.put("device", deviceInfo);
@@ -759,7 +794,7 @@ public abstract class StudioUtil
 						deviceJson.toString();
 					os.write(payload.getBytes(charset));
 				}
-				catch (final Throwable t) { Utils.closeWithSuppressed(os, t); throw t; }
+				catch (final Throwable t) { FilmHelpers.closeFinally(os, t); throw t; }
 				os.close();
 				statusCode = connection.getResponseCode();
 				// A 2xx status reads the normal stream and anything else reads the error stream,
@@ -774,7 +809,7 @@ public abstract class StudioUtil
 					try {
 						responseText = StudioUtil.readFully(reader);
 					} catch (final Throwable t) {
-						Utils.closeWithSuppressed(reader, t);
+						FilmHelpers.closeFinally(reader, t);
 						throw t;
 					}
 					reader.close();
@@ -796,17 +831,17 @@ public abstract class StudioUtil
 			response = new JSONObject(responseText);
 		} catch (final Exception e) {
 			throw new RuntimeException(
-				Programs.concat("The studio server sent no answer (", statusCode, "). Try again."));
+				"The studio server sent no answer (" + statusCode + "). Try again.");
 		}
 		if (response.optBoolean("ok") )
 			return response.get("result");
 		String err = response.optString("error");
-		if (err.length() == 0) err = Programs.concat("The studio server refused (", statusCode, ").");
+		if (err.length() == 0) err = "The studio server refused (" + statusCode + ").";
 		// Either a refused flag or status 401, 402 or 403 makes the error a LicenceException; all
 		// other failures throw a plain RuntimeException with the server's message or a
 		// status-based one.
 		if (!response.optBoolean("refused")
-			&& !ArrayHelper.asList(new Integer[]{401, 402, 403}).contains(statusCode)) throw new RuntimeException(err);
+			&& !Arrays.asList(new Integer[]{401, 402, 403}).contains(statusCode)) throw new RuntimeException(err);
 		throw new LicenceException(err);
 	}
 
@@ -879,7 +914,7 @@ public abstract class StudioUtil
 	{
 		for (int i = 0; i < count; i++)
 			if (elements[i] == null)
-				throw new NullPointerException(Programs.appendNumber(i, "at index "));
+				throw new NullPointerException("at index " + i);
 	}
 
 	/**
@@ -887,7 +922,7 @@ public abstract class StudioUtil
 	 * Example: 200 passes and becomes the signed byte -56.
 	 */
 	public static byte toByteExact( final long number )
-		{ Utils.checkArgumentFormat(number >> 8 == 0L, "out of range: %s", number); return (byte)(number & 0xFF); }
+		{ FilmHelpers.checkArgumentLong(number >> 8 == 0L, "out of range: %s", number); return (byte)(number & 0xFF); }
 
 	/**
 	 * Clamps to [upper, 1.0], so despite its name the second argument is the lower bound; a bound
@@ -907,27 +942,27 @@ public abstract class StudioUtil
 		else return number < lower ? lower : number > upper ? upper : number; }
 
 	/**
-	 * A non-positive delay returns VoiceService.KIND_SIX at once with no suspension.
+	 * A non-positive delay returns Unit at once with no suspension.
 	 * Long.MAX_VALUE creates the continuation but schedules nothing, so it resumes only by other
 	 * means.
 	 */
-	public static final Object delayFor( final long timeMillis, final Continuation2 cont )
+	public static final Object delayFor( final long timeMillis, final ContinuationImpl cont )
 	{
-		final VoiceService result =
-			VoiceService.KIND_SIX;
+		final Unit result =
+			Unit.INSTANCE;
 		if (timeMillis > 0L)
-		{ final DelayedFuture cancellableContinuationImpl =
-			new DelayedFuture(1, Utils.unwrapDelegate(cont) );
-			cancellableContinuationImpl.init();
+		{ final CancellableContinuationImpl cancellableContinuationImpl =
+			new CancellableContinuationImpl(IntrinsicsKt.intercepted(cont), 1);
+			cancellableContinuationImpl.initCancellability();
 			if (timeMillis < Long.MAX_VALUE)
-				StudioUtil.findDispatcher(cancellableContinuationImpl.context)
-					.scheduleDelay(timeMillis, cancellableContinuationImpl);
+				StudioUtil.findDispatcher(cancellableContinuationImpl.getContext())
+					.scheduleResumeAfterDelay(timeMillis, cancellableContinuationImpl);
 			// Returns COROUTINE_SUSPENDED when the continuation has not completed yet, otherwise
 			// the fixed result below.
 			final Object result2 =
 				cancellableContinuationImpl.getResult();
 			if (result2 ==
-				SuspendState.COROUTINE_SUSPENDED)
+				IntrinsicsKt.getCOROUTINE_SUSPENDED())
 				return result2;
 		}
 		return result;
@@ -949,7 +984,7 @@ public abstract class StudioUtil
 		// Negative values become 0, then the value is rounded to three decimals: 1.23456 gives
 		// 1.235.
 		final double rounded = Math.round(Math.max(0.0, value) * 1000.0) / 1000.0;
-		Programs.addEntry(key, rounded, command);
+		command.add(key + rounded);
 	}
 
 	/*
@@ -975,29 +1010,29 @@ public abstract class StudioUtil
 		}
 		// Checks.fail comes before the return; null is the result only if that call does not
 		// throw.
-		if (audioTrack < 0) { Checks.fail("the video has no audio"); return null; }
+		if (audioTrack < 0) { Fail.throwStateError("the video has no audio"); return null; }
 		extractor.selectTrack(audioTrack);
 		final MediaFormat format =
 			extractor.getTrackFormat(audioTrack);
 		final String mime =
 			format.getString(MediaFormat.KEY_MIME);
-		IntHolder
-			sampleRate = new IntHolder(),
-			channels = new IntHolder();
-		sampleRate.value =
+		Ref.IntRef
+			sampleRate = new Ref.IntRef(),
+			channels = new Ref.IntRef();
+		sampleRate.element =
 			format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-		channels.value =
+		channels.element =
 			format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-		ConditionalTask out = new ConditionalTask();
+		Ref.ObjectRef out = new Ref.ObjectRef();
 		// The output starts at 1,048,576 samples and doubles inside resampleInto when full, then
 		// is trimmed to outCount at the end.
-		out.value = new float[1048576];
-		IntHolder outCount  = new IntHolder();
-		DoubleHolder srcPos = new DoubleHolder();
-		SampleCounter srcIdx = new SampleCounter();
-		FloatHolder previous = new FloatHolder();
-		ConditionalTask s16  = new ConditionalTask();
-		s16.value = new short[8192];
+		out.element = new float[1048576];
+		Ref.IntRef outCount  = new Ref.IntRef();
+		Ref.DoubleRef srcPos = new Ref.DoubleRef();
+		Ref.LongRef srcIdx = new Ref.LongRef();
+		Ref.FloatRef previous = new Ref.FloatRef();
+		Ref.ObjectRef s16  = new Ref.ObjectRef();
+		s16.element = new short[8192];
 
 		// Raw PCM is read straight from the extractor as little-endian 16-bit samples; the buffer
 		// holds at least 256 KiB or the track's max input size, whichever is larger.
@@ -1051,8 +1086,8 @@ public abstract class StudioUtil
 				if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
 				{ final MediaFormat outputFormat =
 						codec.getOutputFormat();
-					sampleRate.value = outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-					channels.value = outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT); }
+					sampleRate.element = outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+					channels.element = outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT); }
 				else if (outIndex >= 0) {
 					final ByteBuffer outputBuffer = codec.getOutputBuffer(outIndex);
 					// The decoder output is read in native byte order, limited to the region given
@@ -1068,49 +1103,49 @@ public abstract class StudioUtil
 			codec.release();
 			extractor.release();
 		}
-		return Arrays.copyOf((float[])out.value, outCount.value);
+		return Arrays.copyOf((float[])out.element, outCount.element);
 	}
 
 	// Downmixes 16-bit PCM to mono and linearly interpolates it onto the target rate.
 	public static final void resampleInto(
-		final IntHolder channels, ConditionalTask s16, final IntHolder sampleRate, final int targetSampleRate, final DoubleHolder srcPos, final SampleCounter srcIdx, IntHolder outCount, ConditionalTask out, final FloatHolder previous, final ByteBuffer buffer )
+		final Ref.IntRef channels, Ref.ObjectRef s16, final Ref.IntRef sampleRate, final int targetSampleRate, final Ref.DoubleRef srcPos, final Ref.LongRef srcIdx, Ref.IntRef outCount, Ref.ObjectRef out, final Ref.FloatRef previous, final ByteBuffer buffer )
 	{
 		final int inFrames =
-			buffer.remaining() / 2 / channels.value;
+			buffer.remaining() / 2 / channels.element;
 		// The scratch array grows only when a buffer holds more samples than it can, and is reused
 		// otherwise.
-		if (((short[])s16.value).length < channels.value * inFrames) s16.value = new short[channels.value * inFrames];
+		if (((short[])s16.element).length < channels.element * inFrames) s16.element = new short[channels.element * inFrames];
 		final ShortBuffer shorts = buffer.asShortBuffer();
-		shorts.get(((short[])s16.value), 0, channels.value * inFrames);
+		shorts.get(((short[])s16.element), 0, channels.element * inFrames);
 		// Input frames per output sample: 48000 to 16000 gives 3, so one output for every three
 		// input frames.
 		final double step =
-			(double)sampleRate.value / targetSampleRate;
+			(double)sampleRate.element / targetSampleRate;
 		// Averaging the channels and dividing by 32768 maps each mono frame into [-1, 1).
 		final float scale =
-			1.0F / (channels.value * 32768.0F);
+			1.0F / (channels.element * 32768.0F);
 		for (int f = 0; f < inFrames; ++f)
-		{ final int b = f * channels.value;
+		{ final int b = f * channels.element;
 			float s =
 				0.0F;
-			for (int c = 0; c < channels.value; ++c)
-				s += ((short[])s16.value)[b + c];
+			for (int c = 0; c < channels.element; ++c)
+				s += ((short[])s16.element)[b + c];
 			s *= scale;
 			// srcPos is the fractional input position of the next output and srcIdx the index of
 			// the current frame. Each output lying between the previous frame and this one is
 			// interpolated linearly: srcPos 2.5 at srcIdx 3 gives fr 0.5, the midpoint.
-			while (srcPos.value <= srcIdx.value)
-			{ final float fr = (float)(srcPos.value - (srcIdx.value - 1L));
-				if (outCount.value == ((float[])out.value).length) out.value = Arrays.copyOf((float[])out.value, ((float[])out.value).length * 2);
-				((float[])out.value)[outCount.value++] = coerceInUnit(fr, 0.0F) * (s - previous.value) + previous.value;
-				srcPos.value += step; }
+			while (srcPos.element <= srcIdx.element)
+			{ final float fr = (float)(srcPos.element - (srcIdx.element - 1L));
+				if (outCount.element == ((float[])out.element).length) out.element = Arrays.copyOf((float[])out.element, ((float[])out.element).length * 2);
+				((float[])out.element)[outCount.element++] = coerceInUnit(fr, 0.0F) * (s - previous.element) + previous.element;
+				srcPos.element += step; }
 			// previous and srcIdx live in holders so interpolation carries on across buffer
 			// boundaries.
-			previous.value = s;
-			srcIdx.value += 1L; }
+			previous.element = s;
+			srcIdx.element += 1L; }
 	}
 
-	public static final CoroutineContextNode mergeContexts( CoroutineContextNode parent, CoroutineContextNode context, final boolean handleElementCollisions )
+	public static final CoroutineContext mergeContexts( CoroutineContext parent, CoroutineContext context, final boolean handleElementCollisions )
 	{
 		// Both contexts are folded with the same Combiner; when neither fold gives true, the
 		// contexts are simply joined with plus.
@@ -1118,12 +1153,12 @@ public abstract class StudioUtil
 			((Boolean)parent.fold(Boolean.FALSE, new Combiner(2) ) ).booleanValue();
 		boolean spawnCoroutine =
 			((Boolean)context.fold(Boolean.FALSE, new Combiner(2) ) ).booleanValue();
-		if (!hasElementInChain && !spawnCoroutine ) { CoroutineContextNode plus = parent.plus(context); return plus; }
+		if (!hasElementInChain && !spawnCoroutine ) { CoroutineContext plus = parent.plus(context); return plus; }
 		// Otherwise the parent is refolded with Combiner(3), and the child is refolded with
 		// Combiner(4) only if its own check was true.
-		final CoroutineContextNode result = (( CoroutineContextNode)parent.fold(EmptyContext.INSTANCE, new Combiner(3) ))
-			.plus((spawnCoroutine ? (( CoroutineContextNode)context.fold(
-				EmptyContext.INSTANCE, new Combiner(4) )) : context));
+		final CoroutineContext result = (( CoroutineContext)parent.fold(EmptyCoroutineContext.INSTANCE, new Combiner(3) ))
+			.plus((spawnCoroutine ? (( CoroutineContext)context.fold(
+				EmptyCoroutineContext.INSTANCE, new Combiner(4) )) : context));
 		return result;
 	}
 
@@ -1140,37 +1175,37 @@ public abstract class StudioUtil
 		return (JSONObject)result;
 	}
 
-	public static JobHandle createAndStart( final TaskScope scope, final SuspendFunction2 block )
+	public static Job createAndStart( final CoroutineScope scope, final Function2 block )
 	{
-		final CoroutineContextNode mergedContext =
-			StudioUtil.mergeContexts(scope.getContext(), EmptyContext.INSTANCE, true);
-		final DefaultScheduler dispatcher =
-			Dispatcher.INSTANCE;
+		final CoroutineContext mergedContext =
+			StudioUtil.mergeContexts(scope.getCoroutineContext(), EmptyCoroutineContext.INSTANCE, true);
+		final CoroutineDispatcher dispatcher =
+			Dispatchers.getDefault();
 		// Adds the default dispatcher only when the merged context is not the dispatcher itself
-		// and has no element under the VoiceService.KIND_ZERO key, so an existing dispatcher is
+		// and has no element under the ContinuationInterceptor key, so an existing dispatcher is
 		// kept.
-		final CoroutineContextNode newContext =
-			mergedContext != dispatcher && mergedContext.get(VoiceService.KIND_ZERO) == null
+		final CoroutineContext newContext =
+			mergedContext != dispatcher && mergedContext.get(ContinuationInterceptor.Key) == null
 				? mergedContext.plus(dispatcher)
 				: mergedContext;
 		final Coroutine newCoroutine =
 			new Coroutine(newContext);
 		// The coroutine is its own receiver, and the caller gets its job handle.
-		newCoroutine.start(StartMode.DEFAULT, newCoroutine, block);
-		return newCoroutine.handle;
+		newCoroutine.start(CoroutineStart.DEFAULT, newCoroutine, block);
+		return newCoroutine;
 	}
 
-	public static final DelayDispatcher findDispatcher( final CoroutineContextNode context )
+	public static final Delay findDispatcher( final CoroutineContext context )
 	{
-		DelayDispatcher result2;
-		CoroutineElement contextElement =
-			context.get(VoiceService.KIND_ZERO);
-		// An element of any other type under that key is ignored, and Defaults.INSTANCE is used
+		Delay result2;
+		CoroutineContext.Element contextElement =
+			context.get(ContinuationInterceptor.Key);
+		// An element of any other type under that key is ignored, and DefaultExecutor.INSTANCE is used
 		// instead.
-		if (!(contextElement instanceof DelayDispatcher))
+		if (!(contextElement instanceof Delay))
 			contextElement = null;
-		result2 = (DelayDispatcher)contextElement;
-		return result2 != null ? result2 : Defaults.INSTANCE;
+		result2 = (Delay)contextElement;
+		return result2 != null ? result2 : DefaultExecutor.INSTANCE;
 	}
 
 	/**
@@ -1227,16 +1262,16 @@ public abstract class StudioUtil
 	public static ArrayList parseEpisodes( final JSONArray array )
 		throws JSONException
 	{
-		final IndexIterable range =
+		final IntRange range =
 			intRangeOf(0, array.length() );
 		final ArrayList<Episode> result =
-			new ArrayList<Episode>(CollectionUtil2.sizeOf(range) );
+			new ArrayList<Episode>(CollectionsKt.collectionSizeOrDefault(range, 10) );
 		final Iterator iterator =
 			 range.iterator();
 		while (true)
 		{
-			final IndexIterator indexIterator = (IndexIterator)iterator;
-			if (!indexIterator.hasMore)
+			final IntIterator indexIterator = (IntIterator)iterator;
+			if (!indexIterator.hasNext())
 				return result;
 			final JSONObject voice =
 				array.getJSONObject(indexIterator.nextInt() );
@@ -1249,7 +1284,7 @@ public abstract class StudioUtil
 			final JSONArray nested =
 				voice.optJSONArray("hosts");
 			final List hosts =
-				nested != null ? StudioUtil.parseEpisodes(nested) : EmptyListHolder.INSTANCE;
+				nested != null ? StudioUtil.parseEpisodes(nested) : Collections.emptyList();
 			final String cinematography =
 				voice.optString("cast");
 			final boolean media =
@@ -1261,9 +1296,19 @@ public abstract class StudioUtil
 	/**
 	 * Returns no dialog for any key; subclasses can override to supply one.
 	 */
-	public DialogHolder fallback( ResultKey key, final Object intData )
+	public DialogHolder fallback( Context key, final Object intData )
 	{
 		return null;
+	}
+
+	/**
+	 * Saves the attributes a view was styled with for the layout inspector; the platform keeps them
+	 * from API 29, and below that there is nothing to do.
+	 */
+	public static void h( final View view, final Context context, final int[] styleable, final AttributeSet attrs, final TypedArray array, final int defStyleAttr )
+	{
+		if (Build.VERSION.SDK_INT >= 29)
+			view.saveAttributeDataForStyleable(context, styleable, attrs, array, defStyleAttr, 0);
 	}
 
 	/**
@@ -1274,5 +1319,5 @@ public abstract class StudioUtil
 	/**
 	 * Subclasses build the intent that starts the request for the given key and input.
 	 */
-	public abstract Intent buildIntent( ResultKey key, Object intData );
+	public abstract Intent buildIntent( Context key, Object intData );
 }

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Trace;
+import android.provider.FontsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -27,6 +28,8 @@ import android.widget.LinearLayout;
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
+
+import kotlin.collections.CollectionsKt;
 
 import online.belderio.stickfilm.StudioActivity;
 
@@ -173,7 +176,7 @@ public final class TaskRunnable2 implements Runnable {
                 return;
             }
             case 15: {
-                CompatActivity supportActivity = (CompatActivity)this.target;
+                Activity supportActivity = (Activity)this.target;
                 supportActivity.invalidateOptionsMenu();
                 return;
             }
@@ -214,27 +217,25 @@ public final class TaskRunnable2 implements Runnable {
                     }
                 }
                 try {
-                    FontResult fontRequestResult = loader.fetchFont();
-                    int resultCode = fontRequestResult.resultCode;
+                    FontsContract.FontInfo fontRequestResult = loader.fetchFont();
+                    int resultCode = fontRequestResult.getResultCode();
                     if (resultCode == 2) {
                         synchronized (loader.lock) {
                         }
                     }
                     // Any result code other than 0 becomes an exception, which the catch below
-                    // reports through onFailed.
+                    // reports through onFailure.
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    EmojiMetadata metadata;
+                    FragmentStore metadata;
                     try {
-                        // Reading the field makes sure TraceHelper is initialized before tracing.
-                        int traceLevel = TraceHelper.level;
                         // Sections are nested: the inner MetadataRepo section closes first, then
                         // this one, both from finally so tracing stays balanced when creation
                         // fails.
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        Typeface typeface = TypefaceFactory.impl.createTypeface(loader.context, new FontResult[]{fontRequestResult}, 0);
-                        MappedByteBuffer byteBuffer = FileMapper.mapFile(loader.context, fontRequestResult.uri);
+                        Typeface typeface = FontsContract.buildTypeface(loader.context, null, new FontsContract.FontInfo[]{fontRequestResult});
+                        MappedByteBuffer byteBuffer = FileMapper.mapFile(loader.context, fontRequestResult.getUri());
                         // Both the mapped font file and the typeface are required; a missing one
                         // is treated as a failure.
                         if (byteBuffer == null || typeface == null) {
@@ -242,7 +243,7 @@ public final class TaskRunnable2 implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadata = new EmojiMetadata(typeface, CoroutineUtils.readMetadata(byteBuffer));
+                            metadata = new FragmentStore(typeface, CoroutineUtils.readMetadata(byteBuffer));
                         }
                         finally {
                             Trace.endSection();
@@ -256,7 +257,7 @@ public final class TaskRunnable2 implements Runnable {
                     synchronized (loader.lock) {
                         AppUtils callback = loader.callback;
                         if (callback != null) {
-                            callback.onLoaded(metadata);
+                            callback.deliver(metadata);
                         }
                     }
                     // cleanUp runs after delivery on both the success and the failure path.
@@ -267,7 +268,7 @@ public final class TaskRunnable2 implements Runnable {
                     synchronized (loader.lock) {
                         AppUtils callback = loader.callback;
                         if (callback != null) {
-                            callback.onFailed(failure);
+                            callback.onFailure(failure);
                         }
                     }
                     loader.cleanUp();
@@ -313,7 +314,7 @@ public final class TaskRunnable2 implements Runnable {
                         // idx counts added views; a negative value means the int counter wrapped,
                         // which is reported as an index overflow.
                         if (idx < 0) {
-                            CollectionUtils.throwIndexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         View view = (View) item;
@@ -322,7 +323,7 @@ public final class TaskRunnable2 implements Runnable {
                         // and 12 dp.
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                         if (idx > 0) {
-                            layoutParams.topMargin = studioActivity.dimens().dp(12);
+                            layoutParams.topMargin = studioActivity.dimens().toPx(12);
                         }
                         panelContainer.addView(view, layoutParams);
                         idx = nextIdx;
@@ -342,7 +343,7 @@ public final class TaskRunnable2 implements Runnable {
         }
         // Teardown for every type without a case: dialog first, then the virtual display, then the
         // web view, and the resource last.
-        WebPresentation presentation = (WebPresentation)this.target;
+        ViewWrapper presentation = (ViewWrapper)this.target;
         Dialog dialog = presentation.dialog;
         if (dialog != null) {
             dialog.dismiss();

@@ -1,10 +1,10 @@
 /*
  * Three callbacks share one two-argument invoke, and kind picks which one runs. Kind 0 searches
- * text for the earliest of several strings. Kind 1 hands a chosen option and its index to the
+ * text for the earliest of several strings. Kind 1 hands a progress text and its percent to the
  * studio activity. Any other kind draws a typewriter reveal of wrapped lines onto a canvas. Each
  * branch casts capture, first and second to its own types, so the caller must pass the objects
  * that kind expects. The search returns a pair of position and match length, or null, and the
- * other two branches return UnitValue.INSTANCE.
+ * other two branches return Unit.INSTANCE.
  */
 package unnamed;
 
@@ -19,9 +19,17 @@ import java.util.NoSuchElementException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
+
 import online.belderio.stickfilm.StudioActivity;
 
-public final class TextSearchDrawer implements BinaryFunction {
+public final class TextSearchDrawer implements Function2 {
     public final int kind;
     public final Object capture;
 
@@ -40,9 +48,9 @@ public final class TextSearchDrawer implements BinaryFunction {
                 CharSequence text = (CharSequence) first;
                 int startIndex = (Integer) second;
                 text.getClass();
-                ValuePair found;
+                Pair found;
                 search: {
-                    // A one-string list is searched with TextUtil.indexOf from startIndex. An
+                    // A one-string list is searched with StringsKt.indexOf from startIndex. An
                     // empty list takes the scan below instead, where no candidate can ever match,
                     // so the result is null.
                     if (list.size() == 1) {
@@ -51,13 +59,12 @@ public final class TextSearchDrawer implements BinaryFunction {
                             throw new NoSuchElementException("List is empty.");
                         }
                         if (size != 1) {
-                            Failures.fail("List has more than one element.");
-                            return null;
+                            throw new IllegalArgumentException("List has more than one element.");
                         }
                         String single = (String) list.get(0);
-                        int position = TextUtil.indexOf(text, single, startIndex, 4);
+                        int position = StringsKt.indexOf(text, single, startIndex, false);
                         if (position >= 0) {
-                            found = new ValuePair(position, single);
+                            found = new Pair(position, single);
                         } else {
                             found = null;
                         }
@@ -68,9 +75,9 @@ public final class TextSearchDrawer implements BinaryFunction {
                         // list ["ab", "abc"], text "xabc", start 0: index 0 matches nothing and
                         // index 1 matches "ab", giving position 1 and length 2.
                         int index = startIndex < 0 ? 0 : startIndex;
-                        NumberProgression range = new NumberRange(index, text.length(), 1);
+                        IntProgression range = new IntRange(index, text.length());
                         boolean isString = text instanceof String;
-                        int last = range.last;
+                        int last = range.getLast();
                         if (isString) {
                             if (index <= last) {
                                 while (true) {
@@ -87,7 +94,7 @@ public final class TextSearchDrawer implements BinaryFunction {
                                         }
                                     }
                                     if (match != null) {
-                                        found = new ValuePair(index, match);
+                                        found = new Pair(index, match);
                                         break search;
                                     }
                                     // Testing index == last before the increment ends the scan
@@ -101,20 +108,20 @@ public final class TextSearchDrawer implements BinaryFunction {
                             found = null;
                         } else {
                             // This is the same scan for text that is not a String, with each
-                            // comparison done through TextUtil.regionMatches.
+                            // comparison done through StringsKt.regionMatchesImpl.
                             if (index <= last) {
                                 while (true) {
                                     String match = null;
                                     Iterator iterator = list.iterator();
                                     while (iterator.hasNext()) {
                                         String candidate = (String) iterator.next();
-                                        if (TextUtil.regionMatches(candidate, text, index, candidate.length(), false)) {
+                                        if (StringsKt.regionMatchesImpl(candidate, 0, text, index, candidate.length(), false)) {
                                             match = candidate;
                                             break;
                                         }
                                     }
                                     if (match != null) {
-                                        found = new ValuePair(index, match);
+                                        found = new Pair(index, match);
                                         break search;
                                     }
                                     if (index == last) {
@@ -130,9 +137,9 @@ public final class TextSearchDrawer implements BinaryFunction {
                 // The matched string is replaced by its length, so the caller receives position
                 // and length rather than the string.
                 if (found != null) {
-                    Object position = found.first;
-                    Integer length = ((String) found.second).length();
-                    return new ValuePair(position, length);
+                    Object position = found.getFirst();
+                    Integer length = ((String) found.getSecond()).length();
+                    return new Pair(position, length);
                 }
                 return null;
             }
@@ -140,9 +147,8 @@ public final class TextSearchDrawer implements BinaryFunction {
                 StudioActivity studioActivity = (StudioActivity) capture;
                 String option = (String) first;
                 int index = (Integer) second;
-                int unused = StudioActivity.INIT_FLAG;
-                studioActivity.applySelection(index, option);
-                return UnitValue.INSTANCE;
+                studioActivity.showProgress(index, option);
+                return Unit.INSTANCE;
             }
             default: {
                 // Types the lines out over time: per character, or per whole word in centred mode.
@@ -205,7 +211,7 @@ public final class TextSearchDrawer implements BinaryFunction {
                                 // has begun. Example: line "big red dog" with remaining 6 types
                                 // "big re", two words, so "big" is shown; remaining 9 types "big
                                 // red d" and shows "big red".
-                                String typed = TextUtil.trim(TextUtil.take(Math.max(0, remaining), line)).toString();
+                                String typed = StringsKt.trim((CharSequence) StringsKt.take(line, Math.max(0, remaining))).toString();
                                 Pattern pattern = Pattern.compile("\\s+");
                                 pattern.getClass();
                                 typed.getClass();
@@ -224,7 +230,7 @@ public final class TextSearchDrawer implements BinaryFunction {
                                     // With no whitespace the whole prefix is one word. The filter
                                     // below drops it when it is empty, as with remaining 0, which
                                     // leaves nothing to draw.
-                                    typedWords = CollectionUtil.listOf(typed.toString());
+                                    typedWords = CollectionsKt.listOf(typed.toString());
                                 }
                                 ArrayList nonEmptyWords = new ArrayList<>();
                                 for (Object word : typedWords) {
@@ -234,7 +240,7 @@ public final class TextSearchDrawer implements BinaryFunction {
                                     }
                                 }
                                 int size = nonEmptyWords.size();
-                                String trimmedLine = TextUtil.trim(line).toString();
+                                String trimmedLine = StringsKt.trim((CharSequence) line).toString();
                                 Pattern linePattern = Pattern.compile("\\s+");
                                 linePattern.getClass();
                                 trimmedLine.getClass();
@@ -250,9 +256,9 @@ public final class TextSearchDrawer implements BinaryFunction {
                                     parts.add(trimmedLine.subSequence(start, trimmedLine.length()).toString());
                                     lineWords = parts;
                                 } else {
-                                    lineWords = CollectionUtil.listOf(trimmedLine.toString());
+                                    lineWords = CollectionsKt.listOf(trimmedLine.toString());
                                 }
-                                str = ListUtil.joinToString(ListUtil.take(lineWords, Math.max(0, size - 1)), " ", null, 62);
+                                str = CollectionsKt.joinToString(CollectionsKt.take(lineWords, Math.max(0, size - 1)), " ", "", "", -1, "...", null);
                             }
                             if (str.length() > 0) {
                                 // The x offset centres the full line, not the shown words, so
@@ -273,7 +279,7 @@ public final class TextSearchDrawer implements BinaryFunction {
                         lineIndex = nextLineIndex;
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

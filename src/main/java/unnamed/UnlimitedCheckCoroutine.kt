@@ -5,12 +5,20 @@
  */
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import online.belderio.stickfilm.StudioActivity
 import org.json.JSONObject
 
-internal class UnlimitedCheckCoroutine(private val variant: Int, private val activity: StudioActivity) {
+internal class UnlimitedCheckCoroutine(
+    private val activity: StudioActivity,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+    private val variant: Int
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = invokeSuspend()
+
     suspend fun invokeSuspend(): Unit {
         if (variant == 0) {
             val account = withContext(Dispatchers.IO, ActivityLoaderAction(activity, null, 2)) as JSONObject?
@@ -35,7 +43,7 @@ internal class UnlimitedCheckCoroutine(private val variant: Int, private val act
                     activity.screenCallback?.run()
                     activity.renderScreen((activity.screenView?.scrollY ?: 0), null)
                 }
-                if (activity.loadedData == null) {
+                if (activity.studioData == null) {
                     activity.loadData()
                 }
             } catch (e: Exception) {

@@ -4,6 +4,7 @@
  */
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import online.belderio.stickfilm.StudioActivity
@@ -20,7 +21,7 @@ class UpdateCheckTask(
     suspend fun run() {
         // The check always runs; showResult only decides whether a message follows, and with no
         // try here any exception propagates to the caller.
-        val found = withContext(Dispatchers.IO, ActivityLoaderAction(activity, null, 0)) as Boolean
+        val found = withContext(Dispatchers.IO, ActivityLoaderAction(activity, null, 0) as suspend CoroutineScope.() -> Any?) as Boolean
         if (showResult) {
             val msg = if (!found) {
                 "The update could not be checked. Check the internet and try again."

@@ -14,9 +14,12 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.regex.Matcher;
 
+import kotlin.Unit;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Regex;
 
 import online.belderio.stickfilm.StudioActivity;
 
@@ -48,62 +51,57 @@ public final class UpdateTask implements Callback {
         int kind = this.kind;
         switch (kind) {
             case 0:
-                Matcher matcher = ((PatternWrapper) this.receiver).pattern.matcher((CharSequence) this.argument);
-                matcher.getClass();
-                // Searches the argument text from index 0 and returns what findNext yields, unlike
-                // the other branches, which return xi.m.
-                return MatchUtils.findNext(matcher, 0, (CharSequence) this.argument);
+                Regex regex = (Regex) this.receiver;
+                regex.getClass();
+                // Searches the argument text from index 0 and returns what find yields, unlike
+                // the other branches, which return Unit.
+                return regex.find((CharSequence) this.argument, 0);
             case 1:
                 StudioActivity activity = (StudioActivity) this.receiver;
                 StudioAction action = (StudioAction) this.argument;
-                int i = StudioActivity.stable;
                 // Hands a StudioLoadTask, built from this activity and action, to
                 // CoroutineUtils.launch with the state from getOrCreateState.
-                CoroutineUtils.launch(FilmHelpers.getOrCreateState(activity), null, new StudioLoadTask(activity, action, null), 3);
-                return xi.m;
+                CoroutineUtils.launch(FilmHelpers.getOrCreateState(activity), null, new StudioLoadTask(activity, action, null, 1), 3);
+                return Unit.INSTANCE;
             case 2:
                 SetupStep setupStep = (SetupStep) this.receiver;
                 StudioActivity activity2 = (StudioActivity) this.argument;
-                int i2 = StudioActivity.stable;
                 setupStep.close();
-                activity2.openScreen("accounts");
-                return xi.m;
+                activity2.openTab("accounts");
+                return Unit.INSTANCE;
             case 3:
                 SetupStep setupStep2 = (SetupStep) this.receiver;
                 StudioActivity activity3 = (StudioActivity) this.argument;
-                int i3 = StudioActivity.stable;
                 setupStep2.close();
                 activity3.selectPage(-1, true);
-                return xi.m;
+                return Unit.INSTANCE;
             case 4:
                 StudioActivity activity4 = (StudioActivity) this.receiver;
                 StudioAction action2 = (StudioAction) this.argument;
-                int i4 = StudioActivity.stable;
-                CoroutineUtils.launch(FilmHelpers.getOrCreateState(activity4), null, new StudioDataLoader(activity4, action2, null, 0), 3);
-                return xi.m;
+                CoroutineUtils.launch(FilmHelpers.getOrCreateState(activity4), null, new StudioLoadTask(activity4, action2, null, 0), 3);
+                return Unit.INSTANCE;
             case 5:
-                ConditionalTask conditionalTask = (ConditionalTask) this.receiver;
+                Ref.ObjectRef conditionalTask = (Ref.ObjectRef) this.receiver;
                 StudioActivity activity5 = (StudioActivity) this.argument;
-                int i5 = StudioActivity.stable;
-                Callback condition = (Callback) conditionalTask.condition;
+                Callback condition = (Callback) conditionalTask.element;
                 if (condition != null) {
                     // The result is evaluated but not used; the activity is always told true.
                     Boolean bool = (Boolean) condition.getValue();
                 }
-                activity5.onDone(true);
-                return xi.m;
+                activity5.finishKeySetup(true);
+                return Unit.INSTANCE;
             case 6:
-                StringCallback callback2 = (StringCallback) this.receiver;
+                Function1 callback2 = (Function1) this.receiver;
                 Object text = this.argument;
                 // Kinds 6 and 7 differ only in callback type; a non-String argument fails the
                 // cast.
                 callback2.invoke((String) text);
-                return xi.m;
+                return Unit.INSTANCE;
             case 7:
                 Function1 callback3 = (Function1) this.receiver;
                 Object text2 = this.argument;
                 callback3.invoke((String) text2);
-                return xi.m;
+                return Unit.INSTANCE;
             default:
                 Context context = (Context) this.receiver;
                 UpdateInfo info = (UpdateInfo) this.argument;
@@ -118,7 +116,7 @@ public final class UpdateTask implements Callback {
                     if (listFiles != null) {
                         // Remove leftovers of older downloads, keeping the current file and its partial download.
                         for (File file3 : listFiles) {
-                            if (!FilmHelpers.nullSafeEquals(file3, file) && !FilmHelpers.nullSafeEquals(file3, file2)) {
+                            if (!FilmHelpers.equal(file3, file) && !FilmHelpers.equal(file3, file2)) {
                                 file3.delete();
                             }
                         }
@@ -174,7 +172,7 @@ public final class UpdateTask implements Callback {
                             // If the rename fails, the bytes are copied to the APK name and the
                             // partial file is deleted.
                             if (!file2.renameTo(file)) {
-                                FileUtils.copy(file2, file);
+                                FilesKt.copyTo(file2, file, true, 8192);
                                 file2.delete();
                             }
                             break;
@@ -192,7 +190,7 @@ public final class UpdateTask implements Callback {
                         }
                     }
                     // The archive must be this app and newer than version code 3.
-                    if (!FilmHelpers.nullSafeEquals(packageArchiveInfo != null ? packageArchiveInfo.packageName : null, context.getPackageName()) || longVersionCode <= 3) {
+                    if (!FilmHelpers.equal(packageArchiveInfo != null ? packageArchiveInfo.packageName : null, context.getPackageName()) || longVersionCode <= 3) {
                         Log.w("SFM", "update: not a newer build of this app (" + (packageArchiveInfo != null ? packageArchiveInfo.packageName : null) + " " + longVersionCode + ")");
                         // The rejected APK is deleted so a later run cannot reuse it through the
                         // hash check.
@@ -215,7 +213,7 @@ public final class UpdateTask implements Callback {
                 // Listeners are notified once on every path, success or failure, after the
                 // AppState fields are set.
                 AppState.notifyListeners();
-                return xi.m;
+                return Unit.INSTANCE;
         }
     }
 }

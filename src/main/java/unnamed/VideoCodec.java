@@ -30,15 +30,15 @@ public interface VideoCodec {
 
     String getName();
 
-    void setEndOfStream(boolean endOfStream);
+    void releaseOutputBuffer(boolean render);
 
-    MediaCodec.BufferInfo getBufferInfo();
+    MediaCodec.BufferInfo getOutputBufferInfo();
 
     Surface getInputSurface();
 
-    boolean isReady();
+    boolean isEnded();
 
-    ByteBuffer getInputBuffer();
+    ByteBuffer getOutputBuffer();
 
     void setTimestamp(long timestamp);
 

@@ -14,6 +14,16 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import androidx.media3.common.Effect
+import androidx.media3.common.MediaItem
+import androidx.media3.transformer.Composition
+import androidx.media3.transformer.EditedMediaItem
+import androidx.media3.transformer.EditedMediaItemSequence
+import androidx.media3.transformer.Effects
+import com.google.common.collect.ImmutableList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -21,20 +31,20 @@ import org.json.JSONObject
 
 class VideoExportJob(val width: Int, val height: Int, val frameRate: Int) {
     val frames: MutableList<ShotItem> = ArrayList()
-    val layers: MutableList<RenderLayer> = ArrayList()
+    val layers: MutableList<CaptionLine> = ArrayList()
     var secondaryFile: File? = null
     var renderMode: String = "simple"
     var label: String = ""
     var options: JSONObject? = null
-    var sourceFactory: ((Context) -> RenderSource)? = null
+    var sourceFactory: ((Context) -> CanvasLayer)? = null
     var durationOverride: Int = 0
     var sfxPlayer: ((Context, File) -> Unit)? = null
-    var overlayProvider: OverlayProvider? = null
+    var overlayProvider: ((Context) -> ViewWrapper)? = null
     /**
-     * A positive durationOverride wins; otherwise the last frame's duration is used, and an empty
+     * A positive durationOverride wins; otherwise the last frame's end frame is used, and an empty
      * frames list gives 0.
      */
-    fun getDuration(): Int = if (durationOverride > 0) durationOverride else frames.lastOrNull()?.duration ?: 0
+    fun getDuration(): Int = if (durationOverride > 0) durationOverride else frames.lastOrNull()?.endFrame ?: 0
 
     /**
      * Renders a still black image carrying the video effect, plus optional audio-only tracks,
@@ -66,16 +76,16 @@ class VideoExportJob(val width: Int, val height: Int, val frameRate: Int) {
                 factory != null -> SourceRenderer(this, factory(context))
                 else -> LayerRenderer(this)
             }
-            val image = MediaItem.Builder().setUri(Uri.fromFile(baseImage)).c(durationUs / 1_000L).build()
+            val image = MediaItem.Builder().setUri(Uri.fromFile(baseImage)).setImageDurationMs(durationUs / 1_000L).build()
             val video = EditedMediaItem.Builder(image).setDurationUs(durationUs).setFrameRate(frameRate)
-                .setEffects(Effects(ImmutableList.of(), ImmutableList.of(effect))).build()
+                .setEffects(Effects(ImmutableList.of<Any>(), ImmutableList.of(effect))).build()
             val sequences = ArrayList<EditedMediaItemSequence>()
-            sequences.add(EditedMediaItemSequence.f(listOf(video)))
+            sequences.add(EditedMediaItemSequence.withVideoFrom(listOf(video)))
             val audioFile = secondaryFile
             if (audioFile != null) {
                 // Audio-only track: the file's video is dropped.
-                val audio = EditedMediaItem.Builder(MediaItem.fromUri(Uri.fromFile(audioFile))).q(true).build()
-                sequences.add(EditedMediaItemSequence.e(listOf(audio)))
+                val audio = EditedMediaItem.Builder(MediaItem.fromUri(Uri.fromFile(audioFile))).setRemoveVideo(true).build()
+                sequences.add(EditedMediaItemSequence.withAudioFrom(listOf(audio)))
             }
             val writeSfx = sfxPlayer
             if (writeSfx != null) {
@@ -84,7 +94,7 @@ class VideoExportJob(val width: Int, val height: Int, val frameRate: Int) {
                 val sfxFile = File(context.cacheDir, "engine_sfx.wav")
                 writeSfx(context, sfxFile)
                 val sfx = MediaItem.fromUri(Uri.fromFile(sfxFile))
-                sequences.add(EditedMediaItemSequence.e(listOf(EditedMediaItem.Builder(sfx).build())))
+                sequences.add(EditedMediaItemSequence.withAudioFrom(listOf(EditedMediaItem.Builder(sfx).build())))
             }
             val sequence = Composition.Builder(sequences).build()
             // Multiplying as Long avoids Int overflow before scaling, e.g. 1080 * 1920 * 30 * 0.16

@@ -1,11 +1,12 @@
 /*
- * Runs a VoiceCreditsRequest on the IO dispatcher and records the result or the error text. After
+ * Runs a voice credits request (StudioExportTask variant 2) on the IO dispatcher and records the result or the error text. After
  * each run exactly one of voiceCredits and voiceCreditsError is set.
  */
 package unnamed
 
 import android.util.Log
 import android.widget.ScrollView
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import online.belderio.stickfilm.StudioActivity
@@ -15,9 +16,9 @@ import org.json.JSONObject
 internal class VoiceCreditsLoader(private val activity: StudioActivity, private val view: ScrollView?, private val obj: JSONObject, private val payload: String) {
     suspend fun invokeSuspend(): Unit {
         try {
-            activity.voiceCredits = withContext(Dispatchers.IO, VoiceCreditsRequest(obj, payload, null, 2)) as tf0?
+            activity.voiceCredits = withContext(Dispatchers.IO, StudioExportTask(obj, payload, null, 2) as suspend CoroutineScope.() -> Any?) as Pair<*, *>?
             activity.voiceCreditsError = null
-            Log.i("SFM", "ui: VOICE CREDITS " + (activity.voiceCredits?.f as Long?))
+            Log.i("SFM", "ui: VOICE CREDITS " + (activity.voiceCredits?.first as Long?))
         } catch (read: Throwable) {
             activity.voiceCredits = null
             activity.voiceCreditsError = read.message

@@ -1,7 +1,7 @@
 /*
  * Talks to a small set of text-to-speech web services. It orders a voice clip, polls the order
  * until an audio link appears, downloads the audio, and later joins several clips into one WAV,
- * turning error answers into VoiceException messages drawn from a config JSON's words table. Voice
+ * turning error answers into VoiceServiceException messages drawn from a config JSON's words table. Voice
  * pickers are filled from the services' voice lists and from the narrators in the same config.
  * Separately, it finds ink shapes on white paper in a bitmap and works out the timing of doodle
  * overlays for a DoodleRow. The network helpers block, share no state, and poll a keepGoing
@@ -38,6 +38,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -52,9 +53,26 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import kotlin.math.MathKt;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 // Voice-over requests to the voice services, voice lists, and image and overlay helpers.
 // Its instances also serve as small stand-in callbacks, told apart by their kind.
-public class VoiceService implements bj, v11, bb0, fh0 {
+public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
 
     public static VoiceService instance;
     /**
@@ -75,13 +93,13 @@ public class VoiceService implements bj, v11, bb0, fh0 {
     public final int kind;
 
     /**
-     * Hashes the text's bytes, encoded with be.a, with SHA-1 and writes each of the 20 digest
+     * Hashes the text's bytes, encoded with Charsets.UTF_8, with SHA-1 and writes each of the 20 digest
      * bytes as two lowercase hex digits, giving 40 characters; %02x formats a Byte as its unsigned
      * value, so 0x0A gives 0a and -1 gives ff.
      */
     public static String sha1Hex(String text) throws IOException, NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-1");
-        byte[] bytes = text.getBytes(be.a);
+        byte[] bytes = text.getBytes(Charsets.UTF_8);
         bytes.getClass();
         byte[] hash = digest.digest(bytes);
         hash.getClass();
@@ -102,7 +120,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
     // Orders a voice clip, polls the task until its audio is ready and downloads it to outFile.
     // Returns the credit cost reported by the service.
     public static long makeVoiceClip(JSONObject config, String base, String apiKey, String voiceId, String modelId,
-            JSONObject voiceSettings, String text, File outFile, JSONObject options, or0 keepGoing) {
+            JSONObject voiceSettings, String text, File outFile, JSONObject options, Function0 keepGoing) {
         // The order id is kept in a side file next to the output, e.g. voice3.mp3.task, so that a
         // later call or attempt can resume polling an existing order instead of placing a new one.
         String taskPath = outFile.getPath() + ".task";
@@ -117,7 +135,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
         String taskId;
         // When there is no fresh side file or the saved id is empty, taskId stays null, which
         // makes the first attempt order a new clip.
-        if (savedTask == null || (taskId = to0.i0(lv.V(savedTask)).toString()) == null || taskId.length() <= 0) {
+        if (savedTask == null || (taskId = StringsKt.trim((CharSequence) FilesKt.readText(savedTask, Charsets.UTF_8)).toString()) == null || taskId.length() <= 0) {
             taskId = null;
         }
         // attempts counts retryable failures only; with 0 or less the loop never runs and the
@@ -138,7 +156,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                     }
                     ApiResponse created = sendApiRequest(config, base, "POST", "/v3/text-to-speech", apiKey, request);
                     // A non-200 status or a body without success true goes to throwApiError, which
-                    // always throws a VoiceException, so such answers end the call at once without
+                    // always throws a VoiceServiceException, so such answers end the call at once without
                     // using further attempts and the throw null below is never reached.
                     if (created.status != 200 || !((JSONObject) created.body).optBoolean("success")) {
                         throwApiError(config, created);
@@ -146,10 +164,10 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                     }
                     taskId = ((JSONObject) created.body).getString("task_id");
                     taskId.getClass();
-                    // The id is passed to lv.X together with taskFile, the same file that is
+                    // The id is passed to FilesKt.writeText together with taskFile, the same file that is
                     // checked at the top of the next call and deleted once the order is done or
                     // gone.
-                    lv.X(taskFile, taskId);
+                    FilesKt.writeText(taskFile, taskId, Charsets.UTF_8);
                 }
                 // The deadline restarts on every attempt: with timeout 600 one attempt may poll
                 // for ten minutes, so three attempts can take about half an hour in total.
@@ -180,17 +198,17 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                     lowerStatus.getClass();
                     // Failure states are matched after lower-casing with Locale.ROOT, so FAILED or
                     // Error also end the job; the side file is removed so the next call does not
-                    // resume the failed order, and this VoiceException is not retried.
-                    if (hg.U(new String[]{"error", "failed", "failure"}).contains(lowerStatus)) {
+                    // resume the failed order, and this VoiceServiceException is not retried.
+                    if (CollectionsKt.listOf(new String[]{"error", "failed", "failure"}).contains(lowerStatus)) {
                         taskFile.delete();
                         String template = wordOrDefault(config, "failed", "The voice could not be made: %s");
                         String reason = ((JSONObject) task.body).optString("error_message");
                         // An empty error_message is replaced by fixed text, so the reason handed
-                        // to bp0.V for the %s placeholder is never empty.
+                        // to StringsKt.replace for the %s placeholder is never empty.
                         if (reason.length() == 0) {
                             reason = "the service gave no reason";
                         }
-                        throw new VoiceException(bp0.V(template, "%s", reason));
+                        throw new VoiceServiceException(StringsKt.replace(template, "%s", reason, false));
                     }
                     JSONObject metadata = ((JSONObject) task.body).optJSONObject("metadata");
                     if (metadata != null) {
@@ -216,9 +234,9 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                     if (audioUrl.length() == 0) {
                         // The deadline is checked only after an answer without audio, so the poll
                         // just before it still counts. Passing it throws the slow message as a
-                        // VoiceException, which is not retried.
+                        // VoiceServiceException, which is not retried.
                         if (System.currentTimeMillis() > deadline) {
-                            throw new VoiceException(wordOrDefault(config, "slow",
+                            throw new VoiceServiceException(wordOrDefault(config, "slow",
                                     "The voice is still being made. Start again in a minute."));
                         }
                         // poll defaults to 3 seconds, and keepGoing is consulted throughout the
@@ -232,7 +250,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                 downloadAudio(outFile, audioUrl);
                 taskFile.delete();
                 return creditCost;
-            } catch (VoiceException e) {
+            } catch (VoiceServiceException e) {
                 throw e;
             } catch (CancellationException e) {
                 throw e;
@@ -250,20 +268,19 @@ public class VoiceService implements bj, v11, bb0, fh0 {
         if (lastError == null || (message = lastError.getMessage()) == null) {
             message = wordOrDefault(config, "net", "The voice service could not be reached.");
         }
-        throw new VoiceException(message);
+        throw new VoiceServiceException(message);
     }
 
     // Separates the ink from the white paper and returns up to four ink masks, the largest first.
     // Returns null when less than 35% of the picture is paper reached from its border.
     public static Layout extractInkMask(Bitmap bitmap) {
         Bitmap scaled = bitmap;
-        int paintState = PaintCache.state;
         // The longer side is brought down to at most 960 pixels and never enlarged: 1920 by 1080
         // gets scale 0.5 and becomes 960 by 540, while 600 by 400 keeps scale 1. All masks and the
         // returned width and height are in this reduced grid, not in the bitmap's own size.
         float scale = Math.min(1.0F, 960.0F / Math.max(bitmap.getWidth(), bitmap.getHeight()));
-        int width = Math.max(1, ga.O(bitmap.getWidth() * scale));
-        int height = Math.max(1, ga.O(bitmap.getHeight() * scale));
+        int width = Math.max(1, MathKt.roundToInt(bitmap.getWidth() * scale));
+        int height = Math.max(1, MathKt.roundToInt(bitmap.getHeight() * scale));
         if (scale < 1.0F) {
             scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
         }
@@ -431,12 +448,12 @@ public class VoiceService implements bj, v11, bb0, fh0 {
             }
         }
         // Pieces of at least 0.4% of the picture are kept, ordered from left to right.
-        a40 range = new c40(1, sizes.size(), 1);
+        IntRange range = new IntRange(1, sizes.size());
         ArrayList kept = new ArrayList<>();
         Iterator rangeIterator = range.iterator();
         while (true) {
-            b40 labelsLeft = (b40) rangeIterator;
-            if (!labelsLeft.h) {
+            IntProgressionIterator labelsLeft = (IntProgressionIterator) rangeIterator;
+            if (!labelsLeft.hasNext()) {
                 break;
             }
             Object label = labelsLeft.next();
@@ -446,7 +463,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                 kept.add(label);
             }
         }
-        List ordered = gg.k0(kept, new ComparatorByValue(0, centerXs));
+        List ordered = CollectionsKt.sortedWith(kept, new ComparatorByValue(0, centerXs));
         // Null also comes back when no piece is large enough, so callers must handle null for this
         // case as well as for the paper check.
         if (ordered.isEmpty()) {
@@ -458,8 +475,8 @@ public class VoiceService implements bj, v11, bb0, fh0 {
         // piece is its own group; otherwise groupLimit - 1 positions are chosen after sorting with
         // ComparatorByIndex over the centre x values.
         Set splits = groupLimit < ordered.size()
-                ? gg.o0(gg.l0(gg.k0(StudioUtil.P(0, ordered.size() - 1), new ComparatorByIndex(centerXs, ordered, 0)), groupLimit - 1))
-                : gg.o0(StudioUtil.P(0, ordered.size() - 1));
+                ? CollectionsKt.toSet(CollectionsKt.take(CollectionsKt.sortedWith(RangesKt.until(0, ordered.size() - 1), new ComparatorByIndex(centerXs, ordered, 0)), groupLimit - 1))
+                : CollectionsKt.toSet(RangesKt.until(0, ordered.size() - 1));
         int labelCount = sizes.size() + 1;
         // groupOf is indexed by label, with slot 0 unused and -1 meaning no group yet.
         int[] groupOf = new int[labelCount];
@@ -554,15 +571,15 @@ public class VoiceService implements bj, v11, bb0, fh0 {
             }
             areas.add(Integer.valueOf(area));
         }
-        b40 areaIterator = (b40) hg.S(areas).iterator();
+        IntProgressionIterator areaIterator = (IntProgressionIterator) CollectionsKt.getIndices(areas).iterator();
         Object largest;
         // The iterated values serve as indices into areas; the group with the largest area wins,
         // and an earlier group keeps a tie because only a strictly larger area replaces it.
-        if (!areaIterator.h) {
+        if (!areaIterator.hasNext()) {
             largest = null;
         } else {
             largest = areaIterator.next();
-            if (areaIterator.h) {
+            if (areaIterator.hasNext()) {
                 Integer largestArea = (Integer) areas.get(((Number) largest).intValue());
                 do {
                     Object candidate = areaIterator.next();
@@ -571,14 +588,14 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                         largest = candidate;
                         largestArea = candidateArea;
                     }
-                } while (areaIterator.h);
+                } while (areaIterator.hasNext());
             }
         }
         Integer largestIndex = (Integer) largest;
         // groupCount is at least 1 here because ordered is non-empty, so masks always has an entry
         // at mainIndex.
         int mainIndex = largestIndex != null ? largestIndex : 0;
-        List first = StudioUtil.A(masks.get(mainIndex));
+        List first = StudioUtil.singletonListOf(masks.get(mainIndex));
         ArrayList rest = new ArrayList<>();
         int maskCount = masks.size();
         int maskPosition = 0;
@@ -588,7 +605,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
             maskIndex++;
             int nextPosition = maskPosition + 1;
             if (maskPosition < 0) {
-                hg.X();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             // The largest mask leads the list, and the others follow in group order, which is the
@@ -598,7 +615,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
             }
             maskPosition = nextPosition;
         }
-        ArrayList combined = gg.j0(first, rest);
+        List combined = CollectionsKt.plus((Collection) first, (Iterable) rest);
         return new Layout(width, height, combined);
     }
 
@@ -619,7 +636,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
             words = new JSONObject();
             merged.put("words", words);
         }
-        for (String key : (List<String>) hg.U(new String[]{"401", "402", "403"})) {
+        for (String key : (List<String>) CollectionsKt.listOf(new String[]{"401", "402", "403"})) {
             String word = overrides.optString(key);
             word.getClass();
             if (!(word.length() > 0)) {
@@ -658,7 +675,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
         try {
             if (!base.equals("https://api.voxbolo.com") && !base.equals("https://api.ai33.pro")
                     && !base.equals("https://api.elevenlabs.io")) {
-                throw new VoiceException("The voice service's address is not known to this app. Update the app.");
+                throw new VoiceServiceException("The voice service's address is not known to this app. Update the app.");
             }
             URLConnection connection = new URL(base.concat(path)).openConnection();
             connection.getClass();
@@ -679,11 +696,11 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                     try {
                         String json = body.toString();
                         json.getClass();
-                        byte[] bytes = json.getBytes(be.a);
+                        byte[] bytes = json.getBytes(Charsets.UTF_8);
                         bytes.getClass();
                         outputStream.write(bytes);
                     } catch (Throwable e) {
-                        h40.t(outputStream, e);
+                        CloseableKt.closeFinally(outputStream, e);
                         throw e;
                     }
                     outputStream.close();
@@ -698,11 +715,11 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                 if (inputStream == null) {
                     text = "";
                 } else {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, be.a), 8192);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
                     try {
-                        text = StudioUtil.H(reader);
+                        text = StudioUtil.readFully(reader);
                     } catch (Throwable e) {
-                        h40.t(reader, e);
+                        CloseableKt.closeFinally(reader, e);
                         throw e;
                     }
                     reader.close();
@@ -737,33 +754,30 @@ public class VoiceService implements bj, v11, bb0, fh0 {
     /**
      * Collects each maximal run of digits in order of first appearance, e.g. Step 12 of 345 gives
      * 12 and 345. With two or more matches, repeats collapse in the set, so 3 and 3 gives a single
-     * 3; no match is answered by hs.f and exactly one by StudioUtil.I.
+     * 3; no match is answered by SetsKt.emptySet() and exactly one by StudioUtil.singletonSetOf.
      */
     public static Set extractNumbers(String text) {
-        ni0 digits = new ni0("\\d+");
+        Regex digits = new Regex("\\d+");
         if (text.length() < 0) {
             throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + text.length());
         }
-        li0 firstMatch = new li0(digits, 0, text);
-        mi0 nextMatch = mi0.m;
-        xz matches = new xz(firstMatch);
-        Iterator iterator = new wz(matches);
+        Iterator iterator = digits.findAll(text, 0).iterator();
         if (!iterator.hasNext()) {
-            return hs.f;
+            return SetsKt.emptySet();
         }
-        w80 match = (w80) iterator.next();
+        MatchResult match = (MatchResult) iterator.next();
         match.getClass();
-        String number = match.a.group();
+        String number = match.getValue();
         number.getClass();
         if (!iterator.hasNext()) {
-            return StudioUtil.I(number);
+            return StudioUtil.singletonSetOf(number);
         }
         LinkedHashSet numbers = new LinkedHashSet<>();
         numbers.add(number);
         while (iterator.hasNext()) {
-            w80 nextNumber = (w80) iterator.next();
+            MatchResult nextNumber = (MatchResult) iterator.next();
             nextNumber.getClass();
-            String group = nextNumber.a.group();
+            String group = nextNumber.getValue();
             group.getClass();
             numbers.add(group);
         }
@@ -793,14 +807,14 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                     FileOutputStream outputStream = new FileOutputStream(partFile);
                     try {
                         inputStream.getClass();
-                        h40.v(inputStream, outputStream, 8192);
+                        ByteStreamsKt.copyTo(inputStream, outputStream, 8192);
                     } catch (Throwable e) {
-                        h40.t(outputStream, e);
+                        CloseableKt.closeFinally(outputStream, e);
                         throw e;
                     }
                     outputStream.close();
                 } catch (Throwable e) {
-                    h40.t(inputStream, e);
+                    CloseableKt.closeFinally(inputStream, e);
                     throw e;
                 }
                 inputStream.close();
@@ -811,9 +825,9 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                     throw new IOException("the audio came back empty");
                 }
                 // renameTo can fail, for instance across storage volumes; then the part file and
-                // target go to lv.R and the part file is removed afterwards.
+                // target go to FilesKt.copyTo and the part file is removed afterwards.
                 if (!partFile.renameTo(file)) {
-                    lv.R(partFile, file);
+                    FilesKt.copyTo(partFile, file, true, 8192);
                     partFile.delete();
                 }
             } finally {
@@ -827,14 +841,14 @@ public class VoiceService implements bj, v11, bb0, fh0 {
     // Joins the voice pieces into one 44.1 kHz 16-bit mono WAV with the configured silent gaps after them.
     // A single piece is copied as it is.
     public static File mergeWavFiles(Context context, ArrayList pieces, JSONArray pieceSettings, File directory,
-            or0 keepGoing) throws IOException, JSONException {
+            Function0 keepGoing) throws IOException, JSONException {
         int size = pieces.size();
         int index = 0;
-        // A single piece is not decoded: it goes to lv.R with voiceover.mp3 in directory and that
+        // A single piece is not decoded: it goes to FilesKt.copyTo with voiceover.mp3 in directory and that
         // file is returned, so any gap in pieceSettings is ignored.
         if (size == 1) {
             File mp3File = new File(directory, "voiceover.mp3");
-            lv.R((File) pieces.get(0), mp3File);
+            FilesKt.copyTo((File) pieces.get(0), mp3File, true, 8192);
             return mp3File;
         }
         File wavFile = new File(directory, "voiceover.wav");
@@ -847,7 +861,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
             output.write(new byte[44]);
             // sampleCount totals every sample written, speech and silence alike, and later sizes
             // the header.
-            hi0 sampleCount = new hi0();
+            Ref.LongRef sampleCount = new Ref.LongRef();
             Iterator iterator = pieces.iterator();
             while (iterator.hasNext()) {
                 int nextIndex = index + 1;
@@ -857,7 +871,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                 checkCancelled(keepGoing);
                 Uri uri = Uri.fromFile(piece);
                 uri.getClass();
-                writeSamples(output, sampleCount, StudioUtil.decodeSamples(context, uri, 44100));
+                writeSamples(output, sampleCount, StudioUtil.decodeAudioSamples(context, uri, 44100));
                 // pieceSettings must hold an object for every piece index, or getJSONObject
                 // throws. gap is in seconds, so 0.5 adds 22050 silent samples after that piece,
                 // including after the last one.
@@ -872,21 +886,21 @@ public class VoiceService implements bj, v11, bb0, fh0 {
             // and a RIFF size of 882036. Byte rate 88200 is 44100 samples of 2 bytes, and block
             // align 2 is one 16-bit mono frame.
             ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-            Charset charset = be.a;
+            Charset charset = Charsets.UTF_8;
             byte[] riff = "RIFF".getBytes(charset);
             riff.getClass();
-            ByteBuffer afterRiff = header.put(riff).putInt((int) (sampleCount.f * 2L + 36L));
+            ByteBuffer afterRiff = header.put(riff).putInt((int) (sampleCount.element * 2L + 36L));
             byte[] waveFormat = "WAVEfmt ".getBytes(charset);
             waveFormat.getClass();
             ByteBuffer afterFormat = afterRiff.put(waveFormat).putInt(16).putShort((short) 1).putShort((short) 1)
                     .putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16);
             byte[] data = "data".getBytes(charset);
             data.getClass();
-            afterFormat.put(data).putInt((int) (sampleCount.f * 2L));
+            afterFormat.put(data).putInt((int) (sampleCount.element * 2L));
             output.seek(0L);
             output.write(header.array());
         } catch (Throwable e) {
-            h40.t(output, e);
+            CloseableKt.closeFinally(output, e);
             throw e;
         }
         output.close();
@@ -895,16 +909,16 @@ public class VoiceService implements bj, v11, bb0, fh0 {
 
     /**
      * Appends 16-bit little-endian PCM at the file's current position: each value goes through
-     * StudioUtil.j with -1 and is scaled by 32767, and the cast drops the fraction, so 0.5 becomes
+     * StudioUtil.coerceInUnit with -1 and is scaled by 32767, and the cast drops the fraction, so 0.5 becomes
      * 16383. sampleCount grows by samples, not bytes, and the header doubles it.
      */
-    public static final void writeSamples(RandomAccessFile output, hi0 sampleCount, float[] samples) throws IOException {
+    public static final void writeSamples(RandomAccessFile output, Ref.LongRef sampleCount, float[] samples) throws IOException {
         ByteBuffer buffer = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
         for (float sample : samples) {
-            buffer.putShort((short) (int) (StudioUtil.j(sample, -1.0f) * 32767.0f));
+            buffer.putShort((short) (int) (StudioUtil.coerceInUnit(sample, -1.0f) * 32767.0f));
         }
         output.write(buffer.array());
-        sampleCount.f += (long) samples.length;
+        sampleCount.element += (long) samples.length;
     }
 
     // Lists the voices one provider offers through the voice service.
@@ -919,17 +933,17 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                 throw null;
             }
             JSONArray voices = ((JSONObject) response.body).optJSONArray("data");
-            // A missing data array gives es.f instead of an error.
+            // A missing data array gives CollectionsKt.emptyList() instead of an error.
             if (voices == null) {
-                return es.f;
+                return CollectionsKt.emptyList();
             }
             JSONObject languageNames = config.optJSONObject("langs");
-            a40 range = StudioUtil.P(0, voices.length());
+            IntRange range = RangesKt.until(0, voices.length());
             ArrayList list = new ArrayList<>();
             Iterator iterator = range.iterator();
             while (true) {
-                b40 indices = (b40) iterator;
-                if (!indices.h) {
+                IntProgressionIterator indices = (IntProgressionIterator) iterator;
+                if (!indices.hasNext()) {
                     return list;
                 }
                 JSONObject voice = voices.getJSONObject(indices.nextInt());
@@ -958,17 +972,17 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                     JSONArray useCases = voice.optJSONArray("use_cases");
                     String useCaseText;
                     if (useCases != null) {
-                        a40 caseRange = StudioUtil.P(0, useCases.length());
-                        ArrayList cases = new ArrayList<>(ig.Y(caseRange));
+                        IntRange caseRange = RangesKt.until(0, useCases.length());
+                        ArrayList cases = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(caseRange, 10));
                         Iterator caseIterator = caseRange.iterator();
                         while (true) {
-                            b40 caseIndices = (b40) caseIterator;
-                            if (!caseIndices.h) {
+                            IntProgressionIterator caseIndices = (IntProgressionIterator) caseIterator;
+                            if (!caseIndices.hasNext()) {
                                 break;
                             }
                             cases.add(useCases.optString(caseIndices.nextInt()));
                         }
-                        useCaseText = gg.g0(gg.l0(cases, 2), ", ", null, 62);
+                        useCaseText = CollectionsKt.joinToString(CollectionsKt.take(cases, 2), ", ", "", "", -1, "...", null);
                     } else {
                         useCaseText = "";
                     }
@@ -995,7 +1009,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                     if (!(accent.length() != 0)) {
                         accent = language;
                     }
-                    Iterable parts = hg.U(new String[]{gender, accent, useCaseText});
+                    Iterable parts = CollectionsKt.listOf(new String[]{gender, accent, useCaseText});
                     ArrayList shownParts = new ArrayList<>();
                     for (Object part : parts) {
                         String partText = (String) part;
@@ -1006,7 +1020,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                             shownParts.add(part);
                         }
                     }
-                    String description = gg.g0(shownParts, ", ", null, 62);
+                    String description = CollectionsKt.joinToString(shownParts, ", ", "", "", -1, "...", null);
                     // The option id is idPrefix followed by the voice id, so prefix vx_ and id abc
                     // give vx_abc; an empty name shows the id instead.
                     String optionId = idPrefix.concat(voiceId);
@@ -1046,18 +1060,18 @@ public class VoiceService implements bj, v11, bb0, fh0 {
             }
             JSONArray voices = ((JSONObject) response.body).optJSONArray("voices");
             if (voices == null) {
-                return es.f;
+                return CollectionsKt.emptyList();
             }
             // tag prefixes every voice id and group names the picker section; without them el_ and
             // My ElevenLabs are used.
             String tag = account.optString("tag", "el_");
             String group = account.optString("group", "My ElevenLabs");
-            a40 range = StudioUtil.P(0, voices.length());
+            IntRange range = RangesKt.until(0, voices.length());
             ArrayList list = new ArrayList<>();
             Iterator iterator = range.iterator();
             while (true) {
-                b40 indices = (b40) iterator;
-                if (!indices.h) {
+                IntProgressionIterator indices = (IntProgressionIterator) iterator;
+                if (!indices.hasNext()) {
                     return list;
                 }
                 JSONObject voice = voices.getJSONObject(indices.nextInt());
@@ -1086,7 +1100,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                     String accent = voiceLabels.optString("accent");
                     String useCase = voiceLabels.optString("use_case");
                     useCase.getClass();
-                    String useCaseText = bp0.V(useCase, "_", " ");
+                    String useCaseText = StringsKt.replace(useCase, "_", " ", false);
                     String category = voice.optString("category");
                     category.getClass();
                     if (category.length() > 0) {
@@ -1098,7 +1112,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                     }
                     // Unlike listVoxboloVoices, accent keeps its case here and the category is
                     // added as a fourth part; empty and null parts are dropped the same way.
-                    Iterable parts = hg.U(new String[]{gender, accent, useCaseText, category});
+                    Iterable parts = CollectionsKt.listOf(new String[]{gender, accent, useCaseText, category});
                     ArrayList shownParts = new ArrayList<>();
                     for (Object part : parts) {
                         String partText = (String) part;
@@ -1107,7 +1121,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                             shownParts.add(part);
                         }
                     }
-                    String description = gg.g0(shownParts, ", ", null, 62);
+                    String description = CollectionsKt.joinToString(shownParts, ", ", "", "", -1, "...", null);
                     String optionId = tag + voiceId;
                     String name = voice.optString("name");
                     if (name.length() == 0) {
@@ -1133,10 +1147,10 @@ public class VoiceService implements bj, v11, bb0, fh0 {
         }
     }
 
-    public static void checkCancelled(or0 keepGoing) {
-        // keepGoing.a() answering false ends the work with a CancellationException, which
+    public static void checkCancelled(Function0 keepGoing) {
+        // keepGoing.invoke() answering false ends the work with a CancellationException, which
         // makeVoiceClip passes on without retrying.
-        if (!(Boolean) keepGoing.a()) {
+        if (!(Boolean) keepGoing.invoke()) {
             throw new CancellationException("the voice was cancelled");
         }
     }
@@ -1222,18 +1236,18 @@ public class VoiceService implements bj, v11, bb0, fh0 {
     /**
      * Each narrator needs id and label, and one missing fails the whole list with a JSONException;
      * note and group default to empty text and no preview link is given. Without a narrators
-     * array, es.f is returned.
+     * array, CollectionsKt.emptyList() is returned.
      */
     public static List parseNarrators(JSONObject config) {
         try {
             JSONArray narrators = config.optJSONArray("narrators");
             if (narrators != null) {
-                a40 range = StudioUtil.P(0, narrators.length());
-                ArrayList list = new ArrayList<>(ig.Y(range));
+                IntRange range = RangesKt.until(0, narrators.length());
+                ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
                 while (true) {
-                    b40 indices = (b40) iterator;
-                    if (!indices.h) {
+                    IntProgressionIterator indices = (IntProgressionIterator) iterator;
+                    if (!indices.hasNext()) {
                         return list;
                     }
                     JSONObject narrator = narrators.getJSONObject(indices.nextInt());
@@ -1248,7 +1262,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                     list.add(new VoiceOption(id, label, note, group, ""));
                 }
             }
-            return es.f;
+            return CollectionsKt.emptyList();
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
@@ -1355,7 +1369,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
         return overlays;
     }
 
-    // Turns an error answer into a VoiceException, worded from the configured words where given.
+    // Turns an error answer into a VoiceServiceException, worded from the configured words where given.
     public static void throwApiError(JSONObject config, ApiResponse apiResponse) {
         JSONObject body = (JSONObject) apiResponse.body;
         int status = apiResponse.status;
@@ -1375,7 +1389,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
                 detail.getClass();
                 // 402 keeps the configured wording and adds the detail in brackets only when there
                 // is one.
-                message = noCredits.concat(detail.length() > 0 ? MathStrings.concat(" (", detail, ")") : "");
+                message = noCredits.concat(detail.length() > 0 ? " (" + detail + ")" : "");
                 break;
             }
             case 403:
@@ -1388,16 +1402,16 @@ public class VoiceService implements bj, v11, bb0, fh0 {
             default:
                 // Other statuses fill the failed template's %s with the detail, or, when there is
                 // none, with text naming the status.
-                message = bp0.V(wordOrDefault(config, "failed", "The voice could not be made: %s"), "%s",
-                        detail.length() == 0 ? MathStrings.concat(status, "the service answered ") : detail);
+                message = StringsKt.replace(wordOrDefault(config, "failed", "The voice could not be made: %s"), "%s",
+                        detail.length() == 0 ? "the service answered " + status : detail, false);
                 break;
         }
         // The method never returns normally, so statements after a call to it are never reached.
-        throw new VoiceException(message);
+        throw new VoiceServiceException(message);
     }
 
     // Sleeps in steps of 250 ms so that a cancel is noticed quickly.
-    public static void sleepCancellable(long millis, or0 keepGoing) {
+    public static void sleepCancellable(long millis, Function0 keepGoing) {
         try {
             // millis drops by a full 250 each step even after a shorter last sleep, which just
             // ends the loop: 600 ms sleeps 250, 250 and 100. An InterruptedException leaves
@@ -1432,7 +1446,7 @@ public class VoiceService implements bj, v11, bb0, fh0 {
         throw new UnsupportedOperationException("This should never happen, if this method was called it means we're trying to reach into WebView APK code on an incompatible device. This most likely means the current method is being called too early, or is being called on start-up rather than lazily");
     }
 
-    public Signature[] g(PackageManager packageManager, String packageName) throws PackageManager.NameNotFoundException {
+    public Signature[] getSignatures(PackageManager packageManager, String packageName) throws PackageManager.NameNotFoundException {
         // 64 is PackageManager.GET_SIGNATURES, so the package info carries the signing
         // certificates; an unknown packageName throws NameNotFoundException.
         return packageManager.getPackageInfo(packageName, 64).signatures;

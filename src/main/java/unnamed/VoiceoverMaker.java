@@ -28,7 +28,6 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
 
@@ -37,7 +36,21 @@ import online.belderio.stickfilm.StudioActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2 {
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+
+public final class VoiceoverMaker extends LambdaBase implements Function2 {
    /**
     * Set by create to the first argument of invoke; both jobs cast it to CoroutineScope to test
     * for cancellation.
@@ -74,13 +87,13 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
 
    /**
     * Both branches do the same thing: copy this lambda with the new scope and continuation, then
-    * run it once with VoiceService.UNIT as the resumed value.
+    * run it once with Unit.INSTANCE as the resumed value.
     */
    @Override
    public final Object invoke(final Object p1, final Object p2) {
       switch (this.label) {
-         case 0: return ((VoiceoverMaker) create(p1, (Continuation) p2)).invokeSuspend(VoiceService.UNIT);
-         default: return ((VoiceoverMaker) create(p1, (Continuation) p2)).invokeSuspend(VoiceService.UNIT);
+         case 0: return ((VoiceoverMaker) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+         default: return ((VoiceoverMaker) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
       }
    }
 
@@ -117,11 +130,11 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
          ResultKt.throwOnFailure($result);
          File input = (File) this.input;
          StudioActivity activity = this.activity;
-         File voiceDir = activity.voiceDir;
-         // Both h40.V calls are followed by throw null, so a missing directory always ends the job
+         File voiceDir = activity.dir;
+         // Both throwUninitializedPropertyAccessException calls are followed by throw null, so a missing directory always ends the job
          // here.
          if (voiceDir == null) {
-            h40.V("dir");
+            Intrinsics.throwUninitializedPropertyAccessException("dir");
             throw null;
          }
          // Default 1.36 when the option is absent. The two locals are logged under these same
@@ -155,7 +168,7 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
             for (int pos = 0; pos < pcm.length; pos += n) {
                // Cancellation is checked once per chunk, so a cancelled job stops within one chunk
                // of the point at which it was cancelled.
-               if (!CoroutineUtils.isActive(coroutineScope)) {
+               if (!CoroutineScopeKt.isActive(coroutineScope)) {
                   throw new CancellationException("cancelled");
                }
                ((Buffer) buffer).clear();
@@ -225,10 +238,10 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
             try {
                throw e;
             } finally {
-               h40.t(raf, e);
+               CloseableKt.closeFinally(raf, e);
             }
          }
-         // Reached only on success. On failure, raf and the error go to h40.t and the error
+         // Reached only on success. On failure, raf and the error go to CloseableKt.closeFinally and the error
          // propagates.
          raf.close();
          enc.reset();
@@ -256,19 +269,18 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
          }
          CoroutineScope scope = (CoroutineScope) this.scope;
          ResultKt.throwOnFailure($result);
-         int requestCode = StudioActivity.REQUEST_CODE;
          StudioActivity activity = this.activity;
          // Progress -1 is shown until the plan arrives and the per-piece percentages begin.
-         activity.setProgress(-1, activity.progressText("making", "Making your voiceover"));
+         activity.setProgress(-1, activity.localizedText("making", "Making your voiceover"));
          String script = activity.script;
          String voice = (String) this.input;
-         // The activity's rate value, read from rateSetting.g, takes precedence. The vb_rate
+         // The activity's rate value, read from rateSetting.getSecond(), takes precedence. The vb_rate
          // option, default 0.5, applies only when rateSetting is null.
-         tf0 rateSetting = activity.rate;
+         Pair rateSetting = activity.rate;
          JSONObject options = this.options;
          double rate;
          if (rateSetting != null) {
-            rate = ((Number) rateSetting.g).doubleValue();
+            rate = ((Number) rateSetting.getSecond()).doubleValue();
          } else {
             rate = options.optDouble("vb_rate", 0.5D);
          }
@@ -281,16 +293,16 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
          String service = plan.optString("service");
          // The key matches the planned service: one getter for "el", another for "ai33", and a
          // third for anything else, including an empty service.
-         String keyUsed = h40.a(service, "el") ? activity.elevenLabsKey() : (h40.a(service, "ai33") ? activity.ai33Key() : activity.voxboloKey());
+         String keyUsed = Intrinsics.areEqual(service, "el") ? activity.elevenLabsKey() : (Intrinsics.areEqual(service, "ai33") ? activity.ai33Key() : activity.voxboloKey());
          File root = activity.rootDir;
          if (root == null) {
-            h40.V("root");
+            Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
          }
 
-         File voiceDir = activity.voiceDir;
+         File voiceDir = activity.dir;
          if (voiceDir == null) {
-            h40.V("dir");
+            Intrinsics.throwUninitializedPropertyAccessException("dir");
             throw null;
          }
 
@@ -337,7 +349,6 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
                // Each piece reports its starting share. With 3 pieces the values are 0, 33 and 66,
                // then 100 once the loop ends.
                int count = index * 100 / pieces.length();
-               int pieceRequestCode = StudioActivity.REQUEST_CODE;
                activity.setProgress(count, progress);
                // The cache name hashes the voice name, rate, pitch and text. The same text in the
                // same voice reuses its file even across different scripts.
@@ -358,11 +369,9 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
                         // the voice details are fetched again when stale or rejected
                         if (error instanceof VoiceTokenException
                               || System.currentTimeMillis() - plannedMs > answer.optInt("good_for", 240) * 1000L) {
-                           int refreshRequestCode = StudioActivity.REQUEST_CODE;
                            answer = StudioUtil.fetchVoice(activity, voice);
                            plannedMs = System.currentTimeMillis();
                         }
-                        SecureRandom random = FreeVoiceClient.random;
                         // On success, error is cleared so the check after the loop passes.
                         FreeVoiceClient.synthesizeToFile(answer, pieceText, pieceFile, isCancelled);
                         error = null;
@@ -385,7 +394,7 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
                   if (error != null) {
                      String failed = VoiceService.wordOrDefault(options, "free_failed", "The free voice could not be made: %s");
                      String message = error.getMessage();
-                     String text = Texts.fillPlaceholder(failed, "%s", message == null ? "no answer" : message);
+                     String text = StringsKt.replace(failed, "%s", message == null ? "no answer" : message, false);
                      throw new VoiceServiceException(text);
                   }
                   // Counts pieces synthesized in this run; cache hits are not counted.
@@ -399,7 +408,6 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
             }
 
             Log.i("SFM", "ui: VOICE FREE " + paths.size() + " piece(s), " + made + " made now");
-            int doneRequestCode = StudioActivity.REQUEST_CODE;
             activity.setProgress(100, making);
             // The pieces array is passed along with the files, so the merge gets both in the same
             // order.
@@ -412,8 +420,8 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
             // ownKey stays only when own_keys has an entry for this service: "eleven" for "el",
             // "ai33" for every other service name. For "vb" it is always dropped.
             if (ownKeys == null
-                  || (ownKey = ownKeys.optJSONObject(h40.a(serviceName, "el") ? "eleven" : "ai33")) == null
-                  || h40.a(serviceName, "vb")) {
+                  || (ownKey = ownKeys.optJSONObject(Intrinsics.areEqual(serviceName, "el") ? "eleven" : "ai33")) == null
+                  || Intrinsics.areEqual(serviceName, "vb")) {
                ownKey = null;
             }
             // The merged wording is used below for error texts, such as the "net" message.
@@ -454,11 +462,10 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
                }
                String progress = making.concat(part);
                int count = index * 100 / pieces.length();
-               int pieceRequestCode = StudioActivity.REQUEST_CODE;
                activity.setProgress(count, progress);
                // "vb" pieces use no prefix, so they hash without a service name; other services
                // use "name|", which keeps their cache entries apart.
-               String prefix = h40.a(serviceName, "vb") ? "" : serviceName + "|";
+               String prefix = Intrinsics.areEqual(serviceName, "vb") ? "" : serviceName + "|";
                // The settings object's JSON text is part of the hash, so any change to it makes a
                // new file.
                String cachedFile = VoiceService.sha1Hex(new StringBuilder(prefix).append(voiceId).append("|").append(model)
@@ -471,8 +478,8 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
                   long paid;
                   pieceRequest: {
                      // Only "el" is requested directly here. Every other keyed service goes to
-                     // VoiceService.fetchServicePiece below.
-                     if (h40.a(serviceName, "el")) {
+                     // VoiceService.makeVoiceClip below.
+                     if (Intrinsics.areEqual(serviceName, "el")) {
                         if (!base.equals("https://api.voxbolo.com")
                               && !base.equals("https://api.ai33.pro")
                               && !base.equals("https://api.elevenlabs.io")) {
@@ -517,7 +524,7 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
                                  try {
                                     throw t;
                                  } finally {
-                                    h40.t(outputStream, t);
+                                    CloseableKt.closeFinally(outputStream, t);
                                  }
                               }
                               outputStream.close();
@@ -532,12 +539,12 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
                                  if (errorStream != null) {
                                     BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream, charset), 8192);
                                     try {
-                                       data = StudioUtil.readText(reader);
+                                       data = StudioUtil.readFully(reader);
                                     } catch (Throwable t) {
                                        try {
                                           throw t;
                                        } finally {
-                                          h40.t(reader, t);
+                                          CloseableKt.closeFinally(reader, t);
                                        }
                                     }
                                     reader.close();
@@ -572,12 +579,12 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
                               try {
                                  FileOutputStream stream = new FileOutputStream(partFile);
                                  try {
-                                    h40.v(responseStream, stream, 8192);
+                                    ByteStreamsKt.copyTo(responseStream, stream, 8192);
                                  } catch (Throwable t) {
                                     try {
                                        throw t;
                                     } finally {
-                                       h40.t(stream, t);
+                                       CloseableKt.closeFinally(stream, t);
                                     }
                                  }
                                  stream.close();
@@ -585,7 +592,7 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
                                  try {
                                     throw t;
                                  } finally {
-                                    h40.t(responseStream, t);
+                                    CloseableKt.closeFinally(responseStream, t);
                                  }
                               }
                               responseStream.close();
@@ -598,7 +605,7 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
                               // When renaming fails, the piece is copied and the part file
                               // removed, so the result is the same.
                               if (!partFile.renameTo(pieceFile)) {
-                                 FileUtils.copyFile(partFile, pieceFile);
+                                 FilesKt.copyTo(partFile, pieceFile, true, 8192);
                                  partFile.delete();
                               }
                               // The credit cost of a piece is its character count.
@@ -631,7 +638,7 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
                         throw new VoiceServiceException(message);
                      }
                      // The other keyed services report their own credit cost for the piece.
-                     paid = VoiceService.fetchServicePiece(overrides, base, keyUsed, voiceId, model, settings, pieceText, pieceFile, plan, isCancelled);
+                     paid = VoiceService.makeVoiceClip(overrides, base, keyUsed, voiceId, model, settings, pieceText, pieceFile, plan, isCancelled);
                   }
                   // credits adds up only pieces made now, so a run served fully from cache logs 0.
                   credits += paid;
@@ -643,7 +650,6 @@ public final class VoiceoverMaker extends LambdaBase implements SuspendFunction2
             }
 
             Log.i("SFM", "ui: VOICE " + paths.size() + " piece(s), " + made + " made now, " + credits + " credits");
-            int doneRequestCode = StudioActivity.REQUEST_CODE;
             activity.setProgress(100, making);
             // Same merge as the free branch, writing into voiceDir.
             result = VoiceService.mergeWavFiles(activity, paths, pieces, voiceDir, isCancelled);

@@ -7,6 +7,7 @@ package unnamed;
 import android.graphics.Canvas;
 import android.graphics.Path;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class WaveIconDrawer implements Function1 {
@@ -46,6 +47,6 @@ public final class WaveIconDrawer implements Function1 {
         dot.lineTo(55.0f, y2);
         dot.close();
         draw.drawPath(dot, paintCache.fillPaint(i2));
-        return VoiceService.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -17,6 +17,10 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 public final class WrappedText {
 
 	public final SlideRenderer measurer;
@@ -43,14 +47,14 @@ public final class WrappedText {
 		this.textSize = Math.max(8, (int) fontSize);
 		this.lineHeight = (int) (fontSize * 1.28f);
 		Typeface typeface = measurer.extraBoldTypeface;
-		String trimmed = StringUtils.trim(str2).toString();
+		String trimmed = StringsKt.trim((CharSequence) str2).toString();
 		Pattern pattern = Pattern.compile("\\s+");
 		Matcher matcher = pattern.matcher(trimmed);
 		List<String> parts;
 		// Splits on runs of whitespace; when there is none, the whole trimmed string is the only
 		// part, and empty parts are dropped just below.
 		if (!matcher.find()) {
-			parts = ListUtils.listOf(trimmed);
+			parts = CollectionsKt.listOf(trimmed);
 		}
 		else {
 			parts = new ArrayList<>(10);
@@ -70,36 +74,36 @@ public final class WrappedText {
 		List<String> words;
 		// The fit test measures the untrimmed str2, and the one-line result keeps str2 exactly as
 		// given.
-		if (!(measurer.measureText(typeface, this.textSize, str2) <= maxWidth) && arrayList2.size() >= 2) {
+		if (!(measurer.measureTextWidth(typeface, this.textSize, str2) <= maxWidth) && arrayList2.size() >= 2) {
 			// a break right before a connector word is preferred
-			float pairWidth = measurer.measureText(typeface, this.textSize, "vs") * 2.0f;
+			float pairWidth = measurer.measureTextWidth(typeface, this.textSize, "vs") * 2.0f;
 			final int wordCount = arrayList2.size();
-			PairResult bestPair = null;
+			Pair bestPair = null;
 			for (int thisBestBreak = 1; thisBestBreak < wordCount; thisBestBreak++) {
-				String lineAString = CollectionUtil.joinToString(CollectionUtil.take(arrayList2, thisBestBreak), " ", null, 62);
-				String lineBString = CollectionUtil.joinToString(CollectionUtil.drop(arrayList2, thisBestBreak), " ", null, 62);
-				float var17 = Math.max(measurer.measureText(typeface, this.textSize, lineAString), measurer.measureText(typeface, this.textSize, lineBString));
+				String lineAString = CollectionsKt.joinToString(CollectionsKt.take(arrayList2, thisBestBreak), " ", "", "", -1, "...", null);
+				String lineBString = CollectionsKt.joinToString(CollectionsKt.drop(arrayList2, thisBestBreak), " ", "", "", -1, "...", null);
+				float var17 = Math.max(measurer.measureTextWidth(typeface, this.textSize, lineAString), measurer.measureTextWidth(typeface, this.textSize, lineBString));
 				Set companionConnectorWords = SlideRenderer.CONNECTOR_WORDS;
 				String breakWord = arrayList2.get(thisBestBreak).toLowerCase(Locale.ROOT);
 				float var18 = var17 - (companionConnectorWords.contains(breakWord) ? pairWidth : 0.0f);
 				// Only splits whose wider line fits maxWidth qualify; the strict comparison keeps
 				// the earliest break when scores tie.
-				if (var17 <= maxWidth && (bestPair == null || var18 < ((Number) bestPair.first).floatValue())) {
-					bestPair = new PairResult(var18, ArrayUtils.asList(new String[] {
+				if (var17 <= maxWidth && (bestPair == null || var18 < ((Number) bestPair.getFirst()).floatValue())) {
+					bestPair = new Pair(var18, CollectionsKt.listOf(new String[] {
 						lineAString, lineBString
 					}));
 				}
 			}
 			if (bestPair != null) {
-				words = (List) bestPair.second;
+				words = (List) bestPair.getSecond();
 			}
 			else {
 				List<String> lines = new ArrayList<>();
 				String currentLineBuilder = "";
 				for (String word : arrayList2) {
-					String testLine = StringUtils.trim(currentLineBuilder + " " + word).toString();
+					String testLine = StringsKt.trim((CharSequence) (currentLineBuilder + " " + word)).toString();
 
-					float width = measurer.measureText(typeface, this.textSize, testLine);
+					float width = measurer.measureTextWidth(typeface, this.textSize, testLine);
 					// An overflowing word starts a new line only when the current line is
 					// non-empty, so a single overlong word still gets its own line and can exceed
 					// maxWidth.
@@ -115,7 +119,7 @@ public final class WrappedText {
 			}
 		}
 		else {
-			words = ListUtils.listOf(str2);
+			words = CollectionsKt.listOf(str2);
 		}
 		this.lines = words;
 		int indexOfW = 0;
@@ -141,15 +145,15 @@ public final class WrappedText {
 		List<String> linesContainer = this.lines;
 		SlideRenderer DObj = this.measurer;
 		Typeface fontToUse = DObj.extraBoldTypeface;
-		ArrayList<float[]> allLinesCharOffsets = new ArrayList<>(CollectionUtil2.sizeOrDefault(linesContainer));
+		ArrayList<float[]> allLinesCharOffsets = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(linesContainer, 10));
 		for (String line : linesContainer) {
 			// Each line is centered on centerX, and each character's x is the running sum of the
 			// single-character widths before it.
-			float startXPos = this.centerX - DObj.measureText(fontToUse, this.textSize, line) / 2f;
+			float startXPos = this.centerX - DObj.measureTextWidth(fontToUse, this.textSize, line) / 2f;
 			int length = line.length();
 			float[] charByCharStartXPos = new float[length];
 			for (int idxsOfACharInSample = 0; idxsOfACharInSample < length; idxsOfACharInSample++) {
-				float next = DObj.measureText(fontToUse, this.textSize, line.substring(idxsOfACharInSample, idxsOfACharInSample + 1)) + startXPos;
+				float next = DObj.measureTextWidth(fontToUse, this.textSize, line.substring(idxsOfACharInSample, idxsOfACharInSample + 1)) + startXPos;
 				charByCharStartXPos[idxsOfACharInSample] = startXPos;
 				startXPos = next;
 			}

@@ -1,5 +1,5 @@
 /*
- * Value source that is never empty and returns the AlwaysTrueFlag given at construction.
+ * Value source that is never active and returns the AlwaysTrueFlag given at construction.
  */
 package unnamed;
 
@@ -11,12 +11,12 @@ public final class WrappedValue implements ValueSource {
     }
 
     @Override
-    public final boolean isEmpty() {
+    public final boolean isActive() {
         return false;
     }
 
     @Override
-    public final AlwaysTrueFlag getValue() {
+    public final AlwaysTrueFlag getList() {
         return value;
     }
 }

@@ -33,23 +33,22 @@ import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.ButtonClickListener;
 import unnamed.ChromeClient;
-import unnamed.CollectionUtil;
-import unnamed.CollectionUtil2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.io.FilesKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import unnamed.CoroutineUtils;
 import unnamed.DownloadHandler;
-import unnamed.EmptyList;
-import unnamed.FileUtils;
 import unnamed.FilmHelpers;
 import unnamed.Guard;
-import unnamed.IndexIterable;
-import unnamed.IndexIterator;
-import unnamed.IntParser;
-import unnamed.IntProgression;
 import unnamed.Lazy;
 import unnamed.MessageListener;
 import unnamed.PageFinishedClient;
 import unnamed.PreferencesInitializer;
-import unnamed.StringUtils;
 import unnamed.StudioUtil;
 import unnamed.UiRunnable;
 import unnamed.WebViewCompat;
@@ -71,7 +70,7 @@ public final class BulkActivity extends BaseActivity {
     public int accountAttempts;
     public final JSONArray accountResults;
     public int pictureTotal;
-    public int picturesMade;
+    public int madeTotal;
     public int pagePictures;
     public long pageStartMillis;
     public JSONObject dressSheet;
@@ -213,7 +212,7 @@ public final class BulkActivity extends BaseActivity {
 
             if (login != null) {
                 this.accounts = StudioUtil.singletonListOf(login);
-                String who = login.equals("Default") ? "Account 1" : "Account ".concat(StringUtils.removePrefix(login, "acc"));
+                String who = login.equals("Default") ? "Account 1" : "Account ".concat(StringsKt.removePrefix(login, "acc"));
                 TextView bannerText = this.bannerView;
 
                 if (bannerText == null) {
@@ -250,14 +249,14 @@ public final class BulkActivity extends BaseActivity {
                     throw null;
                 }
 
-                JSONArray steps = new JSONArray(FileUtils.readText(new File(root, plan)));
-                IndexIterable range = StudioUtil.intRangeOf(0, steps.length());
-                ArrayList<String> promptList = new ArrayList<>(CollectionUtil2.collectionSize(range));
+                JSONArray steps = new JSONArray(FilesKt.readText(new File(root, plan), Charsets.UTF_8));
+                IntRange range = StudioUtil.intRangeOf(0, steps.length());
+                ArrayList<String> promptList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
 
                 Iterator iterator = range.iterator();
 
-                while (((IndexIterator) iterator).hasNext) {
-                    promptList.add(steps.getJSONObject(((IndexIterator) iterator).nextInt()).getString("prompt"));
+                while (((IntProgressionIterator) iterator).hasNext()) {
+                    promptList.add(steps.getJSONObject(((IntProgressionIterator) iterator).nextInt()).getString("prompt"));
                 }
 
                 this.prompts = promptList;
@@ -280,7 +279,7 @@ public final class BulkActivity extends BaseActivity {
                 }
 
                 if (dressFile != null) {
-                    JSONObject sheet = new JSONObject(FileUtils.readText(dressFile));
+                    JSONObject sheet = new JSONObject(FilesKt.readText(dressFile, Charsets.UTF_8));
                     this.dressSheet = sheet;
                     this.dressDir = dressFile.getParentFile();
                 }
@@ -291,10 +290,10 @@ public final class BulkActivity extends BaseActivity {
             if (only == null) {
                 chosen = null;
             } else {
-                Iterable parts = StringUtils.split(only, new String[]{","});
+                Iterable parts = StringsKt.split(only, new String[]{","}, false, 0);
                 ArrayList<Integer> numbers = new ArrayList<>();
                 for (String part : (Iterable<String>) parts) {
-                    Integer found = IntParser.parseOrNull(StringUtils.trim(part).toString());
+                    Integer found = StringsKt.toIntOrNull(StringsKt.trim(part).toString());
                     if (found != null) numbers.add(found);
                 }
 
@@ -304,7 +303,7 @@ public final class BulkActivity extends BaseActivity {
                         inRange.add(n);
                     }
                 }
-                chosen = CollectionUtil.copyList(inRange);
+                chosen = CollectionsKt.toList(inRange);
                 if (chosen.isEmpty()) {
                     chosen = null;
                 }
@@ -313,7 +312,7 @@ public final class BulkActivity extends BaseActivity {
             if (chosen == null) {
                 Object companion = IntProgression.Companion;
                 IntProgression allPictures = new IntProgression(1, this.prompts.size(), 1);
-                chosen = CollectionUtil.toList(allPictures);
+                chosen = CollectionsKt.toList(allPictures);
             }
 
             this.picturesToMake = chosen;
@@ -333,7 +332,7 @@ public final class BulkActivity extends BaseActivity {
             }
 
             // with no signed-in account, try the first one
-            if (signedIn.isEmpty()) planned = CollectionUtil.take(accs, 1);
+            if (signedIn.isEmpty()) planned = CollectionsKt.take(accs, 1);
 
             boolean multiProfile = false;
 
@@ -348,9 +347,9 @@ public final class BulkActivity extends BaseActivity {
 
             this.accounts = planned;
 
-            Log.i("SFM", "accounts: " + CollectionUtil.joinToString(
-                            planned, " > ", null,
-                            62) + ", "
+            Log.i("SFM", "accounts: " + CollectionsKt.joinToString(
+                            planned, " > ", "", "", -1,
+                            "...", null) + ", "
                             + this.picturesToMake.size() + " pictures to make");
 
             loadPage(null);
@@ -378,7 +377,7 @@ public final class BulkActivity extends BaseActivity {
             if (this.loginAccount != null) {
                 result.put("account", this.currentAccount()).put("signed_in", wasOk);
             } else {
-                result.put("pictures", this.picturesMade).put("missing",
+                result.put("pictures", this.madeTotal).put("missing",
                         new JSONArray(this.picturesToMake)).put("accounts", this.accountResults)
                         .put("seconds", (SystemClock.elapsedRealtime() - this.startedAt) / 1000L);
             }
@@ -404,7 +403,7 @@ public final class BulkActivity extends BaseActivity {
 
             File outFile = new File(root, "out/" + outName + "_bulk.json");
             String text = result.toString(1);
-            FileUtils.writeText(outFile, text);
+            FilesKt.writeText(outFile, text, Charsets.UTF_8);
 
             Log.i("SFM", "BULKRESULT " + result);
 
@@ -420,13 +419,13 @@ public final class BulkActivity extends BaseActivity {
 
     public final void handleAccountError(String message) {
         try {
-            boolean denied = StringUtils.contains(message, "403");
+            boolean denied = StringsKt.contains(message, "403", false);
 
             if (!denied) {
-                denied = StringUtils.contains(message, "PERMISSION_DENIED");
+                denied = StringsKt.contains(message, "PERMISSION_DENIED", false);
 
                 if (!denied) {
-                    denied = StringUtils.contains(message, "401");
+                    denied = StringsKt.contains(message, "401", false);
                 }
             }
 
@@ -471,7 +470,7 @@ public final class BulkActivity extends BaseActivity {
 
                 retry.setVisibility(View.VISIBLE);
             } else {
-                this.reportResult(message, this.picturesMade > 0);
+                this.reportResult(message, this.madeTotal > 0);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -502,7 +501,7 @@ public final class BulkActivity extends BaseActivity {
         boolean match = s.equals("Default");
         if (match) return "Account 1";
 
-        String suffix = StringUtils.removePrefix(s, "acc");
+        String suffix = StringsKt.removePrefix(s, "acc");
 
         return "Account ".concat(suffix);
     }
@@ -608,7 +607,7 @@ public final class BulkActivity extends BaseActivity {
 
             if (this.loginAccount == null) {
 
-                WebViewCompat.addWebMessageListener(view, StudioUtil.singletonSetOf("*"), new MessageListener(9, this));
+                WebViewCompat.addWebMessageListener(view, "sfmApp", StudioUtil.singletonSetOf("*"), new MessageListener(9, this));
 
                 WebViewCompat.addDocumentStartScript(view,
                         "\n(function(){\n  if (window.__sfm) return; window.__sfm = true;\n  var app = window.sfmApp; if (!app) return;\n  var zipBlob = null, realCreate = URL.createObjectURL.bind(URL);\n  URL.createObjectURL = function(b){ try { if (b && b.size > 0 && window.__sfmWantZip) { zipBlob = b; } } catch(e){} return realCreate(b); };\n  var el = function(id){ return document.getElementById(id); };\n  var t0 = 0, total = 0, sent = false, lastKey = '', lastAt = 0, again = 0;\n  function send(blob, info){\n    app.postMessage('zip:begin');\n    var pos = 0, step = 384 * 1024;\n    (function next(){\n      if (pos >= blob.size) { app.postMessage('zip:end:' + JSON.stringify(info)); return; }\n      var r = new FileReader();\n      r.onload = function(){ var s = r.result; app.postMessage('zip:chunk:' + s.substring(s.indexOf(',') + 1)); pos += step; next(); };\n      r.readAsDataURL(blob.slice(pos, pos + step));\n    })();\n  }\n  // the tool shows its Stop button only while it is generating\n  function running(){\n    var s = el('stop-btn');\n    try { return !!(s && s.offsetParent !== null && s.getClientRects().length > 0 && getComputedStyle(s).visibility !== 'hidden'); } catch(e){ return false; }\n  }\n  function watch(){\n    var cards = document.querySelectorAll('.image-card-group');\n    var okc = 0, bad = 0, wait = 0, err = '';\n    cards.forEach(function(c){\n      if (c.querySelector('img')) okc++;\n      else if (c.className.indexOf('red') >= 0) { bad++; if (!err) err = (c.innerText || '').replace(/\\s+/g, ' ').slice(0, 220); }\n      else wait++;\n    });\n    var now = Date.now(), secs = Math.round((now - t0) / 1000);\n    var key = cards.length + '/' + okc + '/' + bad + '/' + wait;\n    if (key !== lastKey) { lastKey = key; lastAt = now; }\n    var still = Math.round((now - lastAt) / 1000), run = running();\n    app.postMessage('status:' + okc + ' ok, ' + bad + ' failed, ' + wait + ' waiting of ' + total + ' after ' + secs + ' s' +\n      (run ? '' : ', tool not running') + (still >= 30 ? ', nothing new for ' + still + ' s' : '') + (err ? ' | ' + err : ''));\n    var all = cards.length >= total && wait === 0;\n    // Google stopped drawing (the account's limit) or never began: the tool is not running any more and\n    // nothing has moved for a minute - take what is made, the app sends the rest to the next account\n    var stopped = !all && ((!run && still >= 60) || still >= 600);\n    if (stopped && cards.length === 0 && again < 1) {      // nothing at all yet: press Generate once more first\n      again++; lastAt = now; stopped = false;\n      try { el('generate-btn').click(); } catch(e){}\n    }\n    if ((all || stopped) && !sent) {\n      sent = true;\n      if (okc === 0) {\n        app.postMessage('fail:' + (cards.length === 0 ? 'The picture tool did not start.' :\n          'The bulk tool made no picture: ' + (err || (stopped ? 'Google stopped drawing' : 'no reason shown'))));\n        return;\n      }\n      window.__sfmWantZip = true;\n      el('download-all-btn').disabled = false;\n      el('download-all-btn').click();\n      var tries = 0, z = setInterval(function(){\n        if (zipBlob) { clearInterval(z); send(zipBlob, {made: okc, failed: bad, waiting: wait, seconds: secs, stopped: stopped, error: err}); }\n        else if (++tries > 120) { clearInterval(z); app.postMessage('fail:The pictures were made but the zip never came.'); }\n      }, 500);\n      return;\n    }\n    if (!sent) setTimeout(watch, 3000);\n  }\n  var refs = {};\n  function shown(sel){ var p = document.querySelector(sel); return !!p && !p.classList.contains('hidden'); }\n  // one consistency switch of the tool (a hidden checkbox inside a label) and the panel it opens\n  function flip(toggle, panel, want, done){\n    var box = document.querySelector(toggle);\n    if (!box) return done(toggle + ' is not on the page');\n    var ways = [\n      function(){ if (box.checked !== want) { var l = box.closest('label'); if (l) l.click(); else box.click(); } },\n      function(){ if (box.checked !== want) box.click(); },\n      function(){ box.checked = want; box.dispatchEvent(new Event('input', {bubbles: true})); box.dispatchEvent(new Event('change', {bubbles: true})); }\n    ];\n    var i = 0;\n    (function next(){\n      if (box.checked === want && shown(panel) === want) return done('');\n      if (i >= ways.length) return done(toggle + ' would not turn ' + (want ? 'on' : 'off'));\n      try { ways[i](); } catch(e){}\n      i++; setTimeout(next, 800);\n    })();\n  }\n  function write(box, text){ box.value = text; box.dispatchEvent(new Event('input', {bubbles: true})); box.dispatchEvent(new Event('change', {bubbles: true})); }\n  function attach(input, b64, name, type){\n    var bin = atob(b64), n = bin.length, u = new Uint8Array(n);\n    for (var i = 0; i < n; i++) u[i] = bin.charCodeAt(i);\n    var dt = new DataTransfer(); dt.items.add(new File([u], name, {type: type}));\n    input.files = dt.files;\n    input.dispatchEvent(new Event('input', {bubbles: true})); input.dispatchEvent(new Event('change', {bubbles: true}));\n    return input.files.length;\n  }\n  // The PC app's dress(): Character Consistency with the sheet and its words (off for a film with neither),\n  // then Style Consistency with the style words and a category's style picture.\n  function dress(d, done){\n    if (!d) return done('');\n    var who = !!(d.character || refs.character);\n    flip('#ccToggle', '#ccOptionsContainer', who, function(err){\n      if (err && who) return done(err);\n      var wait = 300;\n      if (who) {\n        var t = document.querySelector('textarea.cc-text-input'), im = document.querySelector('input.cc-image-input');\n        if (d.character && t) write(t, d.character);\n        if (refs.character) {\n          if (!im) return done('the tool has no place for the picture');\n          if (!attach(im, refs.character, d.character_name || 'character.png', d.character_type || 'image/png')) return done('the tool did not take the picture');\n          wait = 1500;\n        }\n      }\n      setTimeout(function(){\n        app.postMessage('dress:character ' + (err ? 'left alone (' + err + ')' : !who ? 'off' : refs.character ?\n          'on, sheet ' + (d.character_name || '') + ', ' + document.querySelectorAll('#ccOptionsContainer img').length + ' picture(s) shown' : 'on, words only'));\n        var look = !!(d.style || refs.style);\n        flip('#scToggle', '#scOptionsContainer', look, function(err2){\n          if (err2) { app.postMessage('dress:style left alone (' + err2 + ')'); return done(''); }\n          var st = document.querySelector('#scText'), si = document.querySelector('#scImage');\n          if (look && d.style && st) write(st, d.style);\n          var pic = look && refs.style && si && attach(si, refs.style, d.style_name || 'style.jpg', d.style_type || 'image/jpeg');\n          var tries = 0, w = setInterval(function(){\n            if (!pic || shown('#scImagePreviewContainer') || ++tries > 30) {\n              clearInterval(w);\n              app.postMessage('dress:style ' + (!look ? 'off' : pic ? 'on, with its picture' + (tries > 30 ? ' (no preview appeared)' : '') : 'on, words only'));\n              done('');\n            }\n          }, 500);\n        });\n      }, wait);\n    });\n  }\n  app.onmessage = function(ev){\n    var order = JSON.parse(ev.data);\n    if (order.ref) { refs[order.ref] = (refs[order.ref] || '') + order.part; return; }\n    total = order.prompts.length;\n    dress(order.dress, function(err){\n      if (err) { app.postMessage('fail:The picture tool did not take your character sheet (' + err + ').'); return; }\n      el('aspectRatio').value = order.aspect; el('aspectRatio').dispatchEvent(new Event('change', {bubbles: true}));\n      el('prompts').value = order.prompts.join('\\n'); el('prompts').dispatchEvent(new Event('input', {bubbles: true}));\n      t0 = Date.now(); lastAt = t0;\n      setTimeout(function(){ el('generate-btn').click(); setTimeout(watch, 3000); }, 800);\n    });\n  };\n  var n = 0, find = setInterval(function(){\n    if (el('prompts') && el('generate-btn') && el('download-all-btn')) { clearInterval(find); app.postMessage('ready'); }\n    else if (++n > 600) clearInterval(find);\n  }, 1000);\n})();"

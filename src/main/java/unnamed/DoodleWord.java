@@ -1,0 +1,14 @@
+/*
+ * One spoken word of a doodle shot and the time (seconds into the shot) it is heard.
+ */
+package unnamed;
+
+public final class DoodleWord {
+    public final String text;
+    public final double start;
+
+    public DoodleWord(String text, double start) {
+        this.text = text;
+        this.start = start;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * One screen of a "screens" slide: the top-left corner of its screen area, when it appears and the
+ * offset (seconds) of its slow pan.
+ */
+package unnamed;
+
+public final class Keyframe {
+    public final float x;
+    public final float y;
+    public final double delay;
+    public final double offset;
+
+    public Keyframe(float x, float y, double delay, double offset) {
+        this.x = x;
+        this.y = y;
+        this.delay = delay;
+        this.offset = offset;
+    }
+}

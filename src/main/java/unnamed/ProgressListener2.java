@@ -1,0 +1,19 @@
+/*
+ * Keep-going check for work that nothing cancels, such as a voice sample: it always answers true.
+ */
+package unnamed;
+
+import kotlin.jvm.functions.Function0;
+
+public final class ProgressListener2 implements Function0<Boolean> {
+    public final int kind;
+
+    public ProgressListener2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Boolean invoke() {
+        return Boolean.TRUE;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Chromium WebView support-library boundary interface WebViewProviderBoundaryInterface (androidx.webkit);
+// only named as a type by the app's incompatible-WebView factory, which never returns one.
+package org.chromium.support_lib_boundary;
+
+public interface WebViewProviderBoundaryInterface {
+}

@@ -1,0 +1,37 @@
+// Stand-in for androidx.appcompat.view.ActionMode: a contextual mode over the action bar (g: the title-optional hint).
+package unnamed;
+
+import android.view.MenuInflater;
+import android.view.View;
+
+public abstract class ActionMode {
+    public boolean g;
+
+    public abstract void finish();
+
+    public abstract View getCustomView();
+
+    public abstract MenuBuilder getMenu();
+
+    public abstract MenuInflater getMenuInflater();
+
+    public abstract CharSequence getSubtitle();
+
+    public abstract CharSequence getTitle();
+
+    public abstract void invalidate();
+
+    public abstract boolean isTitleOptional();
+
+    public abstract void setCustomView(View view);
+
+    public abstract void setSubtitle(int resId);
+
+    public abstract void setTitle(int resId);
+
+    public abstract void setSubtitle(CharSequence subtitle);
+
+    public abstract void setTitle(CharSequence title);
+
+    public abstract void setTitleOptional(boolean titleOptional);
+}

@@ -1,0 +1,11 @@
+// Stand-in for an unidentified library class (R8 kept only the call): a Connection.Callback whose owner is the
+// Worker that TaskRunnable2 kind 26 runs.
+package unnamed;
+
+public final class CallbackImpl implements Connection.Callback {
+    public final Worker owner;
+
+    public CallbackImpl(Worker owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for a library marker interface with no members that EmptyCallback implements.
+package unnamed;
+
+public interface CallbackMarker {
+}

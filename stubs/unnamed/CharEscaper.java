@@ -1,0 +1,19 @@
+// Stand-in for Guava's CharMatcher (apply, negate and its showCharacter), the base of CharSetMatcher.
+package unnamed;
+
+public abstract class CharEscaper {
+    public boolean apply(Object character) {
+        return matches((Character) character);
+    }
+
+    public abstract boolean matches(char c);
+
+    public CharEscaper negate2() {
+        return new CharSetMatcher(this);
+    }
+
+    /** Guava's showCharacter: the char as a Java escape, \\uXXXX (CharMatcherUtil). */
+    public static String escape(char c) {
+        return CharMatcherUtil.showCharacter(c);
+    }
+}

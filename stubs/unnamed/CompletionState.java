@@ -1,0 +1,15 @@
+// Stands in for kotlinx.coroutines.internal.Symbol: a named sentinel compared by identity.
+package unnamed;
+
+public final class CompletionState {
+    public final String symbol;
+
+    public CompletionState(String symbol, int kind) {
+        this.symbol = symbol;
+    }
+
+    @Override
+    public String toString() {
+        return "<" + symbol + ">";
+    }
+}

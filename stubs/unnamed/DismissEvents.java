@@ -1,0 +1,7 @@
+// Stand-in for an unidentified (most likely Media3 ExoPlayer) listener interface that ForwardingCallbacks implements.
+package unnamed;
+
+public final class DismissEvents {
+    public interface OnDismissListener {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for an unidentified library class (R8 kept only the call): its Job is the deferred step TaskRunnable2
+// kind 8 runs, and runTask runs it.
+package unnamed;
+
+public final class Dispatcher {
+    public interface Job extends Runnable {
+        static void runTask(Job job) {
+            job.run();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for androidx.core's DrawableCompat (setTintList, setTintMode): the platform calls.
+package unnamed;
+
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+
+public final class DrawableCompat {
+    public static void h(Drawable drawable, ColorStateList tint) {
+        drawable.setTintList(tint);
+    }
+
+    public static void i(Drawable drawable, PorterDuff.Mode mode) {
+        drawable.setTintMode(mode);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Media3's DrmSessionManagerProvider: named only as a type by the files that use it.
+package unnamed;
+
+public interface DrmProvider {
+}

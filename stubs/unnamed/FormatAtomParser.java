@@ -1,0 +1,28 @@
+// Stands in for Media3's StreamNameChunk: an AVI 'strn' chunk, the stream's name.
+package unnamed;
+
+import java.nio.charset.StandardCharsets;
+
+public final class FormatAtomParser implements Atom {
+    public final String name;
+
+    private FormatAtomParser(String name) {
+        this.name = name;
+    }
+
+    /** Reads the rest of the body as the name, up to its first zero byte. */
+    public static FormatAtomParser a(ByteScratch body) {
+        int start = body.getPosition();
+        int end = start;
+        while (end < body.limit() && body.getData()[end] != 0) {
+            end++;
+        }
+        body.setPosition(body.limit());
+        return new FormatAtomParser(new String(body.getData(), start, end - start, StandardCharsets.UTF_8));
+    }
+
+    @Override
+    public int getType() {
+        return 1852994675;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for androidx.fragment's FragmentFactory: loads (b) and instantiates (a) a fragment class by name.
+package unnamed;
+
+public class FragmentFactory {
+    public static Class b(ClassLoader classLoader, String className) throws ClassNotFoundException {
+        return Class.forName(className, false, classLoader);
+    }
+
+    public Fragment a(String className) {
+        try {
+            return (Fragment) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException("Unable to instantiate fragment " + className, e);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for androidx.webkit WebViewFeature / WebViewFeatureInternal: answers which WebView features the
+// framework-based WebViewCompat stand-in provides. Per-WebView profiles need the WebView APK's own glue, which
+// is not here, so MULTI_PROFILE is unsupported and callers keep the default profile.
+package unnamed;
+
+public final class Guard {
+    public static final Feature sandbox = new Feature("WEB_MESSAGE_LISTENER", true);
+    public static final Feature EXTENSION = new Feature("MULTI_PROFILE", false);
+    public static final Feature SCRIPT = new Feature("DOCUMENT_START_SCRIPT", true);
+
+    private Guard() {
+    }
+
+    public static boolean isSupported(String feature) {
+        for (Feature f : new Feature[]{sandbox, EXTENSION, SCRIPT}) {
+            if (f.name.equals(feature)) return f.isSupported();
+        }
+        return false;
+    }
+
+    public static boolean isEnabled(String feature) {
+        return isSupported(feature);
+    }
+
+    public static UnsupportedOperationException failure() {
+        return new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+    }
+
+    public static UnsupportedOperationException unsupported() {
+        return failure();
+    }
+
+    public static final class Feature {
+        public final String name;
+        private final boolean supported;
+
+        Feature(String name, boolean supported) {
+            this.name = name;
+            this.supported = supported;
+        }
+
+        public boolean isSupported() {
+            return supported;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the direct executor Media3 gives a frame's release callback: runs each task at once on the caller.
+package unnamed;
+
+import java.util.concurrent.Executor;
+
+public final class IdentityTransform implements Executor {
+    public static final IdentityTransform INSTANCE = new IdentityTransform();
+
+    @Override
+    public void execute(Runnable command) {
+        command.run();
+    }
+}

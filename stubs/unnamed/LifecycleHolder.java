@@ -1,0 +1,6 @@
+// Stands in for androidx.lifecycle.LifecycleOwner: what FilmHelpers.getOrCreateState reads from an activity.
+package unnamed;
+
+public interface LifecycleHolder {
+    ScopedLifecycle getLifecycle();
+}

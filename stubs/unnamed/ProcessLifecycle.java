@@ -1,0 +1,11 @@
+// Stand-in for androidx.lifecycle's ProcessLifecycleOwner: the process-wide lifecycle, counting started and resumed
+// activities; TaskRunnable2 kind 23 is its delayed pause and stop.
+package unnamed;
+
+public final class ProcessLifecycle {
+    public final StateAtomicHolder registry = new StateAtomicHolder();
+    public int startedCount;
+    public int resumedCount;
+    public boolean pauseSent = true;
+    public boolean stopSent = true;
+}

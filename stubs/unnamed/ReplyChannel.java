@@ -1,0 +1,11 @@
+// Stand-in for androidx.webkit's JavaScriptReplyProxy implementation: the reply side of a web message
+// listener, holding the framework-based proxy (WebViewCompat.JsReplyProxy) that posts back to the page.
+package unnamed;
+
+public final class ReplyChannel {
+    public final WebViewCompat.JsReplyProxy webView;
+
+    public ReplyChannel(WebViewCompat.JsReplyProxy webView) {
+        this.webView = webView;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for an unidentified Media3-style result type: named only as a type by the files that use it.
+package unnamed;
+
+public interface ResolvedItem {
+}

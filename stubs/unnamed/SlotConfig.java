@@ -1,0 +1,20 @@
+// Stands in for Media3's RendererConfiguration: a renderer's settings, equal when they match (StateSnapshot).
+package unnamed;
+
+public final class SlotConfig {
+    public final boolean tunneling;
+
+    public SlotConfig(boolean tunneling) {
+        this.tunneling = tunneling;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof SlotConfig && ((SlotConfig) other).tunneling == tunneling;
+    }
+
+    @Override
+    public int hashCode() {
+        return tunneling ? 1 : 0;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for kotlinx.coroutines' Incomplete: a job state that is not final yet, with its list of waiting nodes.
+package unnamed;
+
+public interface ValueSource {
+    boolean isActive();
+
+    AlwaysTrueFlag getList();
+}

@@ -1,0 +1,8 @@
+// Stand-in for an R8-outlined androidx.fragment step taken before the inflater gives up on a tag
+// already in the fragment store (its body did not survive shrinking): nothing to do.
+package unnamed;
+
+public final class my {
+    public static void l() {
+    }
+}

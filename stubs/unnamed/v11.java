@@ -1,0 +1,18 @@
+// Stand-in for androidx.webkit's WebViewProviderFactory (getWebViewFeatures as b).
+package unnamed;
+
+import android.webkit.WebView;
+
+import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface;
+import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
+import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
+
+public interface v11 {
+    String[] b();
+
+    WebViewProviderBoundaryInterface createWebView(WebView webView);
+
+    ProfileStoreBoundaryInterface getProfileStore();
+
+    StaticsBoundaryInterface getStatics();
+}

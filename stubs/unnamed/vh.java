@@ -1,0 +1,16 @@
+// Stand-in for androidx.core's CompoundButtonCompat tint setters: the platform calls.
+package unnamed;
+
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.widget.CompoundButton;
+
+public final class vh {
+    public static void c(CompoundButton button, ColorStateList tint) {
+        button.setButtonTintList(tint);
+    }
+
+    public static void d(CompoundButton button, PorterDuff.Mode mode) {
+        button.setButtonTintMode(mode);
+    }
+}
