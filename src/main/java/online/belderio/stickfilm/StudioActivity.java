@@ -34,10 +34,14 @@ import kotlinx.coroutines.Deferred;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
+import kotlin.jvm.internal.Ref;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppState;
+import unnamed.AppUtils;
 import unnamed.BackPressCallback;
 import unnamed.BaseActivity;
 import unnamed.Callback;
@@ -46,15 +50,20 @@ import unnamed.ClipSet;
 import unnamed.CoroutineUtils;
 import unnamed.ExoSessionState;
 import unnamed.FilmHelpers;
+import unnamed.KeyCheckAction;
+import unnamed.KeySaveTask;
 import unnamed.Lazy;
+import unnamed.PurchaseFlow;
+import unnamed.ReferralRedeemTask;
 import unnamed.ScreenFactory;
 import unnamed.StartButtonHandler;
 import unnamed.StudioAction;
-import unnamed.StudioLoadTask;
 import unnamed.StudioResultHandler;
+import unnamed.StudioUtil;
 import unnamed.UpdateTask;
 import unnamed.UnlimitedCheckCoroutine;
 import unnamed.UpdateCheckTask;
+import unnamed.VoiceCreditsLoader;
 import unnamed.VoiceOption;
 
 /*
@@ -126,6 +135,11 @@ public final class StudioActivity extends BaseActivity {
     public Runnable screenCallback;
     public Callback onDialogClose;
     public Callback backCallback;
+    public int setupStep;
+
+    // The create screen's option lists: the studio data's list, the pref it is kept in, its title.
+    static final String[][] OPTION_LISTS = {{"categories", "category", "Category"}, {"looks", "look", "Look"}, {"shapes", "shape", "Shape"},
+            {"captions", "captions", "Captions"}, {"caption_colors", "caption_color", "Caption colour"}, {"clip_styles", "clip_style", "Clips"}};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +203,7 @@ public final class StudioActivity extends BaseActivity {
 
     public final void loadData() {
         isLoading = true;
-        CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, new StudioLoadTask(this, new StudioAction(5, this), null, 0), 3);
+        new UpdateTask(this, 1, new StudioAction(5, this)).getValue();
     }
 
     public final void checkForUpdates(boolean showResult) {
@@ -354,6 +368,9 @@ public final class StudioActivity extends BaseActivity {
         overlay = null;
         message = null;
         renderScreen(0, null);
+        if (tab.equals("accounts") && voiceConfig() != null && voxboloKey().length() > 0) {
+            CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, (scope, c) -> new VoiceCreditsLoader(this, screenView, voiceConfig(), voxboloKey()).invokeSuspend((Continuation) c), 3);
+        }
     }
 
     public final void showHome(String text, boolean keepScroll) {
@@ -402,6 +419,11 @@ public final class StudioActivity extends BaseActivity {
             scriptField.setText(script);
             screenCallback = () -> script = scriptField.getText().toString();
             content.addView(scriptField);
+            String[] chosen = {category(), getLook(), getShape(), getCaptions(), getCaptionColor(), getClipStyle()};
+            for (int i = 0; i < OPTION_LISTS.length; i++) {
+                content.addView(ScreenFactory.createBodyText(screens, OPTION_LISTS[i][2]));
+                content.addView(optionList(screens, scriptField, OPTION_LISTS[i], chosen[i]));
+            }
             content.addView(ScreenFactory.createBodyText(screens, voiceoverName != null ? voiceoverName : "No voiceover chosen."));
             content.addView(screens.createDarkButton("Choose voiceover file", new StartButtonHandler(this, scriptField, 1)));
             content.addView(screens.createPrimaryButton("Start", new StudioStep(0, this, scriptField)));
@@ -414,9 +436,48 @@ public final class StudioActivity extends BaseActivity {
             content.addView(ScreenFactory.createLabel(screens, account != null ? account.optString("name", "Your account") : "Your account"));
             content.addView(ScreenFactory.createBodyText(screens, unlimited ? "Unlimited is on."
                     : (freeFilmsLeft != null ? freeFilmsLeft : dailyFreeFilms) + " free films left today."));
+            if (!unlimited) content.addView(screens.createPrimaryButton("Get Unlimited", () -> CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null,
+                    (scope, c) -> new PurchaseFlow(this, "unlimited", false).run((Continuation) c), 3)));
+            if (account != null) content.addView(ScreenFactory.createBodyText(screens, "Your code for friends: " + account.optString("code")));
+            EditText codeField = keyField(screens, "", "A friend's code");
+            content.addView(codeField);
+            content.addView(screens.createDarkButton("Use the code", () -> CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, (scope, c) ->
+                    new ReferralRedeemTask(this, account != null ? account.optInt("bonus") : 0, new StudioAction(5, this), codeField.getText().toString()).run((Continuation) c), 3)));
+            List googleAccounts = AppUtils.getAccounts(prefs());
+            content.addView(ScreenFactory.createLabel(screens, "Google accounts for pictures"));
+            for (Object name : googleAccounts) content.addView(ScreenFactory.createBodyText(screens, (String) name));
+            content.addView(screens.createDarkButton("Add a Google account", () -> {
+                accountPage.launch(new Intent(this, BulkActivity.class).putExtra("login", "Account " + (googleAccounts.size() + 1)));
+                return Unit.INSTANCE;
+            }));
+            if (voiceCredits != null || voiceCreditsError != null) content.addView(ScreenFactory.createBodyText(screens,
+                    voiceCredits != null ? "Voice credits: " + voiceCredits.getFirst() : voiceCreditsError));
         } else if (mode.equals("settings")) {
             content.addView(ScreenFactory.createLabel(screens, "Settings"));
             content.addView(ScreenFactory.createBodyText(screens, prefs().getString("gemini_key", "").length() > 0 ? "Gemini key saved." : "No Gemini key."));
+            JSONObject keyTexts = voiceConfig() != null ? voiceConfig().optJSONObject("key") : null;
+            EditText geminiField = keyField(screens, prefs().getString("gemini_key", ""), "Gemini key");
+            EditText voiceField = keyField(screens, voxboloKey(), "Voice key");
+            content.addView(geminiField);
+            content.addView(voiceField);
+            content.addView(screens.createPrimaryButton("Save keys", new StudioStep(6, new KeySaveTask(this, geminiField, voiceField, keyTexts), new StudioAction(16, this))));
+            content.addView(screens.createDarkButton("Set up a voice key", () -> {
+                showSetupStep(0);
+                return Unit.INSTANCE;
+            }));
+            JSONArray keys = jsonArray(prefs().getString("keys", "[]"));
+            for (int i = 0; i <= keys.length(); i++) {
+                EditText field = keyField(screens, keys.optString(i), "Another key");
+                int at = i;
+                content.addView(field);
+                content.addView(screens.createDarkButton(i < keys.length() ? "Save this key" : "Add the key", () -> {
+                    ArrayList<String> list = new ArrayList<>();
+                    for (int j = 0; j < keys.length(); j++) if (j != at) list.add(keys.optString(j));
+                    String text = field.getText().toString().trim();
+                    if (text.length() > 0) list.add(Math.min(at, list.size()), text);
+                    return new KeySaveTask(this, field, keyTexts != null ? keyTexts : new JSONObject(), list).getValue();
+                }));
+            }
             content.addView(screens.createDarkButton("Get a Gemini key", new StudioAction(17, this)));
             content.addView(screens.createDarkButton("Check for updates", new StudioAction(6, this)));
             if (AppState.status.length() > 0 || AppState.error.length() > 0) {
@@ -425,9 +486,21 @@ public final class StudioActivity extends BaseActivity {
             if (AppState.availableUpdate != null && !AppState.running && !AppState.status.equals("ready")) {
                 content.addView(screens.createPrimaryButton("Update now", new StudioStep(5, this, AppState.availableUpdate)));
             }
+        } else if (mode.equals("setup")) {
+            // The key setup's steps; the last one takes the key.
+            int last = (voiceConfig() != null ? voiceConfig().optJSONObject("key") : new JSONObject()).optInt("steps", 2) - 1;
+            Ref.ObjectRef check = new Ref.ObjectRef();
+            if (setupStep >= last) {
+                EditText field = keyField(screens, voxboloKey(), "vb_...");
+                content.addView(field);
+                check.element = (Callback) () -> field.getText().toString().trim().startsWith("vb_")
+                        && saveVoiceKey(field, this, voiceConfig().optJSONObject("key"));
+            }
+            content.addView(screens.createPrimaryButton(setupStep >= last ? "Done" : "Next", new KeyCheckAction(check, this, voiceConfig(), setupStep >= last, setupStep)));
         } else {
             content.addView(ScreenFactory.createLabel(screens, isLoading ? "Loading..." : "Make a film from your script."));
             content.addView(screens.createPrimaryButton("Make a film", new StudioAction(2, this)));
+            if (studioData == null && !isLoading) content.addView(screens.createDarkButton("Try again", new UpdateTask(this, 4, new StudioAction(5, this))));
         }
         panelContainer = content;
         LinearLayout tabs = screens.createRow(new View[]{screens.createDarkButton("Create", new StudioAction(2, this)),
@@ -435,6 +508,39 @@ public final class StudioActivity extends BaseActivity {
                 screens.createDarkButton("Settings", new StudioAction(24, this))}, 4);
         showScreen(content, tabs);
         screenView.post(() -> screenView.scrollTo(0, scrollY));
+    }
+
+    LinearLayout optionList(ScreenFactory screens, EditText scriptField, String[] list, String chosen) {
+        JSONArray items = studioData != null ? studioData.optJSONArray(list[0]) : null;
+        ArrayList<Pair> options = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++) options.add(new Pair(items.optJSONObject(i).optString("id"), items.optJSONObject(i).optString("label")));
+        try {
+            if (list[0].equals("looks") && items != null) episodes = StudioUtil.parseEpisodes(items);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return screens.createOptionList(options, chosen, list[2], value -> {
+            new StartButtonHandler(this, scriptField, 0).getValue();
+            prefs().edit().putString(list[1], (String) value).apply();
+            renderScreen(screenView.getScrollY(), null);
+            return Unit.INSTANCE;
+        });
+    }
+
+    EditText keyField(ScreenFactory screens, String text, String hint) {
+        EditText field = new EditText(this);
+        screens.styleEditText(field);
+        field.setHint(hint);
+        field.setText(text);
+        return field;
+    }
+
+    static JSONArray jsonArray(String text) {
+        try {
+            return new JSONArray(text);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public final void showScreen(LinearLayout content, LinearLayout bottom) {
@@ -471,6 +577,7 @@ public final class StudioActivity extends BaseActivity {
             statusView = ScreenFactory.createBodyText(screens, stageNote != null ? stageNote : "");
             content.addView(statusView);
             content.addView(screens.createDarkButton("Stop", new StudioAction(14, this)));
+            content.addView(screens.createDarkButton("Leave it working", new StudioAction(13, this)));
             showScreen(content, null);
             panelContainer = panels;
             new unnamed.TaskRunnable2(24, this).run();
@@ -531,7 +638,8 @@ public final class StudioActivity extends BaseActivity {
     }
 
     public final void showSetupStep(int step) {
-        mode = "settings";
+        mode = "setup";
+        setupStep = step;
         message = localizedText("step" + step, "Step " + (step + 1) + ": open aistudio.google.com/apikey, create a key and paste it here.");
         messageOk = true;
         renderScreen(0, null);
@@ -707,6 +815,10 @@ public final class StudioActivity extends BaseActivity {
                 case 3: {
                     ((CompletableDeferred) first).complete(second);
                     return Unit.INSTANCE;
+                }
+                case 6: {
+                    ((Callback) first).getValue();
+                    return ((Callback) second).getValue();
                 }
                 case 5: {
                     // Downloads the update off the main thread; AppState's listeners redraw the screen.
