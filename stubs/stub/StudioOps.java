@@ -51,7 +51,7 @@ public final class StudioOps {
     }
 
     static JSONObject account(String machine) throws Exception {
-        final String code = "F" + hex(machine.getBytes()).substring(0, 7).toUpperCase();
+        final String code = "F" + sha256(machine.getBytes()).substring(0, 7).toUpperCase();
         codes.put(code, machine);
         final int left = Math.max(0, FREE_PER_DAY - used.getOrDefault(today(machine), 0));
         return new JSONObject().put("id", 1 + Math.abs(machine.hashCode() % 100000)).put("name", "Account " + code)
@@ -103,7 +103,7 @@ public final class StudioOps {
         if (releaseFile == null) releaseFile = buildRelease();
         return new JSONObject().put("version", releaseName).put("behind", releaseCode - code)
             .put("url", "https://downloads.example/" + releaseFile.getName()).put("size", releaseFile.length())
-            .put("hash", hex(Files.readAllBytes(releaseFile.toPath())));
+            .put("hash", sha256(Files.readAllBytes(releaseFile.toPath())));
     }
 
     // A package of the release: the app's manifest with the release's version, packed by aapt.
@@ -149,7 +149,7 @@ public final class StudioOps {
             .put("vb_rate", 0.5));
     }
 
-    static String hex(byte[] data) throws Exception {
+    static String sha256(byte[] data) throws Exception {
         final StringBuilder out = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) out.append(String.format("%02x", b & 255));
         return out.toString();
