@@ -41,6 +41,8 @@ import unnamed.AppState;
 import unnamed.BackPressCallback;
 import unnamed.BaseActivity;
 import unnamed.Callback;
+import unnamed.CaptionCard;
+import unnamed.CaptionOrVoiceLoader;
 import unnamed.CaptionVoiceTask;
 import unnamed.ClipSet;
 import unnamed.CoroutineUtils;
@@ -56,6 +58,7 @@ import unnamed.UpdateTask;
 import unnamed.UnlimitedCheckCoroutine;
 import unnamed.UpdateCheckTask;
 import unnamed.VoiceOption;
+import unnamed.VoiceService;
 
 /*
  * The studio: the launcher screen. It keeps the state every studio job reads and writes (the root
@@ -101,6 +104,8 @@ public final class StudioActivity extends BaseActivity {
     public String voiceNotice;
     public int voiceState;
     public Pair captionColourCard;
+    public String captionCardAsked;
+    public boolean voicesLoading;
     public String pendingMessage = "";
 
     public List episodes;
@@ -297,6 +302,74 @@ public final class StudioActivity extends BaseActivity {
         prefs().edit().putString("voice", voice.id).apply();
     }
 
+    // The voice list: the studio's narrators, then the voices of each service whose key is saved.
+    public final void loadVoices() {
+        JSONObject config = voiceConfig();
+        String vbKey = voxboloKey();
+        String elKey = elevenLabsKey();
+        voicesLoading = true;
+        new Thread(() -> {
+            ArrayList list = new ArrayList(VoiceService.parseNarrators(config));
+            String error = null;
+            try {
+                JSONObject vb = config.optJSONObject("voxbolo");
+                if (vbKey.length() > 0 && vb != null) list.addAll(VoiceService.listVoxboloVoices(config, vbKey, vb.optString("provider"),
+                        vb.optString("group", "Voxbolo"), vb.optString("base", "https://api.voxbolo.com"), vb.optString("tag", "vb:")));
+                JSONObject ownKeys = config.optJSONObject("own_keys");
+                JSONObject eleven = ownKeys != null ? ownKeys.optJSONObject("eleven") : null;
+                if (elKey.length() > 0 && eleven != null) list.addAll(VoiceService.listElevenLabsVoices(config, elKey, eleven));
+            } catch (Exception e) {
+                error = e.getMessage();
+            }
+            String shown = error;
+            runOnUiThread(() -> {
+                voices = list;
+                voicesLoading = false;
+                if (mode.equals("create")) refreshStudio(shown, shown == null);
+            });
+        }).start();
+    }
+
+    // Makes the chosen voice's sample (a free voice through the free voice, others by the studio server) and plays it.
+    public final void playSample(VoiceOption voice) {
+        CaptionVoiceTask task;
+        File sample = null;
+        if (isVoiceReady(voice.id)) {
+            JSONObject narrator = new JSONObject();
+            JSONArray narrators = voiceConfig() != null ? voiceConfig().optJSONArray("narrators") : null;
+            for (int i = 0; narrators != null && i < narrators.length(); i++) {
+                if (voice.id.equals(narrators.optJSONObject(i).optString("id"))) narrator = narrators.optJSONObject(i);
+            }
+            task = new CaptionVoiceTask(narrator, this, voice, null, 3);
+        } else {
+            sample = new File(rootDir, "voice_cache/voice_" + voice.id.replaceAll("[^A-Za-z0-9_-]", "_") + ".mp3");
+            sample.getParentFile().mkdirs();
+            task = new CaptionVoiceTask(sample, this, voice, null, 2);
+        }
+        File target = sample;
+        Deferred made = BuildersKt.async(FilmHelpers.getOrCreateState(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, task);
+        made.invokeOnCompletion(cause -> {
+            if (cause != null) {
+                showMessage("The sample could not be made: " + cause.getMessage());
+                return Unit.INSTANCE;
+            }
+            File file = target != null ? target : (File) made.getCompleted();
+            Log.i("SFM", "ui: VOICE SAMPLE " + voice.id + ", " + file.length() + " bytes");
+            runOnUiThread(() -> {
+                try {
+                    android.media.MediaPlayer player = new android.media.MediaPlayer();
+                    player.setDataSource(file.getPath());
+                    player.setOnCompletionListener(android.media.MediaPlayer::release);
+                    player.prepare();
+                    player.start();
+                } catch (Exception e) {
+                    Log.i("SFM", "ui: sample not played (" + e + ")");
+                }
+            });
+            return Unit.INSTANCE;
+        });
+    }
+
     // A voice id names its service before a colon ("el:...", "ai33:..."); the free voice has none.
     public static String serviceOf(String id) {
         int colon = id != null ? id.indexOf(':') : -1;
@@ -402,8 +475,37 @@ public final class StudioActivity extends BaseActivity {
             scriptField.setText(script);
             screenCallback = () -> script = scriptField.getText().toString();
             content.addView(scriptField);
-            content.addView(ScreenFactory.createBodyText(screens, voiceoverName != null ? voiceoverName : "No voiceover chosen."));
-            content.addView(screens.createDarkButton("Choose voiceover file", new StartButtonHandler(this, scriptField, 1)));
+            boolean ai = voiceMode().equals("ai");
+            content.addView(screens.createRow(new View[]{screens.createDarkButton(ai ? "Own voiceover" : "Own voiceover (chosen)", new StudioStep(6, this, null)),
+                    screens.createDarkButton(ai ? "AI voice (chosen)" : "AI voice", new StudioStep(6, this, "ai"))}, 4));
+            if (!ai) {
+                content.addView(ScreenFactory.createBodyText(screens, voiceoverName != null ? voiceoverName : "No voiceover chosen."));
+                content.addView(screens.createDarkButton("Choose voiceover file", new StartButtonHandler(this, scriptField, 1)));
+            } else {
+                VoiceOption chosen = selectedVoice();
+                if (voices.isEmpty()) content.addView(ScreenFactory.createBodyText(screens, voiceConfig() == null ? "The voices come with the studio data." : "Loading the voices..."));
+                for (Object voice : voices) {
+                    VoiceOption option = (VoiceOption) voice;
+                    content.addView(screens.createDarkButton((option == chosen ? "Chosen: " : "") + option.name + (option.description.length() > 0 ? " (" + option.description + ")" : ""),
+                            new StudioStep(7, this, option)));
+                }
+                if (chosen != null) content.addView(screens.createDarkButton("Hear " + chosen.name, new StudioStep(8, this, chosen)));
+                if (voices.isEmpty() && !voicesLoading && voiceConfig() != null) loadVoices();
+            }
+            content.addView(ScreenFactory.createBodyText(screens, prefs().getString("character", "").equals("own") ? "Character: your picture" : "Character: the studio's"));
+            content.addView(screens.createDarkButton("Choose character picture", new StudioStep(9, this, null)));
+            content.addView(ScreenFactory.createBodyText(screens, "Caption colour: " + getCaptionColor()));
+            content.addView(screens.createRow(new View[]{screens.createDarkButton("Yellow", new StudioStep(10, this, "yellow")),
+                    screens.createDarkButton("White", new StudioStep(10, this, "white")), screens.createDarkButton("Cyan", new StudioStep(10, this, "cyan"))}, 4));
+            String cardKey = getCaptions() + "|" + getCaptionColor();
+            JSONObject card = captionColourCard != null && cardKey.equals(captionColourCard.getFirst()) ? (JSONObject) captionColourCard.getSecond() : null;
+            if (card != null) {
+                byte[] png = android.util.Base64.decode(card.optString("png"), 0);
+                android.widget.ImageView cardView = new android.widget.ImageView(this);
+                cardView.setImageBitmap(android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length));
+                cardView.setAdjustViewBounds(true);
+                content.addView(cardView);
+            }
             content.addView(screens.createPrimaryButton("Start", new StudioStep(0, this, scriptField)));
             createScreen = content;
         } else if (mode.equals("films")) {
@@ -435,6 +537,13 @@ public final class StudioActivity extends BaseActivity {
                 screens.createDarkButton("Settings", new StudioAction(24, this))}, 4);
         showScreen(content, tabs);
         screenView.post(() -> screenView.scrollTo(0, scrollY));
+        // The caption card of the chosen style and colour is asked once; it redraws this screen when it comes.
+        if (mode.equals("create") && (captionColourCard == null || !(getCaptions() + "|" + getCaptionColor()).equals(captionColourCard.getFirst()))
+                && !(getCaptions() + "|" + getCaptionColor()).equals(captionCardAsked)) {
+            captionCardAsked = getCaptions() + "|" + getCaptionColor();
+            CaptionOrVoiceLoader loader = new CaptionOrVoiceLoader(this, captionCardAsked, screenView, new StudioAction(5, this), new CaptionCard(getCaptions()), getCaptionColor());
+            CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, (scope, c) -> loader.invokeSuspend((Continuation) c), 3);
+        }
     }
 
     public final void showScreen(LinearLayout content, LinearLayout bottom) {
@@ -706,6 +815,34 @@ public final class StudioActivity extends BaseActivity {
                 }
                 case 3: {
                     ((CompletableDeferred) first).complete(second);
+                    return Unit.INSTANCE;
+                }
+                case 6: {
+                    // The voice mode: null is "own" (StudioAction 8), else the mode named.
+                    StudioActivity studio = (StudioActivity) first;
+                    if (second == null) new StudioAction(8, studio).getValue();
+                    else studio.prefs().edit().putString("voice_mode", (String) second).apply();
+                    studio.refreshStudio(null, true);
+                    return Unit.INSTANCE;
+                }
+                case 7: {
+                    StudioActivity studio = (StudioActivity) first;
+                    studio.rememberVoice((VoiceOption) second);
+                    studio.refreshStudio(null, true);
+                    return Unit.INSTANCE;
+                }
+                case 8: {
+                    ((StudioActivity) first).playSample((VoiceOption) second);
+                    return Unit.INSTANCE;
+                }
+                case 9: {
+                    ((StudioActivity) first).imagePicker.launch("image/*");
+                    return Unit.INSTANCE;
+                }
+                case 10: {
+                    StudioActivity studio = (StudioActivity) first;
+                    studio.prefs().edit().putString("caption_color", (String) second).apply();
+                    studio.refreshStudio(null, true);
                     return Unit.INSTANCE;
                 }
                 case 5: {
