@@ -27,6 +27,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.Dispatchers;
 
 import online.belderio.stickfilm.StudioActivity;
 
@@ -122,9 +123,11 @@ public final class StudioResultHandler implements ResultCallback {
                             }
                             // The copy goes to CaptionOrVoiceLoader through CoroutineUtils.launch.
                             // The loader gets the destination, the name holder, the extension, the
-                            // projects folder and the source Uri; the studio keeps the job.
+                            // projects folder and the source Uri; the studio keeps the job. It starts
+                            // posted on Main, after the job is kept: a quick copy would otherwise end
+                            // inside launch and leave a finished job set as "still opening".
                             CaptionOrVoiceLoader loader = new CaptionOrVoiceLoader(studio, dstFile, type, s4, projectsDir, result);
-                            studio.voiceoverLoadJob = CoroutineUtils.launch(FilmHelpers.getOrCreateState(studio), null, (scope, cont) -> loader.invokeSuspend((Continuation) cont), 3);
+                            studio.voiceoverLoadJob = CoroutineUtils.launch(FilmHelpers.getOrCreateState(studio), Dispatchers.getMain(), (scope, cont) -> loader.invokeSuspend((Continuation) cont), 2);
 
                         } else FilmHelpers.throwUninitialized("root");
                     }

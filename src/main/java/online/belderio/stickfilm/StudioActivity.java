@@ -105,7 +105,7 @@ public final class StudioActivity extends BaseActivity {
     public int voiceState;
     public Pair captionColourCard;
     public String captionCardAsked;
-    public boolean voicesLoading;
+    public JSONObject voicesFor;
     public String pendingMessage = "";
 
     public List episodes;
@@ -302,12 +302,12 @@ public final class StudioActivity extends BaseActivity {
         prefs().edit().putString("voice", voice.id).apply();
     }
 
-    // The voice list: the studio's narrators, then the voices of each service whose key is saved.
+    // The voice list of the studio data's voice config: its narrators, then the voices of each service whose key is saved.
     public final void loadVoices() {
         JSONObject config = voiceConfig();
         String vbKey = voxboloKey();
         String elKey = elevenLabsKey();
-        voicesLoading = true;
+        voicesFor = config;
         new Thread(() -> {
             ArrayList list = new ArrayList(VoiceService.parseNarrators(config));
             String error = null;
@@ -324,7 +324,6 @@ public final class StudioActivity extends BaseActivity {
             String shown = error;
             runOnUiThread(() -> {
                 voices = list;
-                voicesLoading = false;
                 if (mode.equals("create")) refreshStudio(shown, shown == null);
             });
         }).start();
@@ -483,14 +482,14 @@ public final class StudioActivity extends BaseActivity {
                 content.addView(screens.createDarkButton("Choose voiceover file", new StartButtonHandler(this, scriptField, 1)));
             } else {
                 VoiceOption chosen = selectedVoice();
-                if (voices.isEmpty()) content.addView(ScreenFactory.createBodyText(screens, voiceConfig() == null ? "The voices come with the studio data." : "Loading the voices..."));
+                if (voices.isEmpty()) content.addView(ScreenFactory.createBodyText(screens, voiceConfig() == null ? "The voices come with the studio data." : "No voices to choose yet."));
                 for (Object voice : voices) {
                     VoiceOption option = (VoiceOption) voice;
                     content.addView(screens.createDarkButton((option == chosen ? "Chosen: " : "") + option.name + (option.description.length() > 0 ? " (" + option.description + ")" : ""),
                             new StudioStep(7, this, option)));
                 }
                 if (chosen != null) content.addView(screens.createDarkButton("Hear " + chosen.name, new StudioStep(8, this, chosen)));
-                if (voices.isEmpty() && !voicesLoading && voiceConfig() != null) loadVoices();
+                if (voiceConfig() != null && voicesFor != voiceConfig()) loadVoices();
             }
             content.addView(ScreenFactory.createBodyText(screens, prefs().getString("character", "").equals("own") ? "Character: your picture" : "Character: the studio's"));
             content.addView(screens.createDarkButton("Choose character picture", new StudioStep(9, this, null)));
