@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import online.belderio.stickfilm.StudioActivity;
 
@@ -143,18 +142,16 @@ public class CreateChoicesTest {
     }
 
     private static Bitmap card(StudioActivity activity) {
-        for (View view : all(Screen.root(activity))) {
-            if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
-                return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-            }
-        }
-        return null;
+        return card(Screen.root(activity));
     }
 
-    private static List<View> all(View view) {
-        List<View> out = new java.util.ArrayList<>(List.of(view));
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(all(((ViewGroup) view).getChildAt(i)));
-        return out;
+    private static Bitmap card(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Bitmap found = card(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static boolean has(Bitmap bitmap, int color) {
@@ -164,7 +161,7 @@ public class CreateChoicesTest {
 
     @Test
     public void aiVoicesAreListedChosenAndSampled() throws Exception {
-        // The studio data's voice config, as the studio server hands it over.
+        // The studio data's voice config as the studio op hands it over (restored after).
         JSONObject voice = new JSONObject().put("narrators", new JSONArray().put(new JSONObject().put("id", "nora").put("label", "Nora")
                 .put("note", "warm").put("group", "Free").put("sample", "Hello, I am Nora.")))
             .put("own_keys", new JSONObject().put("eleven", new JSONObject().put("base", "https://api.elevenlabs.io").put("tag", "el:")));
