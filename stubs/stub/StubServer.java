@@ -54,6 +54,7 @@ public final class StubServer {
             server.createContext("/", StubServer::serve);
             routes.put("studio.example/bsm/mobile", StubServer::studio);
             StudioOps.install();
+            VoiceOps.install();
             server.start();
             System.setProperty("stub.port", String.valueOf(server.getAddress().getPort()));
         }

@@ -45,6 +45,8 @@ import unnamed.AppUtils;
 import unnamed.BackPressCallback;
 import unnamed.BaseActivity;
 import unnamed.Callback;
+import unnamed.CaptionCard;
+import unnamed.CaptionOrVoiceLoader;
 import unnamed.CaptionVoiceTask;
 import unnamed.ClipSet;
 import unnamed.CoroutineUtils;
@@ -65,6 +67,7 @@ import unnamed.UnlimitedCheckCoroutine;
 import unnamed.UpdateCheckTask;
 import unnamed.VoiceCreditsLoader;
 import unnamed.VoiceOption;
+import unnamed.VoiceService;
 
 /*
  * The studio: the launcher screen. It keeps the state every studio job reads and writes (the root
@@ -110,6 +113,8 @@ public final class StudioActivity extends BaseActivity {
     public String voiceNotice;
     public int voiceState;
     public Pair captionColourCard;
+    public String captionCardAsked;
+    public JSONObject voicesFor;
     public String pendingMessage = "";
 
     public List episodes;
@@ -311,6 +316,73 @@ public final class StudioActivity extends BaseActivity {
         prefs().edit().putString("voice", voice.id).apply();
     }
 
+    // The voice list of the studio data's voice config: its narrators, then the voices of each service whose key is saved.
+    public final void loadVoices() {
+        JSONObject config = voiceConfig();
+        String vbKey = voxboloKey();
+        String elKey = elevenLabsKey();
+        voicesFor = config;
+        new Thread(() -> {
+            ArrayList list = new ArrayList(VoiceService.parseNarrators(config));
+            String error = null;
+            try {
+                JSONObject vb = config.optJSONObject("voxbolo");
+                if (vbKey.length() > 0 && vb != null) list.addAll(VoiceService.listVoxboloVoices(config, vbKey, vb.optString("provider"),
+                        vb.optString("group", "Voxbolo"), vb.optString("base", "https://api.voxbolo.com"), vb.optString("tag", "vb:")));
+                JSONObject ownKeys = config.optJSONObject("own_keys");
+                JSONObject eleven = ownKeys != null ? ownKeys.optJSONObject("eleven") : null;
+                if (elKey.length() > 0 && eleven != null) list.addAll(VoiceService.listElevenLabsVoices(config, elKey, eleven));
+            } catch (Exception e) {
+                error = e.getMessage();
+            }
+            String shown = error;
+            runOnUiThread(() -> {
+                voices = list;
+                if (mode.equals("create")) refreshStudio(shown, shown == null);
+            });
+        }).start();
+    }
+
+    // Makes the chosen voice's sample (a free voice through the free voice, others by the studio server) and plays it.
+    public final void playSample(VoiceOption voice) {
+        CaptionVoiceTask task;
+        File sample = null;
+        if (isVoiceReady(voice.id)) {
+            JSONObject narrator = new JSONObject();
+            JSONArray narrators = voiceConfig() != null ? voiceConfig().optJSONArray("narrators") : null;
+            for (int i = 0; narrators != null && i < narrators.length(); i++) {
+                if (voice.id.equals(narrators.optJSONObject(i).optString("id"))) narrator = narrators.optJSONObject(i);
+            }
+            task = new CaptionVoiceTask(narrator, this, voice, null, 3);
+        } else {
+            sample = new File(rootDir, "voice_cache/voice_" + voice.id.replaceAll("[^A-Za-z0-9_-]", "_") + ".mp3");
+            sample.getParentFile().mkdirs();
+            task = new CaptionVoiceTask(sample, this, voice, null, 2);
+        }
+        File target = sample;
+        Deferred made = BuildersKt.async(FilmHelpers.getOrCreateState(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, task);
+        made.invokeOnCompletion(cause -> {
+            if (cause != null) {
+                showMessage("The sample could not be made: " + cause.getMessage());
+                return Unit.INSTANCE;
+            }
+            File file = target != null ? target : (File) made.getCompleted();
+            Log.i("SFM", "ui: VOICE SAMPLE " + voice.id + ", " + file.length() + " bytes");
+            runOnUiThread(() -> {
+                try {
+                    android.media.MediaPlayer player = new android.media.MediaPlayer();
+                    player.setDataSource(file.getPath());
+                    player.setOnCompletionListener(android.media.MediaPlayer::release);
+                    player.prepare();
+                    player.start();
+                } catch (Exception e) {
+                    Log.i("SFM", "ui: sample not played (" + e + ")");
+                }
+            });
+            return Unit.INSTANCE;
+        });
+    }
+
     // A voice id names its service before a colon ("el:...", "ai33:..."); the free voice has none.
     public static String serviceOf(String id) {
         int colon = id != null ? id.indexOf(':') : -1;
@@ -424,8 +496,34 @@ public final class StudioActivity extends BaseActivity {
                 content.addView(ScreenFactory.createBodyText(screens, OPTION_LISTS[i][2]));
                 content.addView(optionList(screens, scriptField, OPTION_LISTS[i], chosen[i]));
             }
-            content.addView(ScreenFactory.createBodyText(screens, voiceoverName != null ? voiceoverName : "No voiceover chosen."));
-            content.addView(screens.createDarkButton("Choose voiceover file", new StartButtonHandler(this, scriptField, 1)));
+            boolean ai = voiceMode().equals("ai");
+            content.addView(screens.createRow(new View[]{screens.createDarkButton(ai ? "Own voiceover" : "Own voiceover (chosen)", new StudioStep(11, this, null)),
+                    screens.createDarkButton(ai ? "AI voice (chosen)" : "AI voice", new StudioStep(11, this, "ai"))}, 4));
+            if (!ai) {
+                content.addView(ScreenFactory.createBodyText(screens, voiceoverName != null ? voiceoverName : "No voiceover chosen."));
+                content.addView(screens.createDarkButton("Choose voiceover file", new StartButtonHandler(this, scriptField, 1)));
+            } else {
+                VoiceOption picked = selectedVoice();
+                if (voices.isEmpty()) content.addView(ScreenFactory.createBodyText(screens, voiceConfig() == null ? "The voices come with the studio data." : "No voices to choose yet."));
+                for (Object voice : voices) {
+                    VoiceOption option = (VoiceOption) voice;
+                    content.addView(screens.createDarkButton((option == picked ? "Chosen: " : "") + option.name + (option.description.length() > 0 ? " (" + option.description + ")" : ""),
+                            new StudioStep(12, this, option)));
+                }
+                if (picked != null) content.addView(screens.createDarkButton("Hear " + picked.name, new StudioStep(13, this, picked)));
+                if (voiceConfig() != null && voicesFor != voiceConfig()) loadVoices();
+            }
+            content.addView(ScreenFactory.createBodyText(screens, prefs().getString("character", "").equals("own") ? "Character: your picture" : "Character: the studio's"));
+            content.addView(screens.createDarkButton("Choose character picture", new StudioStep(14, this, null)));
+            String cardKey = getCaptions() + "|" + getCaptionColor();
+            JSONObject card = captionColourCard != null && cardKey.equals(captionColourCard.getFirst()) ? (JSONObject) captionColourCard.getSecond() : null;
+            if (card != null) {
+                byte[] png = android.util.Base64.decode(card.optString("png"), 0);
+                android.widget.ImageView cardView = new android.widget.ImageView(this);
+                cardView.setImageBitmap(android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length));
+                cardView.setAdjustViewBounds(true);
+                content.addView(cardView);
+            }
             content.addView(screens.createPrimaryButton("Start", new StudioStep(0, this, scriptField)));
             createScreen = content;
         } else if (mode.equals("films")) {
@@ -508,6 +606,13 @@ public final class StudioActivity extends BaseActivity {
                 screens.createDarkButton("Settings", new StudioAction(24, this))}, 4);
         showScreen(content, tabs);
         screenView.post(() -> screenView.scrollTo(0, scrollY));
+        // The caption card of the chosen style and colour is asked once; it redraws this screen when it comes.
+        if (mode.equals("create") && (captionColourCard == null || !(getCaptions() + "|" + getCaptionColor()).equals(captionColourCard.getFirst()))
+                && !(getCaptions() + "|" + getCaptionColor()).equals(captionCardAsked)) {
+            captionCardAsked = getCaptions() + "|" + getCaptionColor();
+            CaptionOrVoiceLoader loader = new CaptionOrVoiceLoader(this, captionCardAsked, screenView, new StudioAction(5, this), new CaptionCard(getCaptions()), getCaptionColor());
+            CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, (scope, c) -> loader.invokeSuspend((Continuation) c), 3);
+        }
     }
 
     LinearLayout optionList(ScreenFactory screens, EditText scriptField, String[] list, String chosen) {
@@ -819,6 +924,28 @@ public final class StudioActivity extends BaseActivity {
                 case 6: {
                     ((Callback) first).getValue();
                     return ((Callback) second).getValue();
+                }
+                case 11: {
+                    // The voice mode: null is "own" (StudioAction 8), else the mode named.
+                    StudioActivity studio = (StudioActivity) first;
+                    if (second == null) new StudioAction(8, studio).getValue();
+                    else studio.prefs().edit().putString("voice_mode", (String) second).apply();
+                    studio.refreshStudio(null, true);
+                    return Unit.INSTANCE;
+                }
+                case 12: {
+                    StudioActivity studio = (StudioActivity) first;
+                    studio.rememberVoice((VoiceOption) second);
+                    studio.refreshStudio(null, true);
+                    return Unit.INSTANCE;
+                }
+                case 13: {
+                    ((StudioActivity) first).playSample((VoiceOption) second);
+                    return Unit.INSTANCE;
+                }
+                case 14: {
+                    ((StudioActivity) first).imagePicker.launch("image/*");
+                    return Unit.INSTANCE;
                 }
                 case 5: {
                     // Downloads the update off the main thread; AppState's listeners redraw the screen.
