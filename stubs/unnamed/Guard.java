@@ -1,11 +1,11 @@
-// Stand-in for androidx.webkit WebViewFeature / WebViewFeatureInternal: answers which WebView features the
-// framework-based WebViewCompat stand-in provides. Per-WebView profiles need the WebView APK's own glue, which
-// is not here, so MULTI_PROFILE is unsupported and callers keep the default profile.
+// Stand-in for androidx.webkit WebViewFeature / WebViewFeatureInternal: answers which features the phone's WebView
+// has. The stand-in WebView (WebViewCompat, ProfileStore, WebViewProvider) has all three; an older or one-profile
+// WebView is a phone whose features are set off.
 package unnamed;
 
 public final class Guard {
     public static final Feature sandbox = new Feature("WEB_MESSAGE_LISTENER", true);
-    public static final Feature EXTENSION = new Feature("MULTI_PROFILE", false);
+    public static final Feature EXTENSION = new Feature("MULTI_PROFILE", true);
     public static final Feature SCRIPT = new Feature("DOCUMENT_START_SCRIPT", true);
 
     private Guard() {
@@ -32,7 +32,8 @@ public final class Guard {
 
     public static final class Feature {
         public final String name;
-        private final boolean supported;
+        /** Whether this phone's WebView has the feature. */
+        public boolean supported;
 
         Feature(String name, boolean supported) {
             this.name = name;
