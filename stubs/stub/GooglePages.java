@@ -38,8 +38,8 @@ import unnamed.WebViewProvider;
 public final class GooglePages {
     /** Pictures one account may have drawn a day; the tool stops there. */
     public static int picturesPerDay = 100;
-    /** Pictures drawn so far per signed-in account (its session id). */
-    public static final Map<String, Integer> drawn = new HashMap<>();
+    /** Pictures drawn so far per signed-in account (its session id) and day. */
+    private static final Map<String, Integer> drawn = new HashMap<>();
 
     private static final WeakHashMap<WebView, GooglePages> PAGES = new WeakHashMap<>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -160,7 +160,7 @@ public final class GooglePages {
     private void generate(JSONArray prompts, String aspect, JSONObject dress) throws Exception {
         if (sent || PAGES.get(view) != this) return;
         sent = true;
-        final String who = session(view);
+        final String who = session(view) + " " + System.currentTimeMillis() / 86400000L;
         final boolean tall = aspect.equals("portrait");
         final int w = aspect.equals("square") ? 480 : tall ? 360 : 640, h = aspect.equals("square") ? 480 : tall ? 640 : 360;
         final ByteArrayOutputStream zip = new ByteArrayOutputStream();

@@ -149,11 +149,11 @@ public final class BulkMessageTask implements Runnable {
                         Log.i("SFM", "dress " + raw.substring(6));
                     } else if (raw.startsWith("status:")) {
                         Log.i("SFM", "bulk " + raw.substring(7));
-                        // The text after "status:" has a trailing " ok" removed and is trimmed,
-                        // then parsed; text that is not a number counts as 0. For example,
-                        // "status:4 ok" with madeTotal 6 shows "10 of" pictureTotal, and the
+                        // The text after "status:" is cut before its " ok" and trimmed, then
+                        // parsed; text that is not a number counts as 0. For example,
+                        // "status:4 ok, 0 failed, ..." with madeTotal 6 shows "10 of" pictureTotal, and the
                         // account name is added only when there is more than one account.
-                        Integer stripped = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) StringsKt.removeSuffix(raw.substring(7), " ok")).toString());
+                        Integer stripped = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) StringsKt.substringBefore(raw.substring(7), " ok", raw.substring(7))).toString());
                         int done = stripped != null ? stripped.intValue() : 0;
                         activity.showBanner("Making your pictures: " + (activity.madeTotal + done) + " of " + activity.pictureTotal
                             + (activity.accounts.size() > 1 ? "   (" + activity.currentAccountName() + ")" : ""));

@@ -89,6 +89,7 @@ public class BulkActivityTest {
         assertTrue(result.toString(), result.getBoolean("ok"));
         assertEquals(3, result.getInt("pictures"));
         assertEquals(0, result.getJSONArray("missing").length());
+        assertTrue(Screen.shows(activity, "Making your pictures: 3 of 3"));
         final JSONArray turns = result.getJSONArray("accounts");
         assertEquals("acc2", turns.getJSONObject(0).getString("account"));
         assertEquals(2, turns.getJSONObject(0).getInt("made"));
