@@ -174,6 +174,9 @@ class ClipActivity : Activity() {
         }
         credits = readCredits()
         Log.i("SFM", "clips: " + clips.length() + " to make at " + config.optInt("cost") + " credits each, " + credits + " credits on the page")
+        // The clips still to make must fit in the credits the page shows.
+        val needed = config.optInt("cost") * (0 until clips.length()).count { File(dir, String.format("clips/clip_%03d.mp4", clips.getJSONObject(it).getInt("n"))).length() == 0L }
+        if (credits in 0 until needed) throw RuntimeException("Your Google account has " + credits + " credits left on the clip page; the clips need " + needed + ".")
         if (!ClipStateCheck(this, 4).check()) {
             findElement("button", "New project")?.let { clickElement(it) }
             waitUntil(60000L, "The clip page opened no project - sign in to your Google account on the page.") { ClipStateCheck(this, 4).check() }
