@@ -55,6 +55,7 @@ public final class StubServer {
             routes.put("studio.example/bsm/mobile", StubServer::studio);
             StudioOps.install();
             VoiceOps.install();
+            ClipOps.install();
             server.start();
             System.setProperty("stub.port", String.valueOf(server.getAddress().getPort()));
         }

@@ -24,17 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stub.GooglePages;
-import stub.PageWebView;
 import stub.Screen;
 import unnamed.AppUtils;
 import unnamed.Guard;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageWebView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BulkActivityTest {
     @After

@@ -1,5 +1,9 @@
+// Stand-in for the WebView engine under Robolectric (the host), which loads and runs no page: each load of another
+// page than the clip page goes to GooglePages (which may send it on), the page's progress and finish reach the view's
+// clients, and each script the app runs reaches the page; the clip page is ClipPage's.
 package stub;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.ValueCallback;
@@ -10,17 +14,18 @@ import java.util.Map;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowWebView;
 
-// The host's WebView engine for the Google pages: each load goes to GooglePages (which may send it on), the page's
-// progress and finish reach the view's clients, and each script the app runs reaches the page.
 @Implements(WebView.class)
-public class PageWebView extends ShadowWebView {
+public class PageWebView extends ClipPage {
     @RealObject private WebView view;
 
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> headers) {
+        if (ClipPage.HOST.equals(Uri.parse(url).getHost())) {
+            super.loadUrl(url, headers);
+            return;
+        }
         final String landed = GooglePages.open(view, url, this::getJavascriptInterface);
         super.loadUrl(landed, headers);
         new Handler(Looper.getMainLooper()).post(() -> {
