@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,9 +111,9 @@ public final class Transformer {
         if (video == null) throw new IllegalArgumentException("no video item");
         List<Effect> effects = video.effects.videoEffects;
         Size size = new Size(16, 16);
-        for (Effect effect : effects) size = effect.configure(size.getWidth(), size.getHeight());
+        for (Effect effect : effects) size = effect.toGlShaderProgram(context, false).configure(size.getWidth(), size.getHeight());
         int frames = (int) Math.round(video.durationUs * video.frameRate / 1e6);
-        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error", "-f", "rawvideo", "-pix_fmt", "rgba",
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error", "-f", "rawvideo", "-pix_fmt", "bgra",
                 "-s", size.getWidth() + "x" + size.getHeight(), "-r", String.valueOf(video.frameRate), "-i", "-"));
         for (File file : audio) command.addAll(Arrays.asList("-i", file.getPath()));
         command.addAll(Arrays.asList("-map", "0:v"));
@@ -130,13 +131,16 @@ public final class Transformer {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
         Bitmap bitmap = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        ByteBuffer pixels = ByteBuffer.allocate(bitmap.getByteCount());
+        // Colour ints (ARGB) written little-endian are B, G, R, A bytes, whatever the host's pixel order.
+        int[] colours = new int[size.getWidth() * size.getHeight()];
+        ByteBuffer pixels = ByteBuffer.allocate(colours.length * 4).order(ByteOrder.LITTLE_ENDIAN);
         try (OutputStream frameOut = new BufferedOutputStream(process.getOutputStream())) {
             for (int frame = 0; frame < frames && !cancelled; frame++) {
                 bitmap.eraseColor(Color.BLACK);
                 for (Effect effect : effects) ((CanvasLayer) effect).draw(canvas, frame);
-                pixels.rewind();
-                bitmap.copyPixelsToBuffer(pixels);
+                bitmap.getPixels(colours, 0, size.getWidth(), 0, 0, size.getWidth(), size.getHeight());
+                pixels.clear();
+                pixels.asIntBuffer().put(colours);
                 frameOut.write(pixels.array());
                 progress = frame * 100 / frames;
             }
