@@ -42,8 +42,34 @@ public class FilmRenderTest {
         for (int i = 0; i < 3; i++) {
             Bitmap frame = frame(dir, i + 0.5);
             assertEquals(COLOURS[i], near(frame.getPixel(80, 20)));
-            assertTrue("caption shows", yellowIn(frame, 60, 90));
+            assertTrue("caption shows", shows(frame, Color.YELLOW, 60, 90));
         }
+    }
+
+    @Test
+    public void techcompare() throws Exception {
+        File dir = project();
+        render(dir, "techcompare", null, new JSONObject[] {
+                new JSONObject("{kind:'scene',names:['Red one'],section:'Look'}"),
+                new JSONObject("{kind:'table',table:{cols:['A','B'],rows:[['1','2'],['3','4']],hl:1}}"),
+                new JSONObject("{kind:'bars',bars:{cols:['A','B'],values:[3,5],shown:['3','5'],best:1,head:'Speed'}}")});
+        assertEquals(3.0, seconds(dir), 0.15);
+        assertEquals(Color.RED, near(frame(dir, 0.9).getPixel(80, 45)));     // the shot's picture
+        assertTrue("table head", shows(frame(dir, 1.9), Color.BLUE, 10, 30));
+        assertTrue("best bar", shows(frame(dir, 2.9), Color.GREEN, 40, 70));
+    }
+
+    @Test
+    public void manga() throws Exception {
+        File dir = project();
+        render(dir, "manga", null, new JSONObject[] {
+                new JSONObject("{title:'Big day',subtitle:'one'}"),
+                new JSONObject("{words:[{w:'We',s:0},{w:'won',s:0.3}],hot:['we won!'],box:'Score',box_at:0.2}"),
+                new JSONObject("{corners:[{t:'Later',pos:'tl',red:true}],labels:[{t:'Cup',to:[0.5,0.5],from:[0.2,0.8],at:0.1}],pill:'End'}")});
+        assertEquals(3.0, seconds(dir), 0.15);
+        assertEquals(Color.RED, near(frame(dir, 0.9).getPixel(80, 40)));    // the shot's picture
+        assertTrue("hot word in red", shows(frame(dir, 1.9), Color.RED, 60, 85));
+        assertTrue("label arrow", shows(frame(dir, 2.9), Color.WHITE, 25, 60));
     }
 
     // ---- helpers
@@ -99,9 +125,9 @@ public class FilmRenderTest {
         return BitmapFactory.decodeFile(new File(dir, "frame.png").getPath());
     }
 
-    static boolean yellowIn(Bitmap frame, int top, int bottom) {
+    static boolean shows(Bitmap frame, int colour, int top, int bottom) {
         for (int y = top; y < bottom; y++) {
-            for (int x = 0; x < frame.getWidth(); x++) if (near(frame.getPixel(x, y)) == Color.YELLOW) return true;
+            for (int x = 0; x < frame.getWidth(); x++) if (near(frame.getPixel(x, y)) == colour) return true;
         }
         return false;
     }
