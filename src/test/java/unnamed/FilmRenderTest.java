@@ -72,6 +72,29 @@ public class FilmRenderTest {
         assertTrue("label arrow", shows(frame(dir, 2.9), Color.WHITE, 25, 60));
     }
 
+    @Test
+    public void doodleAndCaseboard() throws Exception {
+        File dir = project();
+        render(dir, "doodle", null, new JSONObject[] {
+                new JSONObject("{bubble:'Hi',at:0,words:[{w:'One',s:0}]}"),
+                new JSONObject("{stamp:'DONE',at:0.2,section:'Two'}"),
+                new JSONObject("{mark:'3',time:'9:00'}")});
+        assertEquals(3.0, seconds(dir), 0.15);
+        assertEquals(Color.WHITE, near(frame(dir, 0.9).getPixel(52, 40)));  // the bubble
+        assertTrue("stamp", shows(frame(dir, 1.9), Color.RED, 30, 60));
+
+        render(dir, "caseboard", null, new JSONObject[] {
+                new JSONObject("{kind:'title',title:'Case'}"),
+                new JSONObject("{kind:'pin',sticky:'Who?',sticky_at:0.5,card:{big:'Sam'}}"),
+                new JSONObject("{kind:'wall'}")});
+        assertEquals(3.0, seconds(dir), 0.15);
+        assertEquals(Color.GREEN, near(frame(dir, 1.2).getPixel(20, 65)));  // the picture, before the note
+        assertEquals(Color.YELLOW, near(frame(dir, 1.9).getPixel(20, 65))); // the sticky note
+        Bitmap wall = frame(dir, 2.9);
+        assertEquals(Color.RED, near(wall.getPixel(28, 24)));                // every shot on the wall
+        assertEquals(Color.GREEN, near(wall.getPixel(63, 24)));
+    }
+
     // ---- helpers
     static File project() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
