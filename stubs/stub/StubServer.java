@@ -56,6 +56,7 @@ public final class StubServer {
             StudioOps.install();
             VoiceOps.install();
             ClipOps.install();
+            RenderOps.install();
             server.start();
             System.setProperty("stub.port", String.valueOf(server.getAddress().getPort()));
         }
