@@ -53,6 +53,7 @@ public final class StubServer {
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", StubServer::serve);
             routes.put("studio.example/bsm/mobile", StubServer::studio);
+            PlanOps.install();
             server.start();
             System.setProperty("stub.port", String.valueOf(server.getAddress().getPort()));
         }

@@ -1,0 +1,55 @@
+package stub;
+
+import android.content.Context;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.net.Uri;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+// The host's part for MediaExtractor (robolectric.properties): Robolectric's extractor serves the tracks it is
+// given, so a local file's audio is decoded by ffmpeg into one raw 16-bit PCM track at the file's own rate and
+// channel count, and the app's decoding code reads it as it would on a phone.
+@Implements(MediaExtractor.class)
+public class FfmpegExtractor extends ShadowMediaExtractor {
+    @Implementation
+    @Override
+    protected void setDataSource(Context context, Uri uri, Map<String, String> headers) {
+        if ("file".equals(uri.getScheme())) {
+            final String path = uri.getPath();
+            final String[] probe = run("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
+                "stream=sample_rate,channels", "-of", "csv=p=0", path).toString(StandardCharsets.UTF_8).trim().split(",");
+            if (probe.length == 2) {
+                final int rate = Integer.parseInt(probe[0].trim());
+                final int channels = Integer.parseInt(probe[1].trim());
+                final byte[] pcm = run("ffmpeg", "-v", "error", "-i", path, "-f", "s16le", "-acodec", "pcm_s16le", "-").toByteArray();
+                addTrack(DataSource.toDataSource(context, uri, headers),
+                    MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, rate, channels), pcm);
+            }
+        }
+        super.setDataSource(context, uri, headers);
+    }
+
+    private static ByteArrayOutputStream run(String... command) {
+        try {
+            final Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = process.getInputStream()) {
+                in.transferTo(out);
+            }
+            process.waitFor();
+            return out;
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(command[0] + " failed", e);
+        }
+    }
+}
