@@ -43,6 +43,12 @@ public class VoiceoverMakerTest {
             (scope, c) -> BuildersKt.withContext(dispatcher, job, (Continuation) c));
     }
 
+    /** The text spoken by espeak-ng (22050 Hz mono) into out. */
+    static File speak(File out, String text) throws Exception {
+        new ProcessBuilder("espeak-ng", "--stdout", text).redirectOutput(out).start().waitFor();
+        return out;
+    }
+
     /** The sample count a WAV's header gives, checked against its length. */
     static long wavSamples(File wav) throws Exception {
         try (RandomAccessFile in = new RandomAccessFile(wav, "r")) {
@@ -101,8 +107,7 @@ public class VoiceoverMakerTest {
 
     @Test
     public void retuneMakesTheKitWithThePitchAndSpeed() throws Exception {
-        final File voice = new File(activity.dir, "voiceover.wav");
-        new ProcessBuilder("espeak-ng", "-w", voice.getPath(), "A voice to be retuned for the film.").start().waitFor();
+        final File voice = speak(new File(activity.dir, "voiceover.wav"), "A voice to be retuned for the film.");
         activity.prefs().edit().putFloat("voice_pitch", 1.2f).putFloat("voice_speed", 1.5f).commit();
         final File kit = (File) run(Dispatchers.getDefault(), new VoiceoverMaker(activity, voice, activity.voiceEffect(null), null, 0));
         assertEquals(new File(activity.dir, "voiceover_kit.wav"), kit);
