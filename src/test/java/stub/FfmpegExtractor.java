@@ -15,6 +15,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 // The host's part for MediaExtractor (robolectric.properties): Robolectric's extractor serves the tracks it is
 // given, so a local file's audio is decoded by ffmpeg into one raw 16-bit PCM track at the file's own rate and
@@ -32,7 +33,10 @@ public class FfmpegExtractor extends ShadowMediaExtractor {
                 final int rate = Integer.parseInt(probe[0].trim());
                 final int channels = Integer.parseInt(probe[1].trim());
                 final byte[] pcm = run("ffmpeg", "-v", "error", "-i", path, "-f", "s16le", "-acodec", "pcm_s16le", "-").toByteArray();
-                addTrack(DataSource.toDataSource(context, uri, headers),
+                final DataSource source = DataSource.toDataSource(context, uri, headers);
+                // The file may have changed since it was last opened: its old track goes.
+                ReflectionHelpers.<Map<DataSource, ?>>getStaticField(ShadowMediaExtractor.class, "tracksMap").remove(source);
+                addTrack(source,
                     MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, rate, channels), pcm);
             }
         }

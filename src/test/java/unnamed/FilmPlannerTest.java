@@ -91,7 +91,7 @@ public class FilmPlannerTest {
 
         // the listening files are fetched once
         PlanOps.downloads.clear();
-        plan(speak("Once more."));
+        assertEquals(1, plan(speak("Once more.")).shots.size());
         assertEquals(0, PlanOps.downloads.size());
     }
 
