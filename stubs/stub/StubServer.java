@@ -57,6 +57,7 @@ public final class StubServer {
             VoiceOps.install();
             ClipOps.install();
             RenderOps.install();
+            PlanOps.install();
             server.start();
             System.setProperty("stub.port", String.valueOf(server.getAddress().getPort()));
         }

@@ -1,5 +1,5 @@
-// Stand-in for the voice side of the outside world: the studio ops caption_sample, voice_sample and free_voice, the
-// free edge voice's endpoint, and the voice lists of the keyed voice services (voxbolo, elevenlabs). Speech is made
+// Stand-in for the voice side of the outside world: the studio ops caption_sample and voice_sample, and the voice
+// lists of the keyed voice services (voxbolo, elevenlabs); the free voice is VoiceServiceRoutes'. Speech is made
 // with espeak-ng (mp3 with ffmpeg), the voice lists are espeak-ng's voice variants, the caption card is drawn.
 package stub;
 
@@ -18,9 +18,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -28,36 +25,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class VoiceOps {
-    /** Free-voice tokens handed out by free_voice, with the time they stop being good. */
-    public static final Map<String, Long> tokens = new ConcurrentHashMap<>();
-    public static final int GOOD_FOR = 240;
     private static List<String[]> variants;
 
     static void install() {
         StubServer.ops.put("caption_sample", (args, envelope) -> captionCard(args.optString("style"), args.optString("color")));
         StubServer.ops.put("voice_sample", (args, envelope) -> new JSONObject().put("mp3",
             Base64.getEncoder().encodeToString(speak(args.getString("voice"), "Hello. This is how I sound in your film.", "+0%", "+0Hz"))));
-        StubServer.ops.put("free_voice", (args, envelope) -> {
-            final String token = UUID.randomUUID().toString();
-            tokens.put(token, System.currentTimeMillis() + GOOD_FOR * 1000L);
-            return new JSONObject().put("url", "https://edge.studio.example/speak").put("token", token)
-                .put("name", args.getString("voice")).put("rate", "+0%").put("pitch", "+0Hz").put("good_for", GOOD_FOR);
-        });
-        StubServer.routes.put("edge.studio.example/speak", VoiceOps::edge);
         StubServer.routes.put("api.voxbolo.com/v3/voices", (exchange, body) -> voiceList(exchange, false));
         StubServer.routes.put("api.elevenlabs.io/v1/voices", (exchange, body) -> voiceList(exchange, true));
-    }
-
-    // The free voice: a known, unexpired token gets the speech as mp3; any other gets 401.
-    private static void edge(HttpExchange exchange, byte[] body) throws Exception {
-        final JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
-        final Long until = tokens.get(request.optString("token"));
-        if (until == null || until < System.currentTimeMillis()) {
-            StubServer.send(exchange, 401, "text/plain", "token refused".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
-        StubServer.send(exchange, 200, "audio/mpeg", speak(request.getString("voice"), request.getString("text"),
-            request.optString("rate", "+0%"), request.optString("pitch", "+0Hz")));
     }
 
     // A service's voices: espeak-ng's variants; a request without a key is refused as the service would.
