@@ -59,8 +59,9 @@ public final class StubServer {
             RenderOps.install();
             PlanOps.install();
             server.start();
-            System.setProperty("stub.port", String.valueOf(server.getAddress().getPort()));
         }
+        // A test sandbox (class loader) has its own server: the hosts go to the one that started last.
+        System.setProperty("stub.port", String.valueOf(server.getAddress().getPort()));
         StubHosts.install();
         return server.getAddress().getPort();
     }
