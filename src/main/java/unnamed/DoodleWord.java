@@ -5,10 +5,10 @@ package unnamed;
 
 public final class DoodleWord {
     public final String text;
-    public final double start;
+    public final double offset;
 
-    public DoodleWord(String text, double start) {
+    public DoodleWord(String text, double offset) {
         this.text = text;
-        this.start = start;
+        this.offset = offset;
     }
 }

@@ -3,7 +3,10 @@
  * of kind 0 (manga, CaptionedSlideRenderer) or 3 (techcompare, SlideRenderer). The doodle (1) and
  * caseboard (2) shots are painted by this object itself: each frame shows its shot's picture fitted
  * on paper (doodle) or pinned on a cork board (caseboard), with the shot's fields drawn plainly on a
- * 1920-wide sheet as their times come: the doodle's bubble with LabelPainter.
+ * 1920-wide sheet as their times come. A doodle picture of ink on paper is drawn in the ink groups of
+ * VoiceService.extractInkMask, each popping in at its VoiceService.computeOffsets time; the doodle's
+ * overlays come at the times of VoiceService.buildOverlays, popping in with VoiceService.smoothstep,
+ * the bubble drawn by LabelPainter and the hand's arrow by WaveIconDrawer.
  */
 package unnamed;
 
@@ -13,9 +16,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import kotlin.jvm.functions.Function1;
@@ -26,6 +31,8 @@ public final class ScenePainter implements Function1, CanvasLayer {
     public final int kind;
     private Bitmap picture;
     private int pictureShot = -1;
+    private Layout ink;
+    private Bitmap[] inkGroups;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final PaintCache paints = new PaintCache();
 
@@ -65,7 +72,12 @@ public final class ScenePainter implements Function1, CanvasLayer {
             release();
             picture = BitmapFactory.decodeFile(((ShotItem) frames.get(shot)).source.getPath());
             pictureShot = shot;
+            if (kind == 1 && picture != null && shot < shots.size()) {
+                cutInk();
+            }
         }
+        ShotItem item = (ShotItem) frames.get(shot);
+        double time = (double) (frameIndex - item.startFrame) / film.getFrameRate();
         if (picture != null) {
             float scale = Math.min((float) canvas.getWidth() / picture.getWidth(), (float) canvas.getHeight() / picture.getHeight());
             float width = picture.getWidth() * scale;
@@ -79,13 +91,24 @@ public final class ScenePainter implements Function1, CanvasLayer {
                 width *= 0.8f;
                 height *= 0.8f;
             }
-            canvas.drawBitmap(picture, null, new RectF(left, top, left + width, top + height), paint);
+            if (inkGroups == null) {
+                canvas.drawBitmap(picture, null, new RectF(left, top, left + width, top + height), paint);
+            } else {
+                double[] offsets = VoiceService.computeOffsets((DoodleShot) shots.get(shot), inkGroups.length);
+                for (int group = 0; group < inkGroups.length; group++) {
+                    float pop = VoiceService.smoothstep(time - offsets[group], 0.0);
+                    if (pop <= 0) continue;
+                    int[] box = SlideRenderer.findBounds((byte[]) ink.masks.get(group), ink.width);
+                    canvas.save();
+                    canvas.scale(pop, pop, left + width * (box[0] + box[2] + 1) / 2f / ink.width, top + height * (box[1] + box[3] + 1) / 2f / ink.height);
+                    canvas.drawBitmap(inkGroups[group], null, new RectF(left, top, left + width, top + height), paint);
+                    canvas.restore();
+                }
+            }
         }
         if (shot >= shots.size()) {
             return;
         }
-        ShotItem item = (ShotItem) frames.get(shot);
-        double time = (double) (frameIndex - item.startFrame) / film.getFrameRate();
         float scale = canvas.getWidth() / 1920f;
         float sheetHeight = canvas.getHeight() / scale;
         canvas.save();
@@ -98,37 +121,104 @@ public final class ScenePainter implements Function1, CanvasLayer {
         canvas.restore();
     }
 
-    // The spoken words so far along the bottom; section, time and clock along the top; label, stamp,
-    // bubble, mark and hand from the shot's reveal time on.
+    // The spoken words so far along the bottom; section and time (when no clock shows it) along the
+    // top; label, hand with its arrow, bubble, clock with its time, warnings, marks and stamp at the
+    // times buildOverlays gives them.
     private void drawDoodle(Canvas canvas, DoodleShot shot, double time, float sheetHeight) {
         StringBuilder said = new StringBuilder();
         for (Object word : shot.words) {
-            if (((DoodleWord) word).start <= time) said.append(((DoodleWord) word).text).append(' ');
+            if (((DoodleWord) word).offset <= time) said.append(((DoodleWord) word).text).append(' ');
         }
         text(canvas, said.toString().trim(), 960, sheetHeight - 60, 64, Color.BLACK, Paint.Align.CENTER);
         if (shot.section.length() > 0) {
             canvas.drawRect(40, 30, 80 + shot.section.length() * 34, 120, fill(shot.newSection ? PaintCache.accentColor : Color.BLACK));
             text(canvas, shot.section, 60, 98, 60, Color.WHITE, Paint.Align.LEFT);
         }
-        text(canvas, shot.time, 1880, 100, 60, Color.BLACK, Paint.Align.RIGHT);
-        if (time < shot.at) {
-            return;
+        if (!shot.symbol.equals("clock")) {
+            text(canvas, shot.target, 1880, 100, 60, Color.BLACK, Paint.Align.RIGHT);
         }
-        text(canvas, shot.label, 960, 200, 72, Color.BLACK, Paint.Align.CENTER);
-        text(canvas, shot.hand, 1500, sheetHeight - 200, 48, Color.DKGRAY, Paint.Align.CENTER);
-        if (shot.mark.length() > 0) {
-            canvas.drawCircle(1400, sheetHeight / 2, 140, stroke(PaintCache.accentColor, 12));
-            text(canvas, shot.mark, 1400, sheetHeight / 2 + 20, 56, PaintCache.accentColor, Paint.Align.CENTER);
-        }
-        if (shot.stamp.length() > 0) {
+        for (Object value : VoiceService.buildOverlays(shot, false)) {
+            DoodleItem item = (DoodleItem) value;
+            float pop = VoiceService.smoothstep(time - item.start, 0.0);
+            if (pop <= 0) continue;
             canvas.save();
-            canvas.rotate(-12, 480, sheetHeight / 2);
-            canvas.drawRect(220, sheetHeight / 2 - 80, 740, sheetHeight / 2 + 40, stroke(PaintCache.accentColor, 12));
-            text(canvas, shot.stamp, 480, sheetHeight / 2, 80, PaintCache.accentColor, Paint.Align.CENTER);
+            switch (item.name) {
+                case "label":
+                    canvas.scale(pop, pop, 960, 180);
+                    text(canvas, shot.label, 960, 200, 72, Color.BLACK, Paint.Align.CENTER);
+                    break;
+                case "hand":
+                    canvas.scale(pop, pop, 1560, 320);
+                    text(canvas, shot.hand, 1560, 330, 48, Color.DKGRAY, Paint.Align.CENTER);
+                    break;
+                case "arrow":
+                    canvas.translate(1450, 350);
+                    canvas.scale(2, 2);
+                    new WaveIconDrawer(40 + 60 * pop, paints).invoke(canvas);
+                    break;
+                case "bubble":
+                    canvas.scale(pop, pop, 620, 480);
+                    new LabelPainter(760, 560, 8f, paints, 300, 640, 360, 50f, Collections.singletonList(shot.bubble)).invoke(canvas);
+                    break;
+                case "clock":
+                    canvas.scale(pop, pop, 1600, 760);
+                    canvas.drawCircle(1600, 760, 110, fill(Color.WHITE));
+                    canvas.drawCircle(1600, 760, 110, stroke(Color.BLACK, 10));
+                    hand(canvas, shot.clockFirst, 55);
+                    hand(canvas, shot.clockSecond, 90);
+                    break;
+                case "time":
+                    canvas.scale(pop, pop, 1600, 920);
+                    text(canvas, shot.target, 1600, 940, 64, PaintCache.accentColor, Paint.Align.CENTER);
+                    break;
+                case "warn":
+                    float x = 300 + item.index * 200;
+                    canvas.scale(pop, pop, x, 340);
+                    Path sign = new Path();
+                    sign.moveTo(x, 270);
+                    sign.lineTo(x + 80, 410);
+                    sign.lineTo(x - 80, 410);
+                    sign.close();
+                    canvas.drawPath(sign, fill(PaintCache.accentColor));
+                    text(canvas, "!", x, 395, 100, Color.WHITE, Paint.Align.CENTER);
+                    break;
+                case "q":
+                case "marks":
+                    canvas.scale(pop, pop, 420, 560);
+                    text(canvas, shot.symbol, 420, 620, 200, PaintCache.accentColor, Paint.Align.CENTER);
+                    break;
+                case "stamp":
+                    canvas.scale(pop, pop, 480, sheetHeight / 2);
+                    canvas.rotate(-12, 480, sheetHeight / 2);
+                    canvas.drawRect(220, sheetHeight / 2 - 80, 740, sheetHeight / 2 + 40, stroke(PaintCache.accentColor, 12));
+                    text(canvas, shot.stamp, 480, sheetHeight / 2, 80, PaintCache.accentColor, Paint.Align.CENTER);
+                    break;
+            }
             canvas.restore();
         }
-        if (shot.bubble.length() > 0) {
-            new LabelPainter(760, 560, 8f, paints, 300, 640, 360, 50f, java.util.Collections.singletonList(shot.bubble)).invoke(canvas);
+    }
+
+    // A clock hand from the centre at the given angle, in degrees clockwise from twelve.
+    private void hand(Canvas canvas, float degrees, float length) {
+        double angle = Math.toRadians(degrees);
+        canvas.drawLine(1600, 760, 1600 + length * (float) Math.sin(angle), 760 - length * (float) Math.cos(angle), stroke(Color.BLACK, 10));
+    }
+
+    // Cuts the shot's picture into its ink groups, in the reduced grid of the masks; a picture that is
+    // not ink on paper keeps inkGroups null and is drawn whole.
+    private void cutInk() {
+        ink = VoiceService.extractInkMask(picture);
+        if (ink == null) return;
+        Bitmap small = Bitmap.createScaledBitmap(picture, ink.width, ink.height, true);
+        int[] pixels = new int[ink.width * ink.height];
+        small.getPixels(pixels, 0, ink.width, 0, 0, ink.width, ink.height);
+        if (small != picture) small.recycle();
+        inkGroups = new Bitmap[ink.masks.size()];
+        for (int group = 0; group < inkGroups.length; group++) {
+            byte[] mask = (byte[]) ink.masks.get(group);
+            int[] cut = new int[pixels.length];
+            for (int index = 0; index < cut.length; index++) cut[index] = mask[index] != 0 ? pixels[index] : 0;
+            inkGroups[group] = Bitmap.createBitmap(cut, ink.width, ink.height, Bitmap.Config.ARGB_8888);
         }
     }
 
@@ -150,6 +240,7 @@ public final class ScenePainter implements Function1, CanvasLayer {
         }
         text(canvas, shot.kind.equals("title") ? shot.title : shot.kind.equals("word") ? shot.word : "", 960, sheetHeight / 2, 140, Color.WHITE, Paint.Align.CENTER);
         text(canvas, shot.kind.equals("title") ? shot.subtitle : shot.name, 960, sheetHeight / 2 + 110, 64, Color.WHITE, Paint.Align.CENTER);
+        text(canvas, shot.script, 960, sheetHeight / 2 + 200, 48, Color.WHITE, Paint.Align.CENTER);
         text(canvas, shot.caption, 960, sheetHeight - 50, 60, Color.WHITE, Paint.Align.CENTER);
         float tagX = 1860;
         for (Object tag : shot.tags) {
@@ -207,6 +298,11 @@ public final class ScenePainter implements Function1, CanvasLayer {
             picture.recycle();
             picture = null;
         }
+        if (inkGroups != null) {
+            for (Bitmap group : inkGroups) group.recycle();
+            inkGroups = null;
+        }
+        ink = null;
         pictureShot = -1;
     }
 }

@@ -1,7 +1,8 @@
 /*
  * The film's sound-effect track for the drawn engines: a 44.1 kHz mono WAV as long as the film with
  * a short whoosh at every cue, the manga engine's shot starts in seconds or, for the other
- * engines, the start of every shot's frame range.
+ * engines, the start of every shot's frame range. Doodle (kind 1) and caseboard (kind 2) shots also
+ * get a pop as each overlay, card, sticky note or arrow comes and a thud as a stamp lands.
  */
 package unnamed;
 
@@ -64,6 +65,20 @@ public final class SoundPlan implements Function2 {
                 samples[first + index] = (short) (noise.nextGaussian() * 2500 * envelope);
             }
         }
+        for (int shot = 0; shots != null && shot < shots.size() && shot < film.getFrames().size(); shot++) {
+            double start = (double) ((ShotItem) film.getFrames().get(shot)).startFrame / fps;
+            if (kind == 1) {
+                for (Object item : VoiceService.buildOverlays((DoodleShot) shots.get(shot), false)) {
+                    hit(samples, start + ((DoodleItem) item).start, ((DoodleItem) item).name.equals("stamp"));
+                }
+            } else if (kind == 2) {
+                CaseShot caseShot = (CaseShot) shots.get(shot);
+                if (caseShot.card != null) hit(samples, start + caseShot.cardAt, false);
+                if (caseShot.sticky.length() > 0) hit(samples, start + caseShot.stickyAt, false);
+                if (caseShot.stamp.length() > 0) hit(samples, start + caseShot.stampAt, true);
+                for (Object arrow : caseShot.arrows) hit(samples, start + ((CaseArrow) arrow).at, false);
+            }
+        }
         try (FileOutputStream out = new FileOutputStream((File) file)) {
             ByteBuffer data = ByteBuffer.allocate(44 + sampleCount * 2).order(ByteOrder.LITTLE_ENDIAN);
             data.put("RIFF".getBytes()).putInt(36 + sampleCount * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
@@ -77,5 +92,16 @@ public final class SoundPlan implements Function2 {
             throw new RuntimeException(e);
         }
         return Unit.INSTANCE;
+    }
+
+    // Adds a short fading tone at the given second: a high pop, or a low thud for a stamp.
+    private static void hit(short[] samples, double time, boolean thud) {
+        int first = (int) (time * RATE);
+        int length = RATE / (thud ? 4 : 12);
+        double pitch = thud ? 70 : 900;
+        for (int index = 0; index < length && first + index < samples.length; index++) {
+            double value = samples[first + index] + Math.sin(2 * Math.PI * pitch * index / RATE) * 9000 * (1.0 - (double) index / length);
+            samples[first + index] = (short) Math.max(-32768, Math.min(32767, value));
+        }
     }
 }

@@ -4,7 +4,7 @@
  * turning error answers into VoiceServiceException messages drawn from a config JSON's words table. Voice
  * pickers are filled from the services' voice lists and from the narrators in the same config.
  * Separately, it finds ink shapes on white paper in a bitmap and works out the timing of doodle
- * overlays for a DoodleRow. The network helpers block, share no state, and poll a keepGoing
+ * overlays for a DoodleShot. The network helpers block, share no state, and poll a keepGoing
  * callback between steps, while instances only carry a kind number that selects what the callback
  * methods at the end do.
  */
@@ -1279,7 +1279,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
      * step by min(0.5, scale / (count + 2)), e.g. 0, 0.4 and 0.8 for scale 2 and count 3. Every
      * later offset is then held between 0.05 and 0.75 * scale.
      */
-    public static double[] computeOffsets(DoodleRow doodleRow, int count) {
+    public static double[] computeOffsets(DoodleShot doodleRow, int count) {
         double scale = doodleRow.scale;
         List words = doodleRow.words;
         double[] offsets = new double[count];
@@ -1288,7 +1288,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
             if (!words.isEmpty() && count > 1) {
                 int wordIndex = Math.min((int) Math.rint((words.size() - 1) * index * 0.62d / (count - 1)),
                         words.size() - 1);
-                offset = ((DoodleWordSpec) words.get(wordIndex)).offset;
+                offset = ((DoodleWord) words.get(wordIndex)).offset;
             } else {
                 offset = index * Math.min(0.5d, scale / (count + 2));
             }
@@ -1316,7 +1316,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
      * Each DoodleItem gets a name, a start worked out from baseSize with its own minimum, and an
      * index; start 0.2 puts the label at 0.2 and the hand and arrow at 0.3.
      */
-    public static ArrayList buildOverlays(DoodleRow doodleRow, boolean noHand) {
+    public static ArrayList buildOverlays(DoodleShot doodleRow, boolean noHand) {
         ArrayList overlays = new ArrayList<>();
         double start = doodleRow.baseSize;
         String label = doodleRow.label;
