@@ -1,15 +1,20 @@
 // Stand-in for the studio server's render ops: locate (a part of a picture found with the user's Gemini key),
-// toon_assets (the drawing page and its sounds, by version) and toon_key (the key of the page's locked files).
+// toon_assets (the drawing page and its sounds, by version) and toon_key (the key of the page's locked files); and the
+// map host (maps.example) that serves the toon's map pictures.
 package stub;
 
 import java.awt.image.BufferedImage;
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
@@ -23,6 +28,8 @@ public final class RenderOps {
     public static final Map<String, Integer> keysGiven = new ConcurrentHashMap<>();
     /** Parts located, per Gemini key. */
     public static final Map<String, Integer> located = new ConcurrentHashMap<>();
+    /** Map pictures served, per address. */
+    public static final Map<String, Integer> mapsServed = new ConcurrentHashMap<>();
 
     static final String[] COLOURS = {"red", "green", "blue", "yellow", "black", "white"};
     static final int[] RGB = {0xff0000, 0x00ff00, 0x0000ff, 0xffff00, 0x000000, 0xffffff};
@@ -35,6 +42,7 @@ public final class RenderOps {
             keysGiven.merge(envelope.optString("machine"), 1, Integer::sum);
             return new JSONObject().put("key", Base64.getEncoder().encodeToString(digest("toon key " + VERSION)));
         });
+        StubServer.routes.put("maps.example/", RenderOps::map);
     }
 
     // A Gemini key looks like "AIza" and 35 more characters; another key is refused. The part is found as the
@@ -79,6 +87,26 @@ public final class RenderOps {
         double fx = x + (x < 0.5 ? 0.25 : -0.25), fy = y + (y < 0.5 ? 0.25 : -0.25);
         return new JSONObject().put("to", new JSONArray().put(round(x)).put(round(y)))
                 .put("from", new JSONArray().put(round(fx)).put(round(fy)));
+    }
+
+    // A map picture: a JPEG of the colour its address names (?color=), grained by the address, 640x640.
+    static void map(HttpExchange exchange, byte[] body) throws Exception {
+        final String address = exchange.getRequestURI().toString();
+        int colour = 0x808080;
+        for (int i = 0; i < COLOURS.length; i++) if (address.contains("color=" + COLOURS[i])) colour = RGB[i];
+        final BufferedImage image = new BufferedImage(640, 640, BufferedImage.TYPE_INT_RGB);
+        final Random grain = new Random(address.hashCode());
+        for (int y = 0; y < 640; y++) {
+            for (int x = 0; x < 640; x++) {
+                int c = 0;
+                for (int s = 0; s < 24; s += 8) c |= Math.max(0, Math.min(255, ((colour >> s) & 255) + grain.nextInt(41) - 20)) << s;
+                image.setRGB(x, y, c);
+            }
+        }
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        mapsServed.merge(address, 1, Integer::sum);
+        StubServer.send(exchange, 200, "image/jpeg", out.toByteArray());
     }
 
     static double round(double v) {
