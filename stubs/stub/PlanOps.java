@@ -155,6 +155,17 @@ public final class PlanOps {
                 .put("caption_style", start.optString("captions", "on")).put("caption_color", start.optString("caption_color")))
             .put("world", false).put("engine", engine).put("note", heard.length() + " shots from " + parts.length() + " heard parts")
             .put("film_id", counter.incrementAndGet());
+        if (engine.equals("toon")) {
+            // The toon's props: its length at 30 frames a second, each shot's first frame and colour; a pop on each shot.
+            final JSONArray scenes = new JSONArray(), cues = new JSONArray();
+            for (int i = 0; i < heard.length(); i++) {
+                final int at = (int) Math.round(heard.getJSONObject(i).getDouble("start") * 30);
+                scenes.put(new JSONObject().put("at", at).put("bg", new String[] {"#ff0000", "#00ff00", "#0000ff"}[i % 3]));
+                cues.put(new JSONArray().put("pop").put(at));
+            }
+            final int frames = (int) Math.round(heard.getJSONObject(heard.length() - 1).getDouble("end") * 30);
+            result.put("toon", new JSONObject().put("props", new JSONObject().put("frames", frames).put("shots", scenes)).put("cues", cues));
+        }
         final String character = start.optString("character");
         if (character.length() > 0 || look.length() > 0) {
             result.put("dress", new JSONObject().put("character", character).put("style", look)
