@@ -527,9 +527,40 @@ public final class StudioActivity extends BaseActivity {
             content.addView(screens.createPrimaryButton("Start", new StudioStep(0, this, scriptField)));
             createScreen = content;
         } else if (mode.equals("films")) {
-            File[] films = new File(rootDir, "films").listFiles();
+            // The open film plays on top; the kept films follow, newest first, each opened by its poster's button.
+            if (lastFilm != null && lastFilm.isFile()) {
+                android.widget.VideoView player = new android.widget.VideoView(this);
+                content.addView(player, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                player.setVideoPath(lastFilm.getPath());
+                player.start();
+                content.addView(screens.createPrimaryButton("Save to gallery", this::saveFilm));
+            }
+            showPictures(screens, content);
+            File[] films = new File(rootDir, "films").listFiles(film -> new File(film, "film.mp4").isFile());
             content.addView(ScreenFactory.createLabel(screens, films == null || films.length == 0 ? "No films yet." : films.length + " films"));
-            if (films != null) for (File film : films) content.addView(ScreenFactory.createBodyText(screens, film.getName()));
+            if (films != null) java.util.Arrays.sort(films, Collections.reverseOrder());
+            if (films != null) for (File film : films) {
+                JSONObject info = new JSONObject();
+                try {
+                    info = new JSONObject(kotlin.io.FilesKt.readText(new File(film, "info.json"), kotlin.text.Charsets.UTF_8));
+                } catch (Exception e) {
+                    Log.i("SFM", "ui: no info for " + film.getName() + " (" + e + ")");
+                }
+                File poster = new File(film, "poster.jpg");
+                if (poster.isFile()) {
+                    android.widget.ImageView posterView = new android.widget.ImageView(this);
+                    posterView.setImageBitmap(android.graphics.BitmapFactory.decodeFile(poster.getPath()));
+                    posterView.setAdjustViewBounds(true);
+                    content.addView(posterView);
+                }
+                int w = info.optInt("w", 16), h = info.optInt("h", 9);
+                String title = info.optString("title", "").length() > 0 ? info.optString("title") : film.getName();
+                content.addView(screens.createDarkButton(String.format(Locale.US, "%s (%.1f s)", title, info.optDouble("seconds", 0)),
+                        () -> {
+                            showFilm(new File(film, "film.mp4"), w, h, "", film);
+                            return Unit.INSTANCE;
+                        }));
+            }
         } else if (mode.equals("accounts")) {
             content.addView(ScreenFactory.createLabel(screens, account != null ? account.optString("name", "Your account") : "Your account"));
             content.addView(ScreenFactory.createBodyText(screens, unlimited ? "Unlimited is on."
@@ -773,16 +804,64 @@ public final class StudioActivity extends BaseActivity {
         });
     }
 
+    // Below Android 10 the gallery needs the storage permission; its answer comes to StudioResultHandler.
+    Unit saveFilm() {
+        if (android.os.Build.VERSION.SDK_INT < 29 && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            storagePermission.launch(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        } else {
+            saveFilmToGallery();
+        }
+        return Unit.INSTANCE;
+    }
+
+    // The pictures of the last film, small (StudioExportTask 3), decoded off the main thread.
+    void showPictures(ScreenFactory screens, LinearLayout content) {
+        File[] pictures = new File(dir, "pics").listFiles();
+        if (pictures == null || pictures.length == 0) return;
+        LinearLayout row = screens.createColumnLayout(new View[0], 0, 0);
+        content.addView(ScreenFactory.createLabel(screens, "Pictures of your last film"));
+        content.addView(row);
+        Deferred thumbs = BuildersKt.async(FilmHelpers.getOrCreateState(this), Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                new unnamed.StudioExportTask(java.util.Arrays.asList(pictures), this, null, 3));
+        thumbs.invokeOnCompletion(cause -> {
+            if (cause == null) runOnUiThread(() -> {
+                ArrayList<View> views = new ArrayList<>();
+                for (Object bitmap : (List) thumbs.getCompleted()) {
+                    if (bitmap == null) continue;
+                    android.widget.ImageView view = new android.widget.ImageView(this);
+                    view.setImageBitmap((android.graphics.Bitmap) bitmap);
+                    view.setAdjustViewBounds(true);
+                    views.add(view);
+                }
+                if (!views.isEmpty()) row.addView(screens.createGrid(4, 4, views));
+            });
+            return Unit.INSTANCE;
+        });
+    }
+
     public final void saveFilmToGallery() {
         File film = lastFilm;
         if (film == null || !film.isFile()) {
             showMessage("Make a film first.");
             return;
         }
-        File gallery = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MOVIES), film.getParentFile().getName() + ".mp4");
+        String name = film.getParentFile().getName() + ".mp4";
+        File gallery = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MOVIES), name);
         try {
-            gallery.getParentFile().mkdirs();
-            kotlin.io.FilesKt.copyTo(film, gallery, true, 8192);
+            if (android.os.Build.VERSION.SDK_INT >= 29) {
+                // From Android 10 the gallery takes files through MediaStore alone.
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, name);
+                values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+                values.put(android.provider.MediaStore.MediaColumns.RELATIVE_PATH, android.os.Environment.DIRECTORY_MOVIES);
+                android.net.Uri uri = getContentResolver().insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                try (java.io.OutputStream out = getContentResolver().openOutputStream(uri)) {
+                    java.nio.file.Files.copy(film.toPath(), out);
+                }
+            } else {
+                gallery.getParentFile().mkdirs();
+                kotlin.io.FilesKt.copyTo(film, gallery, true, 8192);
+            }
             showMessage("The film is saved to the gallery.", true);
         } catch (Exception e) {
             showMessage("The film could not be saved: " + e.getMessage());
