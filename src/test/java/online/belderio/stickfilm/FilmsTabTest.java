@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -48,7 +47,6 @@ import unnamed.StudioExportTask;
 // J22 the films tab: the kept films listed with their posters, one opened and played, saved to the gallery
 // (through MediaStore, or below Android 10 after the storage permission's answer), the last film's pictures small.
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilmsTabTest {
     StudioActivity studio;
     File kept;
