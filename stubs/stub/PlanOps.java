@@ -30,6 +30,9 @@ public final class PlanOps {
     private static final AtomicInteger counter = new AtomicInteger();
     /** Server restarts still to come: each empties the job table before the next poll is answered. */
     public static volatile int restarts;
+    /** The film's height for the shape (its width follows) and its frame rate. */
+    public static volatile int filmHeight = 720;
+    public static volatile int fps = 30;
     /** The listening files' downloads as "name from-byte", in order. */
     public static final List<String> downloads = new CopyOnWriteArrayList<>();
     private static final Map<String, Long> listeningFiles = Map.of("silero_vad.onnx", 643_854L,
@@ -41,6 +44,10 @@ public final class PlanOps {
         StubServer.ops.put("free_voice", (args, envelope) -> VoiceServiceRoutes.freeVoice(args.optString("voice")));
         StubServer.ops.put("language", PlanOps::language);
         StubServer.ops.put("recipe_start", (args, envelope) -> {
+            final String key = args.optString("gemini_key");
+            if (key.length() > 0 && (!key.startsWith("AIza") || key.length() != 39)) {
+                throw new StubServer.Refusal("The Gemini key was refused.", true, 403);
+            }
             final String job = "j" + counter.incrementAndGet();
             jobs.put(job, new JSONObject().put("args", args).put("polls", 0));
             return new JSONObject().put("job", job);
@@ -151,7 +158,8 @@ public final class PlanOps {
         }
         final String engine = Arrays.asList("manga", "caseboard", "toon", "doodle").contains(look) ? look : "";
         final JSONObject result = new JSONObject().put("shots", shots).put("captions", captions)
-            .put("film", new JSONObject().put("aspect", start.optString("shape", "landscape"))
+            .put("film", new JSONObject().put("aspect", start.optString("shape", "landscape")).put("fps", fps)
+                .put("w", filmHeight * StudioOps.settings(start).getInt("w") / StudioOps.settings(start).getInt("h")).put("h", filmHeight)
                 .put("caption_style", start.optString("captions", "on")).put("caption_color", start.optString("caption_color")))
             .put("world", false).put("engine", engine).put("note", heard.length() + " shots from " + parts.length() + " heard parts")
             .put("film_id", counter.incrementAndGet());

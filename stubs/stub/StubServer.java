@@ -58,6 +58,7 @@ public final class StubServer {
             ClipOps.install();
             RenderOps.install();
             PlanOps.install();
+            FilmOps.install();
             server.start();
             System.setProperty("stub.port", String.valueOf(server.getAddress().getPort()));
         }

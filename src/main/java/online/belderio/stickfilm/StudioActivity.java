@@ -760,6 +760,7 @@ public final class StudioActivity extends BaseActivity {
 
     public final void reportFilmMade(int filmId, double seconds) {
         Log.i("SFM", "ui: FILM MADE " + filmId + ", " + seconds + " s");
+        new Thread(new unnamed.EventReport(this, "film_made", filmId, seconds, "")).start();
     }
 
     public final void showFilm(File film, int width, int height, String note, File thumb) {

@@ -1,0 +1,153 @@
+package online.belderio.stickfilm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import stub.FilmOps;
+import stub.GooglePages;
+import stub.PlanOps;
+import stub.Screen;
+import stub.StudioOps;
+import stub.StubServer;
+
+// J9 a film from Start to the kept film, J13 its pictures, J18 keep and show, J24 the work service's notices.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FilmJobTest {
+    StudioActivity studio;
+
+    @Before
+    public void open() throws Exception {
+        StubServer.start();
+        StudioOps.used.clear();
+        FilmOps.events.clear();
+        PlanOps.filmHeight = 90;
+        PlanOps.fps = 10;
+        studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
+        run(() -> studio.studioData != null && studio.account != null);
+        final File models = new File(studio.rootDir, "models");
+        models.mkdirs();
+        for (String name : new String[]{"silero_vad.onnx", "base-tokens.txt", "base-encoder.int8.onnx", "base-decoder.int8.onnx"}) {
+            Files.write(new File(models, name).toPath(), new byte[]{1});
+        }
+        GooglePages.signIn("Default", "one@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+    }
+
+    // The create screen filled: a two-sentence script, the Story category, a spoken voiceover file chosen.
+    void fill() throws Exception {
+        Screen.press(studio, "Create");
+        final String script = "The sun rose over the town. The children ran to the river.";
+        StudioScreensTest.field(Screen.root(studio)).setText(script);
+        Screen.press(studio, "Story");
+        final File voice = new File(studio.rootDir, "spoken.wav");
+        new ProcessBuilder("espeak-ng", "-w", voice.getPath(), script).start().waitFor();
+        Screen.press(studio, "Choose voiceover file");
+        final ShadowActivity.IntentForResult asked = shadowOf(studio).getNextStartedActivityForResult();
+        shadowOf(studio).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(voice)));
+        run(() -> studio.voiceoverLoadJob == null && studio.voiceoverFile != null);
+    }
+
+    // Runs the picture page BulkActivity was started for and hands its result back; returns the intent it got.
+    Intent pictures() {
+        run(() -> shadowOf(studio).peekNextStartedActivityForResult() != null);
+        final ShadowActivity.IntentForResult started = shadowOf(studio).getNextStartedActivityForResult();
+        final BulkActivity page = Robolectric.buildActivity(BulkActivity.class, started.intent).setup().get();
+        run(page::isFinishing);
+        shadowOf(studio).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        return started.intent;
+    }
+
+    @Test
+    public void makesAFilmFromStartToTheKeptFilm() throws Exception {
+        StudioOps.used.put(StudioOps.today(StudioOps.codes.get(studio.account.optString("code"))), StudioOps.FREE_PER_DAY - 1);
+        fill();
+        Screen.press(studio, "Start");
+        assertNotNull(studio.filmJob);
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(WorkService.class.getName(), service.getComponent().getClassName());
+        final WorkService work = Robolectric.buildService(WorkService.class, service).create().startCommand(0, 1).get();
+        assertEquals(71, shadowOf(work).getLastForegroundNotificationId());
+        assertEquals("film", shadowOf(work).getLastForegroundNotification().getChannelId());
+
+        // J13: the pictures land in the film's folder; asking again makes them again.
+        final Intent asked = pictures();
+        assertEquals("projects/current/plan.json", asked.getStringExtra("plan"));
+        assertEquals("pic", asked.getStringExtra("out"));
+        run(() -> Screen.shows(studio, "YOUR STORYBOARD: 2 PICTURES"));
+        assertTrue(studio.stages.contains("Make the pictures"));
+        final File first = new File(studio.dir, "pics/pic_001.png");
+        final long madeAt = first.lastModified();
+        Screen.press(studio, "Make the pictures again");
+        pictures();
+        run(() -> Screen.shows(studio, "YOUR STORYBOARD: 2 PICTURES"));
+        assertTrue(first.isFile() && new File(studio.dir, "pics/pic_002.png").isFile());
+        assertTrue(first.lastModified() >= madeAt);
+        studio.stageNote = null;
+        Screen.press(studio, "Make the film");
+
+        // J18: kept under films/<stamp>, shown, the server told; the film job's end stops the service.
+        run(() -> "films".equals(studio.mode) && FilmOps.events.size() == 1);
+        final File kept = studio.lastFilm.getParentFile();
+        final File[] films = new File(studio.rootDir, "films").listFiles();
+        assertEquals(1, films.length);
+        assertTrue(films[0].getName().matches("\\d{8}_\\d{6}"));
+        for (String name : new String[]{"film.mp4", "poster.jpg", "info.json"}) assertTrue(name, new File(films[0], name).length() > 0);
+        assertTrue(new File(studio.dir, "job.json").isFile());
+        assertTrue(Screen.shows(studio, "Your film is ready"));
+        assertTrue(FilmOps.events.get(0).startsWith("film_made "));
+        assertEquals(WorkService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(WorkService.running);
+        final NotificationManager notices = (NotificationManager) app.getSystemService("notification");
+        assertNotNull(shadowOf(notices).getNotification(71)); // the progress notice, updated as the stages went
+        assertNull(shadowOf(notices).getNotification(72));     // the app is shown: no film-ready notice
+
+        // The free films of the day are used up: the next film is refused with FilmBuilder's words.
+        Screen.press(studio, "Create");
+        Screen.press(studio, "Start");
+        run(() -> studio.filmJob == null || studio.filmJob.isCompleted());
+        run(() -> Screen.shows(studio, "The film stopped. You have made your 3 free films for today."));
+        assertEquals(1, new File(studio.rootDir, "films").listFiles().length);
+    }
+
+    // Runs the main looper with its clock while the background work goes on.
+    static void run(BooleanSupplier done) {
+        final long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
