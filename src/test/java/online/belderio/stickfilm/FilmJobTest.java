@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -40,6 +41,7 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilmJobTest {
+    ActivityController<StudioActivity> controller;
     StudioActivity studio;
 
     @Before
@@ -49,7 +51,8 @@ public class FilmJobTest {
         FilmOps.events.clear();
         PlanOps.filmHeight = 90;
         PlanOps.fps = 10;
-        studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
+        controller = Robolectric.buildActivity(StudioActivity.class).setup();
+        studio = controller.get();
         run(() -> studio.studioData != null && studio.account != null);
         final File models = new File(studio.rootDir, "models");
         models.mkdirs();
@@ -110,8 +113,8 @@ public class FilmJobTest {
         run(() -> Screen.shows(studio, "YOUR STORYBOARD: 2 PICTURES"));
         assertTrue(first.isFile() && new File(studio.dir, "pics/pic_002.png").isFile());
         assertTrue(first.lastModified() >= madeAt);
-        studio.stageNote = null;
         Screen.press(studio, "Make the film");
+        controller.pause().stop();
 
         // J18: kept under films/<stamp>, shown, the server told; the film job's end stops the service.
         run(() -> "films".equals(studio.mode) && FilmOps.events.size() == 1);
@@ -126,15 +129,42 @@ public class FilmJobTest {
         assertEquals(WorkService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(WorkService.running);
         final NotificationManager notices = (NotificationManager) app.getSystemService("notification");
-        assertNotNull(shadowOf(notices).getNotification(71)); // the progress notice, updated as the stages went
-        assertNull(shadowOf(notices).getNotification(72));     // the app is shown: no film-ready notice
+        assertTrue(shadowOf(notices).getNotification(71).extras.getString("android.text").startsWith("Putting your film together")); // the last stage's progress
+        final android.app.Notification ready = shadowOf(notices).getNotification(72); // the app was not shown
+        assertEquals("film_ready", ready.getChannelId());
+        assertEquals("Your film is ready. Tap to open it.", ready.extras.getString("android.text"));
 
         // The free films of the day are used up: the next film is refused with FilmBuilder's words.
+        controller.start().resume();
         Screen.press(studio, "Create");
         Screen.press(studio, "Start");
         run(() -> studio.filmJob == null || studio.filmJob.isCompleted());
         run(() -> Screen.shows(studio, "The film stopped. You have made your 3 free films for today."));
         assertEquals(1, new File(studio.rootDir, "films").listFiles().length);
+    }
+
+    // Stop (StudioAction 14, then 18) ends the job while the pictures are made; a refused Gemini key asks to sign in.
+    @Test
+    public void stopsWhenAskedAndAsksToSignInWhenRefused() throws Exception {
+        fill();
+        Screen.press(studio, "Start");
+        run(() -> shadowOf(studio).peekNextStartedActivityForResult() != null);
+        Screen.press(studio, "Stop");
+        Screen.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Stop").performClick();
+        final kotlinx.coroutines.Job job = studio.filmJob;
+        run(() -> job.isCompleted() && !WorkService.running);
+        assertTrue(job.isCancelled());
+        assertEquals("home", studio.mode);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+        assertFalse(new File(studio.rootDir, "films").exists());
+        assertTrue(FilmOps.events.isEmpty());
+
+        studio.prefs().edit().putString("gemini_key", "AIza-not-a-key").putString("licence", "signed").apply();
+        Screen.press(studio, "Create");
+        Screen.press(studio, "Start");
+        run(() -> "home".equals(studio.mode) && !WorkService.running);
+        assertTrue(Screen.shows(studio, "The Gemini key was refused."));
+        assertFalse(studio.prefs().contains("licence"));
     }
 
     // Runs the main looper with its clock while the background work goes on.
