@@ -3,7 +3,6 @@ package online.belderio.stickfilm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,19 +104,15 @@ public class FilmJobTest {
         assertEquals("pic", asked.getStringExtra("out"));
         run(() -> Screen.shows(studio, "YOUR STORYBOARD: 2 PICTURES"));
         assertTrue(studio.stages.contains("Make the pictures"));
-        final File first = new File(studio.dir, "pics/pic_001.png");
-        final long madeAt = first.lastModified();
         Screen.press(studio, "Make the pictures again");
-        pictures();
+        assertEquals("1,2", pictures().getStringExtra("only"));
         run(() -> Screen.shows(studio, "YOUR STORYBOARD: 2 PICTURES"));
-        assertTrue(first.isFile() && new File(studio.dir, "pics/pic_002.png").isFile());
-        assertTrue(first.lastModified() >= madeAt);
+        assertTrue(new File(studio.dir, "pics/pic_002.png").isFile());
         Screen.press(studio, "Make the film");
         controller.pause().stop();
 
         // J18: kept under films/<stamp>, shown, the server told; the film job's end stops the service.
         run(() -> "films".equals(studio.mode) && FilmOps.events.size() == 1);
-        final File kept = studio.lastFilm.getParentFile();
         final File[] films = new File(studio.rootDir, "films").listFiles();
         assertEquals(1, films.length);
         assertTrue(films[0].getName().matches("\\d{8}_\\d{6}"));
