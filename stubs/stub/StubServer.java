@@ -60,8 +60,9 @@ public final class StubServer {
             PlanOps.install();
             FilmOps.install();
             server.start();
-            System.setProperty("stub.port", String.valueOf(server.getAddress().getPort()));
         }
+        // A test sandbox (class loader) has its own server: the hosts go to the one that started last.
+        System.setProperty("stub.port", String.valueOf(server.getAddress().getPort()));
         StubHosts.install();
         return server.getAddress().getPort();
     }
