@@ -1,5 +1,5 @@
-// Stand-in for the phone's MediaMetadataRetriever under Robolectric (robolectric.properties): a local video file's
-// length and size are read by ffprobe and a frame at the asked time is taken by ffmpeg, as the phone's decoder would.
+// Stand-in for the phone's MediaMetadataRetriever under Robolectric (robolectric.properties): a local file's length,
+// width and height are read by ffprobe and a frame is decoded by ffmpeg, as the phone's retriever gives them.
 package stub;
 
 import android.graphics.Bitmap;
@@ -7,15 +7,12 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 @Implements(MediaMetadataRetriever.class)
 public class FfmpegRetriever extends ShadowMediaMetadataRetriever {
@@ -25,28 +22,40 @@ public class FfmpegRetriever extends ShadowMediaMetadataRetriever {
     @Override
     protected void setDataSource(String path) {
         this.path = path;
-        final DataSource source = DataSource.toDataSource(path);
-        final String[] probe = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height:format=duration",
-            "-of", "default=nw=1", path).toString(StandardCharsets.UTF_8).trim().split("\n");
-        for (String line : probe) {
-            final String[] pair = line.split("=", 2);
-            if (pair.length < 2 || pair[1].equals("N/A")) continue;
-            if (pair[0].equals("width")) addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, pair[1]);
-            if (pair[0].equals("height")) addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, pair[1]);
-            if (pair[0].equals("duration")) addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(Math.round(Double.parseDouble(pair[1]) * 1000)));
-        }
         super.setDataSource(path);
     }
 
     @Implementation
     @Override
-    protected Bitmap getFrameAtTime(long timeUs, int option) {
-        final byte[] png = run("ffmpeg", "-v", "error", "-ss", String.format(Locale.US, "%.3f", timeUs / 1e6), "-i", path, "-frames:v", "1",
-            "-f", "image2pipe", "-vcodec", "png", "-").toByteArray();
-        return png.length > 0 ? BitmapFactory.decodeByteArray(png, 0, png.length) : null;
+    protected String extractMetadata(int key) {
+        final String given = super.extractMetadata(key);
+        if (given != null || path == null) return given;
+        if (key == MediaMetadataRetriever.METADATA_KEY_DURATION) {
+            final String seconds = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path);
+            return seconds.isEmpty() ? null : String.valueOf(Math.round(Double.parseDouble(seconds) * 1000));
+        }
+        final String side = key == MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH ? "width"
+            : key == MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT ? "height" : null;
+        if (side == null) return null;
+        final String value = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=" + side, "-of", "csv=p=0", path);
+        return value.isEmpty() ? null : value;
     }
 
-    private static ByteArrayOutputStream run(String... command) {
+    @Implementation
+    @Override
+    protected Bitmap getFrameAtTime(long timeUs, int option) {
+        final Bitmap given = super.getFrameAtTime(timeUs, option);
+        if (given != null || path == null) return given;
+        final byte[] png = bytes("ffmpeg", "-v", "error", "-ss", String.format(Locale.US, "%.3f", timeUs / 1e6), "-i", path,
+            "-frames:v", "1", "-f", "image2pipe", "-vcodec", "png", "-");
+        return png.length == 0 ? null : BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
+    private static String run(String... command) {
+        return new String(bytes(command)).trim();
+    }
+
+    private static byte[] bytes(String... command) {
         try {
             final Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -54,8 +63,8 @@ public class FfmpegRetriever extends ShadowMediaMetadataRetriever {
                 in.transferTo(out);
             }
             process.waitFor();
-            return out;
-        } catch (IOException | InterruptedException e) {
+            return out.toByteArray();
+        } catch (Exception e) {
             throw new IllegalStateException(command[0] + " failed", e);
         }
     }

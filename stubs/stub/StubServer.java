@@ -58,6 +58,7 @@ public final class StubServer {
             ClipOps.install();
             RenderOps.install();
             PlanOps.install();
+            FilmOps.install();
             server.start();
         }
         // A test sandbox (class loader) has its own server: the hosts go to the one that started last.
