@@ -39,7 +39,7 @@ public final class GooglePages {
     /** Pictures one account may have drawn a day; the tool stops there. */
     public static int picturesPerDay = 100;
     /** Pictures drawn so far per signed-in account (its session id) and day. */
-    private static final Map<String, Integer> drawn = new HashMap<>();
+    public static final Map<String, Integer> drawn = new HashMap<>();
 
     private static final WeakHashMap<WebView, GooglePages> PAGES = new WeakHashMap<>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());

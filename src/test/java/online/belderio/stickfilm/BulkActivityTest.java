@@ -19,6 +19,7 @@ import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import unnamed.Guard;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BulkActivityTest {
+    @Before
+    public void newDay() {
+        GooglePages.drawn.clear();
+    }
+
     @After
     public void phoneAsNew() {
         GooglePages.picturesPerDay = 100;
