@@ -1,5 +1,5 @@
 /*
- * Orders the split positions between left-to-right ink pieces by the gap between the centres of
+ * Orders the split positions between left-to-right ink pieces (or figures) by the gap between the centres of
  * the two pieces each one separates, widest gap first, so the widest gaps become group borders.
  */
 package unnamed;

@@ -1,6 +1,6 @@
 /*
- * Orders by a looked-up value, chosen by kind. Kind 0: ink-piece labels (1-based) by their centre
- * x, left to right. Kind 2: account names by the time their rest ends, accounts not resting first.
+ * Orders by a looked-up value, chosen by kind. Kinds 0 and 1: ink-piece or figure labels (1-based) by
+ * their centre x, left to right. Kind 2: account names by the time their rest ends, accounts not resting first.
  */
 package unnamed;
 
@@ -20,7 +20,7 @@ public final class ComparatorByValue implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        if (kind == 0) {
+        if (kind != 2) {
             List centerXs = (List) values;
             return Double.compare((Double) centerXs.get(((Number) first).intValue() - 1),
                     (Double) centerXs.get(((Number) second).intValue() - 1));

@@ -856,8 +856,8 @@ public abstract class FilmHelpers {
                     }
                 }
                 // The kept labels are ordered by their entries in componentCenters through
-                // ByValueComparator; group boundaries are then positions in this order.
-                List ordered = CollectionsKt.sortedWith(largeLabels, new ByValueComparator(1, componentCenters));
+                // ComparatorByValue; group boundaries are then positions in this order.
+                List ordered = CollectionsKt.sortedWith(largeLabels, new ComparatorByValue(1, componentCenters));
                 if (!ordered.isEmpty()) {
                     // Between one and three groups, never more than the number of kept components.
                     int groupCount = Math.max(1, Math.min(3, ordered.size()));
@@ -867,9 +867,9 @@ public abstract class FilmHelpers {
                         int lastGap = ordered.size() - 1;
                         maskIndex = 0;
                         // With more components than groups, the candidate split positions after
-                        // each component except the last are ranked with ByIndexComparator over
+                        // each component except the last are ranked with ComparatorByIndex over
                         // the centres, and the first groupCount - 1 of them become splits.
-                        splitAfter = CollectionsKt.toSet(CollectionsKt.take(CollectionsKt.sortedWith(RangesKt.until(0, lastGap), new ByIndexComparator(componentCenters, ordered, 1)), groupCount - 1));
+                        splitAfter = CollectionsKt.toSet(CollectionsKt.take(CollectionsKt.sortedWith(RangesKt.until(0, lastGap), new ComparatorByIndex(componentCenters, ordered, 1)), groupCount - 1));
                     } else {
                         maskIndex = 0;
                         // With three or fewer components, the split set covers the positions
