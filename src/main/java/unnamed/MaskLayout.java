@@ -1,5 +1,6 @@
 /*
- * The figures cut out of one picture: width x height masks (1 = figure), the largest first.
+ * The figures cut out of one picture, or the ink shapes found on a picture of paper: width x height
+ * masks (1 = figure or ink), the largest first.
  */
 package unnamed;
 

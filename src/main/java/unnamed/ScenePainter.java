@@ -31,7 +31,7 @@ public final class ScenePainter implements Function1, CanvasLayer {
     public final int kind;
     private Bitmap picture;
     private int pictureShot = -1;
-    private Layout ink;
+    private MaskLayout ink;
     private Bitmap[] inkGroups;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final PaintCache paints = new PaintCache();

@@ -273,7 +273,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
 
     // Separates the ink from the white paper and returns up to four ink masks, the largest first.
     // Returns null when less than 35% of the picture is paper reached from its border.
-    public static Layout extractInkMask(Bitmap bitmap) {
+    public static MaskLayout extractInkMask(Bitmap bitmap) {
         Bitmap scaled = bitmap;
         // The longer side is brought down to at most 960 pixels and never enlarged: 1920 by 1080
         // gets scale 0.5 and becomes 960 by 540, while 600 by 400 keeps scale 1. All masks and the
@@ -616,7 +616,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
             maskPosition = nextPosition;
         }
         List combined = CollectionsKt.plus((Collection) first, (Iterable) rest);
-        return new Layout(width, height, combined);
+        return new MaskLayout(width, height, combined);
     }
 
     /**
