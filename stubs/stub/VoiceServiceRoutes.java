@@ -5,10 +5,7 @@ package stub;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -128,26 +125,9 @@ public final class VoiceServiceRoutes {
         StubServer.send(exchange, 200, "audio/mpeg", speak(task.getString("text"), task.getString("voice"), 0));
     }
 
-    /** The text spoken by espeak-ng as a 44.1 kHz mono mp3; the voice name sets the pitch, rate is in percent. */
-    static byte[] speak(String text, String voice, int rate) throws IOException, InterruptedException {
-        final File wav = File.createTempFile("speak", ".wav");
-        final File mp3 = File.createTempFile("speak", ".mp3");
-        try {
-            final String pitch = String.valueOf(30 + Math.floorMod(voice.hashCode(), 40));
-            final String words = String.valueOf(Math.max(80, 175 * (100 + rate) / 100));
-            exec("espeak-ng", "-v", "en", "-p", pitch, "-s", words, "-w", wav.getPath(), text);
-            exec("ffmpeg", "-v", "error", "-y", "-i", wav.getPath(), "-ar", "44100", "-ac", "1", "-b:a", "64k", mp3.getPath());
-            spoken.incrementAndGet();
-            return Files.readAllBytes(mp3.toPath());
-        } finally {
-            wav.delete();
-            mp3.delete();
-        }
-    }
-
-    private static void exec(String... command) throws IOException, InterruptedException {
-        final Process process = new ProcessBuilder(command).redirectErrorStream(true)
-            .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        if (process.waitFor() != 0) throw new IOException(command[0] + " failed");
+    /** The text spoken in the voice (VoiceOps.speak), counted; rate is in percent. */
+    static byte[] speak(String text, String voice, int rate) throws Exception {
+        spoken.incrementAndGet();
+        return VoiceOps.speak(voice, text, (rate < 0 ? "" : "+") + rate + "%", "+0Hz");
     }
 }
