@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
@@ -32,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import stub.ClipOps;
+import stub.Screen;
 import stub.StubServer;
 import unnamed.ExoSessionState;
 import unnamed.Shot;
@@ -101,26 +99,12 @@ public class ClipActivityTest {
                 }
             }
         });
-        run(() -> shadowOf(studio).peekNextStartedActivityForResult() != null);
+        Screen.runWithClock(() -> shadowOf(studio).peekNextStartedActivityForResult() != null);
         final ShadowActivity.IntentForResult started = shadowOf(studio).getNextStartedActivityForResult();
         final ClipActivity page = Robolectric.buildActivity(ClipActivity.class, started.intent).setup().get();
-        run(page::isFinishing);
+        Screen.runWithClock(page::isFinishing);
         shadowOf(studio).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        run(() -> end[0] != null);
+        Screen.runWithClock(() -> end[0] != null);
         return end[0];
-    }
-
-    // Runs the main looper with its clock while the background work goes on.
-    private static void run(BooleanSupplier done) {
-        final long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

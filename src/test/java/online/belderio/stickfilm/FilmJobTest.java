@@ -11,12 +11,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +48,7 @@ public class FilmJobTest {
         PlanOps.fps = 10;
         controller = Robolectric.buildActivity(StudioActivity.class).setup();
         studio = controller.get();
-        run(() -> studio.studioData != null && studio.account != null);
+        Screen.runWithClock(() -> studio.studioData != null && studio.account != null);
         final File models = new File(studio.rootDir, "models");
         models.mkdirs();
         for (String name : new String[]{"silero_vad.onnx", "base-tokens.txt", "base-encoder.int8.onnx", "base-decoder.int8.onnx"}) {
@@ -72,15 +69,15 @@ public class FilmJobTest {
         Screen.press(studio, "Choose voiceover file");
         final ShadowActivity.IntentForResult asked = shadowOf(studio).getNextStartedActivityForResult();
         shadowOf(studio).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(voice)));
-        run(() -> studio.voiceoverLoadJob == null && studio.voiceoverFile != null);
+        Screen.runWithClock(() -> studio.voiceoverLoadJob == null && studio.voiceoverFile != null);
     }
 
     // Runs the picture page BulkActivity was started for and hands its result back; returns the intent it got.
     Intent pictures() {
-        run(() -> shadowOf(studio).peekNextStartedActivityForResult() != null);
+        Screen.runWithClock(() -> shadowOf(studio).peekNextStartedActivityForResult() != null);
         final ShadowActivity.IntentForResult started = shadowOf(studio).getNextStartedActivityForResult();
         final BulkActivity page = Robolectric.buildActivity(BulkActivity.class, started.intent).setup().get();
-        run(page::isFinishing);
+        Screen.runWithClock(page::isFinishing);
         shadowOf(studio).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         return started.intent;
     }
@@ -102,17 +99,17 @@ public class FilmJobTest {
         final Intent asked = pictures();
         assertEquals("projects/current/plan.json", asked.getStringExtra("plan"));
         assertEquals("pic", asked.getStringExtra("out"));
-        run(() -> Screen.shows(studio, "YOUR STORYBOARD: 2 PICTURES"));
+        Screen.runWithClock(() -> Screen.shows(studio, "YOUR STORYBOARD: 2 PICTURES"));
         assertTrue(studio.stages.contains("Make the pictures"));
         Screen.press(studio, "Make the pictures again");
         assertEquals("1,2", pictures().getStringExtra("only"));
-        run(() -> Screen.shows(studio, "YOUR STORYBOARD: 2 PICTURES"));
+        Screen.runWithClock(() -> Screen.shows(studio, "YOUR STORYBOARD: 2 PICTURES"));
         assertTrue(new File(studio.dir, "pics/pic_002.png").isFile());
         Screen.press(studio, "Make the film");
         controller.pause().stop();
 
         // J18: kept under films/<stamp>, shown, the server told; the film job's end stops the service.
-        run(() -> "films".equals(studio.mode) && FilmOps.events.size() == 1);
+        Screen.runWithClock(() -> "films".equals(studio.mode) && FilmOps.events.size() == 1);
         final File[] films = new File(studio.rootDir, "films").listFiles();
         assertEquals(1, films.length);
         assertTrue(films[0].getName().matches("\\d{8}_\\d{6}"));
@@ -132,8 +129,8 @@ public class FilmJobTest {
         controller.start().resume();
         Screen.press(studio, "Create");
         Screen.press(studio, "Start");
-        run(() -> studio.filmJob == null || studio.filmJob.isCompleted());
-        run(() -> Screen.shows(studio, "The film stopped. You have made your 3 free films for today."));
+        Screen.runWithClock(() -> studio.filmJob == null || studio.filmJob.isCompleted());
+        Screen.runWithClock(() -> Screen.shows(studio, "The film stopped. You have made your 3 free films for today."));
         assertEquals(1, new File(studio.rootDir, "films").listFiles().length);
     }
 
@@ -142,11 +139,11 @@ public class FilmJobTest {
     public void stopsWhenAskedAndAsksToSignInWhenRefused() throws Exception {
         fill();
         Screen.press(studio, "Start");
-        run(() -> shadowOf(studio).peekNextStartedActivityForResult() != null);
+        Screen.runWithClock(() -> shadowOf(studio).peekNextStartedActivityForResult() != null);
         Screen.press(studio, "Stop");
         Screen.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Stop").performClick();
         final kotlinx.coroutines.Job job = studio.filmJob;
-        run(() -> job.isCompleted() && !WorkService.running);
+        Screen.runWithClock(() -> job.isCompleted() && !WorkService.running);
         assertTrue(job.isCancelled());
         assertEquals("home", studio.mode);
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
@@ -156,22 +153,8 @@ public class FilmJobTest {
         studio.prefs().edit().putString("gemini_key", "AIza-not-a-key").putString("licence", "signed").apply();
         Screen.press(studio, "Create");
         Screen.press(studio, "Start");
-        run(() -> "home".equals(studio.mode) && !WorkService.running);
+        Screen.runWithClock(() -> "home".equals(studio.mode) && !WorkService.running);
         assertTrue(Screen.shows(studio, "The Gemini key was refused."));
         assertFalse(studio.prefs().contains("licence"));
-    }
-
-    // Runs the main looper with its clock while the background work goes on.
-    static void run(BooleanSupplier done) {
-        final long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
