@@ -132,7 +132,7 @@ public class CreateChoicesTest {
     @Test
     public void captionCardShowsTheChosenColour() {
         StudioActivity activity = createScreen();
-        assertTrue(Screen.idleUntil(() -> card(activity) != null, 20000));
+        assertTrue(Screen.idleUntil(() -> card(activity) != null && Screen.find(Screen.root(activity), "Green") != null, 20000));
         assertTrue(has(card(activity), 0xFFFFD600));
 
         Screen.press(activity, "Green");

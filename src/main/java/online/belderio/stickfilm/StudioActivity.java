@@ -113,7 +113,6 @@ public final class StudioActivity extends BaseActivity {
     public String voiceNotice;
     public int voiceState;
     public Pair captionColourCard;
-    public String captionCardAsked;
     public JSONObject voicesFor;
     public String pendingMessage = "";
 
@@ -637,11 +636,11 @@ public final class StudioActivity extends BaseActivity {
                 screens.createDarkButton("Settings", new StudioAction(24, this))}, 4);
         showScreen(content, tabs);
         screenView.post(() -> screenView.scrollTo(0, scrollY));
-        // The caption card of the chosen style and colour is asked once; it redraws this screen when it comes.
-        if (mode.equals("create") && (captionColourCard == null || !(getCaptions() + "|" + getCaptionColor()).equals(captionColourCard.getFirst()))
-                && !(getCaptions() + "|" + getCaptionColor()).equals(captionCardAsked)) {
-            captionCardAsked = getCaptions() + "|" + getCaptionColor();
-            CaptionOrVoiceLoader loader = new CaptionOrVoiceLoader(this, captionCardAsked, screenView, new StudioAction(5, this), new CaptionCard(getCaptions()), getCaptionColor());
+        // The caption card of the chosen style and colour is asked by each create screen that lacks it; it redraws
+        // that screen when it comes (a screen rebuilt meanwhile asks again).
+        String cardKey = getCaptions() + "|" + getCaptionColor();
+        if (mode.equals("create") && (captionColourCard == null || !cardKey.equals(captionColourCard.getFirst()))) {
+            CaptionOrVoiceLoader loader = new CaptionOrVoiceLoader(this, cardKey, screenView, new StudioAction(5, this), new CaptionCard(getCaptions()), getCaptionColor());
             CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, (scope, c) -> loader.invokeSuspend((Continuation) c), 3);
         }
     }
