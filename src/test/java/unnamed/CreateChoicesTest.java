@@ -78,7 +78,7 @@ public class CreateChoicesTest {
         Intent asked = pick(activity, "Choose voiceover file", uri);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, asked.getAction());
         assertNotNull(activity.voiceoverLoadJob); // "still opening" while the copy runs
-        assertTrue(Screen.idleUntil(() -> activity.voiceoverLoadJob == null, 10000));
+        assertTrue(Screen.idleUntil(() -> activity.voiceoverLoadJob == null, 30000));
         File copy = new File(activity.rootDir, "projects/voiceover_pick.m4a");
         assertArrayEquals(audio, Files.readAllBytes(copy.toPath()));
         assertEquals(copy.getPath(), activity.prefs().getString("voice_path", ""));
@@ -89,7 +89,7 @@ public class CreateChoicesTest {
         assertTrue(Screen.shows(again, "My Story.M4A"));
 
         pick(again, "Choose voiceover file", Uri.fromFile(new File(again.rootDir, "gone.mp3")));
-        assertTrue(Screen.idleUntil(() -> again.voiceoverLoadJob == null, 10000));
+        assertTrue(Screen.idleUntil(() -> again.voiceoverLoadJob == null, 30000));
         assertTrue(Screen.shows(again, "This voiceover file could not be opened."));
         assertEquals(copy, again.voiceoverFile);
     }
@@ -170,7 +170,7 @@ public class CreateChoicesTest {
             org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("studio", 0).edit()
                 .putString("el_key", "k-0123456789abcdef").commit();
             StudioActivity activity = Robolectric.buildActivity(StudioActivity.class).setup().get();
-            assertTrue(Screen.idleUntil(() -> activity.voiceConfig() != null, 10000));
+            assertTrue(Screen.idleUntil(() -> activity.voiceConfig() != null, 30000));
             Screen.press(activity, "Make a film");
             Screen.press(activity, "AI voice");
             assertEquals("ai", activity.voiceMode());

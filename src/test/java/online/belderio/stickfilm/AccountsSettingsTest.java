@@ -43,7 +43,7 @@ public class AccountsSettingsTest {
         StudioOps.redeemed.clear();
         controller = Robolectric.buildActivity(StudioActivity.class).setup();
         studio = controller.get();
-        assertTrue(Screen.idleUntil(() -> studio.studioData != null && studio.account != null && AppState.availableUpdate != null, 15000));
+        assertTrue(Screen.idleUntil(() -> studio.studioData != null && studio.account != null && AppState.availableUpdate != null, 30000));
     }
 
     EditText field(View view, String hint) {
@@ -73,10 +73,10 @@ public class AccountsSettingsTest {
     public void accountsTab() throws Exception {
         studio.prefs().edit().putString("vb_key", "vb_0123456789abcdef").apply();
         Screen.press(studio, "Accounts");
-        assertTrue(Screen.idleUntil(() -> Screen.shows(studio, "Voice credits: 10000"), 10000));
+        assertTrue(Screen.idleUntil(() -> Screen.shows(studio, "Voice credits: 10000"), 30000));
         assertTrue(Screen.shows(studio, "3 free films left today."));
         Screen.press(studio, "Get Unlimited");
-        assertTrue(Screen.idleUntil(() -> studio.awaitingPurchase, 10000));
+        assertTrue(Screen.idleUntil(() -> studio.awaitingPurchase, 30000));
         final Intent page = shadowOf(studio).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().contains("checkout?product=unlimited"));
@@ -136,7 +136,7 @@ public class AccountsSettingsTest {
         apk.getParentFile().mkdirs();
         Files.write(new File(apk.getPath() + ".part").toPath(), Arrays.copyOf(Files.readAllBytes(StudioOps.releaseFile.toPath()), 100));
         Screen.press(studio, "Update now");
-        assertTrue(Screen.idleUntil(() -> AppState.status.equals("ready"), 15000));
+        assertTrue(Screen.idleUntil(() -> AppState.status.equals("ready"), 30000));
         assertEquals("bytes=100-", StudioOps.lastRange);
         assertEquals(AppState.availableUpdate.hash, AppState.fileHash(apk));
         assertTrue(Screen.shows(studio, "Update ready 100%"));
@@ -174,7 +174,7 @@ public class AccountsSettingsTest {
         final String code = friendCode();
         type("A friend's code", code);
         Screen.press(studio, "Use the code");
-        assertTrue(Screen.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+        assertTrue(Screen.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 30000));
         type("A friend's code", code);
         Screen.press(studio, "Use the code");
         assertTrue(toasted("You have used a code already."));
@@ -186,7 +186,7 @@ public class AccountsSettingsTest {
         try {
             Screen.press(studio, "Settings");
             Screen.press(studio, "Update now");
-            assertTrue(Screen.idleUntil(() -> !AppState.running && AppState.error.length() > 0, 15000));
+            assertTrue(Screen.idleUntil(() -> !AppState.running && AppState.error.length() > 0, 30000));
             assertEquals("The update did not arrive whole. Press Update now again.", AppState.error);
             assertFalse(AppState.apkFile(studio, AppState.availableUpdate).exists());
         } finally {

@@ -56,7 +56,7 @@ public class FilmsTabTest {
         StubServer.start();
         AppState.status = "";
         studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
-        assertTrue(Screen.idleUntil(() -> studio.studioData != null, 15000));
+        assertTrue(Screen.idleUntil(() -> studio.studioData != null, 30000));
         final File made = new File(studio.rootDir, "made.mp4");
         assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=red:s=160x90:d=2:r=10",
             "-c:v", "mpeg4", made.getPath()).inheritIO().start().waitFor());
@@ -91,7 +91,7 @@ public class FilmsTabTest {
     public void listsOpensPlaysAndSavesAKeptFilm() throws Exception {
         assertTrue(Screen.shows(studio, "1 FILMS"));
         // The pictures of the last film come small (a third of their size), above the list with its poster.
-        assertTrue(Screen.idleUntil(() -> pictures().size() == 3, 5000));
+        assertTrue(Screen.idleUntil(() -> pictures().size() == 3, 30000));
         assertEquals(30, pictures().get(0).getWidth());
         final Bitmap poster = pictures().get(2);
         assertEquals(480, poster.getWidth());

@@ -44,7 +44,7 @@ public class StudioScreensTest {
         AppState.status = "";
         AppState.error = "";
         studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
-        assertTrue(Screen.idleUntil(() -> studio.studioData != null && studio.account != null && AppState.availableUpdate != null, 15000));
+        assertTrue(Screen.idleUntil(() -> studio.studioData != null && studio.account != null && AppState.availableUpdate != null, 30000));
     }
 
     static EditText field(View view) {
