@@ -97,7 +97,23 @@ public class FilmPlannerTest {
 
     @Test
     public void aFailedPlanEndsWithItsErrorAndALostOneIsStartedAgainTwice() throws Exception {
-        placeModels("silero_vad.onnx", "base-tokens.txt", "base-encoder.int8.onnx", "base-decoder.int8.onnx");
+        placeModels("silero_vad.onnx", "base-tokens.txt", "base-encoder.int8.onnx");
+        // a listening file's connection breaking three times in a row ends the plan
+        final String host = "huggingface.co/sample-user/sherpa-onnx-whisper-base/resolve/main/";
+        final StubServer.Route files = StubServer.routes.put(host, (exchange, body) -> {
+            PlanOps.downloads.add("broken");
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.close();
+        });
+        try {
+            assertEquals("The listening files could not be downloaded (no internet?). Press Start again - the download goes on from where it stopped.",
+                assertThrows(RuntimeException.class, () -> plan(speak("Hello."))).getMessage());
+            assertEquals(Arrays.asList("broken", "broken", "broken"), PlanOps.downloads);
+        } finally {
+            StubServer.routes.put(host, files);
+        }
+        placeModels("base-decoder.int8.onnx");
         activity.script = "...";
         final File silence = new File(activity.dir, "voiceover.wav");
         new ProcessBuilder("sox", "-n", "-r", "16000", "-c", "1", silence.getPath(), "trim", "0", "1").start().waitFor();
