@@ -8,10 +8,6 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
@@ -27,12 +23,12 @@ public class FfmpegExtractor extends ShadowMediaExtractor {
     protected void setDataSource(Context context, Uri uri, Map<String, String> headers) {
         if ("file".equals(uri.getScheme())) {
             final String path = uri.getPath();
-            final String[] probe = run("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
-                "stream=sample_rate,channels", "-of", "csv=p=0", path).toString(StandardCharsets.UTF_8).trim().split(",");
+            final String[] probe = FfmpegRetriever.run("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
+                "stream=sample_rate,channels", "-of", "csv=p=0", path).split(",");
             if (probe.length == 2) {
                 final int rate = Integer.parseInt(probe[0].trim());
                 final int channels = Integer.parseInt(probe[1].trim());
-                final byte[] pcm = run("ffmpeg", "-v", "error", "-i", path, "-f", "s16le", "-acodec", "pcm_s16le", "-").toByteArray();
+                final byte[] pcm = FfmpegRetriever.bytes("ffmpeg", "-v", "error", "-i", path, "-f", "s16le", "-acodec", "pcm_s16le", "-");
                 final DataSource source = DataSource.toDataSource(context, uri, headers);
                 // The file may have changed since it was last opened: its old track goes.
                 ReflectionHelpers.<Map<DataSource, ?>>getStaticField(ShadowMediaExtractor.class, "tracksMap").remove(source);
@@ -41,19 +37,5 @@ public class FfmpegExtractor extends ShadowMediaExtractor {
             }
         }
         super.setDataSource(context, uri, headers);
-    }
-
-    private static ByteArrayOutputStream run(String... command) {
-        try {
-            final Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = process.getInputStream()) {
-                in.transferTo(out);
-            }
-            process.waitFor();
-            return out;
-        } catch (IOException | InterruptedException e) {
-            throw new IllegalStateException(command[0] + " failed", e);
-        }
     }
 }

@@ -51,11 +51,11 @@ public class FfmpegRetriever extends ShadowMediaMetadataRetriever {
         return png.length == 0 ? null : BitmapFactory.decodeByteArray(png, 0, png.length);
     }
 
-    private static String run(String... command) {
+    static String run(String... command) {
         return new String(bytes(command)).trim();
     }
 
-    private static byte[] bytes(String... command) {
+    static byte[] bytes(String... command) {
         try {
             final Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
