@@ -482,6 +482,7 @@ public final class StudioActivity extends BaseActivity {
         if (before != null) before.run();
         ScreenFactory screens = dimens();
         LinearLayout content = screens.createColumnLayout(new View[0], 16, 16);
+        String cardKey = getCaptions() + "|" + getCaptionColor();
         if (message != null) content.addView(screens.createTextView(message, 14f, messageOk ? 0xFF7FE0A0 : 0xFFFF8A80, screens.regularTypeface));
         if (mode.equals("create")) {
             EditText scriptField = new EditText(this);
@@ -514,7 +515,6 @@ public final class StudioActivity extends BaseActivity {
             }
             content.addView(ScreenFactory.createBodyText(screens, prefs().getString("character", "").equals("own") ? "Character: your picture" : "Character: the studio's"));
             content.addView(screens.createDarkButton("Choose character picture", new StudioStep(14, this, null)));
-            String cardKey = getCaptions() + "|" + getCaptionColor();
             JSONObject card = captionColourCard != null && cardKey.equals(captionColourCard.getFirst()) ? (JSONObject) captionColourCard.getSecond() : null;
             if (card != null) {
                 byte[] png = android.util.Base64.decode(card.optString("png"), 0);
@@ -638,7 +638,6 @@ public final class StudioActivity extends BaseActivity {
         screenView.post(() -> screenView.scrollTo(0, scrollY));
         // The caption card of the chosen style and colour is asked by each create screen that lacks it; it redraws
         // that screen when it comes (a screen rebuilt meanwhile asks again).
-        String cardKey = getCaptions() + "|" + getCaptionColor();
         if (mode.equals("create") && (captionColourCard == null || !cardKey.equals(captionColourCard.getFirst()))) {
             CaptionOrVoiceLoader loader = new CaptionOrVoiceLoader(this, cardKey, screenView, new StudioAction(5, this), new CaptionCard(getCaptions()), getCaptionColor());
             CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, (scope, c) -> loader.invokeSuspend((Continuation) c), 3);
