@@ -30,10 +30,7 @@ public class FfmpegRetriever extends ShadowMediaMetadataRetriever {
     protected String extractMetadata(int key) {
         final String given = super.extractMetadata(key);
         if (given != null || path == null) return given;
-        if (key == MediaMetadataRetriever.METADATA_KEY_DURATION) {
-            final String seconds = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path);
-            return seconds.isEmpty() ? null : String.valueOf(Math.round(Double.parseDouble(seconds) * 1000));
-        }
+        if (key == MediaMetadataRetriever.METADATA_KEY_DURATION) return millis(path);
         final String side = key == MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH ? "width"
             : key == MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT ? "height" : null;
         if (side == null) return null;
@@ -49,6 +46,12 @@ public class FfmpegRetriever extends ShadowMediaMetadataRetriever {
         final byte[] png = bytes("ffmpeg", "-v", "error", "-ss", String.format(Locale.US, "%.3f", timeUs / 1e6), "-i", path,
             "-frames:v", "1", "-f", "image2pipe", "-vcodec", "png", "-");
         return png.length == 0 ? null : BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
+    /** A file's length in milliseconds, or null where ffprobe finds none. */
+    static String millis(String path) {
+        final String seconds = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path);
+        return seconds.isEmpty() ? null : String.valueOf(Math.round(Double.parseDouble(seconds) * 1000));
     }
 
     static String run(String... command) {

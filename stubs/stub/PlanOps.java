@@ -1,7 +1,8 @@
 // Stand-in for the studio server's planning ops (voice_plan, free_voice, language, recipe_start, recipe_poll,
 // sheet) and for the hosts of the listening files (served with Range, their bytes made as they are sent). Every
 // answer is worked out from the op's arguments: the voice plan splits the script, the film plan makes one shot per
-// heard part (or sentence) with captions from its words and the engine from the look.
+// heard part (or sentence) with captions from its words, the engine and each shot's engine object from the look, and
+// clip prompts where clips are asked.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +28,8 @@ public final class PlanOps {
     /** Planning jobs: id -> {args, polls}. */
     static final Map<String, JSONObject> jobs = new ConcurrentHashMap<>();
     private static final AtomicInteger counter = new AtomicInteger();
+    /** The looks that name an engine of their own. */
+    private static final List<String> ENGINES = List.of("manga", "caseboard", "toon", "doodle", "techcompare");
     /** Server restarts still to come: each empties the job table before the next poll is answered. */
     public static volatile int restarts;
     /** The film's height for the shape (its width follows) and its frame rate. */
@@ -148,21 +150,31 @@ public final class PlanOps {
             final double from = part.getDouble("start");
             final double to = part.getDouble("end");
             final String text = part.getString("text").trim();
-            shots.put(new JSONObject().put("start", from).put("end", to).put("text", text)
-                .put("prompt", (look.isEmpty() ? "A picture" : "A " + look + " picture") + " of: " + text).put("move", "static"));
+            final JSONObject shot = new JSONObject().put("start", from).put("end", to).put("text", text)
+                .put("prompt", (look.isEmpty() ? "A picture" : "A " + look + " picture") + " of: " + text).put("move", "static");
+            if (ENGINES.contains(look) && !look.equals("toon")) shot.put(look, engineData(look, i, heard.length(), text, to - from));
+            // Asked clips (the app asks only for a look that has them) move the first two pictures.
+            if (start.optString("clips").length() > 0 && i < 2) {
+                shot.put("clip", new JSONObject().put("prompt", "The picture comes alive: " + text).put("plain", text));
+            }
+            shots.put(shot);
             final String[] words = text.split("\\s+");
             for (int w = 0; w < words.length; w++) {
                 captions.put(new JSONObject().put("start", from + (to - from) * w / words.length)
                     .put("end", from + (to - from) * (w + 1) / words.length).put("text", words[w]));
             }
         }
-        final String engine = Arrays.asList("manga", "caseboard", "toon", "doodle").contains(look) ? look : "";
+        final String engine = ENGINES.contains(look) ? look : "";
         final JSONObject result = new JSONObject().put("shots", shots).put("captions", captions)
             .put("film", new JSONObject().put("aspect", start.optString("shape", "landscape")).put("fps", fps)
                 .put("w", filmHeight * StudioOps.settings(start).getInt("w") / StudioOps.settings(start).getInt("h")).put("h", filmHeight)
                 .put("caption_style", start.optString("captions", "on")).put("caption_color", start.optString("caption_color")))
             .put("world", false).put("engine", engine).put("note", heard.length() + " shots from " + parts.length() + " heard parts")
             .put("film_id", counter.incrementAndGet());
+        if (shots.getJSONObject(0).has("clip")) {
+            result.put("clips", new JSONObject().put("model", "Fast").put("cost", ClipOps.COST)
+                .put("shape", start.optString("shape").equals("portrait") ? "9:16" : "16:9").put("written", Math.min(2, shots.length())));
+        }
         if (engine.equals("toon")) {
             // The toon's props: its length at 30 frames a second, each shot's first frame and colour; a pop on each shot.
             final JSONArray scenes = new JSONArray(), cues = new JSONArray();
@@ -180,6 +192,49 @@ public final class PlanOps {
                 .put("sheet", character).put("style_ref", look.isEmpty() ? "" : "look-" + look));
         }
         return new JSONObject().put("state", "done").put("result", result);
+    }
+
+    /**
+     * A shot's object for its engine, from its words (each at its share of the shot's seconds): manga and caseboard
+     * point at the longest word's part of the picture (placed later with op locate), doodle writes the words, and
+     * techcompare shows in turn a scene, a table and bars of the words' letters.
+     */
+    private static JSONObject engineData(String engine, int index, int count, String text, double seconds) throws Exception {
+        final String[] words = text.replaceAll("[^\\p{L}\\p{N}\\s']", "").trim().split("\\s+");
+        final JSONArray timed = new JSONArray();
+        String longest = words[0];
+        for (int w = 0; w < words.length; w++) {
+            timed.put(new JSONObject().put("w", words[w]).put("s", seconds * w / words.length));
+            if (words[w].length() > longest.length()) longest = words[w];
+        }
+        final JSONArray pointer = new JSONArray().put(new JSONObject().put("t", longest).put("part", "the " + longest));
+        switch (engine) {
+            case "manga":
+                return new JSONObject().put("words", timed).put("hot", new JSONArray().put(longest)).put("labels", pointer);
+            case "caseboard":
+                return index == count - 1 && count > 1 ? new JSONObject().put("kind", "wall")
+                    : new JSONObject().put("kind", "pin").put("script", text).put("sticky", longest)
+                        .put("card", new JSONObject().put("big", words[0])).put("arrows", pointer);
+            case "doodle":
+                return new JSONObject().put("words", timed).put("label", longest).put("stamp", longest.toUpperCase());
+            default:
+                final JSONArray cols = new JSONArray(), values = new JSONArray(), shown = new JSONArray(), rows = new JSONArray();
+                int best = 0;
+                for (int w = 0; w < Math.min(3, words.length); w++) {
+                    if (words[w].length() > words[best].length()) best = w;
+                    cols.put(words[w]);
+                    values.put(words[w].length());
+                    shown.put(String.valueOf(words[w].length()));
+                    rows.put(new JSONArray().put(words[w]).put(String.valueOf(words[w].length())));
+                }
+                if (index % 3 == 1) {
+                    return new JSONObject().put("kind", "table").put("table", new JSONObject().put("cols", new JSONArray().put("Word").put("Letters"))
+                        .put("rows", rows));
+                }
+                return index % 3 == 0 ? new JSONObject().put("kind", "scene").put("names", new JSONArray().put(longest)).put("section", words[0])
+                    : new JSONObject().put("kind", "bars").put("bars", new JSONObject().put("cols", cols).put("values", values)
+                        .put("shown", shown).put("best", best).put("head", "Letters"));
+        }
     }
 
     /** A sheet: a plain picture in a colour of its own, drawn for its id. */

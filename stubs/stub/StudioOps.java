@@ -23,7 +23,6 @@ public final class StudioOps {
     public static final Map<String, Integer> used = new ConcurrentHashMap<>();
     public static final Map<String, String> codes = new ConcurrentHashMap<>();
     public static final Set<String> redeemed = ConcurrentHashMap.newKeySet();
-    public static final Map<String, Long> voiceCredits = new ConcurrentHashMap<>();
     /** The newest release: version name, code, package and its file (made on the first update check). */
     public static String releaseName = "1.1";
     public static int releaseCode = 4;
@@ -73,13 +72,22 @@ public final class StudioOps {
                 .put("step1", "Step 2: paste your key here. It starts with vb_."))
             .put("categories", list("story", "Story", "facts", "Facts", "news", "News"))
             .put("looks", new JSONArray().put(new JSONObject().put("id", "stick").put("label", "Stick figures"))
-                .put(new JSONObject().put("id", "comic").put("label", "Comic").put("clips", true).put("cast", "heroes")))
+                .put(new JSONObject().put("id", "comic").put("label", "Comic").put("clips", true).put("cast", "heroes"))
+                .put(new JSONObject().put("id", "manga").put("label", "Manga").put("clips", true))
+                .put(new JSONObject().put("id", "doodle").put("label", "Doodle"))
+                .put(new JSONObject().put("id", "caseboard").put("label", "Case board"))
+                .put(new JSONObject().put("id", "techcompare").put("label", "Tech compare"))
+                .put(new JSONObject().put("id", "toon").put("label", "Toon")))
             .put("shapes", list("landscape", "Landscape", "portrait", "Portrait", "square", "Square"))
             .put("captions", list("on", "On", "off", "Off"))
             .put("caption_colors", list("yellow", "Yellow", "white", "White", "green", "Green"))
             .put("clip_styles", list("off", "No clips", "moving", "Moving clips"))
             .put("voice", new JSONObject().put("base", "https://api.voxbolo.com").put("vb_rate", 0.5)
-                .put("narrators", new JSONArray().put(new JSONObject().put("id", "vb:anna").put("label", "Anna")))
+                .put("narrators", new JSONArray().put(new JSONObject().put("id", "vb:anna").put("label", "Anna"))
+                    .put(new JSONObject().put("id", "en-free").put("label", "Sam").put("group", "Free").put("note", "free")
+                        .put("sample", "Hello. I can read your script for free.")))
+                .put("voxbolo", new JSONObject().put("provider", "espeak").put("group", "Voxbolo").put("base", "https://api.voxbolo.com").put("tag", "vb:"))
+                .put("own_keys", new JSONObject().put("eleven", new JSONObject().put("base", "https://api.elevenlabs.io").put("tag", "el:")))
                 .put("key", new JSONObject().put("service", "vb").put("steps", 2)));
     }
 
@@ -137,16 +145,14 @@ public final class StudioOps {
             java.util.Arrays.copyOfRange(data, from, data.length));
     }
 
-    // A voice service's credits for the key in xi-api-key: a key of the service's shape has its own balance.
+    // A voice service's credits for the key in xi-api-key: its account's (VoiceServiceRoutes), as the voices are paid.
     static void credits(HttpExchange exchange, byte[] body) throws Exception {
-        final String key = String.valueOf(exchange.getRequestHeaders().getFirst("xi-api-key"));
-        final boolean voxbolo = exchange.getRequestURI().getPath().startsWith("/api.voxbolo.com");
-        if (key.length() < 16 || voxbolo && !key.startsWith("vb_")) {
+        final Long credits = VoiceServiceRoutes.credits(exchange);
+        if (credits == null) {
             StubServer.sendJson(exchange, 401, new JSONObject().put("message", "invalid key"));
             return;
         }
-        StubServer.sendJson(exchange, 200, new JSONObject().put("credits", voiceCredits.computeIfAbsent(key, k -> 10000L))
-            .put("vb_rate", 0.5));
+        StubServer.sendJson(exchange, 200, new JSONObject().put("credits", credits).put("vb_rate", 0.5));
     }
 
     static String sha256(byte[] data) throws Exception {

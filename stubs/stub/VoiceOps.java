@@ -35,10 +35,9 @@ public final class VoiceOps {
         StubServer.routes.put("api.elevenlabs.io/v1/voices", (exchange, body) -> voiceList(exchange, true));
     }
 
-    // A service's voices: espeak-ng's variants; a request without a key is refused as the service would.
+    // A service's voices: espeak-ng's variants; a key without an account is refused as the service would.
     private static void voiceList(HttpExchange exchange, boolean eleven) throws Exception {
-        final String key = exchange.getRequestHeaders().getFirst("xi-api-key");
-        if (key == null || key.length() < 16) {
+        if (VoiceServiceRoutes.credits(exchange) == null) {
             StubServer.sendJson(exchange, 401, new JSONObject().put("message", "invalid api key"));
             return;
         }

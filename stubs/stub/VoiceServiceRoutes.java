@@ -1,6 +1,7 @@
 // Stand-in for the voice services: elevenlabs' v1 text-to-speech, the v3 order-and-poll API of voxbolo and ai33,
 // and the free edge voice; routes of StubServer that speak with espeak-ng (mp3 through ffmpeg). Accounts hold
-// credits per key: an unknown key gets 401, an account without the credits a piece needs 402.
+// credits per key, a key of the service's shape has one: another key gets 401, an account without the credits a
+// piece needs 402.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 public final class VoiceServiceRoutes {
-    /** The services' accounts, opened outside the app: key -> credits left (one credit a character). */
+    /** The services' accounts: key -> credits left (one credit a character); each opens with 10000. */
     public static final Map<String, Long> accounts = new ConcurrentHashMap<>();
     /** Free voice tokens handed out with the edge details: token -> valid until (ms). */
     static final Map<String, Long> tokens = new ConcurrentHashMap<>();
@@ -53,10 +54,17 @@ public final class VoiceServiceRoutes {
         StubServer.send(exchange, 200, "audio/mpeg", speak(request.getString("text"), request.optString("voice"), rate));
     }
 
+    /** The credits of the request's key (xi-api-key): 16 or more characters, voxbolo's starting vb_; else null. */
+    static Long credits(HttpExchange exchange) {
+        final String key = String.valueOf(exchange.getRequestHeaders().getFirst("xi-api-key"));
+        final boolean voxbolo = exchange.getRequestURI().getPath().startsWith("/api.voxbolo.com");
+        return key.length() < 16 || voxbolo && !key.startsWith("vb_") ? null : accounts.computeIfAbsent(key, k -> 10000L);
+    }
+
     /** The account of the request's key, or null when an error answer was sent. */
     private static String account(HttpExchange exchange, String text, boolean v3) throws Exception {
         final String key = String.valueOf(exchange.getRequestHeaders().getFirst("xi-api-key"));
-        final Long credits = accounts.get(key);
+        final Long credits = credits(exchange);
         String status = null;
         String message = null;
         int code = 200;

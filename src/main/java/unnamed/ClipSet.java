@@ -1,5 +1,5 @@
 /*
- * The video clips ready for the film's shots; a film plan asks for clips only when there are any.
+ * The clip styles the studio data offers (the create screen's list); a film plan asks for clips only when there are any.
  */
 package unnamed;
 

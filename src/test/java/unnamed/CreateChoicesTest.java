@@ -161,50 +161,41 @@ public class CreateChoicesTest {
 
     @Test
     public void aiVoicesAreListedChosenAndSampled() throws Exception {
-        // The studio data's voice config as the studio op hands it over (restored after).
-        JSONObject voice = new JSONObject().put("narrators", new JSONArray().put(new JSONObject().put("id", "nora").put("label", "Nora")
-                .put("note", "warm").put("group", "Free").put("sample", "Hello, I am Nora.")))
-            .put("own_keys", new JSONObject().put("eleven", new JSONObject().put("base", "https://api.elevenlabs.io").put("tag", "el:")));
-        StubServer.Op studio = StubServer.ops.put("studio", (args, envelope) -> new JSONObject().put("voice", voice));
-        try {
-            org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("studio", 0).edit()
-                .putString("el_key", "k-0123456789abcdef").commit();
-            StudioActivity activity = Robolectric.buildActivity(StudioActivity.class).setup().get();
-            assertTrue(Screen.idleUntil(() -> activity.voiceConfig() != null, 30000));
-            Screen.press(activity, "Make a film");
-            Screen.press(activity, "AI voice");
-            assertEquals("ai", activity.voiceMode());
-            assertTrue(Screen.idleUntil(() -> activity.voices.size() > 1, 20000));
-            VoiceOption nora = (VoiceOption) activity.voices.get(0);
-            VoiceOption keyed = (VoiceOption) activity.voices.get(1);
-            assertEquals("Nora", nora.name);
-            assertTrue(keyed.id.startsWith("el:"));
-            assertEquals("My ElevenLabs", keyed.group);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("studio", 0).edit()
+            .putString("el_key", "k-0123456789abcdef").commit();
+        StudioActivity activity = Robolectric.buildActivity(StudioActivity.class).setup().get();
+        assertTrue(Screen.idleUntil(() -> activity.voiceConfig() != null, 30000));
+        Screen.press(activity, "Make a film");
+        Screen.press(activity, "AI voice");
+        assertEquals("ai", activity.voiceMode());
+        assertTrue(Screen.idleUntil(() -> activity.voices.size() > 2, 20000));
+        VoiceOption sam = (VoiceOption) activity.voices.get(1);
+        VoiceOption keyed = (VoiceOption) activity.voices.get(2);
+        assertEquals("Free", sam.group);
+        assertTrue(keyed.id.startsWith("el:"));
+        assertEquals("My ElevenLabs", keyed.group);
 
-            Screen.press(activity, "Nora (warm)");
-            assertEquals("nora", activity.prefs().getString("voice", ""));
-            assertTrue(Screen.shows(activity, "Chosen: Nora"));
-            Screen.press(activity, "Hear Nora"); // the free voice, cached in voice_cache/sample_<sha1>.mp3
-            File cache = new File(activity.rootDir, "voice_cache");
-            assertTrue(Screen.idleUntil(() -> samples(1), 30000));
-            File[] free = cache.listFiles((d, name) -> name.startsWith("sample_") && name.length() == 51);
-            assertEquals(1, free.length);
-            assertTrue(free[0].length() >= 512);
+        Screen.press(activity, "Sam (free)");
+        assertEquals("en-free", activity.prefs().getString("voice", ""));
+        assertTrue(Screen.shows(activity, "Chosen: Sam"));
+        Screen.press(activity, "Hear Sam"); // the free voice, cached in voice_cache/sample_<sha1>.mp3
+        File cache = new File(activity.rootDir, "voice_cache");
+        assertTrue(Screen.idleUntil(() -> samples(1), 30000));
+        File[] free = cache.listFiles((d, name) -> name.startsWith("sample_") && name.length() == 51);
+        assertEquals(1, free.length);
+        assertTrue(free[0].length() >= 512);
 
-            Screen.press(activity, keyed.name + " (");
-            assertEquals(keyed.id, activity.selectedVoice().id);
-            Screen.press(activity, "Hear " + keyed.name); // the studio server's sample, written once
-            assertTrue(Screen.idleUntil(() -> samples(2), 30000));
-            File made = new File(cache, "voice_" + keyed.id.replace(':', '_') + ".mp3");
-            assertTrue(made.length() >= 512);
-            made.setLastModified(1000L);
-            Screen.press(activity, "Hear " + keyed.name);
-            assertTrue(Screen.idleUntil(() -> samples(3), 30000));
-            assertEquals(1000L, made.lastModified());
-        } finally {
-            if (studio != null) StubServer.ops.put("studio", studio);
-            else StubServer.ops.remove("studio");
-        }
+        Screen.press(activity, keyed.name + " (");
+        assertEquals(keyed.id, activity.selectedVoice().id);
+        Screen.press(activity, "Hear " + keyed.name); // the studio server's sample, written once
+        assertTrue(Screen.idleUntil(() -> samples(2), 30000));
+        File made = new File(cache, "voice_" + keyed.id.replace(':', '_') + ".mp3");
+        assertTrue(made.length() >= 512);
+        made.setLastModified(1000L);
+        Screen.press(activity, "Hear " + keyed.name);
+        assertTrue(Screen.idleUntil(() -> samples(3), 30000));
+        assertEquals(1000L, made.lastModified());
+        assertTrue(ShadowLog.getLogsForTag("SFM").stream().noneMatch(l -> l.msg.startsWith("ui: sample not played")));
     }
 
     private static boolean samples(int count) {

@@ -78,18 +78,18 @@ public class VoiceoverMakerTest {
 
     @Test
     public void keyedVoicesSpeakWithTheUsersKeyAndCredits() throws Exception {
-        VoiceServiceRoutes.accounts.put("el-key", 1000L);
-        VoiceServiceRoutes.accounts.put("vb-key", 1000L);
-        activity.prefs().edit().putString("el_key", "el-key").putString("vb_key", "vb-key").commit();
+        VoiceServiceRoutes.accounts.put("el-key-0123456789", 1000L);
+        VoiceServiceRoutes.accounts.put("vb_key-0123456789", 1000L);
+        activity.prefs().edit().putString("el_key", "el-key-0123456789").putString("vb_key", "vb_key-0123456789").commit();
         activity.script = "One short line.";
         File voice = (File) run(Dispatchers.getIO(), new VoiceoverMaker(activity, "el:rachel", new JSONObject(), null, 1));
         assertEquals(new File(activity.dir, "voiceover.mp3"), voice);
         assertTrue(voice.length() > 1024);
-        assertEquals(985L, (long) VoiceServiceRoutes.accounts.get("el-key"));
+        assertEquals(985L, (long) VoiceServiceRoutes.accounts.get("el-key-0123456789"));
         // a v3 service: ordered, polled and downloaded
         voice = (File) run(Dispatchers.getIO(), new VoiceoverMaker(activity, "vb:narrator", new JSONObject(), null, 1));
         assertTrue(voice.length() > 1024);
-        assertEquals(985L, (long) VoiceServiceRoutes.accounts.get("vb-key"));
+        assertEquals(985L, (long) VoiceServiceRoutes.accounts.get("vb_key-0123456789"));
     }
 
     @Test
@@ -98,8 +98,8 @@ public class VoiceoverMakerTest {
         activity.prefs().edit().putString("el_key", "unknown").commit();
         assertEquals("The voice service refused your key.", assertThrows(VoiceServiceException.class,
             () -> run(Dispatchers.getIO(), new VoiceoverMaker(activity, "el:rachel", new JSONObject(), null, 1))).getMessage());
-        VoiceServiceRoutes.accounts.put("poor-key", 5L);
-        activity.prefs().edit().putString("ai33_key", "poor-key").commit();
+        VoiceServiceRoutes.accounts.put("poor-key-0123456789", 5L);
+        activity.prefs().edit().putString("ai33_key", "poor-key-0123456789").commit();
         assertEquals("Your voice account has no credits left. (This request needs 24 credits; the account has 5.)",
             assertThrows(VoiceServiceException.class,
                 () -> run(Dispatchers.getIO(), new VoiceoverMaker(activity, "ai33:anna", new JSONObject(), null, 1))).getMessage());

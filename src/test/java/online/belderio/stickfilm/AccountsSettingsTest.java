@@ -46,7 +46,7 @@ public class AccountsSettingsTest {
         assertTrue(Screen.idleUntil(() -> studio.studioData != null && studio.account != null && AppState.availableUpdate != null, 30000));
     }
 
-    EditText field(View view, String hint) {
+    static EditText field(View view, String hint) {
         if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) return (EditText) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

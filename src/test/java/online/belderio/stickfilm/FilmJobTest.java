@@ -15,6 +15,7 @@ import android.net.Uri;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,8 @@ import stub.PlanOps;
 import stub.Screen;
 import stub.StudioOps;
 import stub.StubServer;
+import stub.VoiceServiceRoutes;
+import unnamed.VoiceOption;
 
 // J9 a film from Start to the kept film, J13 its pictures, J18 keep and show, J24 the work service's notices.
 @RunWith(RobolectricTestRunner.class)
@@ -72,11 +75,16 @@ public class FilmJobTest {
         Screen.runWithClock(() -> studio.voiceoverLoadJob == null && studio.voiceoverFile != null);
     }
 
-    // Runs the picture page BulkActivity was started for and hands its result back; returns the intent it got.
+    // Runs the page (BulkActivity for the pictures, ClipActivity for the clips) the studio started for a result and
+    // hands its result back; returns the intent it got.
     Intent pictures() {
+        return page(BulkActivity.class);
+    }
+
+    Intent page(Class<? extends Activity> type) {
         Screen.runWithClock(() -> shadowOf(studio).peekNextStartedActivityForResult() != null);
         final ShadowActivity.IntentForResult started = shadowOf(studio).getNextStartedActivityForResult();
-        final BulkActivity page = Robolectric.buildActivity(BulkActivity.class, started.intent).setup().get();
+        final Activity page = Robolectric.buildActivity(type, started.intent).setup().get();
         Screen.runWithClock(page::isFinishing);
         shadowOf(studio).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         return started.intent;
@@ -132,6 +140,42 @@ public class FilmJobTest {
         Screen.runWithClock(() -> studio.filmJob == null || studio.filmJob.isCompleted());
         Screen.runWithClock(() -> Screen.shows(studio, "The film stopped. You have made your 3 free films for today."));
         assertEquals(1, new File(studio.rootDir, "films").listFiles().length);
+    }
+
+    // J16 and J17 with an engine look, J10 with a voice key typed in Settings, J15: a Manga film with moving clips. The
+    // prepare step places the arrows with the Gemini key, the clip page moves the first pictures, the voice is paid.
+    @Test
+    public void makesAMangaFilmWithAKeyedVoiceAndClips() throws Exception {
+        final String voiceKey = "vb_0123456789abcdef";
+        Screen.press(studio, "Settings");
+        AccountsSettingsTest.field(Screen.root(studio), "Gemini key").setText("AIza" + "m".repeat(35));
+        AccountsSettingsTest.field(Screen.root(studio), "Voice key").setText(voiceKey);
+        Screen.press(studio, "Save keys");
+        Screen.press(studio, "Create");
+        StudioScreensTest.field(Screen.root(studio)).setText("The sun rose over the town. The children ran to the river.");
+        Screen.press(studio, "Story");
+        Screen.press(studio, "Manga");
+        Screen.press(studio, "Moving clips");
+        Screen.press(studio, "AI voice");
+        Screen.runWithClock(() -> studio.voices.size() > 2);
+        final VoiceOption voice = (VoiceOption) studio.voices.get(2);
+        assertTrue(voice.id.startsWith("vb:"));
+        Screen.press(studio, voice.name + " (");
+        Screen.press(studio, "Start");
+        pictures();
+        Screen.runWithClock(() -> Screen.shows(studio, "pictures become clips"));
+        Screen.press(studio, "Make the film");
+        page(ClipActivity.class);
+        Screen.runWithClock(() -> "films".equals(studio.mode));
+
+        final JSONObject job = new JSONObject(new String(Files.readAllBytes(new File(studio.dir, "job.json").toPath())));
+        assertEquals("manga", job.getString("engine"));
+        assertEquals("voiceover.mp3", job.getString("voice"));
+        assertTrue(VoiceServiceRoutes.accounts.get(voiceKey) < 10000);
+        final JSONObject first = job.getJSONArray("shots").getJSONObject(0);
+        assertTrue(first.getJSONObject("manga").getJSONArray("labels").getJSONObject(0).has("to"));
+        assertTrue(new File(studio.dir, first.getString("clip")).length() > 0);
+        assertTrue(new File(new File(studio.rootDir, "films").listFiles()[0], "film.mp4").length() > 0);
     }
 
     // Stop (StudioAction 14, then 18) ends the job while the pictures are made; a refused Gemini key asks to sign in.

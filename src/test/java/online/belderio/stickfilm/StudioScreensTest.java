@@ -120,7 +120,7 @@ public class StudioScreensTest {
         assertEquals("off", studio.getCaptions());
         assertEquals("white", studio.getCaptionColor());
         assertEquals("moving", studio.getClipStyle());
-        assertEquals(2, studio.episodes.size());
+        assertEquals(7, studio.episodes.size());
         assertEquals("A cat finds a hat.", field(Screen.root(studio)).getText().toString());
     }
 
