@@ -1,7 +1,7 @@
 /*
  * Routes one activity or permission result into StudioActivity, with the branch chosen by action,
  * which is fixed at construction. Action 0 takes a picked voiceover Uri, 1 a picked character
- * picture Uri, 2 and 3 the results of the picture and clip pages, 4 a returning page, and any
+ * picture Uri, 2 and 3 the results of the picture and clip pages, 4 the sign-in page, and any
  * other value a storage permission answer. The branches read or write the activity's root folder,
  * prefs and pending requests, and most end in refreshStudio. Checked exceptions from any branch
  * leave handleResult unwrapped through rethrowUnchecked.
@@ -252,9 +252,12 @@ public final class StudioResultHandler implements ResultCallback {
                 }
                 case 4: {
                     ActivityResult activityResult = (ActivityResult) obj;
+                    String token = activityResult.data != null ? activityResult.data.getStringExtra("result") : null;
                     StudioActivity studio = activity;
-                    // The result's content is never read. It only triggers a refresh when the
-                    // studio has no project yet.
+                    // A signed-in account is kept in "accounts", so the accounts tab lists it and the
+                    // bulk pictures take it in turn. The screen is redrawn unless the work screen is up.
+                    JSONObject login = new JSONObject(token != null ? token : "{}");
+                    if (login.optBoolean("signed_in")) studio.prefs().edit().putString("accounts", studio.prefs().getString("accounts", "") + "," + login.getString("account")).apply();
                     if (studio.overlay == null) studio.refreshStudio(null, true);
                     return;
                 }

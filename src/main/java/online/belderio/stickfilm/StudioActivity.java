@@ -575,7 +575,7 @@ public final class StudioActivity extends BaseActivity {
             content.addView(ScreenFactory.createLabel(screens, "Google accounts for pictures"));
             for (Object name : googleAccounts) content.addView(ScreenFactory.createBodyText(screens, (String) name));
             content.addView(screens.createDarkButton("Add a Google account", () -> {
-                accountPage.launch(new Intent(this, BulkActivity.class).putExtra("login", "Account " + (googleAccounts.size() + 1)));
+                accountPage.launch(new Intent(this, BulkActivity.class).putExtra("login", "acc" + (googleAccounts.size() + 1)));
                 return Unit.INSTANCE;
             }));
             if (voiceCredits != null || voiceCreditsError != null) content.addView(ScreenFactory.createBodyText(screens,

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -21,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.GooglePages;
 import stub.Screen;
 import stub.StubServer;
 import stub.StudioOps;
 import unnamed.AppState;
+import unnamed.AppUtils;
 
 // J20 the accounts tab, J21 settings, J23 updates, and their refusals.
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +92,16 @@ public class AccountsSettingsTest {
         type("A friend's code", friendCode());
         Screen.press(studio, "Use the code");
         assertTrue(toasted("Done! Make your first film and your friend gets 3 bonus films."));
+        // J14 from the tab: the sign-in page for the next account; once signed in the tab lists it and it takes turns.
         Screen.press(studio, "Add a Google account");
-        final Intent login = shadowOf(studio).getNextStartedActivityForResult().intent;
-        assertEquals(BulkActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals("Account 2", login.getStringExtra("login"));
+        final ShadowActivity.IntentForResult login = shadowOf(studio).getNextStartedActivityForResult();
+        final BulkActivity signIn = Robolectric.buildActivity(BulkActivity.class, login.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GooglePages.signIn(signIn.webView, "two@example.com");
+        Screen.runWithClock(signIn::isFinishing);
+        shadowOf(studio).receiveResult(login.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        assertTrue(Screen.shows(studio, "acc2"));
+        assertTrue(AppUtils.getOtherAccounts(studio.prefs()).contains("acc2"));
     }
 
     @Test
