@@ -72,7 +72,8 @@ public final class StudioOps {
             .put("texts", new JSONObject().put("step0", "Step 1: open voxbolo.com, sign in and create a key.")
                 .put("step1", "Step 2: paste your key here. It starts with vb_."))
             .put("categories", list("story", "Story", "facts", "Facts", "news", "News"))
-            .put("looks", new JSONArray().put(new JSONObject().put("id", "stick").put("label", "Stick figures"))
+            .put("looks", new JSONArray().put(new JSONObject().put("id", "stick").put("label", "Stick figures")
+                    .put("voice", new JSONObject().put("pitch", 1.15).put("speed", 1.1)))
                 .put(new JSONObject().put("id", "comic").put("label", "Comic").put("clips", true).put("cast", "heroes")))
             .put("shapes", list("landscape", "Landscape", "portrait", "Portrait", "square", "Square"))
             .put("captions", list("on", "On", "off", "Off"))
@@ -89,12 +90,21 @@ public final class StudioOps {
         return out;
     }
 
-    // The film settings for the chosen ones: the shape gives the aspect and its sides.
+    // The film settings for the chosen ones: the shape gives the aspect and its sides, a look with a voice of its own
+    // the pitch and speed.
     static JSONObject settings(JSONObject args) throws Exception {
         final String shape = args.optString("shape", "landscape");
         final int w = shape.equals("portrait") ? 9 : shape.equals("square") ? 1 : 16;
         final int h = shape.equals("portrait") ? 16 : shape.equals("square") ? 1 : 9;
-        return new JSONObject(args.toString()).put("aspect", shape).put("w", w).put("h", h);
+        final JSONObject out = new JSONObject(args.toString()).put("aspect", shape).put("w", w).put("h", h);
+        final JSONArray looks = studio("en").getJSONArray("looks");
+        for (int i = 0; i < looks.length(); i++) {
+            final JSONObject voice = looks.getJSONObject(i).optJSONObject("voice");
+            if (voice != null && looks.getJSONObject(i).optString("id").equals(args.optString("look"))) {
+                out.put("pitch", voice.getDouble("pitch")).put("speed", voice.getDouble("speed"));
+            }
+        }
+        return out;
     }
 
     static synchronized JSONObject update(JSONObject args) throws Exception {

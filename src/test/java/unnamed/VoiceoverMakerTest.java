@@ -108,8 +108,8 @@ public class VoiceoverMakerTest {
     @Test
     public void retuneMakesTheKitWithThePitchAndSpeed() throws Exception {
         final File voice = speak(new File(activity.dir, "voiceover.wav"), "A voice to be retuned for the film.");
-        activity.prefs().edit().putFloat("voice_pitch", 1.2f).putFloat("voice_speed", 1.5f).commit();
-        final File kit = (File) run(Dispatchers.getDefault(), new VoiceoverMaker(activity, voice, activity.voiceEffect(null), null, 0));
+        final JSONObject settings = new JSONObject().put("pitch", 1.2).put("speed", 1.5);
+        final File kit = (File) run(Dispatchers.getDefault(), new VoiceoverMaker(activity, voice, activity.voiceEffect(settings), null, 0));
         assertEquals(new File(activity.dir, "voiceover_kit.wav"), kit);
         final double before = StudioUtil.decodeAudioSamples(activity, android.net.Uri.fromFile(voice), 44100).length / 44100.0;
         assertEquals(before / 1.5, wavSamples(kit) / 44100.0, 0.05);

@@ -271,10 +271,10 @@ public final class StudioActivity extends BaseActivity {
         }
     }
 
-    // The pitch and speed the voice is retuned to; none when both stay at 1.
+    // The pitch and speed the film's settings retune the voice to; none when both stay at 1.
     public final JSONObject voiceEffect(JSONObject settings) {
-        float pitch = prefs().getFloat("voice_pitch", 1f);
-        float speed = prefs().getFloat("voice_speed", 1f);
+        float pitch = (float) settings.optDouble("pitch", 1d);
+        float speed = (float) settings.optDouble("speed", 1d);
         if (pitch == 1f && speed == 1f) return null;
         try {
             return new JSONObject().put("pitch", pitch).put("speed", speed);

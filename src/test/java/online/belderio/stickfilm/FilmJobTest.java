@@ -32,7 +32,8 @@ import stub.Screen;
 import stub.StudioOps;
 import stub.StubServer;
 
-// J9 a film from Start to the kept film, J13 its pictures, J18 keep and show, J24 the work service's notices.
+// J9 a film from Start to the kept film, J11 its voice retuned, J13 its pictures, J18 keep and show, J24 the work
+// service's notices.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilmJobTest {
@@ -86,6 +87,7 @@ public class FilmJobTest {
     public void makesAFilmFromStartToTheKeptFilm() throws Exception {
         StudioOps.used.put(StudioOps.today(StudioOps.codes.get(studio.account.optString("code"))), StudioOps.FREE_PER_DAY - 1);
         fill();
+        Screen.press(studio, "Stick figures");
         Screen.press(studio, "Start");
         assertNotNull(studio.filmJob);
         final Application app = RuntimeEnvironment.getApplication();
@@ -114,7 +116,9 @@ public class FilmJobTest {
         assertEquals(1, films.length);
         assertTrue(films[0].getName().matches("\\d{8}_\\d{6}"));
         for (String name : new String[]{"film.mp4", "poster.jpg", "info.json"}) assertTrue(name, new File(films[0], name).length() > 0);
-        assertTrue(new File(studio.dir, "job.json").isFile());
+        // J11: the stick look's own voice retunes the voiceover, and the film speaks through the kit.
+        final String job = new String(Files.readAllBytes(new File(studio.dir, "job.json").toPath()));
+        assertEquals("voiceover_kit.wav", new org.json.JSONObject(job).getString("voice"));
         assertTrue(Screen.shows(studio, "Your film is ready"));
         assertTrue(FilmOps.events.get(0).startsWith("film_made "));
         assertEquals(WorkService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -138,6 +142,7 @@ public class FilmJobTest {
     @Test
     public void stopsWhenAskedAndAsksToSignInWhenRefused() throws Exception {
         fill();
+        Screen.press(studio, "Comic");
         Screen.press(studio, "Start");
         Screen.runWithClock(() -> shadowOf(studio).peekNextStartedActivityForResult() != null);
         Screen.press(studio, "Stop");
@@ -145,6 +150,7 @@ public class FilmJobTest {
         final kotlinx.coroutines.Job job = studio.filmJob;
         Screen.runWithClock(() -> job.isCompleted() && !WorkService.running);
         assertTrue(job.isCancelled());
+        assertFalse(new File(studio.dir, "voiceover_kit.wav").exists()); // the comic look keeps the voice as it is
         assertEquals("home", studio.mode);
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         assertFalse(new File(studio.rootDir, "films").exists());
