@@ -126,7 +126,7 @@ public class FilmJobTest {
         for (String name : new String[]{"film.mp4", "poster.jpg", "info.json"}) assertTrue(name, new File(films[0], name).length() > 0);
         // J11: the stick look's own voice retunes the voiceover, and the film speaks through the kit.
         final String job = new String(Files.readAllBytes(new File(studio.dir, "job.json").toPath()));
-        assertEquals("voiceover_kit.wav", new org.json.JSONObject(job).getString("voice"));
+        assertEquals("voiceover_kit.wav", new JSONObject(job).getString("voice"));
         assertTrue(Screen.shows(studio, "Your film is ready"));
         assertTrue(FilmOps.events.get(0).startsWith("film_made "));
         assertEquals(WorkService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -150,7 +150,7 @@ public class FilmJobTest {
     // prepare step places the arrows with the Gemini key, the clip page moves the first pictures, the voice is paid.
     @Test
     public void makesAMangaFilmWithAKeyedVoiceAndClips() throws Exception {
-        final String voiceKey = "vb_0123456789abcdef";
+        final String voiceKey = "vb_film-0123456789";
         Screen.press(studio, "Settings");
         AccountsSettingsTest.field(Screen.root(studio), "Gemini key").setText("AIza" + "m".repeat(35));
         AccountsSettingsTest.field(Screen.root(studio), "Voice key").setText(voiceKey);
