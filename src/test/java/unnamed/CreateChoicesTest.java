@@ -26,8 +26,6 @@ import java.util.Arrays;
 
 import online.belderio.stickfilm.StudioActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
