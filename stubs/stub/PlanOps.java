@@ -165,9 +165,10 @@ public final class PlanOps {
             }
         }
         final String engine = ENGINES.contains(look) ? look : "";
+        final JSONObject sides = StudioOps.settings(start);
         final JSONObject result = new JSONObject().put("shots", shots).put("captions", captions)
             .put("film", new JSONObject().put("aspect", start.optString("shape", "landscape")).put("fps", fps)
-                .put("w", filmHeight * StudioOps.settings(start).getInt("w") / StudioOps.settings(start).getInt("h")).put("h", filmHeight)
+                .put("w", filmHeight * sides.getInt("w") / sides.getInt("h")).put("h", filmHeight)
                 .put("caption_style", start.optString("captions", "on")).put("caption_color", start.optString("caption_color")))
             .put("world", false).put("engine", engine).put("note", heard.length() + " shots from " + parts.length() + " heard parts")
             .put("film_id", counter.incrementAndGet());
