@@ -562,7 +562,7 @@ public abstract class AppUtils {
      */
     public static void checkEntryNotNull(Object key, Object value) {
         if (key == null) {
-            String s = value + "=null";
+            String s = "null=" + value;
             String msg = "null key in entry: " + s;
             throw new NullPointerException(msg);
         }

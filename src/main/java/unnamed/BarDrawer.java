@@ -77,7 +77,7 @@ public final class BarDrawer implements Function2 {
             } else {
                 BitmapInfo valInfo = entry.valueIcon;
                 float valTextDrawX = endX + 14.0f;
-                float valTextDrawY = topY + (92.0f - iconHeight) / 2.0f;
+                float valTextDrawY = topY + (92.0f - valInfo.height) / 2.0f;
                 SlideRenderer.drawImage(canvas, valInfo, valTextDrawX, valTextDrawY);
             }
         }

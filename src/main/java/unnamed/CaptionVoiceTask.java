@@ -346,7 +346,8 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                 FilesKt.writeBytes(target, content);
                             }
                             // A reply without sfx_rate records 44100, the same default used when
-                            // mixing below.
+                            // mixing below; the sfx folder is made even when no sound came.
+                            new File(versionDir, "sfx").mkdirs();
                             FilesKt.writeText(new File(versionDir, "sfx/rate.txt"), String.valueOf(response.optInt("sfx_rate", 44100)), Charsets.UTF_8);
                             FilesKt.writeText(versionFile, versionName, Charsets.UTF_8);
                         }

@@ -60,7 +60,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
     public final RectF rect;
     /**
      * Index into slideshow.frames of the shot whose picture is held in currentBitmap; -1 means
-     * nothing has been decoded yet.
+     * nothing is held.
      */
     public int currentIndex;
     public Bitmap currentBitmap;
@@ -230,12 +230,14 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
             imgIndex = frames.size() - 1;
         }
 
-        // Only one decoded bitmap is kept; the old one is recycled before a different shot is
-        // decoded.
+        // Only one decoded bitmap is kept; the old one is recycled and forgotten before a different
+        // shot is decoded, so a failed decode leaves nothing cached.
         if(imgIndex != currentIndex) {
             if(currentBitmap != null) {
                 currentBitmap.recycle();
+                currentBitmap = null;
             }
+            currentIndex = -1;
 
             Bitmap decoded = BitmapFactory.decodeFile(((ShotItem)frames.get(imgIndex)).source.getPath());
             // An unreadable picture ends the render with a message naming it.

@@ -225,15 +225,16 @@ internal suspend fun CoroutineScope.buildFilm(
         // Duration metadata is in milliseconds, so 12500 gives 12.5 seconds. Missing or
         // non-numeric metadata gives 0.0.
         var seconds = 0.0
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(film.path)
             val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 ?.toDoubleOrNull() ?: 0.0
-            retriever.release()
             seconds = duration / 1000.0
         } catch (e: Exception) {
             // An unreadable length is reported as 0 seconds.
+        } finally {
+            retriever.release()
         }
         // The made film is reported with filmId and its length before the thumbnail is produced
         // and the film is shown.

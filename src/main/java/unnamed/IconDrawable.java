@@ -2,8 +2,9 @@
  * Draws one of several named icons as vector shapes, scaled to the largest square that fits the
  * bounds and centered in them. All shapes share one antialiased, round-capped paint; draw resets
  * its color, width and style on every call. createPolygonPath turns fractional point lists into
- * paths. Filled shapes go through fillAndStrokePath, which restores the stroke style afterwards,
- * while alpha and color filter persist on the paint.
+ * paths. Filled shapes go through fillAndStrokePath, which restores the stroke style afterwards.
+ * The alpha given to setAlpha scales the color's own alpha on every draw; the color filter persists
+ * on the paint.
  */
 package unnamed;
 
@@ -30,6 +31,7 @@ public final class IconDrawable extends Drawable {
      * Shared by every shape; each case changes its width or style as needed before drawing.
      */
     public final Paint paint;
+    private int alpha = 255;
 
     public IconDrawable(String icon, int color) {
         this.iconName = icon;
@@ -88,6 +90,7 @@ public final class IconDrawable extends Drawable {
         float left = this.getBounds().left + (this.getBounds().width() - min) / 2.0F;
         float top = this.getBounds().top + (this.getBounds().height() - min) / 2.0F;
         this.paint.setColor(this.color);
+        this.paint.setAlpha(this.paint.getAlpha() * this.alpha / 255);
         // The default width is 8.5% of the square; some cases override it before drawing.
         this.paint.setStrokeWidth(min * 0.085F);
         this.paint.setStyle(Paint.Style.STROKE);
@@ -191,7 +194,7 @@ public final class IconDrawable extends Drawable {
 
     @Override
     public final void setAlpha(int alpha) {
-        this.paint.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     @Override

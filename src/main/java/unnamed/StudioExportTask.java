@@ -296,6 +296,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                             look = episodeLook == null ? "" : episodeLook;
                         }
                     }
+                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     try {
                         File root = activity.rootDir;
                         if (root == null) {
@@ -308,7 +309,6 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         File dst = new File(root, "films/" + new SimpleDateFormat("yyyyMMdd_HHmmss", US).format(new Date()));
                         dst.mkdirs();
                         FilesKt.copyTo(video, new File(dst, "film.mp4"), true, 8192);
-                        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(video.getPath());
                         String durationText = mmr.extractMetadata(9);
                         Long duration;
@@ -358,7 +358,6 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                             }
                             fileOutputStream.close();
                         }
-                        mmr.release();
                         String script = StringsKt.trim((CharSequence) activity.script).toString();
                         Pattern pattern = Pattern.compile("\\s+");
                         // The title is the trimmed script with every run of whitespace collapsed
@@ -385,6 +384,8 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                     } catch (Exception e) {
                         Log.i("SFM", "ui: film not kept (" + e + ")");
                         return null;
+                    } finally {
+                        mmr.release();
                     }
                 }
                 default:

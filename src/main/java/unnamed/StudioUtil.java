@@ -995,8 +995,8 @@ public abstract class StudioUtil
 		Context ctx, Uri uri, final int targetSampleRate )
 		throws IOException
 	{
-		// The extractor is released only on the normal paths shown here; a thrown exception skips
-		// the release calls.
+		// The extractor is released on the normal paths and before failing for a missing audio
+		// track; an exception thrown while decoding skips the release calls.
 		final MediaExtractor extractor = new MediaExtractor();
 		extractor.setDataSource(ctx, uri, null);
 		int audioTrack = -1;
@@ -1010,7 +1010,7 @@ public abstract class StudioUtil
 		}
 		// Checks.fail comes before the return; null is the result only if that call does not
 		// throw.
-		if (audioTrack < 0) { Fail.throwStateError("the video has no audio"); return null; }
+		if (audioTrack < 0) { extractor.release(); Fail.throwStateError("the video has no audio"); return null; }
 		extractor.selectTrack(audioTrack);
 		final MediaFormat format =
 			extractor.getTrackFormat(audioTrack);

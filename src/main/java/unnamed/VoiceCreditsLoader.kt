@@ -1,11 +1,12 @@
 /*
  * Runs a voice credits request (StudioExportTask variant 2) on the IO dispatcher and records the result or the error text. After
- * each run exactly one of voiceCredits and voiceCreditsError is set.
+ * each finished run exactly one of voiceCredits and voiceCreditsError is set; a cancelled run changes neither.
  */
 package unnamed
 
 import android.util.Log
 import android.widget.ScrollView
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,6 +20,8 @@ internal class VoiceCreditsLoader(private val activity: StudioActivity, private 
             activity.voiceCredits = withContext(Dispatchers.IO, StudioExportTask(obj, payload, null, 2) as suspend CoroutineScope.() -> Any?) as Pair<*, *>?
             activity.voiceCreditsError = null
             Log.i("SFM", "ui: VOICE CREDITS " + (activity.voiceCredits?.first as Long?))
+        } catch (cancelled: CancellationException) {
+            throw cancelled
         } catch (read: Throwable) {
             activity.voiceCredits = null
             activity.voiceCreditsError = read.message
