@@ -44,6 +44,9 @@ public class AccountsSettingsTest {
         StubServer.start();
         AppState.status = "";
         AppState.error = "";
+        // Left by an earlier test's activity: the wait below is for this one's update check, whose screen refresh
+        // would otherwise come after the test has moved on.
+        AppState.availableUpdate = null;
         AppState.running = false;
         StudioOps.redeemed.clear();
         controller = Robolectric.buildActivity(StudioActivity.class).setup();

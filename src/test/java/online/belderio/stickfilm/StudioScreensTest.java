@@ -43,6 +43,9 @@ public class StudioScreensTest {
         StubServer.start();
         AppState.status = "";
         AppState.error = "";
+        // Left by an earlier test's activity: the wait below is for this one's update check, whose screen refresh
+        // would otherwise come after the test has moved on.
+        AppState.availableUpdate = null;
         studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
         assertTrue(Screen.idleUntil(() -> studio.studioData != null && studio.account != null && AppState.availableUpdate != null, 30000));
     }
