@@ -1,5 +1,6 @@
 package stub;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,9 +20,30 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import online.belderio.stickfilm.StudioActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.AppState;
+
 // The host's part for tests and the start: runs the main looper while the app's background work goes on, reads
 // the texts on the screen, presses what shows a text, and draws the screen to a PNG.
 public final class Screen {
+    /** The stub server up and StudioActivity built, once its studio data, account and update check are in. */
+    public static ActivityController<StudioActivity> openStudio() throws Exception {
+        StubServer.start();
+        AppState.status = "";
+        AppState.error = "";
+        // Left by an earlier test's activity: the wait below is for this one's update check, whose screen refresh
+        // would otherwise come after the test has moved on.
+        AppState.availableUpdate = null;
+        final ActivityController<StudioActivity> controller = Robolectric.buildActivity(StudioActivity.class).setup();
+        final StudioActivity studio = controller.get();
+        assertTrue(idleUntil(() -> studio.studioData != null && studio.account != null && AppState.availableUpdate != null, 30000));
+        return controller;
+    }
+
     public static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
         final long end = System.currentTimeMillis() + timeoutMs;
         while (true) {

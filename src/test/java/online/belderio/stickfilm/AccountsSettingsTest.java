@@ -41,17 +41,10 @@ public class AccountsSettingsTest {
 
     @Before
     public void open() throws Exception {
-        StubServer.start();
-        AppState.status = "";
-        AppState.error = "";
-        // Left by an earlier test's activity: the wait below is for this one's update check, whose screen refresh
-        // would otherwise come after the test has moved on.
-        AppState.availableUpdate = null;
         AppState.running = false;
         StudioOps.redeemed.clear();
-        controller = Robolectric.buildActivity(StudioActivity.class).setup();
+        controller = Screen.openStudio();
         studio = controller.get();
-        assertTrue(Screen.idleUntil(() -> studio.studioData != null && studio.account != null && AppState.availableUpdate != null, 30000));
     }
 
     static EditText field(View view, String hint) {

@@ -22,13 +22,11 @@ import kotlinx.coroutines.JobKt;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Screen;
-import stub.StubServer;
 import unnamed.AppState;
 import unnamed.UpdateInfo;
 import unnamed.VoiceOption;
@@ -40,14 +38,7 @@ public class StudioScreensTest {
 
     @Before
     public void open() throws Exception {
-        StubServer.start();
-        AppState.status = "";
-        AppState.error = "";
-        // Left by an earlier test's activity: the wait below is for this one's update check, whose screen refresh
-        // would otherwise come after the test has moved on.
-        AppState.availableUpdate = null;
-        studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
-        assertTrue(Screen.idleUntil(() -> studio.studioData != null && studio.account != null && AppState.availableUpdate != null, 30000));
+        studio = Screen.openStudio().get();
     }
 
     static EditText field(View view) {
