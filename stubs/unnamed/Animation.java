@@ -7,7 +7,7 @@ public final class Animation {
     }
 
     public interface AnimationTarget {
-        // TaskRunnable2 kind 20 (R8 kept only the call): the target's own step did not survive shrinking.
+        // MultiTaskRunnable kind 20 (R8 kept only the call): the target's own step did not survive shrinking.
         default void runTask() {
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for an unidentified library class (R8 kept only the call): a Connection.Callback whose owner is the
-// Worker that TaskRunnable2 kind 26 runs.
+// Worker that MultiTaskRunnable kind 26 runs.
 package unnamed;
 
 public final class CallbackImpl implements Connection.Callback {

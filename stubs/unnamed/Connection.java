@@ -1,4 +1,4 @@
-// Stand-in for an unidentified library class (R8 kept only the call): Callback is the type TaskRunnable2 kind 26
+// Stand-in for an unidentified library class (R8 kept only the call): Callback is the type MultiTaskRunnable kind 26
 // is handed, a CallbackImpl.
 package unnamed;
 

@@ -1,4 +1,4 @@
-// Stand-in for an unidentified library class (R8 kept only the call): its Task is the deferred step TaskRunnable2
+// Stand-in for an unidentified library class (R8 kept only the call): its Task is the deferred step MultiTaskRunnable
 // kind 0 runs, and runTask runs it.
 package unnamed;
 

@@ -55,7 +55,7 @@ public final class CoroutineUtils {
     }
 
     /**
-     * androidx.emoji2's MetadataListReader.read: the "Emji" data of the font's OpenType meta table (TaskRunnable2
+     * androidx.emoji2's MetadataListReader.read: the "Emji" data of the font's OpenType meta table (MultiTaskRunnable
      * kind 21).
      */
     public static java.nio.ByteBuffer readMetadata(java.nio.MappedByteBuffer font) throws java.io.IOException {

@@ -17,7 +17,7 @@ public class ElementEditor {
         editor.durationUs = durationUs;
     }
 
-    // TaskRunnable2 kinds 7 and 22 (R8 kept only the calls): ElementEditorTask is a deferred step that runTask runs;
+    // MultiTaskRunnable kinds 7 and 22 (R8 kept only the calls): ElementEditorTask is a deferred step that runTask runs;
     // the editor's own step did not survive shrinking, so running it changes nothing.
     public interface ElementEditorTask extends Runnable {
         static void runTask(ElementEditorTask task) {

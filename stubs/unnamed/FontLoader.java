@@ -1,5 +1,5 @@
 // Stand-in for androidx.emoji2's FontRequestEmojiCompatConfig.FontRequestMetadataLoader: fetches the emoji font of a
-// font request for the callback set when loading starts; TaskRunnable2 kind 21 builds its metadata.
+// font request for the callback set when loading starts; MultiTaskRunnable kind 21 builds its metadata.
 package unnamed;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stands in for the library value that SessionHolder caches (and AppUtils' callback is handed): emoji2's MetadataRepo,
-// the emoji font and its metadata as TaskRunnable2 kind 21 loads them.
+// the emoji font and its metadata as MultiTaskRunnable kind 21 loads them.
 package unnamed;
 
 import android.graphics.Typeface;

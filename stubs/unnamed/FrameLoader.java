@@ -1,4 +1,4 @@
-// Stand-in for an unidentified library class (R8 kept only the call) whose deferred step TaskRunnable2 kind 18 runs:
+// Stand-in for an unidentified library class (R8 kept only the call) whose deferred step MultiTaskRunnable kind 18 runs:
 // it is that step, and runTask runs it.
 package unnamed;
 

@@ -1,5 +1,5 @@
 // Stand-in for an unidentified library class (R8 kept only the call): its HeaderMenuTask is the deferred step
-// TaskRunnable2 kind 12 runs, and runTask runs it.
+// MultiTaskRunnable kind 12 runs, and runTask runs it.
 package unnamed;
 
 public final class HeaderMenu {

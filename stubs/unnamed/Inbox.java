@@ -1,5 +1,5 @@
 // Stand-in for an unidentified library class (R8 kept only the calls): its Reader and Writer are the deferred steps
-// TaskRunnable2 kinds 3 and 4 run, and runTask runs them.
+// MultiTaskRunnable kinds 3 and 4 run, and runTask runs them.
 package unnamed;
 
 public final class Inbox {

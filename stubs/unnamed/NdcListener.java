@@ -1,5 +1,5 @@
 // Stand-in for an unidentified library class (R8 kept only the field): the holder of one pending step that
-// TaskRunnable2 kind 16 runs once.
+// MultiTaskRunnable kind 16 runs once.
 package unnamed;
 
 public final class NdcListener {

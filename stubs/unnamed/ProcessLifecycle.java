@@ -1,5 +1,5 @@
 // Stand-in for androidx.lifecycle's ProcessLifecycleOwner: the process-wide lifecycle, counting started and resumed
-// activities; TaskRunnable2 kind 23 is its delayed pause and stop.
+// activities; MultiTaskRunnable kind 23 is its delayed pause and stop.
 package unnamed;
 
 public final class ProcessLifecycle {

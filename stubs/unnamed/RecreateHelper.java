@@ -1,5 +1,5 @@
 // Stand-in for androidx.core's ActivityRecreator statics. The reflective ActivityThread hooks it uses on API 26 and
-// 27 are not looked up here (all null), so TaskRunnable2 kind 14 recreates plainly, as the library does when the
+// 27 are not looked up here (all null), so MultiTaskRunnable kind 14 recreates plainly, as the library does when the
 // hooks are missing.
 package unnamed;
 

@@ -1,5 +1,5 @@
 // Stand-in for an unidentified library type (R8 kept only the call): the deferred step Scheduler.Relay runs for
-// TaskRunnable2 kind 2.
+// MultiTaskRunnable kind 2.
 package unnamed;
 
 public interface Schedulable extends Runnable {

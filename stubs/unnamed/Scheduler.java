@@ -4,7 +4,7 @@ package unnamed;
 public interface Scheduler {
     void runScheduled();
 
-    // TaskRunnable2 kinds 1 and 2 (R8 kept only the calls): Tick is a deferred step, Relay runs a Schedulable.
+    // MultiTaskRunnable kinds 1 and 2 (R8 kept only the calls): Tick is a deferred step, Relay runs a Schedulable.
     interface Tick extends Runnable {
         static void runTask(Tick tick) {
             tick.run();

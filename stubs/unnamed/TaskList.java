@@ -1,5 +1,5 @@
 // Stand-in for an unidentified library class (R8 kept only the calls): a task list, its Entry and its Callback are
-// the deferred steps TaskRunnable2 kinds 9, 10 and 11 run, and runTask runs them.
+// the deferred steps MultiTaskRunnable kinds 9, 10 and 11 run, and runTask runs them.
 package unnamed;
 
 public interface TaskList extends Runnable {

@@ -1,4 +1,4 @@
-// Stand-in for an unidentified library class (R8 kept only the call): the deferred step TaskRunnable2 kind 26 runs
+// Stand-in for an unidentified library class (R8 kept only the call): the deferred step MultiTaskRunnable kind 26 runs
 // for the owner of a Connection.Callback, and runTask runs it.
 package unnamed;
 

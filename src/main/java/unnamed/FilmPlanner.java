@@ -283,7 +283,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
             // The episode counter moves one past the episode being planned, and the UI change is
             // posted to the UI thread.
             studioActivity3.currentEpisode = episodeIndex + 1;
-            studioActivity3.runOnUiThread(new TaskRunnable2(24, studioActivity3));
+            studioActivity3.runOnUiThread(new MultiTaskRunnable(24, studioActivity3));
             activity.setProgress(-1, "Planning your film...");
             StudioActivity studioActivity4 = activity;
             String str3 = studioActivity4.script;

@@ -3,7 +3,7 @@
  * through a presentation dialog on a virtual display that draws into an ImageReader, all on the
  * page's own thread. prepare() sets it up and waits until the page has loaded and taken its props
  * (wbInit); Cache then asks it for each frame. release() tears it down on that thread through
- * TaskRunnable2's presentation teardown and ends the thread.
+ * MultiTaskRunnable's presentation teardown and ends the thread.
  */
 package unnamed;
 
@@ -87,7 +87,7 @@ public final class ViewWrapper {
 
     /** Runs on the page's thread. */
     public final void release() {
-        new TaskRunnable2(27, this).run();
-        new TaskRunnable2(25, thread).run();
+        new MultiTaskRunnable(27, this).run();
+        new MultiTaskRunnable(25, thread).run();
     }
 }

@@ -715,7 +715,7 @@ public final class StudioActivity extends BaseActivity {
             content.addView(screens.createDarkButton("Leave it working", new StudioAction(13, this)));
             showScreen(content, null);
             panelContainer = panels;
-            new unnamed.TaskRunnable2(24, this).run();
+            new unnamed.MultiTaskRunnable(24, this).run();
         });
     }
 

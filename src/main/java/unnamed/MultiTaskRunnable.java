@@ -22,7 +22,6 @@ import android.provider.FontsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import java.lang.reflect.Method;
@@ -33,7 +32,7 @@ import kotlin.collections.CollectionsKt;
 
 import online.belderio.stickfilm.StudioActivity;
 
-public final class TaskRunnable2 implements Runnable {
+public final class MultiTaskRunnable implements Runnable {
     /**
      * Selects the branch in run; 0 to 26 have their own cases and every other value takes the
      * presentation teardown after the switch.
@@ -45,7 +44,7 @@ public final class TaskRunnable2 implements Runnable {
      */
     public final Object target;
 
-    public TaskRunnable2(int type, Object target) {
+    public MultiTaskRunnable(int type, Object target) {
         this.type = type;
         this.target = target;
     }
@@ -337,7 +336,7 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 26: {
                 // The target is a connection callback; its owner is what Worker.runTask receives.
-                Worker.runTask((Worker) ((CallbackImpl) (Connection.Callback) this.target).owner);
+                Worker.runTask((Worker) ((CallbackImpl) this.target).owner);
                 return;
             }
         }
@@ -359,11 +358,9 @@ public final class TaskRunnable2 implements Runnable {
             ViewParent viewParent = web.getParent();
             ViewGroup viewGroup = viewParent instanceof ViewGroup ? (ViewGroup)viewParent : null;
             if (viewGroup != null) {
-                WebView webView = presentation.web;
-                viewGroup.removeView(webView);
+                viewGroup.removeView(presentation.web);
             }
-            WebView webView = presentation.web;
-            webView.destroy();
+            presentation.web.destroy();
         }
         // The resource is closed unconditionally, even when dialog, display and web view were all
         // null.
