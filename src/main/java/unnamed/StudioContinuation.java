@@ -30,8 +30,8 @@ public final class StudioContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object foo) {
-        this.result = foo;
+    public final Object invokeSuspend(Object value) {
+        this.result = value;
         this.continuationFlags |= Integer.MIN_VALUE;
         return activity.makeClips(null, null, this);
     }

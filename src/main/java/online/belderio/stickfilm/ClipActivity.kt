@@ -34,9 +34,9 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.ClipActivityReader
-import unnamed.ClipContinuation
-import unnamed.ClipContinuation2
+import unnamed.ReadCreditsContinuation
+import unnamed.FetchStringListContinuation
+import unnamed.CountElementsContinuation
 import unnamed.ClipRunner
 import unnamed.ClipStateCheck
 import unnamed.DownloadMediaCoroutine
@@ -52,9 +52,6 @@ import kotlin.jvm.internal.Ref
 
 class ClipActivity : Activity() {
     companion object {
-        // Read by the continuations when they resume; its value is not used.
-        const val BASE_CODE = 0
-
         const val FLOW_URL = "https://labs.google/fx/tools/flow"
 
         // The addresses of the videos on the page, to tell a new clip from the earlier ones.
@@ -295,10 +292,10 @@ class ClipActivity : Activity() {
     // written as the compiler writes a suspend function: the step in the continuation's state,
     // its sign bit set on resumption.
     suspend fun fetchStringList(js: String?): List<String> = suspendCoroutineUninterceptedOrReturn { completion ->
-        val frame = if (completion is ClipContinuation && completion.state and Int.MIN_VALUE != 0) {
+        val frame = if (completion is FetchStringListContinuation && completion.state and Int.MIN_VALUE != 0) {
             completion.also { it.state -= Int.MIN_VALUE }
         } else {
-            ClipContinuation(this, completion)
+            FetchStringListContinuation(this, completion)
         }
         if (frame.state == 0) {
             frame.state = 1
@@ -309,10 +306,10 @@ class ClipActivity : Activity() {
     }
 
     suspend fun countElements(selector: String?, text: String?): Int = suspendCoroutineUninterceptedOrReturn { completion ->
-        val frame = if (completion is ClipContinuation2 && completion.state and Int.MIN_VALUE != 0) {
+        val frame = if (completion is CountElementsContinuation && completion.state and Int.MIN_VALUE != 0) {
             completion.also { it.state -= Int.MIN_VALUE }
         } else {
-            ClipContinuation2(this, completion)
+            CountElementsContinuation(this, completion)
         }
         if (frame.state == 0) {
             frame.state = 1
@@ -323,19 +320,19 @@ class ClipActivity : Activity() {
 
     // The credits the page shows, asked up to ten times a second apart; -1 when it shows none.
     suspend fun readCredits(): Int = suspendCoroutineUninterceptedOrReturn { completion ->
-        val frame = if (completion is ClipActivityReader && completion.flags and Int.MIN_VALUE != 0) {
-            completion.also { it.flags -= Int.MIN_VALUE }
+        val frame = if (completion is ReadCreditsContinuation && completion.state and Int.MIN_VALUE != 0) {
+            completion.also { it.state -= Int.MIN_VALUE }
         } else {
-            ClipActivityReader(this, completion).also { it.frameCount = 10 }
+            ReadCreditsContinuation(this, completion).also { it.maxTries = 10 }
         }
-        if (frame.flags == 1) {
+        if (frame.state == 1) {
             val found = (frame.payload as String?)?.toDoubleOrNull()?.toInt() ?: -1
-            if (found >= 0 || ++frame.frameIndex >= frame.frameCount) return@suspendCoroutineUninterceptedOrReturn found
-            frame.flags = 2
+            if (found >= 0 || ++frame.tries >= frame.maxTries) return@suspendCoroutineUninterceptedOrReturn found
+            frame.state = 2
             webView.postDelayed({ frame.resume(Unit) }, 1000L)
             return@suspendCoroutineUninterceptedOrReturn COROUTINE_SUSPENDED
         }
-        frame.flags = 1
+        frame.state = 1
         runScript("__sfm.credits()", frame)
     }
 

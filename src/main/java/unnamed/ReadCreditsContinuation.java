@@ -1,6 +1,6 @@
 /*
  * Resumption state for activity.readCredits. invokeSuspend stores the value it was resumed with,
- * marks flags, and calls readCredits again, passing itself as the continuation.
+ * sets the top bit of state, and calls readCredits again, passing itself as the continuation.
  */
 package unnamed;
 
@@ -8,16 +8,16 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import online.belderio.stickfilm.ClipActivity;
 
-public final class ClipActivityReader extends ContinuationImpl {
+public final class ReadCreditsContinuation extends ContinuationImpl {
 
     public final ClipActivity activity;
 
     public Object payload;
-    public int flags;
-    public int frameCount;
-    public int frameIndex;
+    public int state;
+    public int maxTries;
+    public int tries;
 
-    public ClipActivityReader(ClipActivity activity, Continuation continuation) {
+    public ReadCreditsContinuation(ClipActivity activity, Continuation continuation) {
         super(continuation);
 
         this.activity = activity;
@@ -27,9 +27,7 @@ public final class ClipActivityReader extends ContinuationImpl {
     public final Object invokeSuspend(Object payload) {
         this.payload = payload;
         // Sets the resume bit before re-entering the suspending call.
-        this.flags |= 0x80000000;
-        int pendingCode = ClipActivity.BASE_CODE;
-
+        this.state |= 0x80000000;
         return activity.readCredits(this);
     }
 }

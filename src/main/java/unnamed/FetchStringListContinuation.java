@@ -8,12 +8,12 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import online.belderio.stickfilm.ClipActivity;
 
-public final class ClipContinuation extends ContinuationImpl {
+public final class FetchStringListContinuation extends ContinuationImpl {
     public final ClipActivity activity;
     public Object pendingValue;
     public int state;
 
-    public ClipContinuation(ClipActivity activity, Continuation completion) {
+    public FetchStringListContinuation(ClipActivity activity, Continuation completion) {
         super(completion);
         this.activity = activity;
     }
@@ -23,7 +23,6 @@ public final class ClipContinuation extends ContinuationImpl {
         this.pendingValue = result;
         // OR with Integer.MIN_VALUE sets the sign bit and leaves the lower bits as they were.
         this.state |= Integer.MIN_VALUE;
-        int base = ClipActivity.BASE_CODE;
         return this.activity.fetchStringList(null, this);
     }
 }

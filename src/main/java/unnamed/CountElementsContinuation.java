@@ -8,10 +8,10 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import online.belderio.stickfilm.ClipActivity;
 
-public final class ClipContinuation2 extends ContinuationImpl {
+public final class CountElementsContinuation extends ContinuationImpl {
     public final ClipActivity activity;
 
-    public ClipContinuation2(ClipActivity activity, Continuation continuation) {
+    public CountElementsContinuation(ClipActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }
