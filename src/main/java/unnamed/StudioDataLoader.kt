@@ -19,7 +19,7 @@ class StudioDataLoader(
     private val onDone: StudioAction,
 ) {
     /** Loads the data and shows the error message to the user if it fails. */
-    suspend fun loadVariantZero() {
+    suspend fun loadShowingErrors() {
         try {
             // ActivityLoaderAction is passed as the block of withContext, so its work runs off the
             // caller's thread and the caller resumes with its result.
@@ -36,7 +36,7 @@ class StudioDataLoader(
     }
 
     /** Loads the data silently and always clears the loading flag afterwards. */
-    suspend fun loadVariantOne() {
+    suspend fun loadQuietly() {
         try {
             val result = withContext(Dispatchers.IO, ActivityLoaderAction(activity, null, 12) as suspend CoroutineScope.() -> Any?)
             activity.studioData = result as JSONObject?

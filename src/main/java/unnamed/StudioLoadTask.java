@@ -42,7 +42,7 @@ public final class StudioLoadTask extends LambdaBase implements Function2 {
                 ResultKt.throwOnFailure(result);
                 this.label = 1;
                 StudioDataLoader loader = new StudioDataLoader(this.activity, this.action);
-                Object value = this.variant == 0 ? loader.loadVariantZero(this) : loader.loadVariantOne(this);
+                Object value = this.variant == 0 ? loader.loadShowingErrors(this) : loader.loadQuietly(this);
                 if (value == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return value;
                 break;
             case 1:
