@@ -48,11 +48,9 @@ public final class UpdateTask implements Callback {
      */
     @Override
     public final Object getValue() {
-        int kind = this.kind;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 Regex regex = (Regex) this.receiver;
-                regex.getClass();
                 // Searches the argument text from index 0 and returns what find yields, unlike
                 // the other branches, which return Unit.
                 return regex.find((CharSequence) this.argument, 0);
@@ -92,60 +90,57 @@ public final class UpdateTask implements Callback {
                 return Unit.INSTANCE;
             case 6:
                 Function1 callback2 = (Function1) this.receiver;
-                Object text = this.argument;
                 // Kinds 6 and 7 differ only in callback type; a non-String argument fails the
                 // cast.
-                callback2.invoke((String) text);
+                callback2.invoke((String) this.argument);
                 return Unit.INSTANCE;
             case 7:
                 Function1 callback3 = (Function1) this.receiver;
-                Object text2 = this.argument;
-                callback3.invoke((String) text2);
+                callback3.invoke((String) this.argument);
                 return Unit.INSTANCE;
             default:
                 Context context = (Context) this.receiver;
                 UpdateInfo info = (UpdateInfo) this.argument;
-                AppState appState = AppState.INSTANCE;
-                File file = AppState.apkFile(context, info);
+                File apk = AppState.apkFile(context, info);
                 // Downloaded bytes go to a .part file beside the APK and reach the APK name only
                 // after the size and hash check.
-                File file2 = new File(file.getPath() + ".part");
+                File partFile = new File(apk.getPath() + ".part");
                 try {
                     AppState.updateDir(context).mkdirs();
-                    File[] listFiles = AppState.updateDir(context).listFiles();
-                    if (listFiles != null) {
+                    File[] oldFiles = AppState.updateDir(context).listFiles();
+                    if (oldFiles != null) {
                         // Remove leftovers of older downloads, keeping the current file and its partial download.
-                        for (File file3 : listFiles) {
-                            if (!FilmHelpers.equal(file3, file) && !FilmHelpers.equal(file3, file2)) {
-                                file3.delete();
+                        for (File leftover : oldFiles) {
+                            if (!FilmHelpers.equal(leftover, apk) && !FilmHelpers.equal(leftover, partFile)) {
+                                leftover.delete();
                             }
                         }
                     }
                     // An existing APK whose hash matches info.hash is reused and the whole
                     // download is skipped.
-                    if (!file.isFile() || !AppState.fileHash(file).equals(info.hash)) {
-                        file.delete();
+                    if (!apk.isFile() || !AppState.fileHash(apk).equals(info.hash)) {
+                        apk.delete();
                         // A partial file longer than the expected size cannot be resumed, so it is
                         // dropped and the download starts from zero.
-                        if (file2.length() > info.size) {
-                            file2.delete();
+                        if (partFile.length() > info.size) {
+                            partFile.delete();
                         }
                         // Bytes still to fetch; with size 50,000,000 and 20,000,000 already on
                         // disk this is 30,000,000.
-                        long coerceAtLeast = info.size - file2.length();
+                        long remaining = info.size - partFile.length();
                         // Room for the rest of the download, the finished file and 60 MB to spare.
-                        long needed = (info.size + coerceAtLeast) + 62914560;
+                        long needed = (info.size + remaining) + 62914560;
                         long usableSpace = context.getCacheDir().getUsableSpace();
                         // With those numbers needed is 142,914,560 bytes and the message asks for
                         // 60 + 80 = 140 MB; a reported usable space of 0 skips the check.
                         if (1 <= usableSpace && usableSpace < needed) {
-                            throw new UpdateException("The phone is almost full. Free about " + (60 + ((coerceAtLeast + info.size) / 1000000)) + " MB, then update again.");
+                            throw new UpdateException("The phone is almost full. Free about " + (60 + ((remaining + info.size) / 1000000)) + " MB, then update again.");
                         }
                         int attempts = 0;
                         // Up to three attempts; each one resumes the partial file.
                         while (true) {
                             try {
-                                AppState.download(info.url, file2, new ProgressListener(2, info));
+                                AppState.download(info.url, partFile, new ProgressListener(2, info));
                             } catch (IOException ioe) {
                                 // Only IOException counts as a failed attempt; the third one ends
                                 // the loop with an UpdateException, a 3 s pause separates tries,
@@ -164,48 +159,48 @@ public final class UpdateTask implements Callback {
                             // After a download finishes without error, length and hash must both
                             // match UpdateInfo; a mismatch removes the partial file so the next
                             // try starts clean.
-                            if (file2.length() != info.size || !AppState.fileHash(file2).equals(info.hash)) {
-                                Log.w("SFM", "update: the file is not the one the website named (" + file2.length() + " of " + info.size + " bytes)");
-                                file2.delete();
+                            if (partFile.length() != info.size || !AppState.fileHash(partFile).equals(info.hash)) {
+                                Log.w("SFM", "update: the file is not the one the website named (" + partFile.length() + " of " + info.size + " bytes)");
+                                partFile.delete();
                                 throw new UpdateException("The update did not arrive whole. Press Update now again.");
                             }
                             // If the rename fails, the bytes are copied to the APK name and the
                             // partial file is deleted.
-                            if (!file2.renameTo(file)) {
-                                FilesKt.copyTo(file2, file, true, 8192);
-                                file2.delete();
+                            if (!partFile.renameTo(apk)) {
+                                FilesKt.copyTo(partFile, apk, true, 8192);
+                                partFile.delete();
                             }
                             break;
                         }
                     }
                     // A null result leaves the version code at -1 and the package name null, so
                     // the check below rejects the file.
-                    PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
-                    long longVersionCode = -1;
-                    if (packageArchiveInfo != null) {
+                    PackageInfo archive = context.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+                    long versionCode = -1;
+                    if (archive != null) {
                         if (Build.VERSION.SDK_INT >= 28) {
-                            longVersionCode = packageArchiveInfo.getLongVersionCode();
+                            versionCode = archive.getLongVersionCode();
                         } else {
-                            longVersionCode = packageArchiveInfo.versionCode;
+                            versionCode = archive.versionCode;
                         }
                     }
                     // The archive must be this app and newer than version code 3.
-                    if (!FilmHelpers.equal(packageArchiveInfo != null ? packageArchiveInfo.packageName : null, context.getPackageName()) || longVersionCode <= 3) {
-                        Log.w("SFM", "update: not a newer build of this app (" + (packageArchiveInfo != null ? packageArchiveInfo.packageName : null) + " " + longVersionCode + ")");
+                    if (!FilmHelpers.equal(archive != null ? archive.packageName : null, context.getPackageName()) || versionCode <= 3) {
+                        Log.w("SFM", "update: not a newer build of this app (" + (archive != null ? archive.packageName : null) + " " + versionCode + ")");
                         // The rejected APK is deleted so a later run cannot reuse it through the
                         // hash check.
-                        file.delete();
+                        apk.delete();
                         throw new UpdateException("This update is not for this app. Download the app again from downloads.example.");
                     }
-                    Log.i("SFM", "update: DOWNLOADED " + info.versionName + " " + file.length() + " bytes");
+                    Log.i("SFM", "update: DOWNLOADED " + info.versionName + " " + apk.length() + " bytes");
                     AppState.status = "ready";
                     AppState.progress = 100;
                 } catch (UpdateException e) {
                     AppState.status = "";
                     AppState.error = e.getMessage();
                     AppState.running = false;
-                } catch (Exception e2) {
-                    Log.w("SFM", "update: download failed: " + e2);
+                } catch (Exception e) {
+                    Log.w("SFM", "update: download failed: " + e);
                     AppState.status = "";
                     AppState.error = "The update could not be downloaded. Check the internet and press Update now again.";
                     AppState.running = false;
