@@ -58,20 +58,20 @@ public final class StudioResultHandler implements ResultCallback {
                         ContentResolver contentResolver = studio.getContentResolver();
                         // The holder keeps the file name so the default survives a failed or empty
                         // query. The same holder is passed to CaptionOrVoiceLoader below.
-                        Ref.ObjectRef type = new Ref.ObjectRef();
-                        type.element = "voiceover.mp3";
+                        Ref.ObjectRef displayName = new Ref.ObjectRef();
+                        displayName.element = "voiceover.mp3";
                         try {
                             Cursor query = contentResolver.query(result, new String[]{"_display_name"}, null, null, null);
                             if (query != null) {
                                 try {
                                     if (query.moveToFirst()) {
-                                        String e = query.getString(0);
+                                        String name = query.getString(0);
                                         // A row with a null name keeps the default instead of
                                         // storing null.
-                                        if (e == null) {
-                                            e = (String) type.element;
+                                        if (name == null) {
+                                            name = (String) displayName.element;
                                         }
-                                        type.element = e;
+                                        displayName.element = name;
                                     }
                                 } finally {
                                     try {
@@ -86,25 +86,24 @@ public final class StudioResultHandler implements ResultCallback {
                         }
                         // The extension comes from the display name, with "mp3" as the fallback
                         // passed to substringAfterLast, and is lowercased before filtering.
-                        String rawType = StringsKt.substringAfterLast((String) type.element, '.', "mp3").toLowerCase(Locale.ROOT);
-                        rawType.getClass();
+                        String rawExtension = StringsKt.substringAfterLast((String) displayName.element, '.', "mp3").toLowerCase(Locale.ROOT);
                         StringBuilder sanitized = new StringBuilder();
-                        int i2 = 0;
-                        int len2 = rawType.length();
+                        int i = 0;
+                        int length = rawExtension.length();
                         // Keeps only letters and digits, so the extension can add no separators or
                         // symbols to the file name. For example, "m4a~1" becomes "m4a1".
-                        while (i2 < len2) {
-                            char ch = rawType.charAt(i2);
+                        while (i < length) {
+                            char ch = rawExtension.charAt(i);
                             if (Character.isLetterOrDigit(ch)) {
                                 sanitized.append(ch);
                             }
-                            i2++;
+                            i++;
                         }
-                        String s4 = StringsKt.take(sanitized.toString(), 5);
+                        String extension = StringsKt.take(sanitized.toString(), 5);
                         // An extension made only of symbols, such as "~~", filters to empty and is
                         // replaced by "mp3".
-                        if (s4.length() == 0) {
-                            s4 = "mp3";
+                        if (extension.length() == 0) {
+                            extension = "mp3";
                         }
                         File rootDir = studio.rootDir;
                         if (rootDir != null) {
@@ -112,10 +111,10 @@ public final class StudioResultHandler implements ResultCallback {
                             projectsDir.mkdirs();
                             // The destination name is fixed, so each pick overwrites the earlier
                             // copy that has the same extension.
-                            File dstFile = new File(projectsDir, "voiceover_pick." + s4);
+                            File dstFile = new File(projectsDir, "voiceover_pick." + extension);
                             // The studio shows the provider's display name, not the stored file
                             // name.
-                            studio.voiceoverName = (String) type.element;
+                            studio.voiceoverName = (String) displayName.element;
                             // In create mode with no project yet, the studio is refreshed before
                             // the copy is launched.
                             if (studio.overlay == null && FilmHelpers.equal(studio.mode, "create")) {
@@ -126,7 +125,7 @@ public final class StudioResultHandler implements ResultCallback {
                             // projects folder and the source Uri; the studio keeps the job. It starts
                             // posted on Main, after the job is kept: a quick copy would otherwise end
                             // inside launch and leave a finished job set as "still opening".
-                            CaptionOrVoiceLoader loader = new CaptionOrVoiceLoader(studio, dstFile, type, s4, projectsDir, result);
+                            CaptionOrVoiceLoader loader = new CaptionOrVoiceLoader(studio, dstFile, displayName, extension, projectsDir, result);
                             studio.voiceoverLoadJob = CoroutineUtils.launch(FilmHelpers.getOrCreateState(studio), Dispatchers.getMain(), (scope, cont) -> loader.invokeSuspend((Continuation) cont), 2);
 
                         } else FilmHelpers.throwUninitialized("root");
@@ -167,10 +166,9 @@ public final class StudioResultHandler implements ResultCallback {
                             while (extent / sample > 2048) {
                                 sample *= 2;
                             }
-                            int len = raw.length;
                             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                             decodeOptions.inSampleSize = sample;
-                            Bitmap bitmap = BitmapFactory.decodeByteArray(raw, 0, len, decodeOptions);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(raw, 0, raw.length, decodeOptions);
                             // Undecodable data fails here. This includes the case where the bounds
                             // pass left both sizes at -1 and sample stayed 1.
                             if (bitmap == null) {
@@ -189,9 +187,9 @@ public final class StudioResultHandler implements ResultCallback {
                             // Pictures with alpha are saved as PNG so transparency survives.
                             // Others become JPEG at quality 92.
                             boolean alpha = bitmap.hasAlpha();
-                            File rootRef2 = studio.rootDir;
-                            if (rootRef2 == null) FilmHelpers.throwUninitialized("root");
-                            File dst = new File(rootRef2, "projects/character_pick." + (alpha ? "png" : "jpg"));
+                            File saveRoot = studio.rootDir;
+                            if (saveRoot == null) FilmHelpers.throwUninitialized("root");
+                            File dst = new File(saveRoot, "projects/character_pick." + (alpha ? "png" : "jpg"));
                             FileOutputStream fos = new FileOutputStream(dst);
                             Bitmap.CompressFormat fmt = alpha ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
                             try {
@@ -216,11 +214,11 @@ public final class StudioResultHandler implements ResultCallback {
                     return;
                 }
                 case 2: {
-                    ActivityResult authResult = (ActivityResult) obj;
-                    Intent intent = authResult.data;
+                    ActivityResult pageResult = (ActivityResult) obj;
+                    Intent intent = pageResult.data;
                     // The page returns its JSON in the "result" extra. A missing intent or extra
                     // completes the request with an ok=false error object instead.
-                    String token = intent != null ? intent.getStringExtra("result") : null;
+                    String resultJson = intent != null ? intent.getStringExtra("result") : null;
                     StudioActivity studio = activity;
                     // Without a pending picture request the result is dropped.
                     CompletableDeferred pendingTask = studio.picturesRequest;
@@ -228,23 +226,21 @@ public final class StudioResultHandler implements ResultCallback {
                         // A malformed "result" string makes the JSONObject constructor throw
                         // JSONException. That exception leaves through rethrowUnchecked, and
                         // complete is not called.
-                        JSONObject response = token != null ? new JSONObject(token) : new JSONObject().put("ok", false).put("error", "The picture page was closed before the pictures were ready.");
-                        response.getClass();
+                        JSONObject response = resultJson != null ? new JSONObject(resultJson) : new JSONObject().put("ok", false).put("error", "The picture page was closed before the pictures were ready.");
                         pendingTask.complete(response);
                     }
                     return;
                 }
                 case 3: {
-                    ActivityResult authResult = (ActivityResult) obj;
-                    Intent intent = authResult.data;
-                    String token = intent != null ? intent.getStringExtra("result") : null;
+                    ActivityResult pageResult = (ActivityResult) obj;
+                    Intent intent = pageResult.data;
+                    String resultJson = intent != null ? intent.getStringExtra("result") : null;
                     StudioActivity studio = activity;
                     // Handled the same way as case 2, but for the pending clip request and its own
                     // error text.
                     CompletableDeferred pendingTask = studio.clipsRequest;
                     if (pendingTask != null) {
-                        JSONObject response = token != null ? new JSONObject(token) : new JSONObject().put("ok", false).put("error", "The clip page was closed before the clips were ready.");
-                        response.getClass();
+                        JSONObject response = resultJson != null ? new JSONObject(resultJson) : new JSONObject().put("ok", false).put("error", "The clip page was closed before the clips were ready.");
                         pendingTask.complete(response);
                     }
                     return;
@@ -252,11 +248,11 @@ public final class StudioResultHandler implements ResultCallback {
                 }
                 case 4: {
                     ActivityResult activityResult = (ActivityResult) obj;
-                    String token = activityResult.data != null ? activityResult.data.getStringExtra("result") : null;
+                    String resultJson = activityResult.data != null ? activityResult.data.getStringExtra("result") : null;
                     StudioActivity studio = activity;
                     // A signed-in account is kept in "accounts", so the accounts tab lists it and the
                     // bulk pictures take it in turn. The screen is redrawn unless the work screen is up.
-                    JSONObject login = new JSONObject(token != null ? token : "{}");
+                    JSONObject login = new JSONObject(resultJson != null ? resultJson : "{}");
                     if (login.optBoolean("signed_in")) studio.prefs().edit().putString("accounts", studio.prefs().getString("accounts", "") + "," + login.getString("account")).apply();
                     if (studio.overlay == null) studio.refreshStudio(null, true);
                     return;
