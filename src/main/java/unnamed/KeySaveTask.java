@@ -56,7 +56,6 @@ public final class KeySaveTask implements Callback {
                 // A field that is empty after trimming is reported as a removal, and any other
                 // text as a save.
                 String message = StringsKt.trim((CharSequence) keyField.getText().toString()).toString().length() == 0 ? "Key removed." : texts.optString("saved", "Key saved.");
-                message.getClass();
                 activity.showMessage(message);
                 View view = activity.screenView;
                 activity.showSettings(view != null ? view.getScrollY() : 0, null);

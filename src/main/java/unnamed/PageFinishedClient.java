@@ -33,11 +33,9 @@ public final class PageFinishedClient extends WebViewClient {
             if (view == this.activity.webView) {
                 BulkActivity bulk = this.activity;
                 if (!bulk.finished) {
-                    Uri u = Uri.parse(url);
-                    String h = u.getHost();
-                    String host = h == null ? "" : h;
-                    String p = u.getPath();
-                    String path = p == null ? "" : p;
+                    Uri uri = Uri.parse(url);
+                    String host = uri.getHost() == null ? "" : uri.getHost();
+                    String path = uri.getPath() == null ? "" : uri.getPath();
                     Log.i("SFM", "page " + StringsKt.take(host + path, 100));
                     // While a login account is set, only the Gemini page with an existing session
                     // triggers checkLogin; every other page is ignored.
@@ -66,9 +64,8 @@ public final class PageFinishedClient extends WebViewClient {
                         bulk.pageStartMillis = SystemClock.elapsedRealtime();
                         Log.i("SFM", "back to the picture tool (" + bulk.pagePictures + ')');
                         bulk.showBanner("Making your pictures...");
-                        View view2 = bulk.retryButton;
-                        // 8 is View.GONE, hiding the retry button while pictures are being made.
-                        view2.setVisibility(8);
+                        // The retry button is hidden while pictures are being made.
+                        bulk.retryButton.setVisibility(View.GONE);
                         view.loadUrl("https://share.gemini.google/cTnZQ3bpoER7");
                     }
                 }

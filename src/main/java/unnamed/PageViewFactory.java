@@ -10,7 +10,6 @@ package unnamed;
 import android.content.Context;
 
 import java.io.File;
-import java.util.Collection;
 import java.util.Set;
 
 import kotlin.io.FilesKt;
@@ -40,13 +39,10 @@ public final class PageViewFactory implements Function1 {
             // A null Context fails on this getClass call with NullPointerException, before
             // anything is read from params.
             androidContext.getClass();
-            String string = this.params.getString("page");
-            string.getClass();
-            File root = this.rootDir;
-            ViewWrapper pageView = new ViewWrapper(androidContext, FilesKt.resolve(root, string), this.pageName, this.dimens.getWidth(), this.dimens.getHeight());
-            Collection overlays = this.overlays;
-            if (!overlays.isEmpty()) {
-                pageView.overlayHandler = new ExportTask(overlays, root, 0);
+            String page = this.params.getString("page");
+            ViewWrapper pageView = new ViewWrapper(androidContext, FilesKt.resolve(this.rootDir, page), this.pageName, this.dimens.getWidth(), this.dimens.getHeight());
+            if (!this.overlays.isEmpty()) {
+                pageView.overlayHandler = new ExportTask(this.overlays, this.rootDir, 0);
             }
             return pageView;
         } catch (Throwable error) {

@@ -21,8 +21,7 @@ public final class WaveIconDrawer implements Function1 {
 
     @Override
     public final Object invoke(Object input) {
-        Canvas draw = (Canvas) input;
-        draw.getClass();
+        Canvas canvas = (Canvas) input;
         Path squiggle = new Path();
         // The 31 points trace 1.5 periods of a sine with x between 33 and 77, while y runs
         // linearly from 6 to progress - 34. With progress 100 the wave ends at y 66.
@@ -35,18 +34,17 @@ public final class WaveIconDrawer implements Function1 {
                 squiggle.lineTo(x, y);
             }
         }
-        int i2 = PaintCache.accentColor;
-        PaintCache paintCache = this.paints;
-        draw.drawPath(squiggle, paintCache.strokePaint(i2, 7.0f));
-        float y2 = this.progress + 10.0f;
-        Path dot = new Path();
+        int accent = PaintCache.accentColor;
+        canvas.drawPath(squiggle, this.paints.strokePaint(accent, 7.0f));
+        float tipY = this.progress + 10.0f;
+        Path triangle = new Path();
         // The triangle's flat top lies at progress - 30, 4 units below the wave's end, and its
         // point is at progress + 10 on x 55. With progress 100 these are y 70 and 110.
-        dot.moveTo(29.0f, y2 - 40.0f);
-        dot.lineTo(81.0f, y2 - 40.0f);
-        dot.lineTo(55.0f, y2);
-        dot.close();
-        draw.drawPath(dot, paintCache.fillPaint(i2));
+        triangle.moveTo(29.0f, tipY - 40.0f);
+        triangle.lineTo(81.0f, tipY - 40.0f);
+        triangle.lineTo(55.0f, tipY);
+        triangle.close();
+        canvas.drawPath(triangle, this.paints.fillPaint(accent));
         return Unit.INSTANCE;
     }
 }
