@@ -15,7 +15,7 @@ internal class ClipRunner(private val variant: Int, private val target: Any) {
             try { activity.runClips() } catch (t: CancellationException) { throw t } catch (error: Throwable) { Log.e("SFM", "clips stopped", error); activity.showError(error.message ?: error.toString()) }
             return Unit
         }
-        val shard = target as ClipStepper
-        return shard.run()
+        val stepper = target as ClipStepper
+        return stepper.run()
     }
 }

@@ -22,10 +22,10 @@ internal class VoiceCreditsLoader(private val activity: StudioActivity, private 
             Log.i("SFM", "ui: VOICE CREDITS " + (activity.voiceCredits?.first as Long?))
         } catch (cancelled: CancellationException) {
             throw cancelled
-        } catch (read: Throwable) {
+        } catch (error: Throwable) {
             activity.voiceCredits = null
-            activity.voiceCreditsError = read.message
-            Log.i("SFM", "ui: VOICE KEY NOT ACCEPTED " + read.message)
+            activity.voiceCreditsError = error.message
+            Log.i("SFM", "ui: VOICE KEY NOT ACCEPTED " + error.message)
         }
         // Redraws only if the requesting view is still the screen and no overlay is up, keeping
         // its scroll offset.
