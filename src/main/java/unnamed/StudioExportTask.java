@@ -74,13 +74,12 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        int variant = this.variant;
         CoroutineScope coroutineScope = (CoroutineScope) scope;
         Continuation continuation = (Continuation) completion;
         // Variants 0, 4 and the default run the body only for its effects and return Unit
         // themselves. The others return whatever invokeSuspend produces, such as a response
         // object, a bitmap list or a directory.
-        switch (variant) {
+        switch (this.variant) {
             case 0: {
                 StudioExportTask task = (StudioExportTask) create(coroutineScope, continuation);
                 Unit unit = Unit.INSTANCE;
@@ -115,9 +114,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
         // Every Throwable is caught and rethrown through sneakyThrow, so checked exceptions from
         // the JSON and file calls can escape a method that declares none.
         try {
-            int variant = this.variant;
-            Object second = this.second;
-            switch (variant) {
+            switch (this.variant) {
                 case 0: {
                     ResultKt.throwOnFailure(result);
                     CoroutineScope coroutineScope = (CoroutineScope) this.first;
@@ -183,23 +180,23 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         }
                         int index = indexIterator.nextInt();
                         File frameFile = activity.fileAt(index);
-                        File f = frameFile.isFile() ? frameFile : null;
-                        Bitmap bitmapFrom = null;
-                        if (f != null) {
-                            String path = f.getPath();
+                        File file = frameFile.isFile() ? frameFile : null;
+                        Bitmap bitmap = null;
+                        if (file != null) {
+                            String path = file.getPath();
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // Frames are decoded with an inSampleSize of 3, so each bitmap is
                             // smaller than the full-size image.
                             options.inSampleSize = 3;
-                            bitmapFrom = BitmapFactory.decodeFile(path, options);
+                            bitmap = BitmapFactory.decodeFile(path, options);
                         }
-                        bitmaps.add(bitmapFrom);
+                        bitmaps.add(bitmap);
                     }
                 }
                 case 4: {
                     ResultKt.throwOnFailure(result);
-                    StudioActivity stateActivity = (StudioActivity) this.first;
-                    File dir = stateActivity.dir;
+                    StudioActivity activity = (StudioActivity) this.first;
+                    File dir = activity.dir;
                     // dir must be set before this body runs; otherwise throwUninitialized is
                     // called with the field name, and throw null stops execution if that call
                     // returns.
@@ -207,13 +204,13 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         FilmHelpers.throwUninitialized("dir");
                         throw null;
                     }
-                    ExoSessionState state = (ExoSessionState) second;
-                    File currentPhoto = stateActivity.getOwnCharacter();
-                    JSONObject dress = state.info.optJSONObject("dress");
+                    ExoSessionState session = (ExoSessionState) second;
+                    File currentPhoto = activity.getOwnCharacter();
+                    JSONObject dress = session.info.optJSONObject("dress");
                     // Without a dress object, nothing is written and the body just returns.
                     if (dress != null) {
-                        File cdir = new File(dir, "refs");
-                        cdir.mkdirs();
+                        File refsDir = new File(dir, "refs");
+                        refsDir.mkdirs();
                         JSONObject meta = new JSONObject().put("character", dress.optString("character")).put("style", dress.optString("style"));
                         String sheet = dress.optString("sheet");
                         sheetDone: {
@@ -237,7 +234,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                                         } else if (ext.length() == 0) {
                                             ext = "png";
                                         }
-                                        FilmHelpers.saveReference(cdir, meta, "character", fileName, "image/".concat(ext), FilesKt.readBytes(currentPhoto));
+                                        FilmHelpers.saveReference(refsDir, meta, "character", fileName, "image/".concat(ext), FilesKt.readBytes(currentPhoto));
                                         // Leaving the labelled block skips the remote-sheet
                                         // branch, so an own photo is never fetched as well.
                                         break sheetDone;
@@ -249,8 +246,8 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                             // supplies the file name, MIME type and bytes to saveReference; an
                             // empty sheet adds no character asset.
                             if (sheet.length() > 0) {
-                                Triple fetched = StudioUtil.fetchSheet(stateActivity, sheet);
-                                FilmHelpers.saveReference(cdir, meta, "character", (String) fetched.getFirst(), (String) fetched.getSecond(), (byte[]) fetched.getThird());
+                                Triple fetched = StudioUtil.fetchSheet(activity, sheet);
+                                FilmHelpers.saveReference(refsDir, meta, "character", (String) fetched.getFirst(), (String) fetched.getSecond(), (byte[]) fetched.getThird());
                             }
                         }
                         String ref = dress.optString("style_ref");
@@ -259,13 +256,12 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                             ref = null;
                         }
                         if (ref != null) {
-                            Triple fetch2 = StudioUtil.fetchSheet(stateActivity, ref);
-                            FilmHelpers.saveReference(cdir, meta, "style", (String) fetch2.getFirst(), (String) fetch2.getSecond(), (byte[]) fetch2.getThird());
+                            Triple styleFetched = StudioUtil.fetchSheet(activity, ref);
+                            FilmHelpers.saveReference(refsDir, meta, "style", (String) styleFetched.getFirst(), (String) styleFetched.getSecond(), (byte[]) styleFetched.getThird());
                         }
                         // meta goes to dress.json in dir only after every asset write has run.
-                        File ddir = new File(dir, "dress.json");
-                        String jSONObject = meta.toString();
-                        FilesKt.writeText(ddir, jSONObject, Charsets.UTF_8);
+                        File dressFile = new File(dir, "dress.json");
+                        FilesKt.writeText(dressFile, meta.toString(), Charsets.UTF_8);
                     }
                     return Unit.INSTANCE;
                 }
@@ -276,16 +272,16 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                     String look = "";
                     // look is the label of the first look whose key equals the activity's current
                     // look; with no looks, no match or a null label, it stays empty.
-                    Iterable iterable = activity.episodes;
-                    if (iterable != null) {
-                        Iterator sheetIterator = iterable.iterator();
+                    Iterable looks = activity.episodes;
+                    if (looks != null) {
+                        Iterator lookIterator = looks.iterator();
                         Object candidate;
                         while (true) {
-                            if (!sheetIterator.hasNext()) {
+                            if (!lookIterator.hasNext()) {
                                 candidate = null;
                                 break;
                             }
-                            candidate = sheetIterator.next();
+                            candidate = lookIterator.next();
                             if (FilmHelpers.equal(((Episode) candidate).key, activity.getLook())) {
                                 break;
                             }
@@ -296,21 +292,20 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                             look = episodeLook == null ? "" : episodeLook;
                         }
                     }
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
                         File root = activity.rootDir;
                         if (root == null) {
                             FilmHelpers.throwUninitialized("root");
                             throw null;
                         }
-                        Locale US = Locale.US;
                         // Locale.US keeps the timestamp digits in ASCII whatever the default
                         // locale is, giving one folder per second under films.
-                        File dst = new File(root, "films/" + new SimpleDateFormat("yyyyMMdd_HHmmss", US).format(new Date()));
+                        File dst = new File(root, "films/" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()));
                         dst.mkdirs();
                         FilesKt.copyTo(video, new File(dst, "film.mp4"), true, 8192);
-                        mmr.setDataSource(video.getPath());
-                        String durationText = mmr.extractMetadata(9);
+                        retriever.setDataSource(video.getPath());
+                        String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         Long duration;
                         long ms;
                         // Missing or non-numeric metadata falls back to a 0 ms duration and a 16
@@ -320,7 +315,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         } else {
                             ms = 0L;
                         }
-                        String widthText = mmr.extractMetadata(18);
+                        String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                         Integer width;
                         int w;
                         if (widthText != null && (width = StringsKt.toIntOrNull(widthText)) != null) {
@@ -329,7 +324,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                             w = 16;
                         }
                         int h = 9;
-                        String heightText = mmr.extractMetadata(19);
+                        String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                         if (heightText != null) {
                             Integer height = StringsKt.toIntOrNull(heightText);
                             if (height != null) {
@@ -339,15 +334,15 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         // The poster frame is taken a third of the way in, in microseconds: a 9000
                         // ms film gives 3000 ms, which is 3000000. A 0 duration takes the frame at
                         // the start.
-                        Bitmap bm = mmr.getFrameAtTime(ms / 3L * 1000L);
-                        if (bm != null) {
+                        Bitmap frame = retriever.getFrameAtTime(ms / 3L * 1000L);
+                        if (frame != null) {
                             // The longer side is scaled to 480 pixels: a 1920 by 1080 frame gives
-                            // sc 0.25 and a 480 by 270 poster, stored as JPEG at quality 85.
-                            float sc = 480.0f / Math.max(bm.getWidth(), bm.getHeight());
+                            // scale 0.25 and a 480 by 270 poster, stored as JPEG at quality 85.
+                            float scale = 480.0f / Math.max(frame.getWidth(), frame.getHeight());
                             File poster = new File(dst, "poster.jpg");
                             FileOutputStream fileOutputStream = new FileOutputStream(poster);
                             try {
-                                Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * sc), (int) (bm.getHeight() * sc), true)
+                                Bitmap.createScaledBitmap(frame, (int) (frame.getWidth() * scale), (int) (frame.getHeight() * scale), true)
                                         .compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
                             } catch (Throwable th) {
                                 // If compression fails, the stream is closed with that error kept
@@ -375,17 +370,17 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         }
                         // seconds holds the duration as a fraction, so 9500 ms becomes 9.5; made
                         // is the save time in epoch milliseconds.
-                        String jSONObject2 = info.put("title", title).put("look", look).put("shape", activity.getShape())
+                        String infoText = info.put("title", title).put("look", look).put("shape", activity.getShape())
                                 .put("seconds", ms / 1000.0d).put("w", w).put("h", h)
                                 .put("made", System.currentTimeMillis()).toString();
-                        FilesKt.writeText(infoFile, jSONObject2, Charsets.UTF_8);
+                        FilesKt.writeText(infoFile, infoText, Charsets.UTF_8);
                         Log.i("SFM", "ui: FILM KEPT " + dst.getName());
                         return dst;
                     } catch (Exception e) {
                         Log.i("SFM", "ui: film not kept (" + e + ")");
                         return null;
                     } finally {
-                        mmr.release();
+                        retriever.release();
                     }
                 }
                 default:
@@ -405,9 +400,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
      */
     @Override // unnamed.LambdaBase
     public final Continuation create(Object obj, Continuation continuation) {
-        int variant = this.variant;
-        Object second = this.second;
-        switch (variant) {
+        switch (this.variant) {
             case 0: {
                 StudioExportTask studioExportTask = new StudioExportTask((LifecycleObserverScope) second, continuation);
                 studioExportTask.first = obj;
