@@ -21,7 +21,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -100,7 +99,7 @@ public final class BulkMessageTask implements Runnable {
                                 // For both "character" and "style", an empty <which>_file entry is
                                 // skipped. A named file missing from dressDir ends the handler
                                 // through handleAccountError, before the plan is sent.
-                                for (String which : (List<String>) Arrays.asList(new String[]{"character", "style"})) {
+                                for (String which : Arrays.asList("character", "style")) {
                                     var fileKey = which + "_file";
                                     String name = dress.optString(fileKey);
                                     if (name.isEmpty()) continue;
@@ -111,24 +110,24 @@ public final class BulkMessageTask implements Runnable {
                                     }
                                     String base64 = Base64.encodeToString(FilesKt.readBytes(pictureFile), Base64.NO_WRAP);
                                     // The picture goes to the page in pieces of 240000 characters.
-                                    int count = 240000;
-                                    JsonNumbers.checkWindowSizeStep(count, count);
+                                    int pieceSize = 240000;
+                                    JsonNumbers.checkWindowSizeStep(pieceSize, pieceSize);
                                     int length = base64.length();
-                                    // The capacity is length divided by count, rounded up. For
+                                    // The capacity is length divided by pieceSize, rounded up. For
                                     // example, 500000 characters give 3 pieces: starts 0, 240000
                                     // and 480000, the last end clamped from 720000 to 500000, so
                                     // the last piece has 20000 characters. The start >= 0 test
                                     // stops the loop if start overflows.
-                                    ArrayList<String> list = new ArrayList<>(length / count + (length % count == 0 ? 0 : 1));
-                                    for (int start = 0; start >= 0 && start < length; start += count) {
-                                        int end = start + count;
-                                        list.add(base64.subSequence(start, end >= 0 && end <= length ? end : length).toString());
+                                    ArrayList<String> pieces = new ArrayList<>(length / pieceSize + (length % pieceSize == 0 ? 0 : 1));
+                                    for (int start = 0; start >= 0 && start < length; start += pieceSize) {
+                                        int end = start + pieceSize;
+                                        pieces.add(base64.subSequence(start, end >= 0 && end <= length ? end : length).toString());
                                     }
                                     // Each piece is posted as {"ref": which, "part": chunk}, so
                                     // every picture piece reaches the page before the plan that
                                     // carries the dress sheet.
-                                    for (var chunk : list) {
-                                        var text2 = new JSONObject()
+                                    for (var chunk : pieces) {
+                                        var message = new JSONObject()
                                             .put("ref", which)
                                             .put("part", chunk)
                                             .toString();
@@ -136,7 +135,7 @@ public final class BulkMessageTask implements Runnable {
                                         // isSupported is false, Guard.failure() is thrown and
                                         // nothing further is posted.
                                         if (!Guard.sandbox.isSupported()) throw Guard.failure();
-                                        channel.webView.postMessage(text2);
+                                        channel.webView.postMessage(message);
                                     }
                                 }
                                 planned.put("dress", dress);
@@ -153,8 +152,8 @@ public final class BulkMessageTask implements Runnable {
                         // parsed; text that is not a number counts as 0. For example,
                         // "status:4 ok, 0 failed, ..." with madeTotal 6 shows "10 of" pictureTotal, and the
                         // account name is added only when there is more than one account.
-                        Integer stripped = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) StringsKt.substringBefore(raw.substring(7), " ok", raw.substring(7))).toString());
-                        int done = stripped != null ? stripped.intValue() : 0;
+                        Integer parsed = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) StringsKt.substringBefore(raw.substring(7), " ok", raw.substring(7))).toString());
+                        int done = parsed != null ? parsed.intValue() : 0;
                         activity.showBanner("Making your pictures: " + (activity.madeTotal + done) + " of " + activity.pictureTotal
                             + (activity.accounts.size() > 1 ? "   (" + activity.currentAccountName() + ")" : ""));
                     } else if (raw.equals("zip:begin")) {
@@ -178,26 +177,26 @@ public final class BulkMessageTask implements Runnable {
                         if (folder != null) {
                             folder.mkdirs();
                         }
-                        activity.logStream = new FileOutputStream(outputFile);
-                        activity.scratchFile = outputFile;
+                        activity.zipStream = new FileOutputStream(outputFile);
+                        activity.zipFile = outputFile;
                     } else if (raw.startsWith("zip:chunk:")) {
-                        var out = activity.logStream;
+                        var out = activity.zipStream;
                         // Chunks that arrive with no open stream, before zip:begin or after
-                        // zip:end, are dropped; Base64 flag 0 is DEFAULT decoding.
+                        // zip:end, are dropped.
                         if (out != null) {
-                            byte[] bytes = Base64.decode(raw.substring(10), 0);
+                            byte[] bytes = Base64.decode(raw.substring(10), Base64.DEFAULT);
                             out.write(bytes);
                         }
                     } else if (raw.startsWith("zip:end:")) {
-                        var out = activity.logStream;
+                        var out = activity.zipStream;
                         if (out != null) {
                             out.close();
                         }
-                        // Clearing logStream makes any late chunk a no-op; the summary after
+                        // Clearing zipStream makes any late chunk a no-op; the summary after
                         // "zip:end:" must be valid JSON, or the parse throws out of run.
-                        activity.logStream = null;
+                        activity.zipStream = null;
                         String summary = raw.substring(8);
-                        JSONObject sent_summary = new JSONObject(summary);
+                        JSONObject summaryJson = new JSONObject(summary);
                         File root = activity.rootDir;
                         if (root == null) {
                             FilmHelpers.throwUninitialized("root");
@@ -207,18 +206,15 @@ public final class BulkMessageTask implements Runnable {
                         // Pictures go to root/<job extra, or "job">/pics, which is made if absent.
                         File picsFolder = new File(root, (job != null ? job : "job") + "/pics");
                         picsFolder.mkdirs();
-                        if (activity.accountIndex == 0) {
-                            int attempts = activity.accountAttempts;
-                        }
-                        ArrayList allImages = new ArrayList();
+                        ArrayList madeNumbers = new ArrayList();
 
-                        var scratch = activity.scratchFile;
-                        var stream = new FileInputStream(scratch);
-                        var result = new ZipInputStream(stream);
+                        var zip = activity.zipFile;
+                        var stream = new FileInputStream(zip);
+                        var zipIn = new ZipInputStream(stream);
 
                         try {
                             while (true) {
-                                ZipEntry entry = result.getNextEntry();
+                                ZipEntry entry = zipIn.getNextEntry();
                                 if (entry == null) {
                                     break;
                                 }
@@ -226,8 +222,8 @@ public final class BulkMessageTask implements Runnable {
                                 // Only entry names ending in digits followed by .png count; for
                                 // example, "img_12.png" yields 12, and other entries are skipped
                                 // unread.
-                                Matcher text = Pattern.compile("(\\d+)\\.png$").matcher(entryName);
-                                RegexMatch match = JsonNumbers.findMatch(text, 0, entryName);
+                                Matcher matcher = Pattern.compile("(\\d+)\\.png$").matcher(entryName);
+                                RegexMatch match = JsonNumbers.findMatch(matcher, 0, entryName);
                                 if (match == null) continue;
                                 GroupNameList groups = match.groups;
                                 if (groups == null) {
@@ -241,65 +237,65 @@ public final class BulkMessageTask implements Runnable {
                                 // An entry number past the end of picturesToMake, or one mapping
                                 // to picture 0, is skipped.
                                 if (picNumber == null || picNumber.intValue() == 0) continue;
-                                String fileNum = activity.getIntent().getStringExtra("out");
-                                if (fileNum == null) {
-                                    fileNum = "bulk";
+                                String outName = activity.getIntent().getStringExtra("out");
+                                if (outName == null) {
+                                    outName = "bulk";
                                 }
                                 // %03d pads to three digits: with out "bulk", picture 5 is written
                                 // as bulk_005.png and 123 as bulk_123.png, replacing any file of
                                 // that name.
-                                String baseName = String.format("%s_%03d.png", Arrays.copyOf(new Object[]{fileNum, picNumber}, 2));
+                                String baseName = String.format("%s_%03d.png", outName, picNumber);
                                 File destFile = new File(picsFolder, baseName);
                                 var output = new FileOutputStream(destFile);
                                 try {
                                     // The current entry is copied in 8192-byte steps. On failure,
                                     // the output is closed through closeFinally and the error
-                                    // rethrown, so a number reaches allImages only after a full
+                                    // rethrown, so a number reaches madeNumbers only after a full
                                     // copy.
-                                    FilmHelpers.copyStream(result, output, 8192);
+                                    FilmHelpers.copyStream(zipIn, output, 8192);
                                 } catch (Throwable e) {
                                     FilmHelpers.closeFinally(output, e);
                                     throw e;
                                 }
                                 output.close();
-                                allImages.add(picNumber);
+                                madeNumbers.add(picNumber);
                             }
                         } catch (Throwable e) {
-                            FilmHelpers.closeFinally(result, e);
+                            FilmHelpers.closeFinally(zipIn, e);
                             throw e;
                         }
                         // The scratch zip is deleted only after every entry is read; an exception
                         // earlier leaves it on disk.
-                        result.close();
-                        scratch.delete();
-                        activity.madeTotal += allImages.size();
+                        zipIn.close();
+                        zip.delete();
+                        activity.madeTotal += madeNumbers.size();
                         Iterable pictures = activity.picturesToMake;
                         // The list is rebuilt in order without the numbers just made: [2, 5, 9]
                         // with picture 5 made becomes [2, 9].
-                        ArrayList orig = new ArrayList();
+                        ArrayList stillToMake = new ArrayList();
                         for (Object picture : pictures) {
                             int number = ((Number) picture).intValue();
-                            if (!allImages.contains(number)) {
-                                orig.add(picture);
+                            if (!madeNumbers.contains(number)) {
+                                stillToMake.add(picture);
                             }
                         }
-                        activity.picturesToMake = orig;
-                        boolean stopped = sent_summary.optBoolean("stopped");
+                        activity.picturesToMake = stillToMake;
+                        boolean stopped = summaryJson.optBoolean("stopped");
                         // One result per round goes into accountResults, with account, made count
                         // and seconds; "stopped" and "error" are added only when the summary has
                         // them.
-                        JSONObject accountResult = new JSONObject().put("account", activity.currentAccount()).put("made", allImages.size()).put("seconds", sent_summary.optInt("seconds"));
+                        JSONObject accountResult = new JSONObject().put("account", activity.currentAccount()).put("made", madeNumbers.size()).put("seconds", summaryJson.optInt("seconds"));
                         if (stopped) {
                             accountResult.put("stopped", true);
                         }
-                        var errorText = sent_summary.optString("error");
+                        var errorText = summaryJson.optString("error");
                         var errorDetails = errorText.length() > 0 ? errorText : null;
                         if (errorDetails != null) {
                             accountResult.put("error", errorDetails);
                         }
                         activity.accountResults.put(accountResult);
-                        Log.i("SFM", activity.currentAccountName() + " made " + allImages.size() + " pictures in "
-                            + sent_summary.optInt("seconds") + " s, " + activity.picturesToMake.size() + " still missing"
+                        Log.i("SFM", activity.currentAccountName() + " made " + madeNumbers.size() + " pictures in "
+                            + summaryJson.optInt("seconds") + " s, " + activity.picturesToMake.size() + " still missing"
                             + (stopped ? " (Google stopped drawing)" : ""));
 
                         // The checks run in a fixed order: everything made ends the run; then a
@@ -328,7 +324,7 @@ public final class BulkMessageTask implements Runnable {
                                         + " first screen, or try again later.",
                                     activity.madeTotal > 0);
                             }
-                        } else if (!allImages.isEmpty() && activity.accountAttempts < 2) {
+                        } else if (!madeNumbers.isEmpty() && activity.accountAttempts < 2) {
                             // Some pictures are still missing, but this account did work:
                             // draw the stragglers once more before moving on.
                             activity.accountAttempts += 1;

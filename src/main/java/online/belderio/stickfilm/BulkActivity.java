@@ -76,8 +76,8 @@ public final class BulkActivity extends BaseActivity {
     public JSONObject dressSheet;
     public File dressDir;
     public File rootDir;
-    public File scratchFile;
-    public FileOutputStream logStream;
+    public File zipFile;
+    public FileOutputStream zipStream;
     public final long startedAt;
 
     public BulkActivity() {
@@ -551,12 +551,12 @@ public final class BulkActivity extends BaseActivity {
             }
 
             this.webView = null;
-            FileOutputStream fileOut = this.logStream;
+            FileOutputStream fileOut = this.zipStream;
             if (fileOut != null) {
                 fileOut.close();
             }
 
-            this.logStream = null;
+            this.zipStream = null;
             this.pagePictures = 0;
             this.pageStartMillis = 0L;
 
