@@ -310,7 +310,6 @@ public final class BulkActivity extends BaseActivity {
             }
 
             if (chosen == null) {
-                Object companion = IntProgression.Companion;
                 IntProgression allPictures = new IntProgression(1, this.prompts.size(), 1);
                 chosen = CollectionsKt.toList(allPictures);
             }
@@ -410,7 +409,7 @@ public final class BulkActivity extends BaseActivity {
             Intent data = new Intent();
             data = data.putExtra("result", result.toString());
 
-            this.setResult(-1, data);
+            this.setResult(RESULT_OK, data);
             this.finish();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -419,24 +418,22 @@ public final class BulkActivity extends BaseActivity {
 
     public final void handleAccountError(String message) {
         try {
-            boolean denied = StringsKt.contains(message, "403", false);
+            boolean signInNeeded = StringsKt.contains(message, "403", false);
 
-            if (!denied) {
-                denied = StringsKt.contains(message, "PERMISSION_DENIED", false);
+            if (!signInNeeded) {
+                signInNeeded = StringsKt.contains(message, "PERMISSION_DENIED", false);
 
-                if (!denied) {
-                    denied = StringsKt.contains(message, "401", false);
+                if (!signInNeeded) {
+                    signInNeeded = StringsKt.contains(message, "401", false);
                 }
             }
 
-            int signInNeeded = denied ? 1 : 0;
-
             JSONObject entry = new JSONObject().put("account", this.currentAccount()).put("made", 0).put("error",
-                    signInNeeded != 0 ? "not signed in" : message);
+                    signInNeeded ? "not signed in" : message);
             this.accountResults.put(entry);
 
             if (this.accountIndex + 1 < this.accounts.size()) {
-                if (signInNeeded == 0) {
+                if (!signInNeeded) {
                     SharedPreferences preferences = (SharedPreferences) this.preferencesLazy.getValue();
                     String account = this.currentAccount();
 
@@ -445,9 +442,9 @@ public final class BulkActivity extends BaseActivity {
                             System.currentTimeMillis() + 10800000L)
                             .apply();
                 }
-                String reason = signInNeeded != 0 ? "is not signed in" : "made no picture";
+                String reason = signInNeeded ? "is not signed in" : "made no picture";
                 this.advanceAccount(reason);
-            } else if (signInNeeded != 0) {
+            } else if (signInNeeded) {
                 Log.i("SFM", "bulk needs sign-in (" + this.currentAccountName() + ")");
                 StringBuilder bannerBuilder = new StringBuilder();
 
@@ -496,12 +493,11 @@ public final class BulkActivity extends BaseActivity {
     }
 
     public final String currentAccountName() {
-        String s = this.currentAccount();
+        String account = this.currentAccount();
 
-        boolean match = s.equals("Default");
-        if (match) return "Account 1";
+        if (account.equals("Default")) return "Account 1";
 
-        String suffix = StringsKt.removePrefix(s, "acc");
+        String suffix = StringsKt.removePrefix(account, "acc");
 
         return "Account ".concat(suffix);
     }
