@@ -322,7 +322,7 @@ public final class MultiTaskRunnable implements Runnable {
                         // and 12 dp.
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                         if (idx > 0) {
-                            layoutParams.topMargin = studioActivity.dimens().toPx(12);
+                            layoutParams.topMargin = studioActivity.screens().toPx(12);
                         }
                         panelContainer.addView(view, layoutParams);
                         idx = nextIdx;

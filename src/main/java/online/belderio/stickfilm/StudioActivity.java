@@ -181,7 +181,7 @@ public final class StudioActivity extends BaseActivity {
         return (SharedPreferences) preferencesLazy.getValue();
     }
 
-    public final ScreenFactory dimens() {
+    public final ScreenFactory screens() {
         return (ScreenFactory) screensLazy.getValue();
     }
 
@@ -480,7 +480,7 @@ public final class StudioActivity extends BaseActivity {
         Runnable before = screenCallback;
         screenCallback = null;
         if (before != null) before.run();
-        ScreenFactory screens = dimens();
+        ScreenFactory screens = screens();
         LinearLayout content = screens.createColumnLayout(new View[0], 16, 16);
         String cardKey = getCaptions() + "|" + getCaptionColor();
         if (message != null) content.addView(screens.createTextView(message, 14f, messageOk ? 0xFF7FE0A0 : 0xFFFF8A80, screens.regularTypeface));
@@ -679,7 +679,7 @@ public final class StudioActivity extends BaseActivity {
     }
 
     public final void showScreen(LinearLayout content, LinearLayout bottom) {
-        ScreenFactory screens = dimens();
+        ScreenFactory screens = screens();
         LinearLayout header = overlay != null || mode.equals("home") ? ScreenFactory.createHeader(screens)
                 : screens.createBackHeader(mode.substring(0, 1).toUpperCase(Locale.ROOT) + mode.substring(1), new StudioAction(0, this));
         screenView = screens.createScreen(header, content, bottom, null);
@@ -688,7 +688,7 @@ public final class StudioActivity extends BaseActivity {
 
     public final ArrayList buildPanels() {
         ArrayList<View> panels = new ArrayList<>();
-        ScreenFactory screens = dimens();
+        ScreenFactory screens = screens();
         for (int i = 0; i < stages.size(); i++) {
             panels.add(ScreenFactory.createStyledText(screens, (i < stageIndex ? "Done: " : i == stageIndex ? "Now: " : "") + stages.get(i), 14f,
                     i == stageIndex ? -1 : 0xFF9AA0A6, 0));
@@ -702,7 +702,7 @@ public final class StudioActivity extends BaseActivity {
 
     public final void showWorking(String title, String note, Pair size) {
         runOnUiThread(() -> {
-            ScreenFactory screens = dimens();
+            ScreenFactory screens = screens();
             overlay = title;
             LinearLayout content = screens.createColumnLayout(new View[0], 16, 16);
             content.addView(ScreenFactory.createLabel(screens, title));
@@ -735,7 +735,7 @@ public final class StudioActivity extends BaseActivity {
     }
 
     public final void confirm(String question, String yes, String no, Callback onYes) {
-        ScreenFactory screens = dimens();
+        ScreenFactory screens = screens();
         LinearLayout box = screens.createColumnLayout(new View[0], 16, 16);
         Dialog dialog = screens.createDialog(box);
         box.addView(ScreenFactory.createLabel(screens, question));
@@ -920,7 +920,7 @@ public final class StudioActivity extends BaseActivity {
         CompletableDeferred answer = CompletableDeferredKt.CompletableDeferred((Job) null);
         storyboardAnswer = answer;
         runOnUiThread(() -> {
-            ScreenFactory screens = dimens();
+            ScreenFactory screens = screens();
             overlay = "storyboard";
             LinearLayout content = screens.createColumnLayout(new View[0], 16, 16);
             content.addView(ScreenFactory.createLabel(screens, "Your storyboard: " + pictures.size() + " pictures"));
