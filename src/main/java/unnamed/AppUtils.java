@@ -129,11 +129,10 @@ public abstract class AppUtils {
                 others.add(o);
             }
         }
-        List ordered = CollectionsKt.sortedWith(
+        return CollectionsKt.sortedWith(
             CollectionsKt.plus(first, others),
             new ComparatorByValue(2, prefs)
         );
-        return ordered;
     }
 
     /**
@@ -243,9 +242,8 @@ public abstract class AppUtils {
             }
             double end = start + dur;
             String preview = StringsKt.take(StringsKt.trim((CharSequence) res.getText()).toString(), 60);
-            // Arrays.copyOf only copies the three format arguments; the preview is truncated
-            // separately from keywords.
-            Log.i("SFM", String.format("part %.2f-%.2f s | %s", Arrays.copyOf(new Object[]{Double.valueOf(start), Double.valueOf(end), preview}, 3)));
+            // The preview is truncated separately from keywords.
+            Log.i("SFM", String.format("part %.2f-%.2f s | %s", start, end, preview));
             out.add(new SpeechChunk(start, end, keywords));
         }
     }
@@ -289,7 +287,7 @@ public abstract class AppUtils {
      * optString, so non-string entries arrive in string form.
      */
     public static List jsonArrayToList(JSONArray arr) {
-        if (arr == null) return (CollectionsKt.emptyList());
+        if (arr == null) return CollectionsKt.emptyList();
         IntRange range = StudioUtil.intRangeOf(0, arr.length());
         ArrayList out = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
         Iterator iterator = range.iterator();
@@ -387,7 +385,7 @@ public abstract class AppUtils {
      * int check at the end.
      */
     public static Integer parseIntOrNull(String s) {
-        Long l = null;
+        Long value = null;
         parse:
         if (!s.isEmpty()) {
             boolean negative = s.charAt(0) == '-';
@@ -410,15 +408,15 @@ public abstract class AppUtils {
                 acc = scaled - next;
             }
             if (negative) {
-                l = acc;
+                value = acc;
             } else if (acc != Long.MIN_VALUE) {
-                l = -acc;
+                value = -acc;
             }
         }
-        if (l == null) return null;
+        if (value == null) return null;
         // Rejects values whose int cast loses bits: -2147483648 passes, 2147483648 does not.
-        if (l.longValue() != (long) l.intValue()) return null;
-        return (int) ((long) (l));
+        if (value.longValue() != (long) value.intValue()) return null;
+        return value.intValue();
     }
 
     /**
@@ -432,12 +430,12 @@ public abstract class AppUtils {
      * by identity with the cached boxed 0, so an autoboxed 0 returns noThreadSentinel. A positive
      * Integer gets a SlotArray of that size stored under wrapKey.
      */
-    public static final Object wrapInteger(CoroutineContextNode acc, Object mode) {
+    public static final Object wrapInteger(CoroutineContextNode node, Object mode) {
         Integer zero = 0;
         Object requested = mode;
 
         if (requested == null) {
-            Object stored = acc.getOrSet(zero, countKey);
+            Object stored = node.getOrSet(zero, countKey);
             stored.getClass();
 
             requested = stored;
@@ -448,7 +446,7 @@ public abstract class AppUtils {
         }
 
         if (requested instanceof Integer) {
-            return acc.getOrSet(new SlotArray(((Number) requested).intValue(), acc), AppUtils.wrapKey);
+            return node.getOrSet(new SlotArray(((Number) requested).intValue(), node), AppUtils.wrapKey);
         }
 
         Assertions.unreachable();
@@ -489,27 +487,20 @@ public abstract class AppUtils {
 
     /**
      * A transform, when given, always wins and its result must be a CharSequence. Without one, a
-     * null is appended through Appendable, which StringBuilder writes as "null". A Character goes
+     * null is appended as a CharSequence, which StringBuilder writes as "null". A Character goes
      * in as a single char, and anything else is appended through toString.
      */
     public static void appendTransformed(StringBuilder sb, Object action, Function1 transform) throws IOException {
         if (transform != null) {
-            Object transformed = transform.invoke(action);
-            Appendable append = (Appendable) sb;
-            CharSequence charSequence = (CharSequence) transformed;
-            append.append(charSequence);
+            sb.append((CharSequence) transform.invoke(action));
         } else {
             boolean nullOrCharSeq = action == null ? true : action instanceof CharSequence;
             if (nullOrCharSeq) {
-                Appendable append = (Appendable) sb;
-                CharSequence charSequence = (CharSequence) action;
-                append.append(charSequence);
+                sb.append((CharSequence) action);
             } else if (action instanceof Character) {
                 sb.append(((Character) action).charValue());
             } else {
-                Appendable append = (Appendable) sb;
-                CharSequence s = action.toString();
-                append.append(s);
+                sb.append(action.toString());
             }
         }
     }
@@ -526,10 +517,7 @@ public abstract class AppUtils {
         if (AppUtils.isFunctionWithArity(expArity, obj)) {
             return;
         }
-        String message = "kotlin.jvm.functions.Function" + expArity;
-        String said = obj.getClass().getName();
-        String error = said + " cannot be cast to " + message;
-        ClassCastException err = new ClassCastException(error);
+        ClassCastException err = new ClassCastException(obj.getClass().getName() + " cannot be cast to kotlin.jvm.functions.Function" + expArity);
         FilmHelpers.sanitizeStackTrace(err, AppUtils.class.getName());
         throw err;
     }
@@ -540,19 +528,17 @@ public abstract class AppUtils {
      * the WebView.
      */
     public static void setWebViewProfile(WebView wv, String profileId) {
-        String id = profileId;
-        if (!id.equals("Default")) {
+        if (!profileId.equals("Default")) {
             boolean proEnabled = false;
             try {
                 proEnabled = Guard.isEnabled("MULTI_PROFILE");
             } catch (Throwable ignored) {}
             if (proEnabled) {
-                ProfileStore.getInstance().forProfile(id);
+                ProfileStore.getInstance().forProfile(profileId);
                 if (!Guard.EXTENSION.isSupported()) {
                     throw Guard.unsupported();
                 }
-                WebViewProvider impl = WebViewProvider.INSTANCE;
-                impl.createWebView(wv).setProfile(id);
+                WebViewProvider.INSTANCE.createWebView(wv).setProfile(profileId);
             }
         }
     }
@@ -580,9 +566,7 @@ public abstract class AppUtils {
 
     public static void requireNonNull(Object ref, String message) {
         if (ref == null) {
-            String msg = message;
-            NullPointerException fail = new NullPointerException(msg);
-            throw fail;
+            throw new NullPointerException(message);
         }
     }
 
@@ -609,7 +593,7 @@ public abstract class AppUtils {
 
         AppOpsCheck helper = new AppOpsCheck(activity);
 
-        return NotificationPermission.isAllowed(helper.op) ? 0 : -1;
+        return NotificationPermission.isAllowed(helper.op) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
     }
 
     /**
@@ -628,26 +612,22 @@ public abstract class AppUtils {
      * throws instead of falling back.
      */
     public static CookieManager getCookieManagerFor(String profileId) {
-        String id = profileId;
-        if (!id.equals("Default")) {
+        if (!profileId.equals("Default")) {
             boolean proEnabled = false;
             try {
                 proEnabled = Guard.isEnabled("MULTI_PROFILE");
             } catch (Throwable ignored) {}
 
             if (proEnabled) {
-                ProfileStore impl = ProfileStore.getInstance();
-                ProfileStore profileImpl = impl.forProfile(id);
+                ProfileStore profileImpl = ProfileStore.getInstance().forProfile(profileId);
                 if (!Guard.EXTENSION.isSupported()) {
                     throw Guard.unsupported();
                 }
                 ProfileBoundaryInterface profile = (ProfileBoundaryInterface) profileImpl.profile;
-                CookieManager result = profile.getCookieManager();
-                return result;
+                return profile.getCookieManager();
             }
         }
-        CookieManager result = CookieManager.getInstance();
-        return result;
+        return CookieManager.getInstance();
     }
 
     /**
@@ -731,9 +711,7 @@ public abstract class AppUtils {
                 return new FilteredSet((Set) inner.set, chained);
             }
             // A null set fails here with NullPointerException before any wrapper is built.
-            Set base = Objects.requireNonNull(set);
-            FilteredSet out = new FilteredSet(base, predicate);
-            return out;
+            return new FilteredSet(Objects.requireNonNull(set), predicate);
         }
     }
 
@@ -757,7 +735,7 @@ public abstract class AppUtils {
                 return sentinel;
             }
 
-            Segment next = (Segment) (SegmentLink) rawNext;
+            Segment next = (Segment) rawNext;
 
             if (next != null) {
                 cur = next;
@@ -798,9 +776,7 @@ public abstract class AppUtils {
      * Example: {1, 2, 3, 4} gives 0x01020304.
      */
     public static int bytesToInt(byte[] b) {
-        String what = "array too small: %s < %s";
-        byte[] arg = b;
-        FilmHelpers.checkArgumentInts(arg.length >= 4, what, arg.length, 4);
+        FilmHelpers.checkArgumentInts(b.length >= 4, "array too small: %s < %s", b.length, 4);
         return AppUtils.packBytes(b[0], b[1], b[2], b[3]);
     }
 
@@ -866,8 +842,7 @@ public abstract class AppUtils {
 
         // One TypedValue is reused per thread to avoid allocating on every miss.
         ThreadLocal holder = ColorStateListCaches.tlsValue;
-        Object val = holder.get();
-        TypedValue tv = (TypedValue) val;
+        TypedValue tv = (TypedValue) holder.get();
         if (tv == null) {
             tv = new TypedValue();
             holder.set(tv);
@@ -879,16 +854,13 @@ public abstract class AppUtils {
 
         // Types 28 to 31 are TypedValue's color-int range; these skip XML inflation and go to
         // loadDefault.
-        boolean looksColorInt = tv.type >= 28 && tv.type <= 31;
+        boolean looksColorInt = tv.type >= TypedValue.TYPE_FIRST_COLOR_INT && tv.type <= TypedValue.TYPE_LAST_COLOR_INT;
         if (!looksColorInt) {
             XmlResourceParser parser = res.getXml(resId);
             try {
                 resolved = ColorStateListInflater.inflate(res, parser, theme);
             } catch (Exception e) {
-                String tag = "ResourcesCompat";
-                String msg = "Failed to inflate ColorStateList, leaving it to the framework";
-                Throwable t = e;
-                Log.w(tag, msg, t);
+                Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
             }
         }
 
@@ -1018,9 +990,7 @@ public abstract class AppUtils {
             }
             return new Intent().setComponent(parentCn);
         } catch (PackageManager.NameNotFoundException e) {
-            String tag = "NavUtils";
-            String msg = "getParentActivityIntent: bad parentActivityName '" + parentName + "' in manifest";
-            Log.e(tag, msg);
+            Log.e("NavUtils", "getParentActivityIntent: bad parentActivityName '" + parentName + "' in manifest");
             return null;
         }
     }
