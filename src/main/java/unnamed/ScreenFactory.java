@@ -20,6 +20,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -30,7 +31,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -170,7 +170,7 @@ public final class ScreenFactory {
      * content. Any layout params the view already had are replaced.
      */
     public static void setWeightedWidth(ScreenFactory screenFactory, View view) {
-        view.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        view.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
     }
 
     /**
@@ -192,15 +192,15 @@ public final class ScreenFactory {
     }
 
     /**
-     * Lays views out horizontally, vertically centered (gravity 16), skipping nulls. A view's
+     * Lays views out horizontally, vertically centered, skipping nulls. A view's
      * existing LinearLayout params are reused, so preset sizes, margins and weights survive;
      * otherwise it wraps content. Baseline alignment is off so children of mixed height are not
      * shifted to line up their text.
      */
     public final LinearLayout createRow(View[] viewArray, int horizontalMargin) {
         LinearLayout rowLayout = new LinearLayout(this.activity);
-        rowLayout.setOrientation(0);
-        rowLayout.setGravity(16);
+        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+        rowLayout.setGravity(Gravity.CENTER_VERTICAL);
         rowLayout.setBaselineAligned(false);
 
         boolean isFirstElement = true;
@@ -218,7 +218,7 @@ public final class ScreenFactory {
             }
 
             if (params == null) {
-                params = new LinearLayout.LayoutParams(-2, -2);
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             // The gap is added to the view's existing left margin rather than assigned; it applies
@@ -240,21 +240,21 @@ public final class ScreenFactory {
      * Wraps scrollContent in a ScrollView that fills the height left between the optional top,
      * bottom and overlay views. It installs the whole column as the activity content and returns
      * the ScrollView so callers can scroll it. fillViewport lets short content stretch to the
-     * viewport height; over-scroll mode 2 is OVER_SCROLL_NEVER.
+     * viewport height; over-scrolling is turned off.
      */
     public final ScrollView createScreen(View topView, LinearLayout scrollContent, View bottomView, LinearLayout overlayView) {
         Activity activity = this.activity;
         ScrollView scrollView = new ScrollView(activity);
         scrollView.setBackgroundColor(-15723496);
         scrollView.setFillViewport(true);
-        scrollView.setOverScrollMode(2);
+        scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        MaxWidthFrame historyLayout = new MaxWidthFrame(activity, this.toPx(560));
-        historyLayout.addView(scrollContent);
-        scrollView.addView(historyLayout);
+        MaxWidthFrame widthFrame = new MaxWidthFrame(activity, this.toPx(560));
+        widthFrame.addView(scrollContent);
+        scrollView.addView(widthFrame);
 
         LinearLayout containerLayout = new LinearLayout(this.activity);
-        containerLayout.setOrientation(1);
+        containerLayout.setOrientation(LinearLayout.VERTICAL);
 
         // The column background and the status bar use the same choice: one color when a top bar
         // is present, the page color otherwise, so the bar area matches what sits beneath it.
@@ -264,26 +264,26 @@ public final class ScreenFactory {
         this.activity.getWindow().setStatusBarColor(topView != null ? -16118512 : -15723496);
 
         if (topView != null) {
-            containerLayout.addView(topView, new LinearLayout.LayoutParams(-1, -2));
+            containerLayout.addView(topView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         // Height 0 with weight 1 gives the scroll area all the height not taken by the top, bottom
         // and overlay views.
-        containerLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        containerLayout.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
         if (bottomView != null) {
-            containerLayout.addView(bottomView, new LinearLayout.LayoutParams(-1, -2));
+            containerLayout.addView(bottomView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         if (overlayView != null) {
-            containerLayout.addView(overlayView, new LinearLayout.LayoutParams(-1, -2));
+            containerLayout.addView(overlayView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         // The listener is attached only when a bottom or overlay view exists; it receives this
         // factory and just the non-null views.
-        List<View> validViews = ArraysKt.filterNotNull(new View[]{bottomView, overlayView});
-        if (!validViews.isEmpty()) {
-            containerLayout.addOnLayoutChangeListener(new FooterLayoutListener(this, validViews));
+        List<View> footerViews = ArraysKt.filterNotNull(new View[]{bottomView, overlayView});
+        if (!footerViews.isEmpty()) {
+            containerLayout.addOnLayoutChangeListener(new FooterLayoutListener(this, footerViews));
         }
 
         // setupRoot runs on the container only after it has become the content view.
@@ -312,7 +312,7 @@ public final class ScreenFactory {
 
         if (leftText.length() > 0) {
             badgeTextView = this.createTextView(leftText, 11.0f, -16118512, this.semiBoldTypeface);
-            badgeTextView.setGravity(17);
+            badgeTextView.setGravity(Gravity.CENTER);
             // Mask 12 has bit 4 set, so the badge has no outline.
             badgeTextView.setBackground(this.createRoundedBackground(this, -2051263, 6.0f, 0, 12));
             badgeTextView.setIncludeFontPadding(false);
@@ -410,7 +410,7 @@ public final class ScreenFactory {
         tagView.setBackground(background);
         tagView.setPadding(this.toPx(6), this.toPx(2), this.toPx(6), this.toPx(2));
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.leftMargin = this.toPx(8);
         tagView.setLayoutParams(params);
 
@@ -443,7 +443,7 @@ public final class ScreenFactory {
         button.setTextSize(15.5f);
         button.setTextColor(textColor);
         button.setTypeface(typeface);
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setMinHeight(this.toPx(50));
         button.setPadding(this.toPx(14), this.toPx(8), this.toPx(14), this.toPx(8));
         GradientDrawable background = this.createRoundedBackground(this, backgroundColor, 12.0f, strokeColor, 8);
@@ -483,15 +483,13 @@ public final class ScreenFactory {
             String contentDescription = contentDescPrefix + " " + optionLabel;
 
             TextView optionButton = createOptionButton(optionLabel, isSelected, contentDescription, new UpdateTask(onSelectionListener, 7, optionValue));
-            optionButton.setGravity(17);
+            optionButton.setGravity(Gravity.CENTER);
             ScreenFactory.setWeightedWidth(this, optionButton);
 
             buttons.add(optionButton);
         }
 
-        View[] viewArray = buttons.toArray(new View[0]);
-
-        return this.createRow(Arrays.copyOf(viewArray, viewArray.length), 8);
+        return this.createRow(buttons.toArray(new View[0]), 8);
     }
 
     /**
@@ -528,12 +526,12 @@ public final class ScreenFactory {
     /**
      * Vertical counterpart of createRow: nulls are skipped, existing LinearLayout params are
      * reused, and new params fill the width and wrap the height. padding is in dp on all four
-     * sides. horizontalMargin is added to the top margin of every view after the first, so it acts
+     * sides. spacing is added to the top margin of every view after the first, so it acts
      * as the vertical gap.
      */
-    public final LinearLayout createColumnLayout(View[] viewArray, int horizontalMargin, int padding) {
+    public final LinearLayout createColumnLayout(View[] viewArray, int spacing, int padding) {
         LinearLayout layout = new LinearLayout(this.activity);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(this.toPx(padding), this.toPx(padding), this.toPx(padding), this.toPx(padding));
 
         boolean isFirst = true;
@@ -550,11 +548,11 @@ public final class ScreenFactory {
             }
 
             if (params == null) {
-                params = new LinearLayout.LayoutParams(-1, -2);
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             if (!isFirst) {
-                ((LinearLayout.LayoutParams)params).topMargin += this.toPx(horizontalMargin);
+                ((LinearLayout.LayoutParams)params).topMargin += this.toPx(spacing);
             }
 
             layout.addView(view, params);
@@ -580,19 +578,17 @@ public final class ScreenFactory {
      */
     public final Dialog createDialog(LinearLayout dialogContentLayout) {
         Dialog dialog = new Dialog(this.activity);
-        // Feature 1 is FEATURE_NO_TITLE; Android requires window features to be requested before
-        // setContentView, so this call must stay ahead of it.
-        dialog.requestWindowFeature(1);
+        // Android requires window features to be requested before setContentView, so this call
+        // must stay ahead of it.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        ScrollView scrollViewContainer = new ScrollView(this.activity);
-        LinearLayout finalContentLayout = dialogContentLayout;
-        ScrollView scrollViewWrapper = scrollViewContainer;
+        ScrollView scrollViewWrapper = new ScrollView(this.activity);
         GradientDrawable backgroundDrawable = this.createRoundedBackground(this, -15525600, 16.0f, -13418420, 8);
         scrollViewWrapper.setBackground(backgroundDrawable);
         // Clipping to the rounded background's outline keeps children from drawing over the
         // corners.
         scrollViewWrapper.setClipToOutline(true);
-        scrollViewWrapper.addView(finalContentLayout);
+        scrollViewWrapper.addView(dialogContentLayout);
 
         dialog.setContentView(scrollViewWrapper);
 
@@ -603,14 +599,14 @@ public final class ScreenFactory {
             dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
         }
 
-        Window dialogWindow2 = dialog.getWindow();
-        if (dialogWindow2 != null) {
+        Window window = dialog.getWindow();
+        if (window != null) {
             int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
             int maxDialogWidth = this.toPx(560);
             // Width is 92% of the smaller of the screen width and 560dp, and height wraps content.
             // On a 1080px screen at density 3, 560dp is 1680px, so the minimum is 1080; times 0.92
             // gives 993.6, truncated to 993.
-            dialogWindow2.setLayout((int)((float)Math.min(screenWidth, maxDialogWidth) * 0.92f), -2);
+            window.setLayout((int)((float)Math.min(screenWidth, maxDialogWidth) * 0.92f), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         return dialog;
     }
@@ -690,8 +686,7 @@ public final class ScreenFactory {
 
         LinearLayout footerRow = null;
         if (!viewList.isEmpty()) {
-            View[] footerViewsArray = viewList.toArray(new View[0]);
-            footerRow = this.createRow(Arrays.copyOf(footerViewsArray, footerViewsArray.length), 10);
+            footerRow = this.createRow(viewList.toArray(new View[0]), 10);
         }
 
         LinearLayout contentColumn = this.createColumnLayout(new View[]{mainText, footerRow}, 8, 0);
@@ -724,7 +719,7 @@ public final class ScreenFactory {
      */
     public final LinearLayout createGrid(int columns, int spacing, List<? extends View> viewList) {
         LinearLayout gridContainer = new LinearLayout(this.activity);
-        gridContainer.setOrientation(1);
+        gridContainer.setOrientation(LinearLayout.VERTICAL);
 
         SlidingWindowKt.checkWindowSizeStep(columns, columns);
 
@@ -757,7 +752,7 @@ public final class ScreenFactory {
             }
 
             LinearLayout rowLayout = new LinearLayout(this.activity);
-            rowLayout.setOrientation(0);
+            rowLayout.setOrientation(LinearLayout.HORIZONTAL);
             rowLayout.setBaselineAligned(false);
 
             // Iterates up to columns rather than the row's size, so a short last row is padded
@@ -772,7 +767,7 @@ public final class ScreenFactory {
 
                 // Width 0 with weight 1 and height MATCH_PARENT make cells share the row width
                 // equally and stretch to the tallest cell in the row.
-                LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
+                LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
 
                 if (colIndex > 0) {
                     cellParams.leftMargin = this.toPx(spacing);
@@ -781,7 +776,7 @@ public final class ScreenFactory {
                 rowLayout.addView(cellView, cellParams);
             }
 
-            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             if (rowIndex > 0) {
                 rowParams.topMargin = this.toPx(spacing);
@@ -819,7 +814,7 @@ public final class ScreenFactory {
         dividerView.setBackgroundColor(-14538190);
 
         int dividerHeight = Math.max(1, this.toPx(1));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dividerHeight);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight);
 
         dividerView.setLayoutParams(params);
         return dividerView;
