@@ -16,6 +16,6 @@ public final class PreferencesInitializer implements Callback {
 
     @Override
     public final Object getValue() {
-        return this.context.getSharedPreferences("studio", 0);
+        return this.context.getSharedPreferences("studio", Context.MODE_PRIVATE);
     }
 }

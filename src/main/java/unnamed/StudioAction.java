@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -90,8 +91,8 @@ public final class StudioAction implements Callback {
 				final StudioActivity studio = activity;
 				// The dialog's close hook runs before navigating home, so the dialog's cleanup
 				// happens first; a null hook is skipped.
-				Callback w = studio.onDialogClose;
-				if (w != null) w.getValue();
+				Callback onClose = studio.onDialogClose;
+				if (onClose != null) onClose.getValue();
 				studio.showHome(null, true);
 				return Unit.INSTANCE;
 			}
@@ -99,7 +100,7 @@ public final class StudioAction implements Callback {
 				final StudioActivity studio = activity;
 				// Returns the private-mode preferences named "studio" rather than Unit.INSTANCE, so
 				// the caller must cast the result.
-				return studio.getSharedPreferences("studio", 0);
+				return studio.getSharedPreferences("studio", Context.MODE_PRIVATE);
 			}
 			case 11 -> {
 				final StudioActivity studio = activity;
@@ -125,21 +126,21 @@ public final class StudioAction implements Callback {
 			}
 			case 15 -> {
 				final StudioActivity studio = activity;
-				Callback w = studio.onDialogClose;
-				if (w != null) w.getValue();
+				Callback onClose = studio.onDialogClose;
+				if (onClose != null) onClose.getValue();
 				View view = studio.screenView;
 				studio.renderScreen(view != null ? view.getScrollY() : 0, null);
 				return Unit.INSTANCE;
 			}
 			case 16 -> {
 				final StudioActivity studio = activity;
-				Callback w = studio.onDialogClose;
-				if (w != null) w.getValue();
+				Callback onClose = studio.onDialogClose;
+				if (onClose != null) onClose.getValue();
 				// The stored key is read after the dialog hook runs; a missing preference falls
 				// back to the default, and a trimmed result of length 0 reports removal.
-				String k = studio.prefs().getString("gemini_key", "");
-				String keyIn = StringsKt.trim(k != null ? k : "").toString();
-				studio.showMessage(keyIn.length() == 0 ? "Key removed." : "Gemini key saved.");
+				String stored = studio.prefs().getString("gemini_key", "");
+				String key = StringsKt.trim(stored != null ? stored : "").toString();
+				studio.showMessage(key.length() == 0 ? "Key removed." : "Gemini key saved.");
 				return Unit.INSTANCE;
 			}
 			case 17 -> {
@@ -147,7 +148,7 @@ public final class StudioAction implements Callback {
 				try {
 					// If no activity can handle the view intent, the exception is caught and a
 					// message tells the user to open the page themselves.
-					studio.startActivity(new Intent("android.intent.action.VIEW",
+					studio.startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://aistudio.google.com/apikey")));
 				} catch (Exception e) { studio.showMessage("Open aistudio.google.com/apikey in your browser."); }
 				return Unit.INSTANCE;
@@ -157,8 +158,8 @@ public final class StudioAction implements Callback {
 				Log.i("SFM", "ui: CANCEL");
 				// Cancels the running job if one exists, starts Task(1) on a new thread without
 				// waiting for it, and goes straight back home.
-				Job j = studio.filmJob;
-				if (j != null) j.cancel(null);
+				Job job = studio.filmJob;
+				if (job != null) job.cancel(null);
 				new Thread(new Task(1)).start();
 				studio.showHome(null, false);
 				return Unit.INSTANCE;
