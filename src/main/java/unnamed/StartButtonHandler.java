@@ -143,10 +143,10 @@ public final class StartButtonHandler implements Callback {
                     return Unit.INSTANCE;
                 }
 
-                Integer quotaRem = activity.freeFilmsLeft;
+                Integer freeLeft = activity.freeFilmsLeft;
                 // A null count never blocks; only an exact zero does, and Unlimited bypasses it.
                 // With dailyFreeFilms 5, the message names 5 twice.
-                if (quotaRem != null && quotaRem == 0 && !activity.unlimited) {
+                if (freeLeft != null && freeLeft == 0 && !activity.unlimited) {
                     int limit = activity.dailyFreeFilms;
                     activity.showMessage("You have made your " + limit + " free films for today. Come back tomorrow for " + limit + " more, invite friends for bonus films, or get Unlimited (Accounts).", false);
                     return Unit.INSTANCE;
@@ -175,9 +175,7 @@ public final class StartButtonHandler implements Callback {
                     activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 7);
                 }
 
-                boolean wasRunning = WorkService.running;
                 Context applicationContext = activity.getApplicationContext();
-                applicationContext.getClass();
 
                 // These are set even if starting the service below fails, because that failure is
                 // only logged.
@@ -192,10 +190,10 @@ public final class StartButtonHandler implements Callback {
                 }
 
                 // The returned job replaces any previous value of activity.filmJob.
-                File film = audioFile;
+                File voiceover = audioFile;
                 String voice = voiceId;
                 String key = apiKey;
-                activity.filmJob = CoroutineUtils.launch(FilmHelpers.getOrCreateState(activity), null, (scope, completion) -> FilmBuilderKt.buildFilm((CoroutineScope) scope, activity, film, data, isAiVoice, isAiVoice ? 1 : 0, voice, key, (Continuation) completion), 3);
+                activity.filmJob = CoroutineUtils.launch(FilmHelpers.getOrCreateState(activity), null, (scope, completion) -> FilmBuilderKt.buildFilm((CoroutineScope) scope, activity, voiceover, data, isAiVoice, isAiVoice ? 1 : 0, voice, key, (Continuation) completion), 3);
                 return Unit.INSTANCE;
         }
     }
