@@ -26,54 +26,54 @@ internal class CaptionOrVoiceLoader {
     private val activity: StudioActivity
     private val card: CaptionCard?
     private val caption: String?
-    private val captionKey: String?
+    private val captionColor: String?
     private val nameRef: Ref.ObjectRef<*>?
     private val uri: Uri?
     private val file: File?
-    private val sourceFile: File?
+    private val projectsDir: File?
     private val captionView: ScrollView?
     private val callback: Callback?
 
-    constructor(activity: StudioActivity, file: File, nameRef: Ref.ObjectRef<*>, caption: String?, sourceFile: File, uri: Uri) {
+    constructor(activity: StudioActivity, file: File, nameRef: Ref.ObjectRef<*>, extension: String?, projectsDir: File, uri: Uri) {
         variant = 1
         this.activity = activity
         this.file = file
         this.nameRef = nameRef
-        this.caption = caption
-        this.sourceFile = sourceFile
+        this.caption = extension
+        this.projectsDir = projectsDir
         this.uri = uri
         card = null
-        captionKey = null
+        captionColor = null
         captionView = null
         callback = null
     }
 
-    constructor(activity: StudioActivity, caption: String?, captionView: ScrollView, callback: Callback, card: CaptionCard, captionKey: String?) {
+    constructor(activity: StudioActivity, cardKey: String?, captionView: ScrollView, callback: Callback, card: CaptionCard, captionColor: String?) {
         variant = 0
         this.activity = activity
-        this.caption = caption
+        this.caption = cardKey
         this.captionView = captionView
         this.callback = callback
         this.card = card
-        this.captionKey = captionKey
+        this.captionColor = captionColor
         file = null
         nameRef = null
-        sourceFile = null
+        projectsDir = null
         uri = null
     }
 
     suspend fun invokeSuspend(): Unit {
         if (variant == 0) {
             try {
-                val official = withContext(Dispatchers.IO, CaptionVoiceTask(activity, card, captionKey, null, 0) as suspend CoroutineScope.() -> Any?) as JSONObject?
-                activity.captionColourCard = Pair(caption, official)
+                val cardJson = withContext(Dispatchers.IO, CaptionVoiceTask(activity, card, captionColor, null, 0) as suspend CoroutineScope.() -> Any?) as JSONObject?
+                activity.captionColourCard = Pair(caption, cardJson)
                 // The card is stored either way, but the callback runs only if the screen that
                 // started the load is still current. This keeps a late result from redrawing a
                 // different screen.
                 if (activity.screenView === captionView) callback!!.getValue()
-            } catch (read: Throwable) {
+            } catch (error: Throwable) {
                 // A failure is only logged, and captionColourCard keeps whatever value it had.
-                Log.i("SFM", "ui: caption colour card not loaded (" + read.message + ")")
+                Log.i("SFM", "ui: caption colour card not loaded (" + error.message + ")")
             }
             // Without this return, the caption job would fall into the voiceover path, whose
             // fields are null here.
@@ -82,7 +82,7 @@ internal class CaptionOrVoiceLoader {
         val copied = withContext(Dispatchers.IO) {
             // Copies the picked audio into the projects folder; any failure counts as not copied.
             try {
-                sourceFile!!.mkdirs()
+                projectsDir!!.mkdirs()
                 activity.contentResolver.openInputStream(uri!!)!!.use { input -> file!!.outputStream().use { input.copyTo(it) } }
                 true
             } catch (e: Exception) {
