@@ -12,10 +12,10 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Pair;
@@ -36,8 +36,7 @@ public final class IconDrawable extends Drawable {
     public IconDrawable(String icon, int color) {
         this.iconName = icon;
         this.color = color;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint localPaint = new Paint(1);
+        Paint localPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         localPaint.setStrokeCap(Paint.Cap.ROUND);
         localPaint.setStrokeJoin(Paint.Join.ROUND);
         this.paint = localPaint;
@@ -55,12 +54,12 @@ public final class IconDrawable extends Drawable {
     }
 
     // Points are (x, y) pairs relative to the icon size; each following pair is joined with a line.
-    public static final Path createPolygonPath(float left, float s, float top, float... ss) {
+    public static final Path createPolygonPath(float left, float size, float top, float... points) {
         // The first pair starts the path and later pairs are joined two floats at a time up to the
-        // last index; with left 10, s 100 and top 0, the pair (0.36, 0.26) lands at (46, 26).
+        // last index; with left 10, size 100 and top 0, the pair (0.36, 0.26) lands at (46, 26).
         Path path = new Path();
-        path.moveTo(ss[0] * s + left, ss[1] * s + top);
-        int length = ss.length;
+        path.moveTo(points[0] * size + left, points[1] * size + top);
+        int length = points.length;
         int step = 2;
         IntRange range = RangesKt.until(2, length);
         int index = range.getFirst();
@@ -72,7 +71,7 @@ public final class IconDrawable extends Drawable {
         // When the range is empty the loop is skipped and the path holds only the starting point.
         if (step > 0 && index <= last || step < 0 && last <= index) {
             while (true) {
-                path.lineTo(ss[index] * s + left, ss[index + 1] * s + top);
+                path.lineTo(points[index] * size + left, points[index + 1] * size + top);
                 if (index == last) {
                     return path;
                 }
@@ -175,7 +174,7 @@ public final class IconDrawable extends Drawable {
             points[index + 1] = radius * (float) Math.sin(angle) + 0.54F;
         }
         this.paint.setStrokeWidth(min * 0.06F);
-        Path starPath = createPolygonPath(left, min, top, Arrays.copyOf(points, 20));
+        Path starPath = createPolygonPath(left, min, top, points);
         // Closing joins the last inner point back to the top tip.
         starPath.close();
         if (this.iconName.equals("starfill")) {
@@ -187,9 +186,8 @@ public final class IconDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT, since the icons leave transparent pixels around the
-        // shape.
-        return -3;
+        // Translucent, since the icons leave transparent pixels around the shape.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
