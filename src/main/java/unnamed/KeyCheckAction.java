@@ -42,11 +42,11 @@ public final class KeyCheckAction implements Callback {
 			String wrong = null;
 			JSONObject key = keyJson != null ? keyJson.optJSONObject("key") : null;
 			if (key != null) {
-				String v = key.optString("wrong");
+				String custom = key.optString("wrong");
 				// optString returns an empty string for a missing field, so an absent or empty
 				// "wrong" value falls through to the built-in message.
-				if (v != null && v.length() > 0) {
-					wrong = v;
+				if (custom != null && custom.length() > 0) {
+					wrong = custom;
 				}
 			}
 			if (wrong == null) {

@@ -10,16 +10,16 @@ import kotlin.jvm.functions.Function1;
 
 public final class ProgressListener implements Function1 {
     public final int kind;
-    public final Object arg;
+    public final Object update;
 
-    public ProgressListener(int kind, Object arg) {
+    public ProgressListener(int kind, Object update) {
         this.kind = kind;
-        this.arg = arg;
+        this.update = update;
     }
 
     @Override
     public final Object invoke(Object bytes) {
-        UpdateInfo info = (UpdateInfo) arg;
+        UpdateInfo info = (UpdateInfo) update;
         AppState.progress = (int) (((Number) bytes).longValue() * 100 / info.size);
         AppState.lastProgressAt = System.currentTimeMillis();
         AppState.notifyListeners();

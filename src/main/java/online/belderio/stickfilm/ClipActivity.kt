@@ -288,7 +288,7 @@ class ClipActivity : Activity() {
         evaluateScript("__sfm.tap(" + element.optDouble("x") + ", " + element.optDouble("y") + ")")
     }
 
-    // The three members below resume through the continuations the first commit keeps for them,
+    // The three members below resume through continuation classes of their own,
     // written as the compiler writes a suspend function: the step in the continuation's state,
     // its sign bit set on resumption.
     suspend fun fetchStringList(js: String?): List<String> = suspendCoroutineUninterceptedOrReturn { completion ->
