@@ -274,8 +274,8 @@ public abstract class AppUtils {
                     String part = (String) aPart;
                     Set required = StudioUtil.setOf(new String[]{"SID", "__Secure-1PSID", "__Secure-3PSID"});
                     String pair = StringsKt.trim((CharSequence) part).toString();
-                    String k = StringsKt.substringBefore(pair, "=", pair);
-                    if (required.contains(k)) return true;
+                    String cookieName = StringsKt.substringBefore(pair, "=", pair);
+                    if (required.contains(cookieName)) return true;
                 }
             }
         } catch (Throwable ignored) {}
@@ -463,26 +463,26 @@ public abstract class AppUtils {
     public static ArrayList getAccounts(SharedPreferences prefs) {
         String raw = prefs.getString("accounts", "");
         Iterable parts = StringsKt.split(raw == null ? "" : raw, new String[]{","}, false, 0);
-        ArrayList notMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
+        ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
         for (Object t : parts) {
-            notMapped.add(StringsKt.trim((CharSequence) t).toString());
+            trimmed.add(StringsKt.trim((CharSequence) t).toString());
         }
         ArrayList customOnly = new ArrayList();
-        for (Object o : notMapped) {
+        for (Object o : trimmed) {
             String s = (String) o;
             if (s.length() > 0 && !s.equals("Default")) {
                 customOnly.add(o);
             }
         }
         List defaults = StudioUtil.singletonListOf("Default");
-        boolean proEnabled = false;
+        boolean multiProfile = false;
         try {
-            proEnabled = Guard.isEnabled("MULTI_PROFILE");
+            multiProfile = Guard.isEnabled("MULTI_PROFILE");
         } catch (Throwable ignored) {}
-        List proAccounts = proEnabled
+        List customAccounts = multiProfile
                 ? CollectionsKt.take(CollectionsKt.toList(customOnly), 5)
                 : CollectionsKt.emptyList();
-        return new ArrayList(CollectionsKt.plus(defaults, proAccounts));
+        return new ArrayList(CollectionsKt.plus(defaults, customAccounts));
     }
 
     /**
@@ -529,11 +529,11 @@ public abstract class AppUtils {
      */
     public static void setWebViewProfile(WebView wv, String profileId) {
         if (!profileId.equals("Default")) {
-            boolean proEnabled = false;
+            boolean multiProfile = false;
             try {
-                proEnabled = Guard.isEnabled("MULTI_PROFILE");
+                multiProfile = Guard.isEnabled("MULTI_PROFILE");
             } catch (Throwable ignored) {}
-            if (proEnabled) {
+            if (multiProfile) {
                 ProfileStore.getInstance().forProfile(profileId);
                 if (!Guard.EXTENSION.isSupported()) {
                     throw Guard.unsupported();
@@ -613,12 +613,12 @@ public abstract class AppUtils {
      */
     public static CookieManager getCookieManagerFor(String profileId) {
         if (!profileId.equals("Default")) {
-            boolean proEnabled = false;
+            boolean multiProfile = false;
             try {
-                proEnabled = Guard.isEnabled("MULTI_PROFILE");
+                multiProfile = Guard.isEnabled("MULTI_PROFILE");
             } catch (Throwable ignored) {}
 
-            if (proEnabled) {
+            if (multiProfile) {
                 ProfileStore profileImpl = ProfileStore.getInstance().forProfile(profileId);
                 if (!Guard.EXTENSION.isSupported()) {
                     throw Guard.unsupported();
