@@ -270,7 +270,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                         String text2 = sample.optString("sample");
                         // Blank sample text is spoken as "Hello." so synthesis always gets some
                         // input; the file path is returned either way.
-                        FreeVoiceClient.synthesizeToFile(config2, text2.length() == 0 ? "Hello." : text2, cacheFile, new ProgressListener2(6));
+                        FreeVoiceClient.synthesizeToFile(config2, text2.length() == 0 ? "Hello." : text2, cacheFile, new NeverCancelled(6));
                     }
                     return cacheFile;
                 }
@@ -367,9 +367,9 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                 }
                             }
                         }
-                        // Only the first file matched by FileNameFilter(2) is used; with none,
+                        // Only the first file matched by VoiceoverFileFilter(2) is used; with none,
                         // talk stays an empty array.
-                        File[] audioFiles = dir.listFiles(new FileNameFilter(2));
+                        File[] audioFiles = dir.listFiles(new VoiceoverFileFilter(2));
                         File voiceTrack = audioFiles != null && audioFiles.length != 0 ? audioFiles[0] : null;
                         JSONArray talkArray;
                         if (voiceTrack != null) {

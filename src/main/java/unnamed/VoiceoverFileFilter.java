@@ -6,10 +6,10 @@ package unnamed;
 import java.io.File;
 import java.io.FilenameFilter;
 
-public final class FileNameFilter implements FilenameFilter {
+public final class VoiceoverFileFilter implements FilenameFilter {
     public final int kind;
 
-    public FileNameFilter(int kind) {
+    public VoiceoverFileFilter(int kind) {
         this.kind = kind;
     }
 

@@ -5,10 +5,10 @@ package unnamed;
 
 import kotlin.jvm.functions.Function0;
 
-public final class ProgressListener2 implements Function0<Boolean> {
+public final class NeverCancelled implements Function0<Boolean> {
     public final int kind;
 
-    public ProgressListener2(int kind) {
+    public NeverCancelled(int kind) {
         this.kind = kind;
     }
 
