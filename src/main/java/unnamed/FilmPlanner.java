@@ -173,14 +173,14 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                             int transientFailures = 0;
                             // Each file gets its own retry loop that runs only while the scope is
                             // active; leaving it without success falls through to the
-                            // DownloadException below.
+                            // DownloadCancelledException below.
                             while (cancelCheck.isActive()) {
                                 try {
                                     ModelDownloader.download(modelFile.url, partFile, cancelCheck, got -> {
                                         ModelDownloader.reportProgress(doneBytes, speedState, onProgress, (Long) got);
                                         return Unit.INSTANCE;
                                     });
-                                } catch (DownloadException e) {
+                                } catch (DownloadCancelledException e) {
                                     // Cancellation is passed straight through and never counted as
                                     // a network failure.
                                     throw e;
@@ -212,7 +212,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                                 ModelDownloader.reportProgress(doneBytes, speedState, onProgress, 0L);
                                 continue downloads;
                             }
-                            throw new DownloadException();
+                            throw new DownloadCancelledException();
                         }
                         // All missing files are now downloaded, so the outer scan stops.
                         break;

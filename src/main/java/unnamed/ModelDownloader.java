@@ -144,7 +144,7 @@ public final class ModelDownloader {
                     while (true) {
                         // Cancellation is checked before each read of up to 64 KiB and leaves the
                         // partial file for a later resume.
-                        if (!((Boolean) keepGoing.invoke())) throw new DownloadException();
+                        if (!((Boolean) keepGoing.invoke())) throw new DownloadCancelledException();
                         int bytes = input.read(buffer);
                         if (bytes < 0) break;
                         output.write(buffer, 0, bytes);

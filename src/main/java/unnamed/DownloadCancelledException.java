@@ -6,8 +6,8 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
-public final class DownloadException extends CancellationException {
-    public DownloadException() {
+public final class DownloadCancelledException extends CancellationException {
+    public DownloadCancelledException() {
         super("download cancelled");
     }
 }
