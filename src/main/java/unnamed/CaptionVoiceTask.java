@@ -20,7 +20,6 @@ import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
@@ -61,7 +60,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
     public final StudioActivity activity;
     /**
      * Its type depends on variant: String color (0), ArrayList of scene indices (1), VoiceOption
-     * (2 and 3) or String voice id (4).
+     * (2 and 3) or String Gemini key (4).
      */
     public final Object secondArg;
 
@@ -91,10 +90,10 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object o, Object o1) {
+    public final Object invoke(Object scopeArg, Object completionArg) {
         int variant = this.variant;
-        CoroutineScope scope = (CoroutineScope) o;
-        Continuation completion = (Continuation) o1;
+        CoroutineScope scope = (CoroutineScope) scopeArg;
+        Continuation completion = (Continuation) completionArg;
         switch (variant) {
             case 0:
                 // The invokeSuspend result is passed back, so whoever awaits variant 0 receives
@@ -124,7 +123,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
     }
 
     @Override
-    public final Continuation create(Object o, Continuation completion) {
+    public final Continuation create(Object scopeArg, Continuation completion) {
         int variant = this.variant;
         Object secondArg = this.secondArg;
         Object firstArg = this.firstArg;
@@ -151,29 +150,28 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
             }
             default: {
                 ExoSessionState session = (ExoSessionState) firstArg;
-                String voiceId = (String) secondArg;
-                return new CaptionVoiceTask(activity, session, voiceId, completion, 4);
+                String geminiKey = (String) secondArg;
+                return new CaptionVoiceTask(activity, session, geminiKey, completion, 4);
             }
         }
     }
 
     @Override
-    public final Object invokeSuspend(Object o) {
+    public final Object invokeSuspend(Object $result) {
         try {
             switch (this.variant) {
                 case 0: {
-                    ResultKt.throwOnFailure(o);
+                    ResultKt.throwOnFailure($result);
                     StudioActivity activity = this.activity;
                                         String style = ((CaptionCard) firstArg).style;
                     String color = (String) this.secondArg;
                     // The whole response object is the task result; the style comes from the card
                     // and the color from secondArg.
-                    JSONObject response = (JSONObject) StudioUtil.postStudioRequest(activity, "free", "caption_sample", new JSONObject().put("style", style).put("color", color), 30000);
-                    return response;
+                    return (JSONObject) StudioUtil.postStudioRequest(activity, "free", "caption_sample", new JSONObject().put("style", style).put("color", color), 30000);
                 }
 
                 case 1: {
-                    ResultKt.throwOnFailure(o);
+                    ResultKt.throwOnFailure($result);
                     File dir = activity.dir;
                     // A missing project directory ends the job through throwUninitialized before
                     // anything is written.
@@ -215,7 +213,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                 }
 
                 case 2: {
-                    ResultKt.throwOnFailure(o);
+                    ResultKt.throwOnFailure($result);
                     File voiceFile = (File) firstArg;
                     // A sample file of 512 bytes or more is reused; a missing or shorter file is
                     // treated as incomplete and fetched again.
@@ -231,7 +229,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                 }
 
                 case 3: {
-                    ResultKt.throwOnFailure(o);
+                    ResultKt.throwOnFailure($result);
                     JSONObject sample = (JSONObject) firstArg;
                     StudioActivity activity = this.activity;
                     File root = activity.rootDir;
@@ -266,18 +264,17 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                     // Like case 2, an existing file of at least 512 bytes counts as cached and
                     // skips synthesis.
                     if (!cacheFile.isFile() || cacheFile.length() < 512) {
-                                                                        JSONObject config2 = StudioUtil.fetchVoice(activity, voice.id);
-                        String text2 = sample.optString("sample");
+                                                                        JSONObject voiceDetails = StudioUtil.fetchVoice(activity, voice.id);
+                        String sampleText = sample.optString("sample");
                         // Blank sample text is spoken as "Hello." so synthesis always gets some
                         // input; the file path is returned either way.
-                        FreeVoiceClient.synthesizeToFile(config2, text2.length() == 0 ? "Hello." : text2, cacheFile, new NeverCancelled(6));
+                        FreeVoiceClient.synthesizeToFile(voiceDetails, sampleText.length() == 0 ? "Hello." : sampleText, cacheFile, new NeverCancelled(6));
                     }
                     return cacheFile;
                 }
 
                 default: {
-                    Unit unit = Unit.INSTANCE;
-                    ResultKt.throwOnFailure(o);
+                    ResultKt.throwOnFailure($result);
                     StudioActivity activity = this.activity;
                     File dir = activity.dir;
                     if (dir == null) {
@@ -285,7 +282,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                         throw null;
                     }
                     ExoSessionState session = (ExoSessionState) firstArg;
-                    String voiceId = (String) this.secondArg;
+                    String geminiKey = (String) this.secondArg;
                     if (session.engine.equals("toon")) {
                         // props is copied by reparsing its text, so the talk, map and img edits
                         // below never touch session.info.
@@ -360,8 +357,8 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                 String name = pageFile.getName();
                                 if (name.endsWith(".lock")) {
                                                                         activity.showProgress(-1, "Unlocking the drawing engine...");
-                                    String versionName2 = versionDir.getName();
-                                    byte[] keyBytes = Base64.decode(((JSONObject) StudioUtil.postStudioRequest(activity, "free", "toon_key", new JSONObject().put("version", versionName2), 60000)).getString("key"), 0);
+                                    String lockedVersion = versionDir.getName();
+                                    byte[] keyBytes = Base64.decode(((JSONObject) StudioUtil.postStudioRequest(activity, "free", "toon_key", new JSONObject().put("version", lockedVersion), 60000)).getString("key"), 0);
                                     SessionKey.bytes = keyBytes;
                                     break;
                                 }
@@ -498,42 +495,41 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                     picturesState = 1;
                                 }
                                 MessageDigest digest = MessageDigest.getInstance("SHA-1");
-                                byte[] bytes2 = urlText.getBytes(Charsets.UTF_8);
-                                byte[] hash2 = digest.digest(bytes2);
+                                byte[] urlBytes = urlText.getBytes(Charsets.UTF_8);
+                                byte[] urlHash = digest.digest(urlBytes);
                                 // Equal map URLs give the same file name, built from the first 6
                                 // digest bytes in hex, so a picture already on disk
                                 // is never downloaded again.
-                                File imageFile = new File(dir, "maps/map_" + FilmHelpers.toHex(Arrays.copyOf(hash2, 6)) + ".jpg");
+                                File imageFile = new File(dir, "maps/map_" + FilmHelpers.toHex(Arrays.copyOf(urlHash, 6)) + ".jpg");
                                 if (!imageFile.isFile()) {
                                     // Up to three attempts with a 3 s pause after each failed one;
                                     // a success breaks out before the pause.
                                     for (int attempt = 1; attempt < 4; attempt++) {
                                         try {
-                                            URLConnection connection = new URL(urlText).openConnection();
-                                            HttpURLConnection http = (HttpURLConnection) connection;
+                                            HttpURLConnection http = (HttpURLConnection) new URL(urlText).openConnection();
                                             try {
                                                 http.setConnectTimeout(20000);
                                                 http.setReadTimeout(60000);
                                                 http.setRequestProperty("User-Agent", "StickFilmStudio/2.2");
                                                 InputStream stream = http.getInputStream();
-                                                byte[] bytes3;
+                                                byte[] body;
                                                 try {
-                                                    bytes3 = FilmHelpers.readBytes(stream);
+                                                    body = FilmHelpers.readBytes(stream);
                                                 } catch (Throwable thrown) {
                                                     FilmHelpers.closeFinally(stream, thrown);
                                                     throw thrown;
                                                 }
                                                 stream.close();
-                                                int code2 = http.getResponseCode();
+                                                int status = http.getResponseCode();
                                                 // Only a 2xx reply longer than 20000 bytes is saved;
                                                 // a shorter body counts as a failed attempt and is
                                                 // retried.
-                                                if (200 <= code2 && code2 < 300 && bytes3.length > 20000) {
+                                                if (200 <= status && status < 300 && body.length > 20000) {
                                                     File parentDir = imageFile.getParentFile();
                                                     if (parentDir != null) {
                                                         parentDir.mkdirs();
                                                     }
-                                                    FilesKt.writeBytes(imageFile, bytes3);
+                                                    FilesKt.writeBytes(imageFile, body);
                                                     break;
                                                 }
                                             } finally {
@@ -562,19 +558,19 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                         FilesKt.writeText(propsFile, propsText, Charsets.UTF_8);
                         // Each cue is an array of a sound name and a start frame; with no cues no
                         // sound file is made.
-                        JSONArray frameArray = toon.optJSONArray("cues");
-                        if (frameArray == null) {
-                            frameArray = new JSONArray();
+                        JSONArray cues = toon.optJSONArray("cues");
+                        if (cues == null) {
+                            cues = new JSONArray();
                         }
                         File soundFile = new File(dir, "toon_sfx.wav");
-                        if (frameArray.length() != 0) {
-                            File configFile = new File(versionDir, "sfx/rate.txt");
+                        if (cues.length() != 0) {
+                            File rateFile = new File(versionDir, "sfx/rate.txt");
                             // Without rate.txt, or with text that isn't a whole number, mixing
                             // uses 44100 Hz.
-                            if (!configFile.isFile()) {
-                                configFile = null;
+                            if (!rateFile.isFile()) {
+                                rateFile = null;
                             }
-                            String rateText = configFile != null ? StringsKt.trim((CharSequence) FilesKt.readText(configFile, Charsets.UTF_8)).toString() : null;
+                            String rateText = rateFile != null ? StringsKt.trim((CharSequence) FilesKt.readText(rateFile, Charsets.UTF_8)).toString() : null;
                             Integer parsedRate = rateText != null ? StringsKt.toIntOrNull(rateText) : null;
                             int sampleRate = parsedRate != null ? parsedRate : 44100;
                             // The product is taken in long so large frame counts can't overflow
@@ -583,10 +579,10 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                             float[] mix = new float[samples];
                             HashMap cache = new HashMap();
                             boolean addedAny = false;
-                            int cueCount = frameArray.length();
+                            int cueCount = cues.length();
                             int cueIndex = 0;
                             while (cueIndex < cueCount) {
-                                JSONArray cue = frameArray.getJSONArray(cueIndex);
+                                JSONArray cue = cues.getJSONArray(cueIndex);
                                 File cueFile = new File(versionDir, "sfx/" + cue.getString(0) + ".pcm");
                                 if (cueFile.isFile()) {
                                     String cueName = cue.getString(0);
@@ -629,7 +625,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                 int dataSize = samples * 2;
                                 ByteBuffer data = ByteBuffer.allocate(dataSize).order(ByteOrder.LITTLE_ENDIAN);
                                 for (int i = 0; i < samples; i++) {
-                                    data.putShort((short) (int) (StudioUtil.coerceInUnit(mix[i], -1.0f) * 32767.0f));
+                                    data.putShort((short) (StudioUtil.coerceInUnit(mix[i], -1.0f) * 32767.0f));
                                 }
                                 // 44-byte WAV header: PCM, mono, 16 bit
                                 ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
@@ -659,16 +655,16 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                         } else {
                             soundFile = null;
                         }
-                        File configFile2 = new File(dir, "toon.json");
+                        File toonFile = new File(dir, "toon.json");
                         // toon.json holds the absolute page folder, the props file name relative
                         // to the project, and the sound file name or "" when none was made.
-                        JSONObject config2 = new JSONObject().put("page", new File(versionDir, "page").getAbsolutePath()).put("props", "toon_props.json");
-                        String soundName2 = soundFile != null ? soundFile.getName() : null;
-                        if (soundName2 == null) {
-                            soundName2 = "";
+                        JSONObject toonConfig = new JSONObject().put("page", new File(versionDir, "page").getAbsolutePath()).put("props", "toon_props.json");
+                        String soundFileName = soundFile != null ? soundFile.getName() : null;
+                        if (soundFileName == null) {
+                            soundFileName = "";
                         }
-                        String text3 = config2.put("sound", soundName2).toString();
-                        FilesKt.writeText(configFile2, text3, Charsets.UTF_8);
+                        String toonText = toonConfig.put("sound", soundFileName).toString();
+                        FilesKt.writeText(toonFile, toonText, Charsets.UTF_8);
                     } else {
                         String kind = session.engine;
                         String listKey;
@@ -678,14 +674,14 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                             listKey = "labels";
                         } else {
                             if (!kind.equals("caseboard")) {
-                                return unit;
+                                return Unit.INSTANCE;
                             }
                             listKey = "arrows";
                         }
-                        // A blank voiceId skips placement entirely.
-                        if (!StringsKt.isBlank(voiceId)) {
+                        // A blank geminiKey skips placement entirely.
+                        if (!StringsKt.isBlank(geminiKey)) {
                             ArrayList scenes = session.shots;
-                            ArrayList labelIndexes = new ArrayList();
+                            ArrayList labelledScenes = new ArrayList();
                             Iterator sceneIterator = scenes.iterator();
                             // The wrapper pairs each scene with its original index, and only
                             // scenes whose kind object has a non-empty list are kept, so picture
@@ -702,14 +698,14 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                     count = 0;
                                 }
                                 if (count > 0) {
-                                    labelIndexes.add(item);
+                                    labelledScenes.add(item);
                                 }
                             }
-                            int size = labelIndexes.size();
+                            int size = labelledScenes.size();
                             int index = 0;
                             int position = 0;
                             while (position < size) {
-                                Object item2 = labelIndexes.get(position);
+                                Object labelled = labelledScenes.get(position);
                                 position++;
                                 int nextIndex = index + 1;
                                 // Guards the running counter against int overflow before it is
@@ -718,12 +714,12 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                     CollectionsKt.throwIndexOverflow();
                                     throw null;
                                 }
-                                IndexedValue indexedValue = (IndexedValue) item2;
+                                IndexedValue indexedValue = (IndexedValue) labelled;
                                 int sceneIndex = indexedValue.getIndex();
                                 Shot scene = (Shot) indexedValue.getValue();
                                 // Progress is the share of listed scenes already done: with 3
                                 // scenes it shows 0, 33 and 66.
-                                int progress = index * 100 / labelIndexes.size();
+                                int progress = index * 100 / labelledScenes.size();
                                                                 activity.showProgress(progress, "Placing the arrows");
                                 JSONArray labels = scene.data.getJSONObject(session.engine).getJSONArray(listKey);
                                 int labelCount = labels.length();
@@ -745,10 +741,10 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                                 if (imageBytes == null) {
                                                     continue;
                                                 }
-                                                String part2 = label.getString("part");
+                                                String wantedPart = label.getString("part");
                                                 // A null result leaves the entry unplaced; otherwise
                                                 // "to" is copied and "from" only when present.
-                                                JSONObject result = StudioUtil.locatePart(activity, voiceId, imageBytes, part2);
+                                                JSONObject result = StudioUtil.locatePart(activity, geminiKey, imageBytes, wantedPart);
                                                 if (result != null) {
                                                     label.put("to", result.getJSONArray("to"));
                                                     JSONArray arr = result.optJSONArray("from");
@@ -768,7 +764,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                             }
                         }
                     }
-                    return unit;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable throwable) {
