@@ -22,7 +22,6 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -102,16 +101,16 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
     * lambda.
     */
    @Override
-   public final Continuation create(Object function, Continuation continuation) {
+   public final Continuation create(Object newScope, Continuation continuation) {
       switch (this.label) {
          case 0: {
             VoiceoverMaker voiceoverMaker = new VoiceoverMaker(activity, (File) (this.input), this.options, continuation, 0);
-            voiceoverMaker.scope = function;
+            voiceoverMaker.scope = newScope;
             return voiceoverMaker;
          }
          default: {
             VoiceoverMaker voiceoverMaker = new VoiceoverMaker(activity, (String) (this.input), this.options, continuation, 1);
-            voiceoverMaker.scope = function;
+            voiceoverMaker.scope = newScope;
             return voiceoverMaker;
          }
       }
@@ -139,21 +138,21 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
          }
          // Default 1.36 when the option is absent. The two locals are logged under these same
          // names at the end.
-         float speed = (float) this.options.optDouble("pitch", 1.36d);
-         final float pitch = (float) this.options.optDouble("speed", 1.25d);
+         float pitch = (float) this.options.optDouble("pitch", 1.36d);
+         final float speed = (float) this.options.optDouble("speed", 1.25d);
          Uri uri = Uri.fromFile(input);
          // The whole input is held in memory as one float array, so long inputs cost four bytes
          // per sample.
          final float[] pcm = StudioUtil.decodeAudioSamples(activity, uri, 44100);
          AudioEncoder enc = new AudioEncoder();
-         enc.setPitch(speed);
-         enc.setSpeed(pitch);
+         enc.setPitch(pitch);
+         enc.setSpeed(speed);
          enc.configureInput(new AudioProcessing.Format(44100, 1, 2));
          enc.setOutputFormat(AudioProcessing.Mode.DEFAULT);
          // The same fixed name is used each run, so a new kit overwrites the previous one.
          File outWav = new File(voiceDir, "voiceover_kit.wav");
          RandomAccessFile raf = new RandomAccessFile(outWav, "rw");
-         long dataBytes;
+         long sampleCount;
          try {
             // Truncating first keeps stale bytes from an earlier, longer kit from trailing the new
             // data.
@@ -163,7 +162,7 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
             // 16384 bytes hold exactly one 8192-sample chunk of shorts. Native order is used
             // because the buffer goes to the encoder, not to disk.
             ByteBuffer buffer = ByteBuffer.allocateDirect(16384).order(ByteOrder.nativeOrder());
-            dataBytes = 0L;
+            sampleCount = 0L;
             int n;
             for (int pos = 0; pos < pcm.length; pos += n) {
                // Cancellation is checked once per chunk, so a cancelled job stops within one chunk
@@ -178,7 +177,7 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
                for (int i = 0; i < n; i++) {
                   // Each sample is limited by coerceInUnit with -1.0 as the lower bound, then
                   // scaled, so 0.5 becomes 16383.
-                  buffer.putShort((short) (int) (StudioUtil.coerceInUnit(pcm[pos + i], -1.0F) * 32767.0F));
+                  buffer.putShort((short) (StudioUtil.coerceInUnit(pcm[pos + i], -1.0F) * 32767.0F));
                }
                ((Buffer) buffer).flip();
                // queueInput is called again for as long as the encoder leaves input in the buffer,
@@ -195,7 +194,7 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
                      output.get(outBytes);
                      raf.write(outBytes);
                      // Counts 16-bit samples, not bytes: 4096 output bytes add 2048.
-                     dataBytes += (long) (remaining / 2);
+                     sampleCount += remaining / 2;
                   }
                }
             }
@@ -211,7 +210,7 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
                   byte[] outBytes = new byte[remaining];
                   output.get(outBytes);
                   raf.write(outBytes);
-                  dataBytes += (long) (remaining / 2);
+                  sampleCount += remaining / 2;
                   continue;
                }
                if (enc.isEnded() || ++emptyReads >= 1000) {
@@ -222,14 +221,14 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
             // 88200 and a block align of 2.
             ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
             Charset charset = Charsets.UTF_8;
-            ByteBuffer riff = header.put("RIFF".getBytes(charset));
+            header.put("RIFF".getBytes(charset));
             // Converts the sample count back to bytes. For 44100 samples this gives 88200, and the
             // RIFF size becomes 36 + 88200 = 88236.
-            long dataLength = 2L * dataBytes;
-            ByteBuffer fmt = riff.putInt((int) (36L + dataLength))
+            long dataLength = 2L * sampleCount;
+            header.putInt((int) (36L + dataLength))
                   .put("WAVEfmt ".getBytes(charset)).putInt(16).putShort((short) 1).putShort((short) 1)
                   .putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16);
-            fmt.put("data".getBytes(charset)).putInt((int) dataLength);
+            header.put("data".getBytes(charset)).putInt((int) dataLength);
             // The header overwrites the zero gap reserved at the start; the audio after it is left
             // in place.
             raf.seek(0L);
@@ -247,7 +246,7 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
          enc.reset();
          // Durations come from sample counts at 44100 per second, so 88200 samples are logged as
          // 2000 ms.
-         Log.i("SFM", "ui: VOICE KIT pitch " + speed + " speed " + pitch + ": " + pcm.length * 1000L / 44100L + " ms -> " + dataBytes * 1000L / 44100L + " ms");
+         Log.i("SFM", "ui: VOICE KIT pitch " + pitch + " speed " + speed + ": " + pcm.length * 1000L / 44100L + " ms -> " + sampleCount * 1000L / 44100L + " ms");
          return outWav;
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
@@ -308,12 +307,12 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
 
          // One cancellation test built on the scope, passed to every step that may block so all of
          // them stop on the same signal.
-         CancelCheck isCancelled = new CancelCheck(scope, 1);
+         CancelCheck keepGoing = new CancelCheck(scope, 1);
          File result;
          // The free branch synthesizes pieces through FreeVoiceClient using the plan's edge
          // details. The other branch calls a keyed service with base, voice, model and settings.
          if (plan.optBoolean("free")) {
-            JSONObject answer = plan.getJSONObject("edge");
+            JSONObject details = plan.getJSONObject("edge");
             // Records when the edge details were obtained, so their age can be compared with
             // good_for.
             long plannedMs = System.currentTimeMillis();
@@ -337,7 +336,7 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
             int made = 0;
             for (int index = 0; index < length; index++) {
                // Checked before each piece, so cancellation never starts a new download.
-               VoiceService.checkCancelled(isCancelled);
+               VoiceService.checkCancelled(keepGoing);
                String pieceText = pieces.getJSONObject(index).getString("text");
                String part;
                if (pieces.length() > 1) {
@@ -352,8 +351,8 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
                activity.setProgress(count, progress);
                // The cache name hashes the voice name, rate, pitch and text. The same text in the
                // same voice reuses its file even across different scripts.
-               String cachedFile = VoiceService.sha1Hex("edge|" + answer.optString("name") + "|" + answer.optString("rate") + "|" + answer.optString("pitch") + "|" + pieceText).concat(".mp3");
-               File pieceFile = new File(cache, cachedFile);
+               String cacheName = VoiceService.sha1Hex("edge|" + details.optString("name") + "|" + details.optString("rate") + "|" + details.optString("pitch") + "|" + pieceText).concat(".mp3");
+               File pieceFile = new File(cache, cacheName);
                // A file under 512 bytes is treated as unusable and is made again.
                if (!pieceFile.isFile() || pieceFile.length() < 512L) {
                   // Default 3 tries. After a failed try the wait grows as 1500, 3000 and 4500 ms,
@@ -368,12 +367,12 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
                      try {
                         // the voice details are fetched again when stale or rejected
                         if (error instanceof VoiceTokenException
-                              || System.currentTimeMillis() - plannedMs > answer.optInt("good_for", 240) * 1000L) {
-                           answer = StudioUtil.fetchVoice(activity, voice);
+                              || System.currentTimeMillis() - plannedMs > details.optInt("good_for", 240) * 1000L) {
+                           details = StudioUtil.fetchVoice(activity, voice);
                            plannedMs = System.currentTimeMillis();
                         }
                         // On success, error is cleared so the check after the loop passes.
-                        FreeVoiceClient.synthesizeToFile(answer, pieceText, pieceFile, isCancelled);
+                        FreeVoiceClient.synthesizeToFile(details, pieceText, pieceFile, keepGoing);
                         error = null;
                         break;
                      } catch (Exception e) {
@@ -386,7 +385,7 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
                      }
                      Log.i("SFM", "ui: free voice piece try failed (" + error.getMessage() + ")");
                      attempt++;
-                     VoiceService.sleepCancellable(attempt * 1500L, isCancelled);
+                     VoiceService.sleepCancellable(attempt * 1500L, keepGoing);
                   }
 
                   // error is still set only when every try failed. Its message, or "no answer"
@@ -411,7 +410,7 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
             activity.setProgress(100, making);
             // The pieces array is passed along with the files, so the merge gets both in the same
             // order.
-            result = VoiceService.mergeWavFiles(activity, paths, pieces, voiceDir, isCancelled);
+            result = VoiceService.mergeWavFiles(activity, paths, pieces, voiceDir, keepGoing);
          } else {
             // Defaults to "vb" when the plan names no service.
             String serviceName = plan.optString("service", "vb");
@@ -452,7 +451,7 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
             int made = 0;
             long credits = 0L;
             for (int index = 0; index < length; index++) {
-               VoiceService.checkCancelled(isCancelled);
+               VoiceService.checkCancelled(keepGoing);
                String pieceText = pieces.getJSONObject(index).getString("text");
                String part;
                if (pieces.length() > 1) {
@@ -468,10 +467,10 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
                String prefix = Intrinsics.areEqual(serviceName, "vb") ? "" : serviceName + "|";
                // The settings object's JSON text is part of the hash, so any change to it makes a
                // new file.
-               String cachedFile = VoiceService.sha1Hex(new StringBuilder(prefix).append(voiceId).append("|").append(model)
+               String cacheName = VoiceService.sha1Hex(new StringBuilder(prefix).append(voiceId).append("|").append(model)
                      .append("|").append(settings).append("|").append(pieceText).toString())
                      .concat(".mp3");
-               File pieceFile = new File(cache, cachedFile);
+               File pieceFile = new File(cache, cacheName);
                // Keyed pieces need at least 1024 bytes to count as cached, stricter than the 512
                // bytes of the free branch.
                if (!pieceFile.isFile() || pieceFile.length() < 1024L) {
@@ -491,13 +490,12 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
                         Throwable error = null;
                         int attempt = 0;
                         while (attempt < attempts) {
-                           VoiceService.checkCancelled(isCancelled);
+                           VoiceService.checkCancelled(keepGoing);
                            // The voice id is URL-encoded because it becomes a path segment.
                            String encodedVoice = URLEncoder.encode(voiceId, "UTF-8");
                            String address = new StringBuilder(base).append("/v1/text-to-speech/")
                                  .append(encodedVoice).append("?output_format=mp3_44100_128").toString();
-                           URLConnection urlConnection = new URL(address).openConnection();
-                           HttpURLConnection connection = (HttpURLConnection) urlConnection;
+                           HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
                            try {
                               connection.setRequestMethod("POST");
                               connection.setConnectTimeout(20000);
@@ -620,7 +618,7 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
                               Log.i("SFM", "ui: voice piece try failed (" + e.getMessage() + ")");
                               // The sleep is cancellable, so cancelling during the wait ends the
                               // loop without another request.
-                              VoiceService.sleepCancellable(2000L, isCancelled);
+                              VoiceService.sleepCancellable(2000L, keepGoing);
                               attempt++;
                            } finally {
                               // Runs after every try, including successful ones and rethrown
@@ -638,7 +636,7 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
                         throw new VoiceServiceException(message);
                      }
                      // The other keyed services report their own credit cost for the piece.
-                     paid = VoiceService.makeVoiceClip(overrides, base, keyUsed, voiceId, model, settings, pieceText, pieceFile, plan, isCancelled);
+                     paid = VoiceService.makeVoiceClip(overrides, base, keyUsed, voiceId, model, settings, pieceText, pieceFile, plan, keepGoing);
                   }
                   // credits adds up only pieces made now, so a run served fully from cache logs 0.
                   credits += paid;
@@ -652,7 +650,7 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
             Log.i("SFM", "ui: VOICE " + paths.size() + " piece(s), " + made + " made now, " + credits + " credits");
             activity.setProgress(100, making);
             // Same merge as the free branch, writing into voiceDir.
-            result = VoiceService.mergeWavFiles(activity, paths, pieces, voiceDir, isCancelled);
+            result = VoiceService.mergeWavFiles(activity, paths, pieces, voiceDir, keepGoing);
          }
 
          // Reached only when every piece exists: the notice is cleared and voiceState set to 1
