@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -52,8 +51,7 @@ public final class ModelDownloader {
     public static final long totalBytes;
     static {
         long total = 0;
-        List<ModelEntry> it = files;
-        for (ModelEntry entry : it) {
+        for (ModelEntry entry : files) {
             total += entry.sizeBytes;
         }
         totalBytes = total;
@@ -75,7 +73,7 @@ public final class ModelDownloader {
     }
 
     public static void download(String link, File destination, CancelCheck keepGoing,
-                                    Function1 saved) throws IOException {
+                                    Function1 onSaved) throws IOException {
         // Bytes already in destination are taken as a prefix of the file; a missing file gives 0
         // and a full download.
         long resumeFrom = destination.length();
@@ -85,8 +83,7 @@ public final class ModelDownloader {
         int redirects = 0;
         int status;
         while (true) {
-            URLConnection opened = url.openConnection();
-            connection = (HttpURLConnection) opened;
+            connection = (HttpURLConnection) url.openConnection();
             connection.setInstanceFollowRedirects(false);
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(60000);
@@ -107,14 +104,14 @@ public final class ModelDownloader {
             if (status != 416) break;
             // Nothing lies past the saved part: keep it if it has the full size, else start over
             String range = connection.getHeaderField("Content-Range");
-            Long others = range != null
+            Long totalSize = range != null
                     ? StringsKt.toLongOrNull(StringsKt.trim((CharSequence) StringsKt.substringAfterLast(range, '/', range)).toString())
                     : null;
             connection.disconnect();
             // Only a saved part exactly equal to the reported total counts as done; otherwise the
             // file is deleted and the request retried from byte 0 with no Range header and the
             // redirect count reset.
-            if (resumeFrom > 0 && others != null && others.longValue() == resumeFrom) return;
+            if (resumeFrom > 0 && totalSize != null && totalSize.longValue() == resumeFrom) return;
             destination.delete();
             url = new URL(link);
             redirects = 0;
@@ -149,8 +146,8 @@ public final class ModelDownloader {
                         if (bytes < 0) break;
                         output.write(buffer, 0, bytes);
                         got += bytes;
-                        // saved receives the total on disk, resumed bytes included.
-                        saved.invoke(got);
+                        // onSaved receives the total on disk, resumed bytes included.
+                        onSaved.invoke(got);
                     }
                     // An unknown length (-1) counts as complete; on a 206 the length is only the
                     // remainder, so resuming at 1,000 with 500 announced needs got to reach 1,500.
