@@ -77,7 +77,7 @@ public final class CompoundButtonHelper {
         int[] styleable = AttrStyleables.m;
         b7 attributes = b7.l(context, attributeSet, styleable, i);
         TypedArray typedArray = (TypedArray) attributes.b;
-        StudioUtil.h(compoundButton, compoundButton.getContext(), styleable, attributeSet, (TypedArray) attributes.b, i);
+        StudioUtil.saveAttributeDataForStyleable(compoundButton, compoundButton.getContext(), styleable, attributeSet, (TypedArray) attributes.b, i);
         try {
             // The second drawable attribute is used when the first is missing or can't be loaded
             boolean buttonDrawableSet = false;

@@ -132,12 +132,12 @@ public abstract class StudioUtil
 	 * instead of a cast failure.
 	 */
 	public static JSONObject locatePart(
-		Context ctx, String bsmKey, byte[] imageBytes, String part)
+		Context ctx, String geminiKey, byte[] imageBytes, String part)
 		throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException, JSONException
 	{
 		final JSONObject args =
 			new JSONObject()
-				.put("gemini_key", bsmKey)
+				.put("gemini_key", geminiKey)
 				.put("part", part)
 				.put("image", Base64.encodeToString(imageBytes, Base64.NO_WRAP));
 		final Object result =
@@ -184,24 +184,24 @@ public abstract class StudioUtil
 			StudioUtil.skipElement(parser);
 			return null;
 		}
-		final TypedArray a =
+		final TypedArray familyAttrs =
 			res.obtainAttributes(
 				Xml.asAttributeSet(parser), CircleActivity.FAMILY_ATTRS);
 		final String authority =
-			a.getString(0);
+			familyAttrs.getString(0);
 		final String providerPackage =
-			a.getString(4);
+			familyAttrs.getString(4);
 		final String query =
-			a.getString(5);
+			familyAttrs.getString(5);
 		final int certificatesResId =
-			a.getResourceId(1, 0);
+			familyAttrs.getResourceId(1, 0);
 		final int fetchStrategy =
-			a.getInteger(2, 1);
+			familyAttrs.getInteger(2, 1);
 		final int fetchTimeout =
-			a.getInteger(3, 500);
+			familyAttrs.getInteger(3, 500);
 		final String systemFontFamilyName =
-			a.getString(6);
-		a.recycle();
+			familyAttrs.getString(6);
+		familyAttrs.recycle();
 		// All three provider attributes present selects a downloadable family: the children are
 		// skipped and certificates come from the referenced array resource, with fetchStrategy
 		// defaulting to 1 and fetchTimeout to 500.
@@ -637,10 +637,10 @@ public abstract class StudioUtil
 				}
 			}
 		}
-		final bb0 callback2 = session.callback;
-		final DexProfile[] dexProfiles2  = session.profiles;
-		final byte[] deviceSpecificData2  = session.header;
-		if (dexProfiles2 != null && deviceSpecificData2 != null) {
+		final bb0 sessionCallback = session.callback;
+		final DexProfile[] sessionProfiles  = session.profiles;
+		final byte[] sessionHeader  = session.header;
+		if (sessionProfiles != null && sessionHeader != null) {
 			if (! session.aotEnabled) {
 				Fail.throwStateError("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
 				return;
@@ -651,21 +651,21 @@ public abstract class StudioUtil
 			try (final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream() )
 			{
 				byteArrayOutputStream.write(expectedMagic);
-				byteArrayOutputStream.write(deviceSpecificData2 );
-				if (JsonNumbers.writeProfile(byteArrayOutputStream, deviceSpecificData2 , dexProfiles2 ) )
+				byteArrayOutputStream.write(sessionHeader );
+				if (JsonNumbers.writeProfile(byteArrayOutputStream, sessionHeader , sessionProfiles ) )
 					session.compiled = byteArrayOutputStream.toByteArray();
 				else
-					callback2.k(5, null);
+					sessionCallback.k(5, null);
 			}
 			catch (final IOException ioException)
-				{ callback2.k(7, ioException); }
+				{ sessionCallback.k(7, ioException); }
 			catch (final IllegalStateException ise)
-				{ callback2.k(8, ise); }
+				{ sessionCallback.k(8, ise); }
 			// Profiles are dropped once serialized, so only the compiled bytes carry on to the
 			// write step.
 			session.profiles = null;
 		}
-		boolean result3 = false;
+		boolean written = false;
 		final byte[] compiledProfile = session.compiled;
 		if (compiledProfile != null)
 		{ if (!session.aotEnabled) {
@@ -686,13 +686,13 @@ public abstract class StudioUtil
 					outputStream.write(buffer, 0, read);
 				}
 				session.reportCode(1, null);
-				result3 = true;
+				written = true;
 			} catch (final FileNotFoundException e) {
 				session.reportCode(6, e);
-				result3 = false;
+				written = false;
 			} catch (final IOException e) {
 				session.reportCode(7, e);
-				result3 = false;
+				written = false;
 			}
 			finally {
 				session.compiled = null;
@@ -701,9 +701,9 @@ public abstract class StudioUtil
 		}
 		// The marker is written only after a successful copy, so a failed run is tried again next
 		// time.
-		if (result3)
+		if (written)
 			StudioUtil.writeInstallTime(packageInfo, filesDir);
-		ProfileStateStore.setInstalled(ctx, result3 && isMainInit);
+		ProfileStateStore.setInstalled(ctx, written && isMainInit);
 	}
 
 	/**
@@ -925,13 +925,13 @@ public abstract class StudioUtil
 		{ FilmHelpers.checkArgumentLong(number >> 8 == 0L, "out of range: %s", number); return (byte)(number & 0xFF); }
 
 	/**
-	 * Clamps to [upper, 1.0], so despite its name the second argument is the lower bound; a bound
+	 * Clamps to [lower, 1.0], so the second argument is the lower bound; a bound
 	 * above 1.0 throws.
 	 */
-	public static float coerceInUnit( final float number, final float upper )
-		{ if (upper > 1.0F)
-			throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum 1.0 is less than minimum " + upper + ".");
-		else return number < upper ? upper : number > 1.0F ? 1.0F : number; }
+	public static float coerceInUnit( final float number, final float lower )
+		{ if (lower > 1.0F)
+			throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum 1.0 is less than minimum " + lower + ".");
+		else return number < lower ? lower : number > 1.0F ? 1.0F : number; }
 
 	/**
 	 * Example: 15 with range 0 to 10 gives 10 and -3 gives 0; lower greater than upper throws.
@@ -959,11 +959,11 @@ public abstract class StudioUtil
 					.scheduleResumeAfterDelay(timeMillis, cancellableContinuationImpl);
 			// Returns COROUTINE_SUSPENDED when the continuation has not completed yet, otherwise
 			// the fixed result below.
-			final Object result2 =
+			final Object state =
 				cancellableContinuationImpl.getResult();
-			if (result2 ==
+			if (state ==
 				IntrinsicsKt.getCOROUTINE_SUSPENDED())
-				return result2;
+				return state;
 		}
 		return result;
 	}
@@ -1153,7 +1153,7 @@ public abstract class StudioUtil
 			((Boolean)parent.fold(Boolean.FALSE, new Combiner(2) ) ).booleanValue();
 		boolean spawnCoroutine =
 			((Boolean)context.fold(Boolean.FALSE, new Combiner(2) ) ).booleanValue();
-		if (!hasElementInChain && !spawnCoroutine ) { CoroutineContext plus = parent.plus(context); return plus; }
+		if (!hasElementInChain && !spawnCoroutine ) { return parent.plus(context); }
 		// Otherwise the parent is refolded with Combiner(3), and the child is refolded with
 		// Combiner(4) only if its own check was true.
 		final CoroutineContext result = (( CoroutineContext)parent.fold(EmptyCoroutineContext.INSTANCE, new Combiner(3) ))
@@ -1162,13 +1162,13 @@ public abstract class StudioUtil
 		return result;
 	}
 
-	public static JSONObject fetchVoice( final Context ctx, final String voiceParam )
+	public static JSONObject fetchVoice( final Context ctx, final String voice )
 		throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException, JSONException
 	{
 		// Requests the given voice with a 30-second read timeout and casts the result to a JSON
 		// object.
 		final JSONObject args =
-			new JSONObject().put("voice", voiceParam);
+			new JSONObject().put("voice", voice);
 		final Object result;
 		result =
 			postStudioRequest(ctx, "free", "free_voice", args, 30_000);
@@ -1197,15 +1197,15 @@ public abstract class StudioUtil
 
 	public static final Delay findDispatcher( final CoroutineContext context )
 	{
-		Delay result2;
+		Delay delay;
 		CoroutineContext.Element contextElement =
 			context.get(ContinuationInterceptor.Key);
 		// An element of any other type under that key is ignored, and DefaultExecutor.INSTANCE is used
 		// instead.
 		if (!(contextElement instanceof Delay))
 			contextElement = null;
-		result2 = (Delay)contextElement;
-		return result2 != null ? result2 : DefaultExecutor.INSTANCE;
+		delay = (Delay)contextElement;
+		return delay != null ? delay : DefaultExecutor.INSTANCE;
 	}
 
 	/**
@@ -1273,23 +1273,23 @@ public abstract class StudioUtil
 			final IntIterator indexIterator = (IntIterator)iterator;
 			if (!indexIterator.hasNext())
 				return result;
-			final JSONObject voice =
+			final JSONObject entry =
 				array.getJSONObject(indexIterator.nextInt() );
 			final String id =
-				voice.getString("id");
+				entry.getString("id");
 			final String name =
-				voice.getString("label");
+				entry.getString("label");
 			final boolean pictures =
-				voice.optBoolean("pictures", true);
+				entry.optBoolean("pictures", true);
 			final JSONArray nested =
-				voice.optJSONArray("hosts");
+				entry.optJSONArray("hosts");
 			final List hosts =
 				nested != null ? StudioUtil.parseEpisodes(nested) : Collections.emptyList();
-			final String cinematography =
-				voice.optString("cast");
-			final boolean media =
-				voice.optBoolean("clips");
-			result.add(new Episode(id, name, pictures, hosts, cinematography, media));
+			final String cast =
+				entry.optString("cast");
+			final boolean clips =
+				entry.optBoolean("clips");
+			result.add(new Episode(id, name, pictures, hosts, cast, clips));
 		}
 	}
 
@@ -1305,7 +1305,7 @@ public abstract class StudioUtil
 	 * Saves the attributes a view was styled with for the layout inspector; the platform keeps them
 	 * from API 29, and below that there is nothing to do.
 	 */
-	public static void h( final View view, final Context context, final int[] styleable, final AttributeSet attrs, final TypedArray array, final int defStyleAttr )
+	public static void saveAttributeDataForStyleable( final View view, final Context context, final int[] styleable, final AttributeSet attrs, final TypedArray array, final int defStyleAttr )
 	{
 		if (Build.VERSION.SDK_INT >= 29)
 			view.saveAttributeDataForStyleable(context, styleable, attrs, array, defStyleAttr, 0);
