@@ -29,7 +29,6 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -100,20 +99,18 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
     public static String sha1Hex(String text) throws IOException, NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-1");
         byte[] bytes = text.getBytes(Charsets.UTF_8);
-        bytes.getClass();
         byte[] hash = digest.digest(bytes);
-        hash.getClass();
         StringBuilder builder = new StringBuilder();
-        ((Appendable) builder).append((CharSequence) "");
+        builder.append("");
         int count = 0;
         for (byte b : hash) {
             count++;
             if (count > 1) {
-                ((Appendable) builder).append((CharSequence) "");
+                builder.append("");
             }
-            ((Appendable) builder).append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+            builder.append(String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
         }
-        ((Appendable) builder).append((CharSequence) "");
+        builder.append("");
         return builder.toString();
     }
 
@@ -158,12 +155,11 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                     // A non-200 status or a body without success true goes to throwApiError, which
                     // always throws a VoiceServiceException, so such answers end the call at once without
                     // using further attempts and the throw null below is never reached.
-                    if (created.status != 200 || !((JSONObject) created.body).optBoolean("success")) {
+                    if (created.status != 200 || !created.body.optBoolean("success")) {
                         throwApiError(config, created);
                         throw null;
                     }
-                    taskId = ((JSONObject) created.body).getString("task_id");
-                    taskId.getClass();
+                    taskId = created.body.getString("task_id");
                     // The id is passed to FilesKt.writeText together with taskFile, the same file that is
                     // checked at the top of the next call and deleted once the order is done or
                     // gone.
@@ -192,17 +188,15 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                         throwApiError(config, task);
                         throw null;
                     }
-                    String taskStatus = ((JSONObject) task.body).optString("status");
-                    taskStatus.getClass();
+                    String taskStatus = task.body.optString("status");
                     String lowerStatus = taskStatus.toLowerCase(Locale.ROOT);
-                    lowerStatus.getClass();
                     // Failure states are matched after lower-casing with Locale.ROOT, so FAILED or
                     // Error also end the job; the side file is removed so the next call does not
                     // resume the failed order, and this VoiceServiceException is not retried.
                     if (CollectionsKt.listOf(new String[]{"error", "failed", "failure"}).contains(lowerStatus)) {
                         taskFile.delete();
                         String template = wordOrDefault(config, "failed", "The voice could not be made: %s");
-                        String reason = ((JSONObject) task.body).optString("error_message");
+                        String reason = task.body.optString("error_message");
                         // An empty error_message is replaced by fixed text, so the reason handed
                         // to StringsKt.replace for the %s placeholder is never empty.
                         if (reason.length() == 0) {
@@ -210,7 +204,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                         }
                         throw new VoiceServiceException(StringsKt.replace(template, "%s", reason, false));
                     }
-                    JSONObject metadata = ((JSONObject) task.body).optJSONObject("metadata");
+                    JSONObject metadata = task.body.optJSONObject("metadata");
                     if (metadata != null) {
                         audioUrl = metadata.optString("audio_url");
                         if (audioUrl != null) {
@@ -230,7 +224,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                     }
                     // credit_cost is read on every poll; the value returned is the one from the
                     // answer that carried the audio link, or 0 when the field is absent.
-                    creditCost = ((JSONObject) task.body).optLong("credit_cost");
+                    creditCost = task.body.optLong("credit_cost");
                     if (audioUrl.length() == 0) {
                         // The deadline is checked only after an answer without audio, so the poll
                         // just before it still counts. Passing it throws the slow message as a
@@ -284,7 +278,6 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
         if (scale < 1.0F) {
             scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
         }
-        scaled.getClass();
         int pixelCount = width * height;
         int[] pixels = new int[pixelCount];
         scaled.getPixels(pixels, 0, width, 0, 0, width, height);
@@ -412,8 +405,8 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                     int x = index % width;
                     int y = index / width;
                     componentSize++;
-                    sumX += (long) x;
-                    sumY += (long) y;
+                    sumX += x;
+                    sumY += y;
                     int row = Math.max(0, y - 1);
                     int lastRow = Math.min(height - 1, y + 1);
                     if (row <= lastRow) {
@@ -584,7 +577,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                 do {
                     Object candidate = areaIterator.next();
                     Integer candidateArea = (Integer) areas.get(((Number) candidate).intValue());
-                    if (((Comparable) largestArea).compareTo((Object) candidateArea) < 0) {
+                    if (largestArea.compareTo(candidateArea) < 0) {
                         largest = candidate;
                         largestArea = candidateArea;
                     }
@@ -638,7 +631,6 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
         }
         for (String key : (List<String>) CollectionsKt.listOf(new String[]{"401", "402", "403"})) {
             String word = overrides.optString(key);
-            word.getClass();
             if (!(word.length() > 0)) {
                 word = null;
             }
@@ -677,9 +669,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                     && !base.equals("https://api.elevenlabs.io")) {
                 throw new VoiceServiceException("The voice service's address is not known to this app. Update the app.");
             }
-            URLConnection connection = new URL(base.concat(path)).openConnection();
-            connection.getClass();
-            HttpURLConnection httpConnection = (HttpURLConnection) connection;
+            HttpURLConnection httpConnection = (HttpURLConnection) new URL(base.concat(path)).openConnection();
             try {
                 httpConnection.setRequestMethod(method);
                 httpConnection.setConnectTimeout(20000);
@@ -695,9 +685,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                     OutputStream outputStream = httpConnection.getOutputStream();
                     try {
                         String json = body.toString();
-                        json.getClass();
                         byte[] bytes = json.getBytes(Charsets.UTF_8);
-                        bytes.getClass();
                         outputStream.write(bytes);
                     } catch (Throwable e) {
                         CloseableKt.closeFinally(outputStream, e);
@@ -766,9 +754,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
             return SetsKt.emptySet();
         }
         MatchResult match = (MatchResult) iterator.next();
-        match.getClass();
         String number = match.getValue();
-        number.getClass();
         if (!iterator.hasNext()) {
             return StudioUtil.singletonSetOf(number);
         }
@@ -776,9 +762,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
         numbers.add(number);
         while (iterator.hasNext()) {
             MatchResult nextNumber = (MatchResult) iterator.next();
-            nextNumber.getClass();
             String group = nextNumber.getValue();
-            group.getClass();
             numbers.add(group);
         }
         return numbers;
@@ -787,9 +771,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
     // Downloads into a ".part" file first and moves it into place once it is complete.
     public static void downloadAudio(File file, String url) {
         try {
-            URLConnection connection = new URL(url).openConnection();
-            connection.getClass();
-            HttpURLConnection httpConnection = (HttpURLConnection) connection;
+            HttpURLConnection httpConnection = (HttpURLConnection) new URL(url).openConnection();
             try {
                 httpConnection.setConnectTimeout(30000);
                 httpConnection.setReadTimeout(180000);
@@ -806,7 +788,6 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                 try {
                     FileOutputStream outputStream = new FileOutputStream(partFile);
                     try {
-                        inputStream.getClass();
                         ByteStreamsKt.copyTo(inputStream, outputStream, 8192);
                     } catch (Throwable e) {
                         CloseableKt.closeFinally(outputStream, e);
@@ -870,7 +851,6 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                 // finishes but no further piece starts.
                 checkCancelled(keepGoing);
                 Uri uri = Uri.fromFile(piece);
-                uri.getClass();
                 writeSamples(output, sampleCount, StudioUtil.decodeAudioSamples(context, uri, 44100));
                 // pieceSettings must hold an object for every piece index, or getJSONObject
                 // throws. gap is in seconds, so 0.5 adds 22050 silent samples after that piece,
@@ -887,16 +867,10 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
             // align 2 is one 16-bit mono frame.
             ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
             Charset charset = Charsets.UTF_8;
-            byte[] riff = "RIFF".getBytes(charset);
-            riff.getClass();
-            ByteBuffer afterRiff = header.put(riff).putInt((int) (sampleCount.element * 2L + 36L));
-            byte[] waveFormat = "WAVEfmt ".getBytes(charset);
-            waveFormat.getClass();
-            ByteBuffer afterFormat = afterRiff.put(waveFormat).putInt(16).putShort((short) 1).putShort((short) 1)
+            header.put("RIFF".getBytes(charset)).putInt((int) (sampleCount.element * 2L + 36L));
+            header.put("WAVEfmt ".getBytes(charset)).putInt(16).putShort((short) 1).putShort((short) 1)
                     .putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16);
-            byte[] data = "data".getBytes(charset);
-            data.getClass();
-            afterFormat.put(data).putInt((int) (sampleCount.element * 2L));
+            header.put("data".getBytes(charset)).putInt((int) (sampleCount.element * 2L));
             output.seek(0L);
             output.write(header.array());
         } catch (Throwable e) {
@@ -915,10 +889,10 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
     public static final void writeSamples(RandomAccessFile output, Ref.LongRef sampleCount, float[] samples) throws IOException {
         ByteBuffer buffer = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
         for (float sample : samples) {
-            buffer.putShort((short) (int) (StudioUtil.coerceInUnit(sample, -1.0f) * 32767.0f));
+            buffer.putShort((short) (StudioUtil.coerceInUnit(sample, -1.0f) * 32767.0f));
         }
         output.write(buffer.array());
-        sampleCount.element += (long) samples.length;
+        sampleCount.element += samples.length;
     }
 
     // Lists the voices one provider offers through the voice service.
@@ -932,7 +906,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                 throwApiError(config, response);
                 throw null;
             }
-            JSONArray voices = ((JSONObject) response.body).optJSONArray("data");
+            JSONArray voices = response.body.optJSONArray("data");
             // A missing data array gives CollectionsKt.emptyList() instead of an error.
             if (voices == null) {
                 return CollectionsKt.emptyList();
@@ -948,7 +922,6 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                 }
                 JSONObject voice = voices.getJSONObject(indices.nextInt());
                 String voiceId = voice.optString("voice_id");
-                voiceId.getClass();
                 // Entries with an empty voice_id produce no option.
                 if (!(voiceId.length() > 0)) {
                     voiceId = null;
@@ -989,21 +962,15 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                     // Gender and accent get their first letter upper-cased with Locale.ROOT, so
                     // female becomes Female, and an empty accent is replaced by the language text.
                     String gender = voice.optString("gender");
-                    gender.getClass();
                     if (gender.length() > 0) {
                         String firstLetter = String.valueOf(gender.charAt(0));
-                        firstLetter.getClass();
                         String upperLetter = firstLetter.toUpperCase(Locale.ROOT);
-                        upperLetter.getClass();
                         gender = upperLetter + gender.substring(1);
                     }
                     String accent = voice.optString("accent");
-                    accent.getClass();
                     if (accent.length() > 0) {
                         String firstLetter = String.valueOf(accent.charAt(0));
-                        firstLetter.getClass();
                         String upperLetter = firstLetter.toUpperCase(Locale.ROOT);
-                        upperLetter.getClass();
                         accent = upperLetter + accent.substring(1);
                     }
                     if (!(accent.length() != 0)) {
@@ -1013,7 +980,6 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                     ArrayList shownParts = new ArrayList<>();
                     for (Object part : parts) {
                         String partText = (String) part;
-                        partText.getClass();
                         // Empty parts and the literal text null, which optString yields for a JSON
                         // null, are left out of the description.
                         if ((partText.length() > 0) && !partText.equals("null")) {
@@ -1027,7 +993,6 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                     String name = voice.optString("name");
                     String displayName = name.length() == 0 ? voiceId : name;
                     String previewUrl = voice.optString("preview_url");
-                    previewUrl.getClass();
                     // Preview links that do not start with http become an empty string.
                     if (!previewUrl.startsWith("http")) {
                         previewUrl = null;
@@ -1050,7 +1015,6 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
             // The account supplies its own base, which must still pass the host check in
             // sendApiRequest.
             String base = account.getString("base");
-            base.getClass();
             ApiResponse response = getApi(config, base, "/v1/voices", apiKey);
             if (response.status != 200) {
                 // Errors are worded with the account's 401, 402 and 403 overrides merged over
@@ -1058,7 +1022,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                 throwApiError(mergeWordOverrides(config, account), response);
                 throw null;
             }
-            JSONArray voices = ((JSONObject) response.body).optJSONArray("voices");
+            JSONArray voices = response.body.optJSONArray("voices");
             if (voices == null) {
                 return CollectionsKt.emptyList();
             }
@@ -1076,7 +1040,6 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                 }
                 JSONObject voice = voices.getJSONObject(indices.nextInt());
                 String voiceId = voice.optString("voice_id");
-                voiceId.getClass();
                 if (!(voiceId.length() > 0)) {
                     voiceId = null;
                 }
@@ -1089,25 +1052,18 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                         voiceLabels = new JSONObject();
                     }
                     String gender = voiceLabels.optString("gender");
-                    gender.getClass();
                     if (gender.length() > 0) {
                         String firstLetter = String.valueOf(gender.charAt(0));
-                        firstLetter.getClass();
                         String upperLetter = firstLetter.toUpperCase(Locale.ROOT);
-                        upperLetter.getClass();
                         gender = upperLetter + gender.substring(1);
                     }
                     String accent = voiceLabels.optString("accent");
                     String useCase = voiceLabels.optString("use_case");
-                    useCase.getClass();
                     String useCaseText = StringsKt.replace(useCase, "_", " ", false);
                     String category = voice.optString("category");
-                    category.getClass();
                     if (category.length() > 0) {
                         String firstLetter = String.valueOf(category.charAt(0));
-                        firstLetter.getClass();
                         String upperLetter = firstLetter.toUpperCase(Locale.ROOT);
-                        upperLetter.getClass();
                         category = upperLetter + category.substring(1);
                     }
                     // Unlike listVoxboloVoices, accent keeps its case here and the category is
@@ -1116,7 +1072,6 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                     ArrayList shownParts = new ArrayList<>();
                     for (Object part : parts) {
                         String partText = (String) part;
-                        partText.getClass();
                         if ((partText.length() > 0) && !partText.equals("null")) {
                             shownParts.add(part);
                         }
@@ -1127,9 +1082,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                     if (name.length() == 0) {
                         name = voiceId;
                     }
-                    group.getClass();
                     String previewUrl = voice.optString("preview_url");
-                    previewUrl.getClass();
                     if (!previewUrl.startsWith("http")) {
                         previewUrl = null;
                     }
@@ -1252,13 +1205,9 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                     }
                     JSONObject narrator = narrators.getJSONObject(indices.nextInt());
                     String id = narrator.getString("id");
-                    id.getClass();
                     String label = narrator.getString("label");
-                    label.getClass();
                     String note = narrator.optString("note");
-                    note.getClass();
                     String group = narrator.optString("group");
-                    group.getClass();
                     list.add(new VoiceOption(id, label, note, group, ""));
                 }
             }
@@ -1371,7 +1320,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
 
     // Turns an error answer into a VoiceServiceException, worded from the configured words where given.
     public static void throwApiError(JSONObject config, ApiResponse apiResponse) {
-        JSONObject body = (JSONObject) apiResponse.body;
+        JSONObject body = apiResponse.body;
         int status = apiResponse.status;
         // The detail comes from message, or from error when message is empty, and may end up
         // empty.
@@ -1386,7 +1335,6 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                 break;
             case 402: {
                 String noCredits = wordOrDefault(config, "402", "Your voice account has no credits left.");
-                detail.getClass();
                 // 402 keeps the configured wording and adds the detail in brackets only when there
                 // is one.
                 message = noCredits.concat(detail.length() > 0 ? " (" + detail + ")" : "");
@@ -1447,9 +1395,9 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
     }
 
     public Signature[] getSignatures(PackageManager packageManager, String packageName) throws PackageManager.NameNotFoundException {
-        // 64 is PackageManager.GET_SIGNATURES, so the package info carries the signing
+        // PackageManager.GET_SIGNATURES makes the package info carry the signing
         // certificates; an unknown packageName throws NameNotFoundException.
-        return packageManager.getPackageInfo(packageName, 64).signatures;
+        return packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
     }
 
     @Override
