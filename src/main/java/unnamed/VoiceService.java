@@ -1228,9 +1228,9 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
      * step by min(0.5, scale / (count + 2)), e.g. 0, 0.4 and 0.8 for scale 2 and count 3. Every
      * later offset is then held between 0.05 and 0.75 * scale.
      */
-    public static double[] computeOffsets(DoodleShot doodleRow, int count) {
-        double scale = doodleRow.scale;
-        List words = doodleRow.words;
+    public static double[] computeOffsets(DoodleShot doodle, int count) {
+        double scale = doodle.scale;
+        List words = doodle.words;
         double[] offsets = new double[count];
         for (int index = 0; index < count; index++) {
             double offset;
@@ -1265,33 +1265,33 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
      * Each DoodleItem gets a name, a start worked out from baseSize with its own minimum, and an
      * index; start 0.2 puts the label at 0.2 and the hand and arrow at 0.3.
      */
-    public static ArrayList buildOverlays(DoodleShot doodleRow, boolean noHand) {
+    public static ArrayList buildOverlays(DoodleShot doodle, boolean noHand) {
         ArrayList overlays = new ArrayList<>();
-        double start = doodleRow.baseSize;
-        String label = doodleRow.label;
+        double start = doodle.baseSize;
+        String label = doodle.label;
         // The label is skipped only when the row has an anchor and every number in the label
         // already appears in the target: label Step 3 with target 3 eggs adds nothing, while Step
         // 4 would add the label.
         if (label.length() > 0
-                && (!doodleRow.hasAnchor() || !extractNumbers(doodleRow.target).containsAll(extractNumbers(label)))) {
+                && (!doodle.hasAnchor() || !extractNumbers(doodle.target).containsAll(extractNumbers(label)))) {
             overlays.add(new DoodleItem("label", Math.max(0.15d, start), 0));
         }
         // noHand suppresses the hand and its arrow together.
-        if (doodleRow.hand.length() > 0 && !noHand) {
+        if (doodle.hand.length() > 0 && !noHand) {
             overlays.add(new DoodleItem("hand", Math.max(0.3d, start), 0));
             overlays.add(new DoodleItem("arrow", Math.max(0.3d, start), 0));
         }
-        if (doodleRow.bubble.length() > 0) {
+        if (doodle.bubble.length() > 0) {
             overlays.add(new DoodleItem("bubble", Math.max(0.25d, start), 0));
         }
-        String symbol = doodleRow.symbol;
+        String symbol = doodle.symbol;
         // The hashCode tests only narrow the choice; each branch still compares with equals, so
         // only the exact texts clock, warn, ?? and !! add items, and clock also needs an anchor.
         int symbolHash = symbol.hashCode();
         if (symbolHash != 1056) {
             if (symbolHash != 2016) {
                 if (symbolHash != 3641990) {
-                    if (symbolHash == 94755854 && symbol.equals("clock") && doodleRow.hasAnchor()) {
+                    if (symbolHash == 94755854 && symbol.equals("clock") && doodle.hasAnchor()) {
                         overlays.add(new DoodleItem("clock", Math.max(0.15d, start - 0.1d), 0));
                         // clock comes 0.1 before the base start and time 0.2 after it, floored at
                         // 0.15 and 0.4.
@@ -1310,10 +1310,10 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
         } else if (symbol.equals("!!")) {
             overlays.add(new DoodleItem("marks", Math.max(0.3d, 0.15d + start), 0));
         }
-        if (doodleRow.stamp.length() > 0) {
+        if (doodle.stamp.length() > 0) {
             // The stamp comes 0.25 after the base start, but no later than 0.7 of scale and never
             // before 0.4: scale 1 and start 0.6 give 0.7.
-            overlays.add(new DoodleItem("stamp", Math.max(0.4d, Math.min(doodleRow.scale * 0.7d, start + 0.25d)), 0));
+            overlays.add(new DoodleItem("stamp", Math.max(0.4d, Math.min(doodle.scale * 0.7d, start + 0.25d)), 0));
         }
         return overlays;
     }
