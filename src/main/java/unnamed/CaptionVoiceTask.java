@@ -247,19 +247,18 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                     byte[] bytes = key.getBytes(Charsets.UTF_8);
                     byte[] hash = digest.digest(bytes);
                     StringBuilder hexBuilder = new StringBuilder();
-                    Appendable appendable = hexBuilder;
-                    appendable.append("");
+                    hexBuilder.append("");
                     int index = 0;
                     // Each digest byte becomes two lowercase hex digits, -1 giving "ff", so the
                     // 20-byte SHA-1 yields a 40-character name.
                     for (byte b : hash) {
                         index++;
                         if (index > 1) {
-                            appendable.append("");
+                            hexBuilder.append("");
                         }
-                        appendable.append(String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+                        hexBuilder.append(String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
                     }
-                    appendable.append("");
+                    hexBuilder.append("");
                     File cacheFile = new File(cacheDir, "sample_" + hexBuilder.toString() + ".mp3");
                     // Like case 2, an existing file of at least 512 bytes counts as cached and
                     // skips synthesis.
