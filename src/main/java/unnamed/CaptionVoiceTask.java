@@ -222,7 +222,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                                 String name = ((VoiceOption) this.secondArg).id;
                         // The response's "mp3" field holds Base64 text, decoded with the default
                         // flags and written over the file.
-                        byte[] audio = Base64.decode(((JSONObject) StudioUtil.postStudioRequest(activity, "free", "voice_sample", new JSONObject().put("voice", name), 30000)).getString("mp3"), 0);
+                        byte[] audio = Base64.decode(((JSONObject) StudioUtil.postStudioRequest(activity, "free", "voice_sample", new JSONObject().put("voice", name), 30000)).getString("mp3"), Base64.DEFAULT);
                         FilesKt.writeBytes(voiceFile, audio);
                     }
                     return Unit.INSTANCE;
@@ -321,7 +321,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                 if (parentDir != null) {
                                     parentDir.mkdirs();
                                 }
-                                byte[] content = Base64.decode(files.getString(fileKey), 0);
+                                byte[] content = Base64.decode(files.getString(fileKey), Base64.DEFAULT);
                                 FilesKt.writeBytes(target, content);
                             }
                             JSONObject sfx = response.getJSONObject("sfx");
@@ -338,7 +338,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                 if (parentDir != null) {
                                     parentDir.mkdirs();
                                 }
-                                byte[] content = Base64.decode(sfx.getString(soundName), 0);
+                                byte[] content = Base64.decode(sfx.getString(soundName), Base64.DEFAULT);
                                 FilesKt.writeBytes(target, content);
                             }
                             // A reply without sfx_rate records 44100, the same default used when
