@@ -120,7 +120,7 @@ public abstract class StudioUtil
 	public static volatile int generation;
 	public static final int[] EMPTY_INT_ARRAY = new int[0];
 	public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
-	public static final VoiceService SERVICE_16 = new VoiceService(16);
+	public static final VoiceService SILENT_DIAGNOSTICS = new VoiceService(16);
 	public static final VoiceService SERVICE_27 = new VoiceService(27);
 
 	public static List singletonListOf( final Object e )
