@@ -47,7 +47,7 @@ public interface ExoTrackSelection extends TrackSelectionBase {
             // An empty track array is logged as an error with an IllegalArgumentException, but the
             // Definition is still built.
             if (tracks.length == 0) {
-                Logger2.d2("ETSDefinition", "Empty tracks are not allowed", new IllegalArgumentException());
+                MediaLog.error("ETSDefinition", "Empty tracks are not allowed", new IllegalArgumentException());
             }
             this.a = group;
             this.tracks = tracks;

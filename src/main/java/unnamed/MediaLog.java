@@ -12,7 +12,7 @@ import android.util.Log;
 
 import java.net.UnknownHostException;
 
-public abstract class Logger2
+public abstract class MediaLog
 {
     
     private static final Object lock = new Object();
@@ -31,29 +31,29 @@ public abstract class Logger2
      * and text "A\nB" give "m\n  A\n  B\n"; with no throwable text the message is returned
      * unchanged.
      */
-    public static String formatMessage(final String s, final Throwable t) {
+    public static String formatMessage(final String message, final Throwable t) {
         final String stackTraceText = getStackTraceText(t);
-        if (!TextUtils.isEmpty((CharSequence)stackTraceText)) {
-            return s + "\n" + "  " + stackTraceText.replace("\n", "\n" + "  ") + "\n";
+        if (!TextUtils.isEmpty(stackTraceText)) {
+            return message + "\n" + "  " + stackTraceText.replace("\n", "\n" + "  ") + "\n";
         }
-        return s;
+        return message;
     }
     
     /**
      * Forwards to the printer's debug output, only when logLevel is 0.
      */
-    public static void w(final String s, final String s2) {
-        synchronized (Logger2.lock) {
-            if (Logger2.logLevel == 0) {
-                Logger2.printer.debug(s, s2, null);
+    public static void debug(final String tag, final String message) {
+        synchronized (MediaLog.lock) {
+            if (MediaLog.logLevel == 0) {
+                MediaLog.printer.debug(tag, message, null);
             }
         }
     }
     
-    public static void w(final String s, final String s2, final Throwable t) {
-        synchronized (Logger2.lock) {
-            if (Logger2.logLevel == 0) {
-                Logger2.printer.debug(s, s2, t);
+    public static void debug(final String tag, final String message, final Throwable t) {
+        synchronized (MediaLog.lock) {
+            if (MediaLog.logLevel == 0) {
+                MediaLog.printer.debug(tag, message, t);
             }
         }
     }
@@ -62,18 +62,18 @@ public abstract class Logger2
      * Forwards to error output while logLevel is at most 3, the widest threshold of all entry
      * points.
      */
-    public static void d(final String s, final String s2) {
-        synchronized (Logger2.lock) {
-            if (Logger2.logLevel <= 3) {
-                Logger2.printer.error(s, s2, null);
+    public static void error(final String tag, final String message) {
+        synchronized (MediaLog.lock) {
+            if (MediaLog.logLevel <= 3) {
+                MediaLog.printer.error(tag, message, null);
             }
         }
     }
     
-    public static void d2(final String s, final String s2, final Throwable t) {
-        synchronized (Logger2.lock) {
-            if (Logger2.logLevel <= 3) {
-                Logger2.printer.error(s, s2, t);
+    public static void error(final String tag, final String message, final Throwable t) {
+        synchronized (MediaLog.lock) {
+            if (MediaLog.logLevel <= 3) {
+                MediaLog.printer.error(tag, message, t);
             }
         }
     }
@@ -82,9 +82,9 @@ public abstract class Logger2
         if (t == null) {
             return null;
         }
-        synchronized (Logger2.lock) {
+        synchronized (MediaLog.lock) {
             if (!isNetworkError(t)) {
-                if (!Logger2.showStackTrace) {
+                if (!MediaLog.showStackTrace) {
                     return t.getMessage();
                 }
                 // Tabs become four spaces and surrounding whitespace is trimmed.
@@ -99,10 +99,10 @@ public abstract class Logger2
     /**
      * Info output passes while logLevel is at most 1.
      */
-    public static void i2(final String s, final String s2) {
-        synchronized (Logger2.lock) {
-            if (Logger2.logLevel <= 1) {
-                Logger2.printer.info(s, s2, null);
+    public static void info(final String tag, final String message) {
+        synchronized (MediaLog.lock) {
+            if (MediaLog.logLevel <= 1) {
+                MediaLog.printer.info(tag, message, null);
             }
         }
     }
@@ -120,18 +120,18 @@ public abstract class Logger2
     /**
      * Warn output passes while logLevel is at most 2.
      */
-    public static void v(final String s, final String s2) {
-        synchronized (Logger2.lock) {
-            if (Logger2.logLevel <= 2) {
-                Logger2.printer.warn(s, s2, null);
+    public static void warn(final String tag, final String message) {
+        synchronized (MediaLog.lock) {
+            if (MediaLog.logLevel <= 2) {
+                MediaLog.printer.warn(tag, message, null);
             }
         }
     }
     
-    public static void v(final String s, final String s2, final Throwable t) {
-        synchronized (Logger2.lock) {
-            if (Logger2.logLevel <= 2) {
-                Logger2.printer.warn(s, s2, t);
+    public static void warn(final String tag, final String message, final Throwable t) {
+        synchronized (MediaLog.lock) {
+            if (MediaLog.logLevel <= 2) {
+                MediaLog.printer.warn(tag, message, t);
             }
         }
     }
@@ -144,32 +144,32 @@ public abstract class Logger2
          */
         public static final LogPrinter DEFAULT = new LogPrinter() {
             @Override
-            public void debug(final String s, final String s2, final Throwable t) {
-                Log.d(s, formatMessage(s2, t));
+            public void debug(final String tag, final String message, final Throwable t) {
+                Log.d(tag, formatMessage(message, t));
             }
             
             @Override
-            public void warn(final String s, final String s2, final Throwable t) {
-                Log.w(s, formatMessage(s2, t));
+            public void warn(final String tag, final String message, final Throwable t) {
+                Log.w(tag, formatMessage(message, t));
             }
             
             @Override
-            public void info(final String s, final String s2, final Throwable t) {
-                Log.i(s, formatMessage(s2, t));
+            public void info(final String tag, final String message, final Throwable t) {
+                Log.i(tag, formatMessage(message, t));
             }
             
             @Override
-            public void error(final String s, final String s2, final Throwable t) {
-                Log.e(s, formatMessage(s2, t));
+            public void error(final String tag, final String message, final Throwable t) {
+                Log.e(tag, formatMessage(message, t));
             }
         };
         
-        void debug(final String p0, final String p1, final Throwable p2);
+        void debug(final String tag, final String message, final Throwable throwable);
         
-        void warn(final String p0, final String p1, final Throwable p2);
+        void warn(final String tag, final String message, final Throwable throwable);
         
-        void info(final String p0, final String p1, final Throwable p2);
+        void info(final String tag, final String message, final Throwable throwable);
         
-        void error(final String p0, final String p1, final Throwable p2);
+        void error(final String tag, final String message, final Throwable throwable);
     }
 }
