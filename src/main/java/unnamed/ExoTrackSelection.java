@@ -24,19 +24,19 @@ public interface ExoTrackSelection extends TrackSelectionBase {
 
     int f();
 
-    Metadata h();
+    Metadata getSelectedFormat();
 
     int i();
 
-    void j(float speed);
+    void onPlaybackSpeed(float speed);
 
 
     public static final class Definition {
-        public final TrackGroupInfo a;
+        public final TrackGroupInfo group;
 
         public final int[] tracks;
 
-        public final int c;
+        public final int type;
 
         public Definition(TrackGroupInfo group, int... tracks) {
             // Without a given type, the type is 0.
@@ -49,9 +49,9 @@ public interface ExoTrackSelection extends TrackSelectionBase {
             if (tracks.length == 0) {
                 MediaLog.error("ETSDefinition", "Empty tracks are not allowed", new IllegalArgumentException());
             }
-            this.a = group;
+            this.group = group;
             this.tracks = tracks;
-            this.c = trackType;
+            this.type = trackType;
         }
     }
 }
