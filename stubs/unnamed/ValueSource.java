@@ -4,5 +4,5 @@ package unnamed;
 public interface ValueSource {
     boolean isActive();
 
-    AlwaysTrueFlag getList();
+    NodeList getList();
 }

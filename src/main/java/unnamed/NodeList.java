@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public final class AlwaysTrueFlag extends LinkedListHead implements ValueSource {
+public final class NodeList extends LinkedListHead implements ValueSource {
 
     @Override
     public final boolean isActive() { return true; }
@@ -12,5 +12,5 @@ public final class AlwaysTrueFlag extends LinkedListHead implements ValueSource 
     public final boolean isRemoved() { return false; }
 
     @Override
-    public final AlwaysTrueFlag getList() { return this; }
+    public final NodeList getList() { return this; }
 }
