@@ -4,12 +4,12 @@
  */
 package unnamed;
 
-public final class NoOpListener implements ExtractorOutput {
+public final class NoOpExtractorOutput implements ExtractorOutput {
     @Override
     public void endTracks() {
     }
     @Override
-    public void seekMap(SeekMap event) {
+    public void seekMap(SeekMap seekMap) {
     }
     @Override
     public TrackSink track(int id, int type) {
