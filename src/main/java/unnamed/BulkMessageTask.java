@@ -229,9 +229,9 @@ public final class BulkMessageTask implements Runnable {
                                 Matcher text = Pattern.compile("(\\d+)\\.png$").matcher(entryName);
                                 RegexMatch match = JsonNumbers.findMatch(text, 0, entryName);
                                 if (match == null) continue;
-                                GroupNameList groups = match.groups;
+                                GroupValueList groups = match.groups;
                                 if (groups == null) {
-                                    groups = new GroupNameList(match);
+                                    groups = new GroupValueList(match);
                                     match.groups = groups;
                                 }
                                 Integer picture = StringsKt.toIntOrNull((String) groups.get(1));

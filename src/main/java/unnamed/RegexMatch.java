@@ -8,7 +8,7 @@ import java.util.regex.MatchResult;
 
 public final class RegexMatch {
     public final MatchResult result;
-    public GroupNameList groups;
+    public GroupValueList groups;
 
     public RegexMatch(MatchResult result) {
         this.result = result;

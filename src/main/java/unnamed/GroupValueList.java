@@ -6,18 +6,18 @@ package unnamed;
 
 import kotlin.collections.AbstractList;
 
-public final class GroupNameList extends AbstractList
+public final class GroupValueList extends AbstractList
 {
-    public final RegexMatch matcher;
+    public final RegexMatch match;
     
-    public GroupNameList(final RegexMatch matcher) {
-        this.matcher = matcher;
+    public GroupValueList(final RegexMatch match) {
+        this.match = match;
     }
     
     @Override
     public final int getSize() {
         // Group 0, the whole match, counts too, so a pattern with two groups gives size 3.
-        return this.matcher.result.groupCount() + 1;
+        return this.match.result.groupCount() + 1;
     }
     
     @Override
@@ -26,18 +26,17 @@ public final class GroupNameList extends AbstractList
         if (!(o instanceof String)) {
             return false;
         }
-        return super.contains((String)o);
+        return super.contains(o);
     }
     
     @Override
     public final Object get(final int n) {
-        final String group = this.matcher.result.group(n);
-        String s = group;
+        String group = this.match.result.group(n);
         // A group that did not take part in the match reads as an empty string rather than null.
         if (group == null) {
-            s = "";
+            group = "";
         }
-        return s;
+        return group;
     }
     
     @Override
@@ -45,7 +44,7 @@ public final class GroupNameList extends AbstractList
         if (!(o instanceof String)) {
             return -1;
         }
-        return super.indexOf((String)o);
+        return super.indexOf(o);
     }
     
     @Override
@@ -53,6 +52,6 @@ public final class GroupNameList extends AbstractList
         if (!(o instanceof String)) {
             return -1;
         }
-        return super.lastIndexOf((String)o);
+        return super.lastIndexOf(o);
     }
 }
