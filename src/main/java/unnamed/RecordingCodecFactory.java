@@ -10,11 +10,11 @@ import android.media.metrics.LogSessionId;
 final class RecordingCodecFactory implements VideoCodec.CodecFactory {
     private final VideoCodec.CodecFactory delegate;
     /**
-     * primaryName holds the encoder's name and secondaryName the decoder's, each overwritten by
+     * encoderName holds the encoder's name and decoderName the decoder's, each overwritten by
      * every later create.
      */
-    private String primaryName;
-    private String secondaryName;
+    private String encoderName;
+    private String decoderName;
 
     public RecordingCodecFactory(VideoCodec.CodecFactory delegate) {
         this.delegate = delegate;
@@ -23,7 +23,7 @@ final class RecordingCodecFactory implements VideoCodec.CodecFactory {
     @Override
     public VideoCodec createEncoder(Metadata metadata, LogSessionId logSessionId) throws CodecFault {
         VideoCodec codec = this.delegate.createEncoder(metadata, logSessionId);
-        this.primaryName = codec.getName();
+        this.encoderName = codec.getName();
         return codec;
     }
 
@@ -40,15 +40,15 @@ final class RecordingCodecFactory implements VideoCodec.CodecFactory {
     @Override
     public VideoCodec createDecoder(Metadata metadata, LogSessionId logSessionId) throws CodecFault {
         VideoCodec codec = this.delegate.createDecoder(metadata, logSessionId);
-        this.secondaryName = codec.getName();
+        this.decoderName = codec.getName();
         return codec;
     }
 
-    public String getPrimaryName() {
-        return this.primaryName;
+    public String getEncoderName() {
+        return this.encoderName;
     }
 
-    public String getSecondaryName() {
-        return this.secondaryName;
+    public String getDecoderName() {
+        return this.decoderName;
     }
 }
