@@ -3,7 +3,7 @@
  * executor, then pairing the delegate's future with that wrapper in a ScheduledFutureWrapper.
  * One-shot runnables become callables, so both schedule forms use CallableTask, while fixed-rate
  * and fixed-delay jobs use PeriodicTask. The same executor goes to the superclass and is kept in
- * delegate2 for the scheduled calls.
+ * scheduledDelegate for the scheduled calls.
  */
 package unnamed;
 
@@ -14,11 +14,11 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public final class DelegatingScheduledExecutor extends CloseableExecutor implements ScheduledExecutorService {
-    public final ScheduledExecutorService delegate2;
+    public final ScheduledExecutorService scheduledDelegate;
 
     public DelegatingScheduledExecutor(ScheduledExecutorService scheduledExecutorService) {
         super(scheduledExecutorService);
-        this.delegate2 = scheduledExecutorService;
+        this.scheduledDelegate = scheduledExecutorService;
     }
 
     @Override // java.util.concurrent.ScheduledExecutorService
@@ -26,7 +26,7 @@ public final class DelegatingScheduledExecutor extends CloseableExecutor impleme
         // Executors.callable with a null result means the future yields null once the runnable has
         // finished.
         CallableTask callableTask = new CallableTask(Executors.callable(runnable, null));
-        return new ScheduledFutureWrapper(callableTask, this.delegate2.schedule(callableTask, delay, timeUnit));
+        return new ScheduledFutureWrapper(callableTask, this.scheduledDelegate.schedule(callableTask, delay, timeUnit));
     }
 
     @Override // java.util.concurrent.ScheduledExecutorService
@@ -34,18 +34,18 @@ public final class DelegatingScheduledExecutor extends CloseableExecutor impleme
         // Only the runnable is wrapped; the delays, period and unit pass unchanged to the
         // delegate.
         PeriodicTask periodicTask = new PeriodicTask(runnable);
-        return new ScheduledFutureWrapper(periodicTask, this.delegate2.scheduleAtFixedRate(periodicTask, initialDelay, period, timeUnit));
+        return new ScheduledFutureWrapper(periodicTask, this.scheduledDelegate.scheduleAtFixedRate(periodicTask, initialDelay, period, timeUnit));
     }
 
     @Override // java.util.concurrent.ScheduledExecutorService
     public final ScheduledFuture scheduleWithFixedDelay(Runnable runnable, long initialDelay, long delay, TimeUnit timeUnit) {
         PeriodicTask periodicTask = new PeriodicTask(runnable);
-        return new ScheduledFutureWrapper(periodicTask, this.delegate2.scheduleWithFixedDelay(periodicTask, initialDelay, delay, timeUnit));
+        return new ScheduledFutureWrapper(periodicTask, this.scheduledDelegate.scheduleWithFixedDelay(periodicTask, initialDelay, delay, timeUnit));
     }
 
     @Override // java.util.concurrent.ScheduledExecutorService
     public final ScheduledFuture schedule(Callable callable, long delay, TimeUnit timeUnit) {
         CallableTask callableTask = new CallableTask(callable);
-        return new ScheduledFutureWrapper(callableTask, this.delegate2.schedule(callableTask, delay, timeUnit));
+        return new ScheduledFutureWrapper(callableTask, this.scheduledDelegate.schedule(callableTask, delay, timeUnit));
     }
 }
