@@ -60,16 +60,15 @@ public final class BackCallbackHelper {
     }
 
     public final void onBackPressed() {
-        ArrayDeque dispatchers = this.callbacks;
-        Object iterator = dispatchers.listIterator(dispatchers.size());
+        ListIterator iterator = this.callbacks.listIterator(this.callbacks.size());
         Object callback;
         // the most recently added enabled callback handles the press
         while (true) {
-            if (!((ListIterator) iterator).hasPrevious()) {
+            if (!iterator.hasPrevious()) {
                 callback = null;
                 break;
             }
-            Object it = ((ListIterator) iterator).previous();
+            Object it = iterator.previous();
             if (((BackPressCallback) it).enabled) {
                 callback = it;
                 break;
@@ -88,38 +87,37 @@ public final class BackCallbackHelper {
                         fm.f.b();
                         return;
                     } else {
-                        FragmentManager fm2 = (FragmentManager)cb.owner;
-                        fm2.e(false);
-                        fm2.d(true);
-                        ArrayList records2 = (ArrayList)fm2.B;
-                        ArrayList isPops2 = (ArrayList)fm2.C;
-                        ArrayList tmpRecords2 = (ArrayList)fm2.d;
-                        // POP_ALL2 is the last index of d, so the loop below moves only that entry
+                        fm.e(false);
+                        fm.d(true);
+                        ArrayList records = (ArrayList)fm.B;
+                        ArrayList isPops = (ArrayList)fm.C;
+                        ArrayList backStack = (ArrayList)fm.d;
+                        // lastIndex is the last index of d, so the loop below moves only that entry
                         // into B with TRUE in C; a null or empty d gives -1 and nothing moves.
-                        int POP_ALL2 = tmpRecords2 != null && !tmpRecords2.isEmpty() ? tmpRecords2.size() - 1 : -1;
-                        if (POP_ALL2 < 0) {
+                        int lastIndex = backStack != null && !backStack.isEmpty() ? backStack.size() - 1 : -1;
+                        if (lastIndex < 0) {
                             // Both paths end with k() followed by removing null values from the
                             // HashMap in c.b.
-                            fm2.k();
-                            ((HashMap)(((FragmentManager)cb.owner).c.b)).values().removeAll(Collections.singleton(null));
+                            fm.k();
+                            ((HashMap)(fm.c.b)).values().removeAll(Collections.singleton(null));
                             return;
                         } else {
-                            for(int i2 = ((ArrayList)(((FragmentManager)cb.owner).d)).size() - 1; i2 >= POP_ALL2; i2--) {
-                                records2.add(((FragmentManager)cb.owner).d.remove(i2));
-                                isPops2.add(Boolean.TRUE);
+                            for(int i = fm.d.size() - 1; i >= lastIndex; i--) {
+                                records.add(fm.d.remove(i));
+                                isPops.add(Boolean.TRUE);
                             }
 
-                            fm2.b = true;
+                            fm.b = true;
 
                             // a() runs in finally so it follows j even when j throws.
                             try {
-                                fm2.j(fm2.B, fm2.C);
+                                fm.j(fm.B, fm.C);
                             } finally {
-                                fm2.a();
+                                fm.a();
                             }
 
-                            fm2.k();
-                            ((HashMap)(((FragmentManager)cb.owner).c.b)).values().removeAll(Collections.singleton(null));
+                            fm.k();
+                            ((HashMap)(fm.c.b)).values().removeAll(Collections.singleton(null));
                             return;
                         }
                     }
@@ -135,16 +133,16 @@ public final class BackCallbackHelper {
                         // backDispatcher, so a search for an enabled callback during that call
                         // skips cb; it is re-enabled and the listener told again afterward.
                         cb.enabled = false;
-                        DispatcherTask callback2 = cb.enabledChanged;
-                        if (callback2 != null) {
-                            callback2.invoke();
+                        DispatcherTask onDisabled = cb.enabledChanged;
+                        if (onDisabled != null) {
+                            onDisabled.invoke();
                         }
 
                         activity.backDispatcher.onBackPressed();
                         cb.enabled = true;
-                        DispatcherTask callback3 = cb.enabledChanged;
-                        if (callback3 != null) {
-                            callback3.invoke();
+                        DispatcherTask onEnabled = cb.enabledChanged;
+                        if (onEnabled != null) {
+                            onEnabled.invoke();
                         }
                     }
                     return;
@@ -152,8 +150,7 @@ public final class BackCallbackHelper {
             }
         } else {
             // With no enabled callback the constructor's Runnable handles the press.
-            Runnable fallback = this.onBackPressed;
-            fallback.run();
+            this.onBackPressed.run();
         }
     }
 
