@@ -22,15 +22,11 @@ public final class FloatDispatchTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                var target = this.target;
-                var amount = this.amount;
-                ElementEditorTask.applyAmount((ElementEditorTask) target, amount);
+                ElementEditorTask.applyAmount((ElementEditorTask) this.target, this.amount);
                 break;
             }
             default: {
-                var target = this.target;
-                var amount = this.amount;
-                HeaderMenuTask.updateAmount((HeaderMenuTask) target, amount);
+                HeaderMenuTask.updateAmount((HeaderMenuTask) this.target, this.amount);
                 break;
             }
         }

@@ -176,8 +176,7 @@ public final class FlvExtractor implements Extractor {
     // Nine header bytes are already read, so skipping dataOffset - 5 lands past the 4-byte
     // previous-tag-size field that follows the data offset; for example, an offset of 9 gives a
     // skip of 4.
-    int dataSectionLength = dataOffset - 5;
-    bytesToSkip = dataSectionLength;
+    bytesToSkip = dataOffset - 5;
     state = STATE_SKIPPING_TO_TAG_HEADER;
 
     // Construct the audio and video tag readers if needed.

@@ -16,9 +16,7 @@ public final class TaskRunnable implements TaskExecutor.Task {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object target = this.target;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 ((FrameUpdater) target).updateFrame();
                 break;
