@@ -18,24 +18,22 @@ public final class SingleCharMatcher extends CharMatcher {
     }
 
     @Override
-    public final boolean matches(char ex) {
-        char other = ch;
+    public final boolean matches(char c) {
         switch (mode) {
             case 0:
-                return ex == other;
+                return c == ch;
             default:
-                return ex != other;
+                return c != ch;
         }
     }
 
     @Override
     public final CharMatcher negate() {
-        char other = ch;
         switch (mode) {
             case 0:
-                return new SingleCharMatcher(other, 1);
+                return new SingleCharMatcher(ch, 1);
             default:
-                return new SingleCharMatcher(other, 0);
+                return new SingleCharMatcher(ch, 0);
         }
     }
 
@@ -43,13 +41,12 @@ public final class SingleCharMatcher extends CharMatcher {
     public final String toString() {
         // The char passes through CharPredicate.describe before quoting, giving text such as
         // CharMatcher.is('x') or CharMatcher.isNot('x').
-        char other = ch;
-        String act = CharEscaper.escape(other);
+        String escaped = CharEscaper.escape(ch);
         switch (mode) {
             case 0:
-                return "CharMatcher.is('" + act + "')";
+                return "CharMatcher.is('" + escaped + "')";
             default:
-                return "CharMatcher.isNot('" + act + "')";
+                return "CharMatcher.isNot('" + escaped + "')";
         }
     }
 }
