@@ -21,32 +21,31 @@ public final class Lazy implements Serializable {
 
 	public final Object lock;
 
-	public Lazy(Callback obj) {
-		this.initializer = obj;
+	public Lazy(Callback initializer) {
+		this.initializer = initializer;
 		this.value = UNINITIALIZED_VALUE.INSTANCE;
 		this.lock = this;
 	}
 
 	public final Object getValue() {
-		Object obj1 = this.value;
-		if (obj1 != UNINITIALIZED_VALUE.INSTANCE) {
-			return obj1;
+		Object result = this.value;
+		if (result != UNINITIALIZED_VALUE.INSTANCE) {
+			return result;
 		}
 		synchronized (this.lock) {
 			Object value = this.value;
 			// Checked again inside the lock because another thread may have computed the value
 			// while this one waited.
 			if (value == UNINITIALIZED_VALUE.INSTANCE) {
-				Callback callback = this.initializer;
-				obj1 = callback.getValue();
-				this.value = obj1;
+				result = this.initializer.getValue();
+				this.value = result;
 				// the initializer is no longer needed once the value exists
 				this.initializer = null;
 			}
 			else {
-				obj1 = value;
+				result = value;
 			}
-			return obj1;
+			return result;
 		}
 	}
 
