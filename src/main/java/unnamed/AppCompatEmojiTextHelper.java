@@ -1,6 +1,6 @@
 /*
- * Reads the all-caps setting from a text view's styled attributes. It passes that setting, as
- * setABCall passes its own flag, to the g object of a TextViewDelegate built around the same view.
+ * Reads the emoji setting from a text view's styled attributes. It passes that setting, as
+ * setAllCaps passes its own flag, to the g object of a TextViewDelegate built around the same view.
  */
 package unnamed;
 
@@ -8,20 +8,20 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-public final class AppCompatTextHelper {
+public final class AppCompatEmojiTextHelper {
     
     public final TextViewDelegate textHelper;
     public final TextView textView;
     
-    public AppCompatTextHelper(TextView textView) {
+    public AppCompatEmojiTextHelper(TextView textView) {
         this.textView = textView;
         this.textHelper = new TextViewDelegate(textView);
     }
     
-    public final void loadFromAttributes(AttributeSet attributeSet, int i) {
+    public final void loadFromAttributes(AttributeSet attributeSet, int defStyleAttr) {
         // Defaults to true when index 14 is absent.
         boolean value = true;
-        TypedArray attributes = this.textView.getContext().obtainStyledAttributes(attributeSet, AttrStyleables.i, i, 0);
+        TypedArray attributes = this.textView.getContext().obtainStyledAttributes(attributeSet, AttrStyleables.i, defStyleAttr, 0);
         try {
             if (attributes.hasValue(14)) {
                 value = attributes.getBoolean(14, true);
@@ -31,14 +31,14 @@ public final class AppCompatTextHelper {
             // array.
             attributes.recycle();
         }
-        setAllCapsCompat(value);
+        setEnabled(value);
     }
     
-    public final void setABCall(boolean value) {
+    public final void setAllCaps(boolean value) {
         ((ga) this.textHelper.g).R(value);
     }
     
-    public final void setAllCapsCompat(boolean value) {
+    public final void setEnabled(boolean value) {
         ((ga) this.textHelper.g).S(value);
     }
 }
