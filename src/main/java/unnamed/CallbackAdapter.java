@@ -10,28 +10,28 @@ public final class CallbackAdapter implements ListenableType.Event, SampleSource
     public final Object target;
     public final int type;
 
-    public CallbackAdapter(int index, int type, Object obj) {
+    public CallbackAdapter(int index, int type, Object target) {
         this.type = type;
-        this.target = obj;
+        this.target = target;
         this.index = index;
     }
 
     @Override
-    public void invoke(Object obj) {
+    public void invoke(Object item) {
         switch (this.type) {
             case 0:
-                TimelineController.onItemSelected((SelectionTarget) this.target, this.index, (Items.Item) obj);
+                TimelineController.onItemSelected((SelectionTarget) this.target, this.index, (Items.Item) item);
                 return;
             // Every type other than 0 lands here, so target must then be a MoveTarget or the cast
             // fails.
             default:
-                TimelineController.onItemMoved((MoveTarget) this.target, this.index, (Items.Item) obj);
+                TimelineController.onItemMoved((MoveTarget) this.target, this.index, (Items.Item) item);
                 return;
         }
     }
 
     @Override
-    public void onSample(SampleSource sampleSource, MediaFormat2 mediaFormat2, long j, long j2) {
-        ElementEditor.dispatchSample((ElementEditor) this.target, this.index, sampleSource, mediaFormat2, j, j2);
+    public void onSample(SampleSource sampleSource, MediaFormat2 format, long timeUs, long durationUs) {
+        ElementEditor.dispatchSample((ElementEditor) this.target, this.index, sampleSource, format, timeUs, durationUs);
     }
 }

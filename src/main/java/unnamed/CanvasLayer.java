@@ -9,7 +9,7 @@ public interface CanvasLayer {
 
     public abstract void release();
 
-    public abstract void draw(Canvas canvas, int i);
+    public abstract void draw(Canvas canvas, int frame);
 
     public default Object getLayer(int i) {
         return null;

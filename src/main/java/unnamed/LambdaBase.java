@@ -12,9 +12,9 @@ import kotlin.jvm.internal.Reflection;
 public abstract class LambdaBase extends ContinuationImpl implements FunctionBase {
     private final int arity;
 
-    public LambdaBase(int i, Continuation continuation) {
+    public LambdaBase(int arity, Continuation continuation) {
         super(continuation);
-        this.arity = i;
+        this.arity = arity;
     }
 
     @Override
