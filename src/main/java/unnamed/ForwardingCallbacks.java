@@ -13,9 +13,9 @@ public final class ForwardingCallbacks implements ListenerRegistry.OnValueChange
 	/**
 	 * Both arguments must be boxed Integers; any other type throws ClassCastException.
 	 */
-	@Override public void onRangeChanged(Object p0, Object p1) { TimelineController.handleRangeChange(target, (int) p0, (int) p1); }
-	@Override public void onItemBound(Object p0, ItemPayload p1) { TimelineController.handleItemBound(target, (Items.Item) p0, p1); }
-	public void onEnabledChanged(boolean p0) { TimelineController.handleEnabledChange(target, p0); }
-	@Override public void invoke(Object p0) { TimelineController.handleItem(target, (Items.Item) p0); }
+	@Override public void onRangeChanged(Object from, Object to) { TimelineController.handleRangeChange(target, (int) from, (int) to); }
+	@Override public void onItemBound(Object item, ItemPayload payload) { TimelineController.handleItemBound(target, (Items.Item) item, payload); }
+	public void onEnabledChanged(boolean enabled) { TimelineController.handleEnabledChange(target, enabled); }
+	@Override public void invoke(Object item) { TimelineController.handleItem(target, (Items.Item) item); }
 
 }
