@@ -17,7 +17,7 @@ final class AssetLoaderAudioRenderer extends BaseRenderer {
      * True while hostBuffer holds a copied sample that the consumer has not yet accepted. A
      * refused queue is then retried on the next call without reading the decoder again.
      */
-    private boolean inputEnded;
+    private boolean hasPendingBuffer;
     private final VideoCodec.EncoderFactory factory;
     private final LogSessionId sessionId;
 
@@ -43,7 +43,7 @@ final class AssetLoaderAudioRenderer extends BaseRenderer {
         if (hostBuffer == null) {
             return false;
         }
-        if (!inputEnded) {
+        if (!hasPendingBuffer) {
             // Once the decoder has ended, an empty buffer flagged as end of stream is queued, and
             // whether it was accepted becomes streamEnded.
             if (decoder.isEnded()) {
@@ -55,13 +55,13 @@ final class AssetLoaderAudioRenderer extends BaseRenderer {
                 streamEnded = sampleConsumer.queueInputBuffer();
                 return false;
             }
-            ByteBuffer encoded = decoder.getOutputBuffer();
-            if (encoded == null) {
+            ByteBuffer decoderOutput = decoder.getOutputBuffer();
+            if (decoderOutput == null) {
                 return false;
             }
-            hostBuffer.ensureSpaceForWrite(encoded.limit());
+            hostBuffer.ensureSpaceForWrite(decoderOutput.limit());
             ByteBuffer dstBuffer = hostBuffer.data;
-            dstBuffer.put(encoded);
+            dstBuffer.put(decoderOutput);
             // flip makes the copied bytes readable from the start. The decoder buffer is released
             // only after the copy and after its info is read.
             dstBuffer.flip();
@@ -70,13 +70,13 @@ final class AssetLoaderAudioRenderer extends BaseRenderer {
             hostBuffer.timeUs = info.presentationTimeUs;
             hostBuffer.setFlags(info.flags);
             decoder.releaseOutputBuffer(false);
-            inputEnded = true;
+            hasPendingBuffer = true;
         }
 
         if (!sampleConsumer.queueInputBuffer()) {
             return false;
         }
-        inputEnded = false;
+        hasPendingBuffer = false;
         return true;
     }
 
