@@ -32,7 +32,7 @@ public final class SampleWriter implements SectionReader {
 
   @Override
   public void consume(ByteScratch sample) {
-    flushOutput();
+    checkInitialized();
     long pts = timeline.getLastAdjustedTimestampUs();
     long timeUs = timeline.getTimestampOffsetUs();
     // While either timestamp equals -9223372036854775807L the sample is dropped and nothing
@@ -50,7 +50,7 @@ public final class SampleWriter implements SectionReader {
   }
 
   // Both are set in init.
-  private void flushOutput() {
+  private void checkInitialized() {
     Objects.requireNonNull(timeline);
     DataSpecUtil.castNonNull(trackOutput);
   }
