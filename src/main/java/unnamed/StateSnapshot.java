@@ -1,35 +1,36 @@
 /*
- * Holds per-slot sprite configs and layer selections in two arrays of equal length, plus meta and
- * a tag. The arrays are compared slot by slot, and meta and tag play no part in matching.
+ * Holds per-slot renderer configurations and track selections in two arrays of equal length, plus
+ * tracks and an info object. The arrays are compared slot by slot, and tracks and info play no part
+ * in matching.
  */
 package unnamed;
 
 import java.util.Objects;
 
 public final class StateSnapshot {
-    public final SlotConfig[] sprites;
-    public final Object tag;
-    public final ExoTrackSelection[] layers;
-    public final SnapshotMeta meta;
+    public final SlotConfig[] rendererConfigurations;
+    public final Object info;
+    public final ExoTrackSelection[] selections;
+    public final SnapshotMeta tracks;
     public final int count;
 
-    public StateSnapshot(SlotConfig[] sprites, ExoTrackSelection[] layers, SnapshotMeta meta, Object tag) {
-        FilmHelpers.checkArgument(sprites.length == layers.length);
-        this.sprites = sprites;
-        // Only layers is cloned. The sprites array is kept as passed, so later writes to it by the
-        // caller show up in the snapshot.
-        this.layers = (ExoTrackSelection[]) layers.clone();
-        this.meta = meta;
-        this.tag = tag;
-        this.count = sprites.length;
+    public StateSnapshot(SlotConfig[] rendererConfigurations, ExoTrackSelection[] selections, SnapshotMeta tracks, Object info) {
+        FilmHelpers.checkArgument(rendererConfigurations.length == selections.length);
+        this.rendererConfigurations = rendererConfigurations;
+        // Only selections is cloned. The rendererConfigurations array is kept as passed, so later
+        // writes to it by the caller show up in the snapshot.
+        this.selections = (ExoTrackSelection[]) selections.clone();
+        this.tracks = tracks;
+        this.info = info;
+        this.count = rendererConfigurations.length;
     }
 
     public boolean matches(StateSnapshot other) {
         // Snapshots with different slot counts never match; otherwise every slot must pass sameAt.
-        if (other == null || other.layers.length != this.layers.length) {
+        if (other == null || other.selections.length != this.selections.length) {
             return false;
         }
-        for (int i = 0; i < this.layers.length; i++) {
+        for (int i = 0; i < this.selections.length; i++) {
             if (!sameAt(other, i)) {
                 return false;
             }
@@ -40,10 +41,10 @@ public final class StateSnapshot {
     public boolean sameAt(StateSnapshot other, int i) {
         // Objects.equals counts two nulls as equal, so slots that are empty in both snapshots
         // still match.
-        return other != null && Objects.equals(this.sprites[i], other.sprites[i]) && Objects.equals(this.layers[i], other.layers[i]);
+        return other != null && Objects.equals(this.rendererConfigurations[i], other.rendererConfigurations[i]) && Objects.equals(this.selections[i], other.selections[i]);
     }
 
-    public boolean hasKey(int i) {
-        return this.sprites[i] != null;
+    public boolean isRendererEnabled(int i) {
+        return this.rendererConfigurations[i] != null;
     }
 }
