@@ -26,7 +26,7 @@ final class ContainerAtom implements Atom {
             return TrackAtomParser.d(trackType, byteScratch);
         }
         if (type == 1751742049) {
-            return BoxHeader.read(byteScratch);
+            return AviMainHeader.read(byteScratch);
         }
         if (type == 1752331379) {
             return SizeAtom.c(byteScratch);
