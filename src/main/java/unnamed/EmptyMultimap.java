@@ -8,8 +8,8 @@ import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
 
-public final class CacheDefaults extends GroupedMap {
-    public static final CacheDefaults DEFAULT = new CacheDefaults(ImmutableMap.of(), 0);
+public final class EmptyMultimap extends GroupedMap {
+    public static final EmptyMultimap DEFAULT = new EmptyMultimap(ImmutableMap.of(), 0);
 
     @Override
     public final ImmutableMap storage() {
@@ -21,7 +21,7 @@ public final class CacheDefaults extends GroupedMap {
         return backing;
     }
 
-    public CacheDefaults(ImmutableMap map, int size) {
+    public EmptyMultimap(ImmutableMap map, int size) {
         super(map, size);
     }
 }
