@@ -71,7 +71,7 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilderCallb
     public final View getCustomView() {
         Reference<View> reference = this.customViewRef;
         if (reference != null) {
-            return (View) reference.get();
+            return reference.get();
         }
         return null;
     }

@@ -18,8 +18,7 @@ public final class CustomLayoutParams extends ViewGroup.MarginLayoutParams {
 
     public CustomLayoutParams(CustomLayoutParams source) {
         // Copies the margins and slotIndex from source, while slotCount keeps its default of 0.
-        super((ViewGroup.MarginLayoutParams) source);
-        this.slotIndex = 0;
+        super(source);
         this.slotIndex = source.slotIndex;
     }
 

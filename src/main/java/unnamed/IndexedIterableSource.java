@@ -21,7 +21,7 @@ public final class IndexedIterableSource extends IndexedIterator {
     public final Object elementAt(int index) {
         switch (kind) {
             case 0:
-                return ((Iterable[]) ((IterableGroup) source).parts)[index].iterator();
+                return ((IterableGroup) source).parts[index].iterator();
             default:
                 return ((ImmutableList) source).get(index);
         }
