@@ -47,7 +47,7 @@ public class BitmapBufferCache implements AutoCloseable {
         HardwareBuffer buffer = HardwareBuffer.create(
                 bitmap.getWidth(),
                 bitmap.getHeight(),
-                1,
+                HardwareBuffer.RGBA_8888,
                 1,
                 819);
         FilmHelpers.checkState(context.copyToBuffer(bitmap, buffer));
