@@ -1,4 +1,4 @@
-// Stand-in for a Media3 seekable source (readiness, end, seek points, duration) that DelegatingSource wraps.
+// Stand-in for a Media3 seekable source (readiness, end, seek points, duration) that ForwardingPositionMap wraps.
 package unnamed;
 
 public interface PositionMap {

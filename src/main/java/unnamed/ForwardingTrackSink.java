@@ -7,11 +7,11 @@ package unnamed;
 /**
  * A {@link TrackSink} wrapper that forwards its calls to a delegate.
  */
-public abstract class ForwardingWrapper implements TrackSink {
+public abstract class ForwardingTrackSink implements TrackSink {
 
   private final TrackSink delegate;
 
-  public ForwardingWrapper(TrackSink delegate) {
+  public ForwardingTrackSink(TrackSink delegate) {
     this.delegate = delegate;
   }
 

@@ -4,10 +4,10 @@
  */
 package unnamed;
 
-public abstract class DelegatingSource implements PositionMap {
+public abstract class ForwardingPositionMap implements PositionMap {
     private final PositionMap inner;
 
-    public DelegatingSource(PositionMap inner) {
+    public ForwardingPositionMap(PositionMap inner) {
         this.inner = inner;
     }
 
