@@ -54,48 +54,48 @@ public interface MediaSource {
   final class MediaPeriodId {
 
     public final Object periodUid;
-    public final int windowSequenceNumber;
+    public final int adGroupIndex;
+    public final int adIndexInAdGroup;
     public final int nextAdGroupIndex;
-    public final int adIndex;
-    public final long endPositionUs;
+    public final long windowSequenceNumber;
 
     public MediaPeriodId(Object periodUid) {
-      // Shorter constructors pass -1 for each index not given, and here for endPositionUs too, all
-      // ending in the private constructor.
+      // Shorter constructors pass -1 for each index not given, and here for windowSequenceNumber
+      // too, all ending in the private constructor.
       this(periodUid, -1L);
     }
 
-    public MediaPeriodId(Object periodUid, long endPositionUs) {
-      this(periodUid, -1, -1, endPositionUs);
+    public MediaPeriodId(Object periodUid, long windowSequenceNumber) {
+      this(periodUid, -1, -1, windowSequenceNumber);
     }
 
-    public MediaPeriodId(Object periodUid, long endPositionUs, int adIndex) {
-      // Sets only adIndex; windowSequenceNumber and nextAdGroupIndex stay -1.
-      this(periodUid, -1, -1, endPositionUs, adIndex);
+    public MediaPeriodId(Object periodUid, long windowSequenceNumber, int nextAdGroupIndex) {
+      // Sets only nextAdGroupIndex; adGroupIndex and adIndexInAdGroup stay -1.
+      this(periodUid, -1, -1, windowSequenceNumber, nextAdGroupIndex);
     }
 
-    public MediaPeriodId(Object periodUid, int windowSequenceNumber, int nextAdGroupIndex, long endPositionUs) {
-      this(periodUid, windowSequenceNumber, nextAdGroupIndex, endPositionUs, -1);
+    public MediaPeriodId(Object periodUid, int adGroupIndex, int adIndexInAdGroup, long windowSequenceNumber) {
+      this(periodUid, adGroupIndex, adIndexInAdGroup, windowSequenceNumber, -1);
     }
 
-    private MediaPeriodId(Object periodUid, int windowSequenceNumber, int nextAdGroupIndex, long endPositionUs, int adIndex) {
+    private MediaPeriodId(Object periodUid, int adGroupIndex, int adIndexInAdGroup, long windowSequenceNumber, int nextAdGroupIndex) {
       this.periodUid = periodUid;
+      this.adGroupIndex = adGroupIndex;
+      this.adIndexInAdGroup = adIndexInAdGroup;
       this.windowSequenceNumber = windowSequenceNumber;
       this.nextAdGroupIndex = nextAdGroupIndex;
-      this.endPositionUs = endPositionUs;
-      this.adIndex = adIndex;
     }
 
     /** Returns a copy of this media period id with the periodUid replaced by the given value. */
     public MediaPeriodId copyWithPeriodUid(Object newPeriodUid) {
       // When the new uid equals the current one the same instance is returned instead of a copy;
       // periodUid must be non-null here.
-      return this.periodUid.equals(newPeriodUid) ? this : new MediaPeriodId(newPeriodUid, windowSequenceNumber, nextAdGroupIndex, endPositionUs, adIndex);
+      return this.periodUid.equals(newPeriodUid) ? this : new MediaPeriodId(newPeriodUid, adGroupIndex, adIndexInAdGroup, windowSequenceNumber, nextAdGroupIndex);
     }
 
     /**
-     * Compares uid, window sequence number, next ad group index and end position, ignoring
-     * adIndex.
+     * Compares uid, ad group index, ad index in the group and window sequence number, ignoring
+     * nextAdGroupIndex.
      */
     public boolean equalsWithoutAd(MediaPeriodId other) {
       if (other == null) {
@@ -105,14 +105,14 @@ public interface MediaSource {
         return true;
       }
       return periodUid.equals(other.periodUid)
-          && windowSequenceNumber == other.windowSequenceNumber
-          && nextAdGroupIndex == other.nextAdGroupIndex
-          && endPositionUs == other.endPositionUs;
+          && adGroupIndex == other.adGroupIndex
+          && adIndexInAdGroup == other.adIndexInAdGroup
+          && windowSequenceNumber == other.windowSequenceNumber;
     }
 
     public boolean isAd() {
-      // Decided only by windowSequenceNumber being set, not by adIndex.
-      return windowSequenceNumber != -1;
+      // Decided only by adGroupIndex being set, not by nextAdGroupIndex.
+      return adGroupIndex != -1;
     }
 
     @Override
@@ -124,20 +124,20 @@ public interface MediaSource {
         return false;
       }
       MediaPeriodId that = (MediaPeriodId) obj;
-      // Full equality adds adIndex to the fields checked by equalsWithoutAd.
-      return equalsWithoutAd(that) && adIndex == that.adIndex;
+      // Full equality adds nextAdGroupIndex to the fields checked by equalsWithoutAd.
+      return equalsWithoutAd(that) && nextAdGroupIndex == that.nextAdGroupIndex;
     }
 
     @Override
     public int hashCode() {
       int result = 17;
       result = 31 * result + periodUid.hashCode();
-      result = 31 * result + windowSequenceNumber;
+      result = 31 * result + adGroupIndex;
+      result = 31 * result + adIndexInAdGroup;
+      // The long window sequence number is cast to int, so only its low 32 bits affect the hash;
+      // equal ids still hash equally.
+      result = 31 * result + (int) windowSequenceNumber;
       result = 31 * result + nextAdGroupIndex;
-      // The long end position is cast to int, so only its low 32 bits affect the hash; equal ids
-      // still hash equally.
-      result = 31 * result + (int) endPositionUs;
-      result = 31 * result + adIndex;
       return result;
     }
   }
