@@ -39,11 +39,11 @@ public interface MediaSource {
     Factory setStreamKeys(StreamKeyList streamKeys);
 
     @Deprecated
-    default Factory setCmcdEnabled(boolean forceAudioOnly) {
+    default Factory setCmcdEnabled(boolean enabled) {
       return this;
     }
 
-    default Factory setCmcdTypeProvider(CmcdTypeProvider metricsListener) {
+    default Factory setCmcdTypeProvider(CmcdTypeProvider typeProvider) {
       return this;
     }
 
