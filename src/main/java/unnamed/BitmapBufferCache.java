@@ -62,16 +62,16 @@ public class BitmapBufferCache implements AutoCloseable {
         cache.releaseBuffer(buffer, null);
     }
 
-    public static void releasePair(ImageHandle imageHandle, ImageHandle imageHandle2) {
-        releasePairWithToken(imageHandle, imageHandle2, null);
+    public static void releasePair(ImageHandle acquired, ImageHandle original) {
+        releasePairWithToken(acquired, original, null);
     }
 
     /**
      * The first handle is released with the given token and the second always with null.
      */
-    private static void releasePairWithToken(ImageHandle imageHandle, ImageHandle imageHandle2, ReleaseToken token) {
-        imageHandle.release(token);
-        imageHandle2.release((ReleaseToken) null);
+    private static void releasePairWithToken(ImageHandle acquired, ImageHandle original, ReleaseToken token) {
+        acquired.release(token);
+        original.release(null);
     }
 
     private void closeBuffer(HardwareBuffer buffer, ReleaseToken token) {
