@@ -17,5 +17,5 @@ public interface FrameSink {
 
     void seek(long seekTo, int flags);
 
-    void attach(ExtractorOutput parent, PayloadReaders.TrackIdGenerator tds);
+    void attach(ExtractorOutput output, PayloadReaders.TrackIdGenerator idGenerator);
 }
