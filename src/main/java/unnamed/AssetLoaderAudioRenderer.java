@@ -51,7 +51,7 @@ final class AssetLoaderAudioRenderer extends BaseRenderer {
                 dataBuffer.getClass();
                 dataBuffer.limit(0);
                 // flag 4 marks the end of the stream
-                hostBuffer.addFlag(4);
+                hostBuffer.addFlag(MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 streamEnded = sampleConsumer.queueInputBuffer();
                 return false;
             }
