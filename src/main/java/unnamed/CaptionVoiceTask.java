@@ -54,7 +54,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
      */
     public final int variant;
     /**
-     * Its type depends on variant: CaptionCard (0), ExoSessionState (1 and 4), File (2) or
+     * Its type depends on variant: CaptionCard (0), FilmRecipe (1 and 4), File (2) or
      * JSONObject (3).
      */
     public final Object firstArg;
@@ -135,7 +135,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                 return new CaptionVoiceTask(activity, card, color, completion, 0);
             }
             case 1: {
-                ExoSessionState session = (ExoSessionState) firstArg;
+                FilmRecipe session = (FilmRecipe) firstArg;
                 ArrayList list = (ArrayList) secondArg;
                 return new CaptionVoiceTask(activity, session, list, completion, 1);
             }
@@ -150,7 +150,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                 return new CaptionVoiceTask(object, activity, voice, completion, 3);
             }
             default: {
-                ExoSessionState session = (ExoSessionState) firstArg;
+                FilmRecipe session = (FilmRecipe) firstArg;
                 String voiceId = (String) secondArg;
                 return new CaptionVoiceTask(activity, session, voiceId, completion, 4);
             }
@@ -181,7 +181,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                         FilmHelpers.throwUninitialized("dir");
                         throw null;
                     }
-                    ExoSessionState session = (ExoSessionState) firstArg;
+                    FilmRecipe session = (FilmRecipe) firstArg;
                     ArrayList indices = (ArrayList) this.secondArg;
                     // A plan without "clips" is treated as empty, so the header gets model "",
                     // cost 0 and shape "16:9".
@@ -284,7 +284,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                         FilmHelpers.throwUninitialized("dir");
                         throw null;
                     }
-                    ExoSessionState session = (ExoSessionState) firstArg;
+                    FilmRecipe session = (FilmRecipe) firstArg;
                     String voiceId = (String) this.secondArg;
                     if (session.engine.equals("toon")) {
                         // props is copied by reparsing its text, so the talk, map and img edits

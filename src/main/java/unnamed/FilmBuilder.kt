@@ -96,7 +96,7 @@ internal suspend fun CoroutineScope.buildFilm(
             }
         }
 
-        val recipe = withContext(Dispatchers.Default, FilmPlanner(activity, voice, jobId, baseCaption, null) as suspend CoroutineScope.() -> Any?) as ExoSessionState
+        val recipe = withContext(Dispatchers.Default, FilmPlanner(activity, voice, jobId, baseCaption, null) as suspend CoroutineScope.() -> Any?) as FilmRecipe
         // A missing or negative "free_left" becomes null, so the stored allowance is only
         // overwritten by a real count: -1 leaves it as it is, and 3 sets it to 3.
         val freeLeft = recipe.info.optInt("free_left", -1).takeIf { it >= 0 }

@@ -1274,7 +1274,7 @@ public abstract class FilmHelpers {
      * an optional caption sheet and, for the toon engine, the contents of toon.json. Any failure,
      * including a missing toon.json, is rethrown unchanged.
      */
-    public static void writeJobFile(File dir, ExoSessionState project, String voice) {
+    public static void writeJobFile(File dir, FilmRecipe project, String voice) {
         try {
             String engine = project.engine;
             JSONObject settings = project.settings;

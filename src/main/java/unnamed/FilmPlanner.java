@@ -429,7 +429,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                                 boolean world = myResult.optBoolean("world");
                                 String engine = myResult.optString("engine");
                                 String note = myResult.optString("note");
-                                return new ExoSessionState(film, shots, cues, world, engine, note, myResult);
+                                return new FilmRecipe(film, shots, cues, world, engine, note, myResult);
                             }
                             break;
                         case 3178655:

@@ -207,7 +207,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         FilmHelpers.throwUninitialized("dir");
                         throw null;
                     }
-                    ExoSessionState state = (ExoSessionState) second;
+                    FilmRecipe state = (FilmRecipe) second;
                     File currentPhoto = stateActivity.getOwnCharacter();
                     JSONObject dress = state.info.optJSONObject("dress");
                     // Without a dress object, nothing is written and the body just returns.
@@ -420,7 +420,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
             case 3:
                 return new StudioExportTask((List) this.first, (StudioActivity) second, continuation, 3);
             case 4:
-                return new StudioExportTask((StudioActivity) this.first, (ExoSessionState) second, continuation, 4);
+                return new StudioExportTask((StudioActivity) this.first, (FilmRecipe) second, continuation, 4);
             case 5:
                 return new StudioExportTask((StudioActivity) this.first, (File) second, continuation, 5);
             default:

@@ -43,8 +43,8 @@ public class FilmPlannerTest {
         return VoiceoverMakerTest.speak(new File(activity.dir, "voiceover.wav"), text);
     }
 
-    private ExoSessionState plan(File voice) throws Exception {
-        return (ExoSessionState) VoiceoverMakerTest.run(Dispatchers.getDefault(), new FilmPlanner(activity, voice, 0, "", null));
+    private FilmRecipe plan(File voice) throws Exception {
+        return (FilmRecipe) VoiceoverMakerTest.run(Dispatchers.getDefault(), new FilmPlanner(activity, voice, 0, "", null));
     }
 
     private void placeModels(String... names) throws Exception {
@@ -60,7 +60,7 @@ public class FilmPlannerTest {
         Files.write(new File(models, "silero_vad.onnx.part").toPath(), half);
         activity.prefs().edit().putString("look", "comic").putString("character", "hero").commit();
         activity.script = "The sun rose over the quiet town. The children ran down to the river.";
-        final ExoSessionState recipe = plan(speak(activity.script));
+        final FilmRecipe recipe = plan(speak(activity.script));
 
         assertEquals(Arrays.asList("silero_vad.onnx 300000", "base-tokens.txt 0"), PlanOps.downloads);
         final File vad = new File(models, "silero_vad.onnx");

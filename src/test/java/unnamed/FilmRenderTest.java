@@ -121,7 +121,7 @@ public class FilmRenderTest {
         JSONObject info = new JSONObject();
         if (sheet != null) info.put("caption_sheet", sheet);
         JSONObject settings = new JSONObject().put("w", 160).put("h", 90).put("fps", 10);
-        FilmHelpers.writeJobFile(dir, new ExoSessionState(settings, shots, new JSONArray(), false, engine, "", info), "voice.wav");
+        FilmHelpers.writeJobFile(dir, new FilmRecipe(settings, shots, new JSONArray(), false, engine, "", info), "voice.wav");
         Context context = RuntimeEnvironment.getApplication();
         StubServer.start();
         final Throwable[] failure = new Throwable[1];

@@ -48,7 +48,7 @@ public class PrepareTest {
         }
         JSONObject second = new JSONObject("{manga:{labels:[{t:'Cup',part:'the blue cup'},{t:'Kept',part:'x',to:[0.9,0.9]}]}}");
         JSONObject third = new JSONObject("{manga:{labels:[{t:'No picture',part:'hat'}]}}");
-        ExoSessionState recipe = recipe("manga", new JSONObject(), new JSONObject(), second, third);
+        FilmRecipe recipe = recipe("manga", new JSONObject(), new JSONObject(), second, third);
 
         prepare(activity, recipe, KEY);
         JSONArray labels = second.getJSONObject("manga").getJSONArray("labels");
@@ -75,13 +75,13 @@ public class PrepareTest {
         return Robolectric.buildActivity(StudioActivity.class).setup().get();
     }
 
-    static ExoSessionState recipe(String engine, JSONObject info, JSONObject... data) throws Exception {
+    static FilmRecipe recipe(String engine, JSONObject info, JSONObject... data) throws Exception {
         ArrayList<Shot> shots = new ArrayList<>();
         for (int i = 0; i < data.length; i++) shots.add(new Shot(i, i + 1, "", "", "static", data[i]));
-        return new ExoSessionState(new JSONObject(), shots, new JSONArray(), false, engine, "", info);
+        return new FilmRecipe(new JSONObject(), shots, new JSONArray(), false, engine, "", info);
     }
 
-    static void prepare(StudioActivity activity, ExoSessionState recipe, String key) throws Throwable {
+    static void prepare(StudioActivity activity, FilmRecipe recipe, String key) throws Throwable {
         final Throwable[] failure = new Throwable[1];
         Thread thread = new Thread(() -> {
             try {

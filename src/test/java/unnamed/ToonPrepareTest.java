@@ -37,7 +37,7 @@ public class ToonPrepareTest {
         JSONObject info = new JSONObject().put("toon", new JSONObject().put("props", new JSONObject("{frames:60,shots:[{bg:'#ff0000'},{}]}"))
                 .put("cues", new JSONArray("[['pop',0],['thud',30],['gone',5]]")));
         info.getJSONObject("toon").getJSONObject("props").getJSONArray("shots").getJSONObject(0).put("map", map);
-        ExoSessionState recipe = PrepareTest.recipe("toon", info, new JSONObject(), new JSONObject());
+        FilmRecipe recipe = PrepareTest.recipe("toon", info, new JSONObject(), new JSONObject());
         PrepareTest.prepare(activity, recipe, "");
 
         JSONObject toon = new JSONObject(FilesKt.readText(new File(dir, "toon.json"), Charsets.UTF_8));

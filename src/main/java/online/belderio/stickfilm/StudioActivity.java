@@ -50,7 +50,7 @@ import unnamed.CaptionOrVoiceLoader;
 import unnamed.CaptionVoiceTask;
 import unnamed.ClipSet;
 import unnamed.CoroutineUtils;
-import unnamed.ExoSessionState;
+import unnamed.FilmRecipe;
 import unnamed.FilmHelpers;
 import unnamed.KeyCheckAction;
 import unnamed.KeySaveTask;
@@ -939,7 +939,7 @@ public final class StudioActivity extends BaseActivity {
     }
 
     // Writes clips.json on IO, then suspends until ClipActivity has made the clips.
-    public final Object makeClips(ExoSessionState recipe, List shots, Continuation completion) {
+    public final Object makeClips(FilmRecipe recipe, List shots, Continuation completion) {
         CompletableDeferred done = CompletableDeferredKt.CompletableDeferred((Job) null);
         Deferred written = BuildersKt.async(FilmHelpers.getOrCreateState(this), Dispatchers.getIO(), CoroutineStart.DEFAULT,
                 new CaptionVoiceTask(this, recipe, new ArrayList(shots), null, 1));

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stub.ClipOps;
 import stub.Screen;
 import stub.StubServer;
-import unnamed.ExoSessionState;
+import unnamed.FilmRecipe;
 import unnamed.Shot;
 
 // J15: the studio's makeClips writes clips.json, ClipActivity makes the clips on the clip page and hands its result
@@ -82,7 +82,7 @@ public class ClipActivityTest {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-        final ExoSessionState recipe = new ExoSessionState(new JSONObject(), shots, new JSONArray(), false, "", "",
+        final FilmRecipe recipe = new FilmRecipe(new JSONObject(), shots, new JSONArray(), false, "", "",
             new JSONObject().put("clips", new JSONObject().put("model", "Quality").put("cost", 20).put("shape", "9:16")));
         final Object[] end = {null};
         studio.makeClips(recipe, new ArrayList<>(Arrays.asList(chosen)), new Continuation<Object>() {

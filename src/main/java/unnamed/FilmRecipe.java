@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ExoSessionState {
+public final class FilmRecipe {
     /** The result's "film" object: aspect, w, h, fps, caption_style. */
     public final JSONObject settings;
     public final ArrayList<Shot> shots;
@@ -22,7 +22,7 @@ public final class ExoSessionState {
     /** The whole planning result as the server sent it. */
     public final JSONObject info;
 
-    public ExoSessionState(JSONObject settings, ArrayList<Shot> shots, JSONArray captions, boolean world, String engine, String note, JSONObject info) {
+    public FilmRecipe(JSONObject settings, ArrayList<Shot> shots, JSONArray captions, boolean world, String engine, String note, JSONObject info) {
         this.settings = settings;
         this.shots = shots;
         this.captions = captions;
