@@ -7,10 +7,10 @@ package unnamed;
 import android.webkit.WebView;
 
 public final class FrameVisualStateCallback extends WebView.VisualStateCallback {
-    public final Cache host;
+    public final ToonFrameEffect host;
     public final int frameIndex;
 
-    public FrameVisualStateCallback(Cache host, int frameIndex) {
+    public FrameVisualStateCallback(ToonFrameEffect host, int frameIndex) {
         this.host = host;
         this.frameIndex = frameIndex;
     }

@@ -72,7 +72,7 @@ class VideoExportJob(val width: Int, val height: Int, val frameRate: Int) {
             // Precedence matters: an overlay is used even when sourceFactory is set, and
             // LayerRenderer is only the fallback.
             val effect: Effect = when {
-                overlay != null -> Cache(overlay, frameRate)
+                overlay != null -> ToonFrameEffect(overlay, frameRate)
                 factory != null -> SourceRenderer(this, factory(context))
                 else -> LayerRenderer(this)
             }

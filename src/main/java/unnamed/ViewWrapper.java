@@ -2,7 +2,7 @@
  * The toon film's drawing page: the page folder's index.html in a WebView of the film's size, shown
  * through a presentation dialog on a virtual display that draws into an ImageReader, all on the
  * page's own thread. prepare() sets it up and waits until the page has loaded and taken its props
- * (wbInit); Cache then asks it for each frame. release() tears it down on that thread through
+ * (wbInit); ToonFrameEffect then asks it for each frame. release() tears it down on that thread through
  * TaskRunnable2's presentation teardown and ends the thread.
  */
 package unnamed;

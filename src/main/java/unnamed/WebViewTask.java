@@ -1,7 +1,7 @@
 /*
  * Runnable that acts on the host's WebView for one frame index. Mode 0 runs the page function
  * wbFrame with that index. Any other mode posts a visual-state callback for the frame unless
- * host.j is set. Both paths fail through throwUninitialized when the WebView has not been
+ * host.released is set. Both paths fail through throwUninitialized when the WebView has not been
  * assigned.
  */
 package unnamed;
@@ -10,10 +10,10 @@ import android.webkit.WebView;
 
 public final class WebViewTask implements Runnable {
     public final int mode;
-    public final Cache host;
+    public final ToonFrameEffect host;
     public final int frameIndex;
 
-    public WebViewTask(Cache host, int frameIndex, int mode) {
+    public WebViewTask(ToonFrameEffect host, int frameIndex, int mode) {
         this.mode = mode;
         this.host = host;
         this.frameIndex = frameIndex;
@@ -23,7 +23,7 @@ public final class WebViewTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                WebView web = host.g;
+                WebView web = host.web;
                 if (web == null) {
                     FilmHelpers.throwUninitialized("web");
                     throw null;
@@ -32,14 +32,14 @@ public final class WebViewTask implements Runnable {
                 return;
             }
             default: {
-                if (!host.j) {
-                    WebView web = host.g;
+                if (!host.released) {
+                    WebView web = host.web;
                     if (web == null) {
                         FilmHelpers.throwUninitialized("web");
                         throw null;
                     }
-                    // Pre-incrementing host.p gives every posted request a fresh id.
-                    web.postVisualStateCallback(host.p += 1L, new FrameVisualStateCallback(host, frameIndex));
+                    // Pre-incrementing host.requestId gives every posted request a fresh id.
+                    web.postVisualStateCallback(host.requestId += 1L, new FrameVisualStateCallback(host, frameIndex));
                 }
                 return;
             }

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-// J17 for toon: the page drawn frame by frame (PageViewFactory, Cache), the frames job.toon.dump names kept, its sound.
+// J17 for toon: the page drawn frame by frame (PageViewFactory, ToonFrameEffect), the frames job.toon.dump names kept, its sound.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToonFilmTest {

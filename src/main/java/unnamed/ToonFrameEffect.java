@@ -3,7 +3,7 @@
  * frame through WebViewTask on the page's thread (wbFrame(i), then a visual-state request), waits
  * until FrameVisualStateCallback says that frame is on screen, and draws the page's WebView into
  * the frame's canvas; the frame also goes to the page's overlayHandler, and DrawHooks.listener is
- * told. g is the page's WebView, j is set once the effect is released, and p is the id of the last
+ * told. web is the page's WebView, released is set once the effect is released, and requestId is the id of the last
  * visual-state request.
  */
 package unnamed;
@@ -20,30 +20,30 @@ import androidx.media3.common.Effect;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public final class Cache implements Effect, CanvasLayer {
+public final class ToonFrameEffect implements Effect, CanvasLayer {
     public final ViewWrapper overlay;
     public final int frameRate;
-    public WebView g;
-    public volatile boolean j;
-    public long p;
+    public WebView web;
+    public volatile boolean released;
+    public long requestId;
     public int shownFrame = -1;
 
-    public Cache(ViewWrapper overlay, int frameRate) {
+    public ToonFrameEffect(ViewWrapper overlay, int frameRate) {
         this.overlay = overlay;
         this.frameRate = frameRate;
     }
 
     @Override
     public final void draw(Canvas canvas, int frame) {
-        if (j) return;
-        g = overlay.web;
+        if (released) return;
+        web = overlay.web;
         Handler handler = overlay.handler;
         handler.post(new WebViewTask(this, frame, 0));
         handler.post(new WebViewTask(this, frame, 1));
         // A page that never reports the frame is drawn as it stands after five seconds.
         long until = System.currentTimeMillis() + 5000L;
         synchronized (this) {
-            while (shownFrame != frame && !j && System.currentTimeMillis() < until) {
+            while (shownFrame != frame && !released && System.currentTimeMillis() < until) {
                 try {
                     wait(50L);
                 } catch (InterruptedException e) {
@@ -54,7 +54,7 @@ public final class Cache implements Effect, CanvasLayer {
         CountDownLatch drawn = new CountDownLatch(1);
         handler.post(() -> {
             Bitmap shot = Bitmap.createBitmap(overlay.width, overlay.height, Bitmap.Config.ARGB_8888);
-            g.draw(new Canvas(shot));
+            web.draw(new Canvas(shot));
             canvas.drawBitmap(shot, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
             // The frames the job asks for are kept as pictures (ExportTask 0).
             if (overlay.overlayHandler != null) {
@@ -79,7 +79,7 @@ public final class Cache implements Effect, CanvasLayer {
 
     @Override
     public final void release() {
-        j = true;
+        released = true;
         synchronized (this) {
             notifyAll();
         }
