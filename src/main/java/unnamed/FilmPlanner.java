@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * on it, so every run starts from its own state.
  */
 public final class FilmPlanner extends LambdaBase implements Function2 {
-    public final File $voiceover;
+    public final File voiceover;
     public final StudioActivity activity;
     public final String geminiKey;
     public final int episodeIndex;
@@ -62,12 +62,12 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
      */
     public Object result;
 
-    public FilmPlanner(StudioActivity activity, File file, int i, String str, Continuation continuation) {
+    public FilmPlanner(StudioActivity activity, File voiceover, int episodeIndex, String geminiKey, Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
-        this.$voiceover = file;
-        episodeIndex = i;
-        geminiKey = str;
+        this.voiceover = voiceover;
+        this.episodeIndex = episodeIndex;
+        this.geminiKey = geminiKey;
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
     public final Continuation create(Object obj, Continuation continuation) {
         // Copies the four captured values into a new instance and stores the scope argument as its
         // result.
-        Continuation filmPlanner = new FilmPlanner(activity, $voiceover, episodeIndex, geminiKey, continuation);
+        Continuation filmPlanner = new FilmPlanner(activity, voiceover, episodeIndex, geminiKey, continuation);
         ((FilmPlanner) filmPlanner).result = obj;
         return filmPlanner;
     }
@@ -98,7 +98,6 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                 FilmHelpers.throwUninitialized("root");
                 throw null;
             }
-            File file2 = $voiceover;
             JSONObject languageRequest = new JSONObject().put("script", studioActivity.script);
             // The reply's string form becomes the recognizer language in the Whisper config below.
             String language = StudioUtil.postStudioRequest(studioActivity, "free", "language", languageRequest, 30000).toString();
@@ -149,11 +148,11 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                         }
                         long remainingBytes = 0L;
                         for (Object next : missing) {
-                            ModelEntry mf = (ModelEntry) next;
+                            ModelEntry missingFile = (ModelEntry) next;
                             // Bytes already in a .part file are subtracted because the download
                             // resumes from them; for a 100 MB file with 30 MB already present, 70
                             // MB is counted.
-                            remainingBytes += mf.sizeBytes - new File(modelDir, mf.fileName + ".part").length();
+                            remainingBytes += missingFile.sizeBytes - new File(modelDir, missingFile.fileName + ".part").length();
                         }
                         // getUsableSpace gives 0 when the space can't be read, and the 1L lower
                         // bound skips the check in that case. With 150 MB still needed, the
@@ -222,23 +221,21 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
             progress.invoke("Reading your voiceover...", -1);
             // Decoded at 16000 Hz to match the sample rate given to both the voice detector and
             // the feature config.
-            float[] samples = StudioUtil.decodeAudioSamples(studioActivity, Uri.fromFile(file2), 16000);
+            float[] samples = StudioUtil.decodeAudioSamples(studioActivity, Uri.fromFile(voiceover), 16000);
             // The recognizer uses the core count, held between 2 and 6 threads.
             int threads = StudioUtil.coerceInRange(Runtime.getRuntime().availableProcessors(), 2, 6);
-            Vad.Companion companion = Vad.Companion;
             String vadModel = new File(modelDir, "silero_vad.onnx").getAbsolutePath();
             Vad vad = new Vad(null, new VadModelConfig(new SileroVadModelConfig(vadModel, 0.45f, 0.18f, 0.25f, 0, 6.0f, 16, null), null, 16000, 1, null, false, 50, null));
-            OfflineRecognizer.Companion companion2 = OfflineRecognizer.Companion;
             FeatureConfig featureConfig = new FeatureConfig(16000, 80, 0.0f, 4, null);
             String encoderPath = new File(modelDir, "base-encoder.int8.onnx").getAbsolutePath();
             String decoderPath = new File(modelDir, "base-decoder.int8.onnx").getAbsolutePath();
             // Uses the language returned by the server in place of automatic detection.
             OfflineWhisperModelConfig whisperConfig = new OfflineWhisperModelConfig(encoderPath, decoderPath, language, "transcribe", 0, true, false, null, 208, null);
             String tokensPath = new File(modelDir, "base-tokens.txt").getAbsolutePath();
-            OfflineModelConfig it4 = new OfflineModelConfig(null, null, whisperConfig, null, null, null, null, null, null,
+            OfflineModelConfig modelConfig = new OfflineModelConfig(null, null, whisperConfig, null, null, null, null, null, null,
                     null, null, null, null, null, null, null, null, null, threads, false, null, "whisper", tokensPath,
                     null, null, 27000827, null);
-            OfflineRecognizer recognizer = new OfflineRecognizer(null, new OfflineRecognizerConfig(featureConfig, it4, null, null, 0, null, 0.0f, null, null, 0.0f, null, 2044, null));
+            OfflineRecognizer recognizer = new OfflineRecognizer(null, new OfflineRecognizerConfig(featureConfig, modelConfig, null, null, 0, null, 0.0f, null, null, 0.0f, null, 2044, null));
             ArrayList segments = new ArrayList();
             int startIndex = 0;
             int lastPercent = -1;
@@ -279,45 +276,41 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
             recognizer.release();
             // The duration comes from the sample count at 16000 Hz, so 48,000 samples make 3.0 s.
             double voiceSeconds = samples.length / 16000.0;
-            StudioActivity studioActivity3 = activity;
             // The episode counter moves one past the episode being planned, and the UI change is
             // posted to the UI thread.
-            studioActivity3.currentEpisode = episodeIndex + 1;
-            studioActivity3.runOnUiThread(new TaskRunnable2(24, studioActivity3));
+            studioActivity.currentEpisode = episodeIndex + 1;
+            studioActivity.runOnUiThread(new TaskRunnable2(24, studioActivity));
             activity.setProgress(-1, "Planning your film...");
-            StudioActivity studioActivity4 = activity;
-            String str3 = studioActivity4.script;
-            String str4 = geminiKey;
-            String look = studioActivity4.getLook();
+            String script = studioActivity.script;
+            String look = studioActivity.getLook();
             String shape = activity.getShape();
             String captions = activity.getCaptions();
             String hostName = activity.prefs().getString("host", "");
             String host = hostName == null ? "" : hostName;
-            String string = activity.prefs().getString("character", "");
+            String chosenCharacter = activity.prefs().getString("character", "");
             String character;
             // Choosing the "own" character while no own character exists sends an empty character
             // rather than "own".
-            if ((string == null ? "" : string).equals("own") && activity.getOwnCharacter() == null) {
+            if ((chosenCharacter == null ? "" : chosenCharacter).equals("own") && activity.getOwnCharacter() == null) {
                 character = "";
             } else {
-                String character3 = activity.prefs().getString("character", "");
-                character = character3 == null ? "" : character3;
+                String savedCharacter = activity.prefs().getString("character", "");
+                character = savedCharacter == null ? "" : savedCharacter;
             }
             String clips;
-            StudioActivity studioActivity5 = activity;
-            ClipSet clipSet = studioActivity5.clipSet;
+            ClipSet clipSet = studioActivity.clipSet;
             // Clips are requested only when the clip set has items, the episode whose key matches
             // the current look supports clips, and the clip style is not "off"; every other case
             // sends "".
             if (clipSet != null && !clipSet.items.isEmpty()) {
-                Iterable iterable5 = studioActivity5.episodes;
-                if (iterable5 != null) {
+                Iterable episodes = studioActivity.episodes;
+                if (episodes != null) {
                     Episode filmStyle = null;
-                    Iterator it5 = iterable5.iterator();
-                    while (it5.hasNext()) {
-                        Object next3 = it5.next();
-                        if (FilmHelpers.equal(((Episode) next3).key, studioActivity5.getLook())) {
-                            filmStyle = (Episode) next3;
+                    Iterator episodeIterator = episodes.iterator();
+                    while (episodeIterator.hasNext()) {
+                        Object episode = episodeIterator.next();
+                        if (FilmHelpers.equal(((Episode) episode).key, studioActivity.getLook())) {
+                            filmStyle = (Episode) episode;
                             break;
                         }
                     }
@@ -335,30 +328,30 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
             String captionColor = activity.getCaptionColor();
             List defaultCast = CastStore.defaultCast;
             SharedPreferences prefs = activity.prefs();
-            JSONObject jSONObject3 = new JSONObject();
-            JSONArray jSONArray2 = new JSONArray();
+            JSONObject bsmObject = new JSONObject();
+            JSONArray castArray = new JSONArray();
             // Each saved cast member is sent with name, role and outfit, and the saved places go
             // in the same bsm object.
             ArrayList cast = CastStore.loadCast(prefs);
             for (Object next : cast) {
                 CastMember member = (CastMember) next;
-                jSONArray2.put(new JSONObject().put("name", member.name).put("role", member.role).put("outfit", member.outfit));
+                castArray.put(new JSONObject().put("name", member.name).put("role", member.role).put("outfit", member.outfit));
             }
-            JSONObject bsm = jSONObject3.put("cast", jSONArray2).put("places", new JSONArray(CastStore.loadPlaces(prefs)));
-            JSONArray jSONArray3 = new JSONArray();
+            JSONObject bsm = bsmObject.put("cast", castArray).put("places", new JSONArray(CastStore.loadPlaces(prefs)));
+            JSONArray parts = new JSONArray();
             for (Object next : segments) {
-                SpeechChunk segment2 = (SpeechChunk) next;
+                SpeechChunk chunk = (SpeechChunk) next;
                 // Each segment is sent with its start, its end and its words joined by spaces.
-                jSONArray3.put(new JSONObject().put("start", segment2.start).put("end", segment2.end).put("text", String.join(" ", segment2.words)));
+                parts.put(new JSONObject().put("start", chunk.start).put("end", chunk.end).put("text", String.join(" ", chunk.words)));
             }
             // This payload is kept so that a "gone" reply can restart the job with exactly the
             // same request.
-            JSONObject object = new JSONObject().put("script", str3).put("parts", jSONArray3).put("seconds", voiceSeconds).put("gemini_key", str4).put("look", look).put("shape", shape).put("captions", captions).put("host", host).put("character", character).put("clips", clips).put("caption_color", captionColor).put("lock", 1);
+            JSONObject object = new JSONObject().put("script", script).put("parts", parts).put("seconds", voiceSeconds).put("gemini_key", geminiKey).put("look", look).put("shape", shape).put("captions", captions).put("host", host).put("character", character).put("clips", clips).put("caption_color", captionColor).put("lock", 1);
             object.put("bsm", bsm);
             // A snapshot of the global run counter: if it changes while polling, this run is
             // abandoned with "Stopped.".
             int generationStarted = StudioUtil.generation;
-            String job = ((JSONObject) StudioUtil.postStudioRequest(studioActivity4, "free", "recipe_start", object, 60000)).getString("job");
+            String job = ((JSONObject) StudioUtil.postStudioRequest(studioActivity, "free", "recipe_start", object, 60000)).getString("job");
             long startedAt = System.currentTimeMillis();
             int pollCount = 0;
             int transientMisses = 0;
@@ -377,10 +370,10 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                 if (elapsed > 1500000L) {
                     throw new RuntimeException("Planning your film took too long. Try again.");
                 }
-                JSONObject p;
+                JSONObject reply;
                 try {
                     JSONObject poll = new JSONObject().put("job", job);
-                    p = (JSONObject) StudioUtil.postStudioRequest(studioActivity4, "free", "recipe_poll", poll, 30000);
+                    reply = (JSONObject) StudioUtil.postStudioRequest(studioActivity, "free", "recipe_poll", poll, 30000);
                 } catch (NetworkException e) {
                     // Up to 40 failed polls in a row are tolerated while the run is still current.
                     if (StudioUtil.generation != generationStarted || ++transientMisses > 40) {
@@ -389,57 +382,57 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                     // continue skips the reset below, so only consecutive failures add up.
                     continue;
                 }
-                String str5 = p.optString("state");
-                if (str5 != null) {
+                String state = reply.optString("state");
+                if (state != null) {
                     // The switch matches on the string's hash and then confirms with equals; any
                     // other state, including a missing one, just polls again.
-                    switch (str5.hashCode()) {
+                    switch (state.hashCode()) {
                         case -1281977283:
-                            if (str5.equals("failed")) {
-                                String myError = p.optString("error");
+                            if (state.equals("failed")) {
+                                String error = reply.optString("error");
                                 // An empty error from the server is replaced by a general message.
-                                if (myError.length() == 0) {
-                                    myError = "The studio could not plan this film. Try again.";
+                                if (error.length() == 0) {
+                                    error = "The studio could not plan this film. Try again.";
                                 }
-                                throw new RuntimeException(myError);
+                                throw new RuntimeException(error);
                             }
                             break;
                         case 3089282:
-                            if (str5.equals("done")) {
-                                JSONObject myResult = p.getJSONObject("result");
-                                JSONArray shotsJson = myResult.getJSONArray("shots");
-                                JSONObject film = myResult.getJSONObject("film");
+                            if (state.equals("done")) {
+                                JSONObject planResult = reply.getJSONObject("result");
+                                JSONArray shotsJson = planResult.getJSONArray("shots");
+                                JSONObject film = planResult.getJSONObject("film");
                                 // Builds one Shot per entry, with "static" as the default move and
                                 // the raw JSON object kept alongside.
                                 IntRange shotIndices = StudioUtil.intRangeOf(0, shotsJson.length());
                                 ArrayList shots = new ArrayList(CollectionsKt.collectionSizeOrDefault(shotIndices, 10));
-                                Iterator shotObjectOpt = shotIndices.iterator();
+                                Iterator shotIterator = shotIndices.iterator();
                                 while (true) {
-                                    IntIterator indexIterator = (IntIterator) shotObjectOpt;
+                                    IntIterator indexIterator = (IntIterator) shotIterator;
                                     if (!indexIterator.hasNext()) {
                                         break;
                                     }
-                                    JSONObject o = shotsJson.getJSONObject(indexIterator.nextInt());
-                                    shots.add(new Shot(o.getDouble("start"), o.getDouble("end"), o.optString("text"), o.optString("prompt"), o.optString("move", "static"), o));
+                                    JSONObject shotJson = shotsJson.getJSONObject(indexIterator.nextInt());
+                                    shots.add(new Shot(shotJson.getDouble("start"), shotJson.getDouble("end"), shotJson.optString("text"), shotJson.optString("prompt"), shotJson.optString("move", "static"), shotJson));
                                 }
-                                JSONArray jSONArrayOptJSONArray5 = myResult.optJSONArray("captions");
+                                JSONArray captionsJson = planResult.optJSONArray("captions");
                                 // A missing captions array becomes an empty one, so callers never
                                 // get null.
-                                JSONArray cues = jSONArrayOptJSONArray5 == null ? new JSONArray() : jSONArrayOptJSONArray5;
-                                boolean world = myResult.optBoolean("world");
-                                String engine = myResult.optString("engine");
-                                String note = myResult.optString("note");
-                                return new FilmRecipe(film, shots, cues, world, engine, note, myResult);
+                                JSONArray cues = captionsJson == null ? new JSONArray() : captionsJson;
+                                boolean world = planResult.optBoolean("world");
+                                String engine = planResult.optString("engine");
+                                String note = planResult.optString("note");
+                                return new FilmRecipe(film, shots, cues, world, engine, note, planResult);
                             }
                             break;
                         case 3178655:
-                            if (str5.equals("gone")) {
+                            if (state.equals("gone")) {
                                 // A lost job is restarted with the same payload; the third loss
                                 // throws. This count is never reset.
                                 if (++misses > 2) {
                                     throw new RuntimeException("The studio server lost the plan. Try again.");
                                 }
-                                job = ((JSONObject) StudioUtil.postStudioRequest(studioActivity4, "free", "recipe_start", object, 60000)).getString("job");
+                                job = ((JSONObject) StudioUtil.postStudioRequest(studioActivity, "free", "recipe_start", object, 60000)).getString("job");
                             }
                             break;
                     }
