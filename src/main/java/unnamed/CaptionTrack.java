@@ -47,7 +47,7 @@ public final class CaptionTrack {
     public final Paint fillPaint;
     public final Paint strokePaint;
     public final Paint boxPaint;
-    public final List lines;
+    public final List events;
 
     public CaptionTrack(Context context, int width, int height, JSONObject captions) {
         // Any Throwable is rethrown unchanged through sneakyThrow, so construction fails as a
@@ -58,16 +58,16 @@ public final class CaptionTrack {
             this.width = width;
             this.height = height;
             this.scale = (float) width / Math.max(1, captions.optInt("w", width));
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             Paint.Align align = Paint.Align.LEFT;
             paint.setTextAlign(align);
             this.fillPaint = paint;
-            Paint paint2 = new Paint(1);
-            paint2.setStyle(Paint.Style.STROKE);
-            paint2.setStrokeJoin(Paint.Join.ROUND);
-            paint2.setTextAlign(align);
-            this.strokePaint = paint2;
-            this.boxPaint = new Paint(1);
+            Paint stroke = new Paint(Paint.ANTI_ALIAS_FLAG);
+            stroke.setStyle(Paint.Style.STROKE);
+            stroke.setStrokeJoin(Paint.Join.ROUND);
+            stroke.setTextAlign(align);
+            this.strokePaint = stroke;
+            this.boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // Styles with the same font name and bold flag share one TextStyle, so each asset font
             // is loaded at most once per constructor call. styles maps each style name to the
             // resolved ShowStyle that events refer to.
@@ -173,7 +173,7 @@ public final class CaptionTrack {
                         secondValue = null;
                     }
                     String edge = styleJson.optString("edge");
-                    int edgeColor = -16777216;
+                    int edgeColor = Color.BLACK;
                     try {
                         edgeColor = Color.parseColor(edge);
                     } catch (Exception e) {
@@ -244,11 +244,10 @@ public final class CaptionTrack {
                         // so multiplying by scale gives an output-pixel center of width / 2 for x
                         // and 0.8 × height for y.
                         float x = (float) eventJson.optDouble("x", this.width / 2.0 / this.scale);
-                        float currentScale = this.scale;
-                        float centerX = x * currentScale;
+                        float centerX = x * this.scale;
                         // Example: height 1920 and scale 0.5625 give a default of about 2730.67
                         // source units, which scales back to 1536 pixels.
-                        float centerY = (float) eventJson.optDouble("y", this.height * 0.8 / currentScale) * this.scale;
+                        float centerY = (float) eventJson.optDouble("y", this.height * 0.8 / this.scale) * this.scale;
                         float blur = (float) eventJson.optDouble("blur", 0.0) * this.scale;
                         float alpha = (float) eventJson.optDouble("a", 1.0);
                         // "pop" is an optional pair of starting scale and milliseconds. Without it
@@ -263,7 +262,7 @@ public final class CaptionTrack {
             }
             // The resulting order also fixes the index that renderKey mixes in for each event.
             Function1[] selectors = {new CaptionKeyFn(0), new CaptionKeyFn(1)};
-            this.lines = CollectionsKt.sortedWith(events, ComparisonsKt.compareBy(selectors));
+            this.events = CollectionsKt.sortedWith(events, ComparisonsKt.compareBy(selectors));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -316,10 +315,10 @@ public final class CaptionTrack {
     public final void draw(Bitmap bitmap, double time, float cameraOffsetX, float cameraOffsetY) {
         Canvas canvas = new Canvas(bitmap);
         // Clears every pixel to transparent so nothing from the previous frame remains.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.translate(cameraOffsetX, cameraOffsetY);
         ArrayList active = new ArrayList<>();
-        Iterator iterator = this.lines.iterator();
+        Iterator iterator = this.events.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
             EventSpec event = (EventSpec) next;
@@ -361,10 +360,10 @@ public final class CaptionTrack {
             // measured, so no setting leaks from the previous event.
             Paint paint = this.fillPaint;
             paint.setTypeface(typeface);
-            Paint paint2 = this.strokePaint;
-            paint2.setTypeface(typeface);
+            Paint stroke = this.strokePaint;
+            stroke.setTypeface(typeface);
             paint.setTextScaleX(scaleX);
-            paint2.setTextScaleX(scaleX);
+            stroke.setTextScaleX(scaleX);
             ArrayList words = new ArrayList<>();
             ArrayList timings = event.words;
             int timingCount = timings.size();
@@ -503,25 +502,24 @@ public final class CaptionTrack {
             // once instead of darkening the overlap, and they overlap whenever edgeWidth > 0. The
             // box takes the edge color with box × 255 as alpha, so box 0.75 gives 191.
             if (box != null) {
-                Paint paint3 = this.boxPaint;
-                paint3.setColor(edgeColor);
-                paint3.setAlpha((int) (box * 255.0F));
-                canvas.drawPath(path, paint3);
+                boxPaint.setColor(edgeColor);
+                boxPaint.setAlpha((int) (box * 255.0F));
+                canvas.drawPath(path, boxPaint);
             }
             // A stroke straddles the glyph outline, so twice edgeWidth leaves edgeWidth visible
             // outside the letters.
-            paint2.setStrokeWidth(edgeWidth * 2.0F);
+            stroke.setStrokeWidth(edgeWidth * 2.0F);
             // A blurred event draws a blurred copy that is both filled and stroked, then the sharp
             // fill only when it differs from the edge color. It skips shadow, outline and karaoke
             // entirely.
             if (blur > 0.0F) {
-                paint2.setMaskFilter(new BlurMaskFilter(1.6F * blur, BlurMaskFilter.Blur.NORMAL));
-                paint2.setStyle(Paint.Style.FILL_AND_STROKE);
-                drawWords(rows, opacity, canvas, baselines, style, popFactor, paint2, 0.0F, 0.0F, new StyleColorFn(style, 0));
+                stroke.setMaskFilter(new BlurMaskFilter(1.6F * blur, BlurMaskFilter.Blur.NORMAL));
+                stroke.setStyle(Paint.Style.FILL_AND_STROKE);
+                drawWords(rows, opacity, canvas, baselines, style, popFactor, stroke, 0.0F, 0.0F, new StyleColorFn(style, 0));
                 // strokePaint is shared, so the mask filter and STROKE style are restored before
                 // the next event or call uses it.
-                paint2.setMaskFilter(null);
-                paint2.setStyle(Paint.Style.STROKE);
+                stroke.setMaskFilter(null);
+                stroke.setStyle(Paint.Style.STROKE);
                 if (fillColor != edgeColor) {
                     drawWords(rows, opacity, canvas, baselines, style, popFactor, paint, 0.0F, 0.0F, new StyleColorFn(style, 1));
                 }
@@ -534,15 +532,14 @@ public final class CaptionTrack {
                 float shadow = style.shadow;
                 if (shadow > 0.0F) {
                     if (edgeWidth > 0.0F) {
-                        drawWords(rows, opacity, canvas, baselines, style, popFactor, paint2, shadow, shadow, new CaptionKeyFn(2));
+                        drawWords(rows, opacity, canvas, baselines, style, popFactor, stroke, shadow, shadow, new CaptionKeyFn(2));
                     }
-                    float shadowOffset = style.shadow;
-                    drawWords(rows, opacity, canvas, baselines, style, popFactor, paint, shadowOffset, shadowOffset, new CaptionKeyFn(3));
+                    drawWords(rows, opacity, canvas, baselines, style, popFactor, paint, shadow, shadow, new CaptionKeyFn(3));
                 }
             }
             // With a box the outline is left out, since the box already uses the edge color.
             if (box == null && edgeWidth > 0.0F) {
-                drawWords(rows, opacity, canvas, baselines, style, popFactor, paint2, 0.0F, 0.0F, new StyleColorFn(style, 2));
+                drawWords(rows, opacity, canvas, baselines, style, popFactor, stroke, 0.0F, 0.0F, new StyleColorFn(style, 2));
             }
             // Main fill, colored per word by EventColorFn.
             drawWords(rows, opacity, canvas, baselines, style, popFactor, paint, 0.0F, 0.0F, new EventColorFn(event, 0, style));
@@ -598,14 +595,14 @@ public final class CaptionTrack {
     public final long renderKey(double time) {
         // Mixes in the list index plus 1 of each active event, so the key reflects which events
         // are showing. It is 0 when none are.
-        Iterator iterator = this.lines.iterator();
+        Iterator iterator = this.events.iterator();
         long key = 0L;
         int index = 0;
         while (iterator.hasNext()) {
             int nextIndex = index + 1;
             EventSpec event = (EventSpec) iterator.next();
             // Stops at the first event that has not started yet, which covers every active event
-            // only if lines is ordered by start.
+            // only if events is ordered by start.
             if (event.start > time) {
                 break;
             }
