@@ -115,7 +115,7 @@ public final class SlideRenderer implements CanvasLayer {
         // Lower-case connector tokens, including the dotted "vs.", kept as a lookup set.
         CONNECTOR_WORDS = StudioUtil.setOf(new String[]{"vs", "vs.", "or", "and"});
 
-        Pair[] creditsInfos = {
+        Pair[] volumes = {
                 new Pair("pop", Float.valueOf(0.28f)),
                 new Pair("whoosh", Float.valueOf(0.16f)),
                 new Pair("hit", Float.valueOf(0.4f)),
@@ -124,13 +124,13 @@ public final class SlideRenderer implements CanvasLayer {
 
         // Sized through MapUtil.capacityFor for four entries, and a LinkedHashMap so iteration
         // follows the pop, whoosh, hit, ding order above.
-        LinkedHashMap<Object, Object> map = new LinkedHashMap<>(MapsKt.mapCapacity(creditsInfos.length));
+        LinkedHashMap<Object, Object> map = new LinkedHashMap<>(MapsKt.mapCapacity(volumes.length));
 
         // Each pair's first value becomes the key and its second the volume; a repeated name would
         // keep only the last volume.
-        for (Pair creditsInfo : creditsInfos) {
-            Object first = creditsInfo.getFirst();
-            Object second = creditsInfo.getSecond();
+        for (Pair volume : volumes) {
+            Object first = volume.getFirst();
+            Object second = volume.getSecond();
             map.put(first, second);
         }
         SOUND_VOLUMES = map;
@@ -138,8 +138,8 @@ public final class SlideRenderer implements CanvasLayer {
     }
 
     public SlideRenderer(Context context, VideoExportJob sequence, ArrayList<SceneSpec> slides) {
-        Typeface typeface;
-        Typeface typeface2;
+        Typeface extraBold;
+        Typeface bold;
 
         this.sequence = sequence;
         this.slides = slides;
@@ -158,18 +158,18 @@ public final class SlideRenderer implements CanvasLayer {
         // If the font asset cannot be loaded, a bold sans-serif system face is used instead, so
         // text rendering never depends on the asset being present.
         try {
-            typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Montserrat-ExtraBold.ttf");
+            extraBold = Typeface.createFromAsset(context.getAssets(), "fonts/Montserrat-ExtraBold.ttf");
         } catch (Exception e) {
-            typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
+            extraBold = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
         }
-        this.extraBoldTypeface = typeface;
+        this.extraBoldTypeface = extraBold;
 
         try {
-            typeface2 = Typeface.createFromAsset(context.getAssets(), "fonts/Montserrat-Bold.ttf");
+            bold = Typeface.createFromAsset(context.getAssets(), "fonts/Montserrat-Bold.ttf");
         } catch (Exception e) {
-            typeface2 = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
+            bold = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
         }
-        this.boldTypeface = typeface2;
+        this.boldTypeface = bold;
 
         Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
         text.setStrokeJoin(Paint.Join.ROUND);
@@ -360,29 +360,29 @@ public final class SlideRenderer implements CanvasLayer {
             double duration = scene.duration;
             double start = scene.offset;
             double slotDuration = scene.graphicDuration;
-            double sceneEnd = scene.at;
+            double revealTime = scene.at;
 
             // Scene slides measure reveal time from the slide start, with at least 0.2 s: start
             // 3.0 and revealAt 4.5 give 1.5, revealAt 3.1 gives 0.2. Their start then becomes 0.
             // Other kinds keep start, which is added to slide time each frame, and use
             // slotDuration as their length.
             if (kind.equals("scene")) {
-                sceneEnd = Math.max(0.2, sceneEnd - start);
+                revealTime = Math.max(0.2, revealTime - start);
                 start = 0.0;
             } else {
                 duration = slotDuration;
             }
 
-            boolean hasFlash = false;
+            boolean usesPicture = false;
             // These four kinds take a picture of the shot, so only they decode a file and extract
             // regions.
             if (kind.equals("products") || kind.equals("verdict") || kind.equals("screens") || kind.equals("scene")) {
-                hasFlash = true;
+                usesPicture = true;
             }
 
             Bitmap image = null;
             MaskLayout layout = null;
-            if (hasFlash) {
+            if (usesPicture) {
                 File file = FilmHelpers.pickShotImage(sequence, Math.min(shotIndex, shots.size() - 1), scene, kind);
                 image = VoiceService.decodeScaledBitmap(file);
                 if (image != null) {
@@ -420,8 +420,8 @@ public final class SlideRenderer implements CanvasLayer {
 
                 ArrayList<byte[]> xSorted = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedMasks, 10));
                 masks = xSorted;
-                for (Pair dimensions : (Iterable<Pair>) sortedMasks) {
-                    xSorted.add((byte[]) dimensions.getFirst());
+                for (Pair maskAndCenter : (Iterable<Pair>) sortedMasks) {
+                    xSorted.add((byte[]) maskAndCenter.getFirst());
                 }
             } else {
                 masks = CollectionsKt.emptyList();
@@ -442,7 +442,7 @@ public final class SlideRenderer implements CanvasLayer {
             // An image kind whose picture failed to decode becomes "blank", which draws only the
             // blue background and optional corner label. This guarantees that image is non-null in
             // the products, scene and verdict branches below.
-            if (hasFlash && !kind.equals("bars") && image == null) {
+            if (usesPicture && !kind.equals("bars") && image == null) {
                 kind = "blank";
             }
 
@@ -484,47 +484,47 @@ public final class SlideRenderer implements CanvasLayer {
                     // Without masks the whole picture becomes one rounded card, and all names are
                     // joined with " vs " into a single caption under it.
                     if (noMasks) {
-                        BitmapInfo cardSize = createRoundedImage(image, canvasWidth * (isLandscape ? 0.62f : 0.86f),
+                        BitmapInfo card = createRoundedImage(image, canvasWidth * (isLandscape ? 0.62f : 0.86f),
                                 canvasHeight * (isLandscape ? 0.52f : 0.4f));
-                        tiles.add(cardSize);
+                        tiles.add(card);
 
-                        float cardTopY = canvasHeight * (isLandscape ? 0.42f : 0.4f);
-                        float cardLeftX = canvasWidth / 2.0f;
-                        centers.add(new float[]{cardLeftX, cardTopY});
+                        float cardCenterY = canvasHeight * (isLandscape ? 0.42f : 0.4f);
+                        float cardCenterX = canvasWidth / 2.0f;
+                        centers.add(new float[]{cardCenterX, cardCenterY});
 
                         // The caption anchor sits 30 units below the card's bottom edge; the card
                         // bitmap height already includes its shadow padding.
-                        float labelTopY = tiles.get(0).height / 2.0f + cardTopY + 30f;
-                        labelAnchors.add(new float[]{cardLeftX, labelTopY});
+                        float labelTopY = tiles.get(0).height / 2.0f + cardCenterY + 30f;
+                        labelAnchors.add(new float[]{cardCenterX, labelTopY});
 
                         captions = StudioUtil.singletonListOf(CollectionsKt.joinToString(names, " vs ", "", "", -1, "...", null));
                     } else {
                         // Each name gets an equal share of 84% of the width in landscape, or of
                         // 70% of the height in portrait.
-                        float sceneRight = canvasWidth * 0.84f / shotItemsCount;
+                        float columnWidth = canvasWidth * 0.84f / shotItemsCount;
                         float rowHeight = canvasHeight * 0.7f / shotItemsCount;
 
                         for (int shot = 0; shot < shotItemsCount; shot++) {
                             // Reuse the first mask, mirrored, when there are more names than masks.
-                            boolean itemTile = shot >= masks.size();
-                            int maskIndex = itemTile ? 0 : shot;
+                            boolean mirrored = shot >= masks.size();
+                            int maskIndex = mirrored ? 0 : shot;
                             byte[] mask = (byte[]) masks.get(maskIndex);
 
                             if (isLandscape) {
                                 tiles.add(createMaskedImage(image, layout, mask,
-                                        sceneRight * 0.82f, canvasHeight * 0.44f, itemTile));
+                                        columnWidth * 0.82f, canvasHeight * 0.44f, mirrored));
 
                                 float tileCenterY = canvasHeight * 0.43f;
                                 // Landscape columns start at 8% of the width. With two names each
                                 // column is 806.4 wide, so the centres are x = 556.8 and 1363.2,
                                 // both at y = 464.4 on a 1080 canvas.
-                                centers.add(new float[]{(shot + 0.5f) * sceneRight + canvasWidth * 0.08f, tileCenterY});
+                                centers.add(new float[]{(shot + 0.5f) * columnWidth + canvasWidth * 0.08f, tileCenterY});
 
                                 labelAnchors.add(new float[]{centers.get(shot)[0],
                                         canvasHeight * 0.22f + tileCenterY + 40.0f});
                             } else {
                                 tiles.add(createMaskedImage(image, layout, mask,
-                                        canvasWidth * 0.78f, rowHeight * 0.62f, itemTile));
+                                        canvasWidth * 0.78f, rowHeight * 0.62f, mirrored));
 
                                 float centerTileX = canvasWidth / 2.0f;
                                 // Portrait rows start at 14% of the height. With two names each
@@ -599,10 +599,10 @@ public final class SlideRenderer implements CanvasLayer {
                             float clampedTopY = Math.min(canvasHeight - pillHeight / 2.0f - 10.0f, pillTopY);
                             tileBottoms[j] = pillHeight / 2.0f + clampedTopY;
 
-                            float timelineTickX = labelAnchors.get(j)[0];
+                            float pillX = labelAnchors.get(j)[0];
                             // Captions pop in 0.18 s after their tile, at the anchor's x and the
                             // clamped y.
-                            elements.add(new TimedElement(startTime + 0.18, pill, timelineTickX, clampedTopY, "pop", 96));
+                            elements.add(new TimedElement(startTime + 0.18, pill, pillX, clampedTopY, "pop", 96));
                         }
                         j++;
                     }
@@ -628,7 +628,7 @@ public final class SlideRenderer implements CanvasLayer {
                         if (FilmHelpers.equal(equation, "x")) {
                             // The hold lasts at least 0.4 s after the sign appears, and longer if
                             // the reveal time is later.
-                            double sceneHold = Math.max(equationStart + 0.4, sceneEnd);
+                            double sceneHold = Math.max(equationStart + 0.4, revealTime);
 
                             // "=" shows until the hold time, then "x" slams in at the same place.
                             BitmapInfo eqText = renderToBitmap(130.0F, 130.0F, new ShapeDrawer("=", this));
@@ -662,7 +662,7 @@ public final class SlideRenderer implements CanvasLayer {
                             badgeBottomY = Math.min(bottomLimit, badgeBubble.height / 2.0f + baseForBadge + 40.0f);
                         }
 
-                        double pillStart = Math.max(0.4, sceneEnd);
+                        double pillStart = Math.max(0.4, revealTime);
                         elements.add(new TimedElement(pillStart, badgeBubble, canvasWidth / 2.0f, badgeBottomY, "pop", 96));
                     }
                 }
@@ -704,7 +704,7 @@ public final class SlideRenderer implements CanvasLayer {
                     // Bar growth time is 22% of the duration but at least 0.6 s, cut to the reveal
                     // time, and never under 0.3 s. For example, duration 5 and reveal 2 give 1.1;
                     // reveal 0.1 gives 0.3.
-                    double barDrawDuration = Math.max(0.3, Math.min(sceneEnd, Math.max(0.6, duration * 0.22)));
+                    double barDrawDuration = Math.max(0.3, Math.min(revealTime, Math.max(0.6, duration * 0.22)));
 
                     ArrayList<BarEntry> bars = new ArrayList<>();
 
@@ -749,7 +749,7 @@ public final class SlideRenderer implements CanvasLayer {
                                 0
                         );
 
-                        BitmapInfo blackLabel = renderText(
+                        BitmapInfo inkLabel = renderText(
                                 (String) safeSpec.shown.get(i),
                                 this.extraBoldTypeface,
                                 valueFontSize,
@@ -764,7 +764,7 @@ public final class SlideRenderer implements CanvasLayer {
                                 barTargetWidth,
                                 barFillColor,
                                 whiteLabel,
-                                blackLabel,
+                                inkLabel,
                                 i * 0.15 + barDrawDuration
                         ));
                     }
@@ -821,7 +821,7 @@ public final class SlideRenderer implements CanvasLayer {
                         if (!names.isEmpty()) {
                             // Only the first name is shown, as a pill near the bottom, from the
                             // reveal time but no earlier than 0.3 s.
-                            double captionStart = Math.max(0.3, sceneEnd);
+                            double captionStart = Math.max(0.3, revealTime);
                             BitmapInfo caption = createTextBubble(
                                     (String) names.get(0),
                                     canvasWidth * 0.6f
@@ -843,30 +843,30 @@ public final class SlideRenderer implements CanvasLayer {
                     TableLayout tableLayout = buildTable(tableSpec);
                     // The table bitmap is centred horizontally; its top is 170 in landscape or 26%
                     // of the height in portrait.
-                    float startX = (canvasWidth - ((BitmapInfo) tableLayout.tableImage).width) / 2.0f;
+                    float startX = (canvasWidth - tableLayout.tableImage.width) / 2.0f;
                     float startY = isLandscape ? 170.0f : 0.26f * canvasHeight;
-                    double driftDuration;
+                    double tableRevealAt;
                     // When the last row is revealed, the reveal timing is 0.1 s before the reveal
                     // time, but at least 0.15 s; otherwise it is 0.
                     if (tableSpec.isNew) {
-                        driftDuration = Math.max(0.15, sceneEnd - 0.1);
+                        tableRevealAt = Math.max(0.15, revealTime - 0.1);
                     } else {
-                        driftDuration = 0.0;
+                        tableRevealAt = 0.0;
                     }
-                    TableDrawer tableDrawer = new TableDrawer(tableSpec, driftDuration, tableLayout, (int) startX, (int) startY, this, startX, startY);
+                    TableDrawer tableDrawer = new TableDrawer(tableSpec, tableRevealAt, tableLayout, (int) startX, (int) startY, this, startX, startY);
                     // The underline sits 12 units above the highlighted row's offset, so
                     // highlightRow must be a valid index into the row offsets.
-                    float winnerY = ((Number) ((ArrayList) tableLayout.rowOffsets).get(tableSpec.highlight)).floatValue() + startY - 12.0f;
+                    float underlineY = tableLayout.rowOffsets.get(tableSpec.highlight).floatValue() + startY - 12.0f;
                     // The underline starts after the drift time plus 0.2 s, and no earlier than
                     // 0.15 s after the reveal.
-                    double winnerStart = Math.max(driftDuration + 0.2, sceneEnd + 0.15);
+                    double underlineStart = Math.max(tableRevealAt + 0.2, revealTime + 0.15);
 
                     // The line runs from 20 units inside the second column boundary to 20 units
                     // before the last boundary, skipping the first (name) column.
-                    float checkStartX = ((Number) ((ArrayList) tableLayout.columnOffsets).get(1)).floatValue() + startX + 20.0f;
-                    float checkEndX = ((Number) CollectionsKt.last((ArrayList) tableLayout.columnOffsets)).floatValue() + startX - 20.0f;
+                    float underlineStartX = ((Number) tableLayout.columnOffsets.get(1)).floatValue() + startX + 20.0f;
+                    float underlineEndX = ((Number) CollectionsKt.last(tableLayout.columnOffsets)).floatValue() + startX - 20.0f;
 
-                    flash = new Flash(winnerStart, checkStartX, checkEndX, winnerY);
+                    flash = new Flash(underlineStart, underlineStartX, underlineEndX, underlineY);
                     layer = tableDrawer;
                 }
                 case "verdict" -> {
@@ -889,16 +889,16 @@ public final class SlideRenderer implements CanvasLayer {
 
                     // In landscape the winner sits left of centre at 40% of the width so the badge
                     // fits to its right.
-                    float textCenterX = isLandscape ? canvasWidth * 0.4f : canvasWidth / 2.0f;
+                    float winnerX = isLandscape ? canvasWidth * 0.4f : canvasWidth / 2.0f;
                     float winnerTopY = isLandscape ? canvasHeight * 0.45f : canvasHeight * 0.4f;
-                    elements.add(new TimedElement(0.0, winnerImage, textCenterX, winnerTopY, "pop0", 96));
+                    elements.add(new TimedElement(0.0, winnerImage, winnerX, winnerTopY, "pop0", 96));
 
                     // The name pill shows the first name, or empty text when there is none, 20
                     // units below the image and 0.2 s in.
                     String nameText = (String) CollectionsKt.firstOrNull(names);
                     BitmapInfo namePill = createTextBubble(nameText == null ? "" : nameText, canvasWidth * 0.6f);
                     float nameY = winnerImage.height / 2.0f + winnerTopY + 20.0f;
-                    elements.add(new TimedElement(0.2, namePill, textCenterX, nameY, "pop", 96));
+                    elements.add(new TimedElement(0.2, namePill, winnerX, nameY, "pop", 96));
 
                     String badgeText = scene.tag;
                     // An empty verdict label defaults to "WINNER"; the label "SKIP" passes false
@@ -909,7 +909,7 @@ public final class SlideRenderer implements CanvasLayer {
 
                     boolean showCheck = !badgeText.equals("SKIP");
 
-                    BitmapInfo checkLabel = renderText(
+                    BitmapInfo badgeLabel = renderText(
                             badgeText,
                             extraBoldTypeface,
                             52,
@@ -919,18 +919,18 @@ public final class SlideRenderer implements CanvasLayer {
 
                     // The badge is the white 52-size label with 60 units of side padding and 16
                     // above and below.
-                    BitmapInfo checkSize = renderToBitmap(checkLabel.width + 120f, checkLabel.height + 32f,
-                            new BubbleDrawer(this, showCheck, checkLabel, 1));
+                    BitmapInfo verdictBadge = renderToBitmap(badgeLabel.width + 120f, badgeLabel.height + 32f,
+                            new BubbleDrawer(this, showCheck, badgeLabel, 1));
 
-                    float checkX;
+                    float verdictX;
                     if (isLandscape) {
-                        float badgeWidth = checkSize.width;
+                        float badgeWidth = verdictBadge.width;
                         // In landscape the badge centre sits at the image's right edge plus 10% of
                         // the badge width, but no closer than 40 units to the canvas edge.
-                        checkX = Math.min(canvasWidth - badgeWidth / 2.0f - 40.0f,
-                                badgeWidth * 0.1f + (winnerImage.width / 2.0f + textCenterX));
+                        verdictX = Math.min(canvasWidth - badgeWidth / 2.0f - 40.0f,
+                                badgeWidth * 0.1f + (winnerImage.width / 2.0f + winnerX));
                     } else {
-                        checkX = canvasWidth / 2.0f;
+                        verdictX = canvasWidth / 2.0f;
                     }
 
                     float imageHeight = winnerImage.height;
@@ -942,22 +942,22 @@ public final class SlideRenderer implements CanvasLayer {
                         offsetY = imageHeight * 0.25f;
                     } else {
                         winnerTopY -= imageHeight / 2.0f;
-                        offsetY = checkSize.height / 2.0f;
+                        offsetY = verdictBadge.height / 2.0f;
                     }
-                    float checkY = winnerTopY - offsetY;
+                    float verdictY = winnerTopY - offsetY;
 
                     // The badge slams in at the reveal time but no earlier than 0.35 s; a second
                     // badge follows 0.3 s later, 20 units below it.
-                    double badgeDelay = Math.max(0.35, sceneEnd);
-                    elements.add(new TimedElement(badgeDelay, checkSize, checkX, checkY, "slam", 96));
+                    double badgeDelay = Math.max(0.35, revealTime);
+                    elements.add(new TimedElement(badgeDelay, verdictBadge, verdictX, verdictY, "slam", 96));
 
                     if (badge.length() > 0) {
                         BitmapInfo badgeBubble = createBubble(badge, !scene.good);
 
-                        float speedY = checkSize.height / 2.0f + checkY;
-                        float badgeY = badgeBubble.height / 2.0f + speedY + 20.0f;
+                        float verdictBottomY = verdictBadge.height / 2.0f + verdictY;
+                        float badgeY = badgeBubble.height / 2.0f + verdictBottomY + 20.0f;
 
-                        elements.add(new TimedElement(badgeDelay + 0.3, badgeBubble, checkX, badgeY, "pop", 96));
+                        elements.add(new TimedElement(badgeDelay + 0.3, badgeBubble, verdictX, badgeY, "pop", 96));
                     }
                 }
                 case "screens" -> {
@@ -979,13 +979,13 @@ public final class SlideRenderer implements CanvasLayer {
                     float screenHeight = 9.0f * screenWidth / 16.0f;
                     float frameHeight = screenHeight + 24.0f;
 
-                    BitmapInfo screenSize = renderToBitmap(
+                    BitmapInfo frameImage = renderToBitmap(
                             screenWidth + 24.0f,
                             110.0f + frameHeight,
                             new ScreenFrameDrawer(this, screenWidth, screenHeight)
                     );
 
-                    ArrayList<Keyframe> origin = new ArrayList<>();
+                    ArrayList<Keyframe> keyframes = new ArrayList<>();
                     for (int s = 0; s < stackLen; s++) {
                         float startX;
                         float startY;
@@ -1008,11 +1008,11 @@ public final class SlideRenderer implements CanvasLayer {
                         double setupDelay = (s == 0) ? 0.0 : 0.25;
                         // Shifts the frame bitmap down by half of its extra height so its centre
                         // accounts for the 110 added units.
-                        float dropY = (screenSize.height - frameHeight) / 2.0f + startY;
+                        float dropY = (frameImage.height - frameHeight) / 2.0f + startY;
 
                         elements.add(new TimedElement(
                                 setupDelay,
-                                screenSize,
+                                frameImage,
                                 startX,
                                 dropY,
                                 (s == 0) ? "still" : "fade",
@@ -1022,13 +1022,13 @@ public final class SlideRenderer implements CanvasLayer {
 
                         // Top-left corner of the screen area, used for the keyframe and for
                         // placing the caption and tag inside it.
-                        float originShiftX = startX - screenWidth / 2.0f;
-                        float originShiftY = startY - screenHeight / 2.0f;
+                        float screenLeft = startX - screenWidth / 2.0f;
+                        float screenTop = startY - screenHeight / 2.0f;
 
                         double position = s;
                         // Each screen's keyframe holds its corner, its start delay (0 or 0.25 s)
                         // and its index times 1.7.
-                        origin.add(new Keyframe(originShiftX, originShiftY, setupDelay, position * 1.7));
+                        keyframes.add(new Keyframe(screenLeft, screenTop, setupDelay, position * 1.7));
 
                         // Missing or empty captions are skipped. Present ones become a small white
                         // label in a bubble, inset 16 units from the screen's bottom-left corner,
@@ -1053,8 +1053,8 @@ public final class SlideRenderer implements CanvasLayer {
                                         new ShapeDrawer(this, captionBitmap, 0)
                                 );
 
-                                float labelX = overlay.width / 2.0f + originShiftX + 16.0f;
-                                float labelY = originShiftY + screenHeight - overlay.height / 2.0f - 16.0f;
+                                float labelX = overlay.width / 2.0f + screenLeft + 16.0f;
+                                float labelY = screenTop + screenHeight - overlay.height / 2.0f - 16.0f;
 
                                 elements.add(new TimedElement(setupDelay + 0.3, overlay, labelX, labelY, "pop", 96));
                             }
@@ -1079,10 +1079,10 @@ public final class SlideRenderer implements CanvasLayer {
                             // Tags are yellow bubbles inset 16 units from the top-right corner.
                             // Each screen's tag waits 0.3 s longer than the one before after the
                             // reveal, and never appears before 0.4 s.
-                            double tagDelay = Math.max(0.4, position * 0.3 + sceneEnd);
+                            double tagDelay = Math.max(0.4, position * 0.3 + revealTime);
 
-                            float tagX = originShiftX + screenWidth - tagBubble.width / 2.0f - 16.0f;
-                            float tagY = tagBubble.height / 2.0f + originShiftY + 16.0f;
+                            float tagX = screenLeft + screenWidth - tagBubble.width / 2.0f - 16.0f;
+                            float tagY = tagBubble.height / 2.0f + screenTop + 16.0f;
 
                             elements.add(new TimedElement(tagDelay, tagBubble, tagX, tagY, "pop", 96));
                         }
@@ -1090,7 +1090,7 @@ public final class SlideRenderer implements CanvasLayer {
 
                     RectF focusFrom = new RectF();
                     RectF focusTo = new RectF();
-                    layer = new ScreensDrawer(origin, image, screenHeight, screenWidth, focusFrom, focusTo, this);
+                    layer = new ScreensDrawer(keyframes, image, screenHeight, screenWidth, focusFrom, focusTo, this);
                 }
                 default -> {
                 }
@@ -1144,7 +1144,7 @@ public final class SlideRenderer implements CanvasLayer {
         if (FilmHelpers.equal(slideBackground, "photo")) {
             // Photo slides start from opaque black; the scene layer then covers it with the
             // picture.
-            canvas.drawColor(-16777216);
+            canvas.drawColor(Color.BLACK);
         } else {
             boolean blue = FilmHelpers.equal(slideBackground, "blue");
 
@@ -1318,7 +1318,7 @@ public final class SlideRenderer implements CanvasLayer {
         for (int i = 0; i < maskLength; i++) {
             // Set cells become opaque black and clear cells transparent; only the alpha matters to
             // the DST_IN mask paint.
-            maskPixelsArray[i] = (maskBytes[i] != 0 ? -16777216 : 0);
+            maskPixelsArray[i] = (maskBytes[i] != 0 ? Color.BLACK : 0);
         }
 
         Bitmap maskBitmap = Bitmap.createBitmap(
@@ -1574,19 +1574,19 @@ public final class SlideRenderer implements CanvasLayer {
                 FilmHelpers.easedProgress(elapsed, 0.32, overshoot), FilmHelpers.quickRamp(elapsed));
     }
 
-    public final BitmapInfo renderToBitmap(float width, float height, Function3 blockArg) {
+    public final BitmapInfo renderToBitmap(float width, float height, Function3 drawer) {
         Bitmap bitmap = createBitmap(width, height);
 
         // The drawer receives the bitmap's real size after truncation and the 1-pixel minimum, not
         // the requested floats.
-        blockArg.invoke(new Canvas(bitmap), (float) bitmap.getWidth(), (float) bitmap.getHeight());
+        drawer.invoke(new Canvas(bitmap), (float) bitmap.getWidth(), (float) bitmap.getHeight());
 
         return new BitmapInfo(bitmap);
     }
 
     public final TableLayout buildTable(TableSpec spec) {
         List headers = spec.columns;
-        boolean showCheck = spec.isNew;
+        boolean revealsRow = spec.isNew;
         List rows = spec.rows;
         float availableWidth = isLandscape ? 0.8f : 0.94f;
         // For example, a landscape table is 1536 wide. With three headers the first column is 34%
@@ -1601,7 +1601,7 @@ public final class SlideRenderer implements CanvasLayer {
 
         // Boundaries start with 0 and the first column's end, then one end per header: for three
         // headers, [0, 522, 860, 1198, 1536].
-        List xs = CollectionsKt.mutableListOf(new Integer[]{0, colWidth});
+        List boundaries = CollectionsKt.mutableListOf(new Integer[]{0, colWidth});
         IntRange headerIndices = CollectionsKt.getIndices(headers);
         ArrayList<Integer> columnEnds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(headerIndices, 10));
         Iterator iterator = headerIndices.iterator();
@@ -1612,7 +1612,7 @@ public final class SlideRenderer implements CanvasLayer {
             }
             columnEnds.add((int) ((indexIterator.nextInt() + 1) * spacing + colWidth));
         }
-        ArrayList columns = new ArrayList(CollectionsKt.plus(xs, columnEnds));
+        ArrayList columns = new ArrayList(CollectionsKt.plus(boundaries, columnEnds));
 
         // Each row is 72 tall plus 158 for the header and margins, so four rows give 446.
         int tableHeight = rows.size() * 72 + 158;
@@ -1624,7 +1624,7 @@ public final class SlideRenderer implements CanvasLayer {
                 new TableImageDrawer(rowCount, this, tableWidth, columns, headers, rows, strokeColor));
 
         BitmapInfo previousTable;
-        if (showCheck) {
+        if (revealsRow) {
             // When the last row is revealed, a second image is drawn with one fewer row to serve
             // as the before state.
             previousTable = renderToBitmap(tableWidthF, tableHeightF,
@@ -1635,12 +1635,12 @@ public final class SlideRenderer implements CanvasLayer {
 
         // Pixels present in the full table but not in the one without the last row.
         Bitmap revealMask;
-        if (showCheck) {
+        if (revealsRow) {
             revealMask = createBitmap(table.width, table.height);
             Canvas canvas = new Canvas(revealMask);
             // Starts fully opaque so the DST_IN pass copies the full table's alpha, before DST_OUT
             // removes what the shorter table already covers.
-            canvas.drawColor(-16777216);
+            canvas.drawColor(Color.BLACK);
 
             Paint inPaint = new Paint();
             inPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -1707,7 +1707,7 @@ public final class SlideRenderer implements CanvasLayer {
                 // shows outside the glyphs; the fill colour then covers the inside.
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(doublePad);
-                paint.setColor(-16777216);
+                paint.setColor(Color.BLACK);
 
                 canvas.drawText(text, offsetX, offsetY, paint);
                 paint.setStyle(Paint.Style.FILL);
