@@ -40,7 +40,7 @@ public final class TextSearchDrawer implements Function2 {
 
     @Override
     public final Object invoke(Object first, Object second) {
-        String str;
+        String shown;
         switch (kind) {
             case 0: {
                 // Finds the first of the given strings at or after the start index; yields its index and length.
@@ -156,7 +156,7 @@ public final class TextSearchDrawer implements Function2 {
                 Canvas canvas = (Canvas) first;
                 double progress = (Double) second;
                 canvas.getClass();
-                int color = wrappedText.padding;
+                int color = wrappedText.textColor;
                 int textSize = wrappedText.textSize;
                 SlideRenderer slideRenderer = wrappedText.measurer;
                 // Nothing is drawn until progress reaches 0.12, and after that 32 units are
@@ -165,7 +165,6 @@ public final class TextSearchDrawer implements Function2 {
                 if (!(progress < 0.12d)) {
                     double revealed = (progress - 0.12d) * 32.0d;
                     Typeface typeface = slideRenderer.extraBoldTypeface;
-                    typeface.getClass();
                     Paint textPaint = slideRenderer.configureTextPaint(typeface, textSize);
                     textPaint.setColor(color);
                     // drawn counts the units used so far: one per character plus one per finished
@@ -203,7 +202,7 @@ public final class TextSearchDrawer implements Function2 {
                             // revealed is dropped by the int cast.
                             int remaining = ((int) revealed) - drawn;
                             if (remaining >= line.length()) {
-                                str = line;
+                                shown = line;
                             } else {
                                 // The typed prefix is trimmed, split on whitespace and counted in
                                 // non-empty words. That count minus one words of the full trimmed
@@ -213,8 +212,6 @@ public final class TextSearchDrawer implements Function2 {
                                 // red d" and shows "big red".
                                 String typed = StringsKt.trim((CharSequence) StringsKt.take(line, Math.max(0, remaining))).toString();
                                 Pattern pattern = Pattern.compile("\\s+");
-                                pattern.getClass();
-                                typed.getClass();
                                 Matcher matcher = pattern.matcher(typed);
                                 List typedWords;
                                 if (matcher.find()) {
@@ -239,11 +236,9 @@ public final class TextSearchDrawer implements Function2 {
                                         nonEmptyWords.add(word);
                                     }
                                 }
-                                int size = nonEmptyWords.size();
+                                int typedCount = nonEmptyWords.size();
                                 String trimmedLine = StringsKt.trim((CharSequence) line).toString();
                                 Pattern linePattern = Pattern.compile("\\s+");
-                                linePattern.getClass();
-                                trimmedLine.getClass();
                                 Matcher lineMatcher = linePattern.matcher(trimmedLine);
                                 List lineWords;
                                 if (lineMatcher.find()) {
@@ -258,15 +253,15 @@ public final class TextSearchDrawer implements Function2 {
                                 } else {
                                     lineWords = CollectionsKt.listOf(trimmedLine.toString());
                                 }
-                                str = CollectionsKt.joinToString(CollectionsKt.take(lineWords, Math.max(0, size - 1)), " ", "", "", -1, "...", null);
+                                shown = CollectionsKt.joinToString(CollectionsKt.take(lineWords, Math.max(0, typedCount - 1)), " ", "", "", -1, "...", null);
                             }
-                            if (str.length() > 0) {
+                            if (shown.length() > 0) {
                                 // The x offset centres the full line, not the shown words, so
                                 // words keep their places as more of the line appears.
                                 float x = wrappedText.centerX - (slideRenderer.measureTextWidth(typeface, textSize, line) / 2.0f);
                                 Paint linePaint = slideRenderer.configureTextPaint(typeface, textSize);
                                 linePaint.setColor(color);
-                                canvas.drawText(str, x, y, linePaint);
+                                canvas.drawText(shown, x, y, linePaint);
                             }
                             // The full line length plus one for the break is charged however much
                             // was shown. A partly revealed line ends the loop, so later lines stay

@@ -1,7 +1,7 @@
 /*
  * Lays out a caption for drawing. It splits the text into lines that fit maxWidth in the
  * renderer's extra-bold typeface, then precomputes the top offset, each character's x position and
- * the baseline. Text that fits, or that has fewer than two words, stays on one line. Otherwise the
+ * the baseline. Text that fits, or that has fewer than two wrapped, stays on one line. Otherwise the
  * best two-line split is chosen, favoring a break before a connector word, and greedy wrapping is
  * used only when no two-line split fits.
  */
@@ -13,7 +13,6 @@ import android.graphics.Typeface;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,7 +24,7 @@ public final class WrappedText {
 
 	public final SlideRenderer measurer;
 
-	public final int padding;
+	public final int textColor;
 
 	public final float centerX;
 
@@ -33,21 +32,21 @@ public final class WrappedText {
 
 	public WrappedText(
 			SlideRenderer measurer,
-			String str2,
+			String text,
 			float fontSize,
-			int padding,
+			int textColor,
 			float maxWidth,
 			float centerX,
 			float centerY) {
 		this.measurer = measurer;
-		this.padding = padding;
+		this.textColor = textColor;
 		this.centerX = centerX;
 		// textSize is clamped to at least 8 but lineHeight uses the raw fontSize, so fontSize 5
 		// gives textSize 8 and lineHeight 6 (5 × 1.28 = 6.4, truncated).
 		this.textSize = Math.max(8, (int) fontSize);
 		this.lineHeight = (int) (fontSize * 1.28f);
 		Typeface typeface = measurer.extraBoldTypeface;
-		String trimmed = StringsKt.trim((CharSequence) str2).toString();
+		String trimmed = StringsKt.trim((CharSequence) text).toString();
 		Pattern pattern = Pattern.compile("\\s+");
 		Matcher matcher = pattern.matcher(trimmed);
 		List<String> parts;
@@ -65,107 +64,102 @@ public final class WrappedText {
 			} while (matcher.find());
 			parts.add(trimmed.subSequence(start, trimmed.length()).toString());
 		}
-		List<String> arrayList2 = new ArrayList<>();
+		List<String> words = new ArrayList<>();
 		for (String part : parts) {
 			if (part.length() > 0) {
-				arrayList2.add(part);
+				words.add(part);
 			}
 		}
-		List<String> words;
-		// The fit test measures the untrimmed str2, and the one-line result keeps str2 exactly as
+		List<String> wrapped;
+		// The fit test measures the untrimmed text, and the one-line result keeps text exactly as
 		// given.
-		if (!(measurer.measureTextWidth(typeface, this.textSize, str2) <= maxWidth) && arrayList2.size() >= 2) {
+		if (!(measurer.measureTextWidth(typeface, this.textSize, text) <= maxWidth) && words.size() >= 2) {
 			// a break right before a connector word is preferred
-			float pairWidth = measurer.measureTextWidth(typeface, this.textSize, "vs") * 2.0f;
-			final int wordCount = arrayList2.size();
+			float connectorBonus = measurer.measureTextWidth(typeface, this.textSize, "vs") * 2.0f;
+			final int wordCount = words.size();
 			Pair bestPair = null;
-			for (int thisBestBreak = 1; thisBestBreak < wordCount; thisBestBreak++) {
-				String lineAString = CollectionsKt.joinToString(CollectionsKt.take(arrayList2, thisBestBreak), " ", "", "", -1, "...", null);
-				String lineBString = CollectionsKt.joinToString(CollectionsKt.drop(arrayList2, thisBestBreak), " ", "", "", -1, "...", null);
-				float var17 = Math.max(measurer.measureTextWidth(typeface, this.textSize, lineAString), measurer.measureTextWidth(typeface, this.textSize, lineBString));
-				Set companionConnectorWords = SlideRenderer.CONNECTOR_WORDS;
-				String breakWord = arrayList2.get(thisBestBreak).toLowerCase(Locale.ROOT);
-				float var18 = var17 - (companionConnectorWords.contains(breakWord) ? pairWidth : 0.0f);
+			for (int split = 1; split < wordCount; split++) {
+				String firstLine = CollectionsKt.joinToString(CollectionsKt.take(words, split), " ", "", "", -1, "...", null);
+				String secondLine = CollectionsKt.joinToString(CollectionsKt.drop(words, split), " ", "", "", -1, "...", null);
+				float widerWidth = Math.max(measurer.measureTextWidth(typeface, this.textSize, firstLine), measurer.measureTextWidth(typeface, this.textSize, secondLine));
+				String breakWord = words.get(split).toLowerCase(Locale.ROOT);
+				float score = widerWidth - (SlideRenderer.CONNECTOR_WORDS.contains(breakWord) ? connectorBonus : 0.0f);
 				// Only splits whose wider line fits maxWidth qualify; the strict comparison keeps
 				// the earliest break when scores tie.
-				if (var17 <= maxWidth && (bestPair == null || var18 < ((Number) bestPair.getFirst()).floatValue())) {
-					bestPair = new Pair(var18, CollectionsKt.listOf(new String[] {
-						lineAString, lineBString
+				if (widerWidth <= maxWidth && (bestPair == null || score < ((Number) bestPair.getFirst()).floatValue())) {
+					bestPair = new Pair(score, CollectionsKt.listOf(new String[] {
+						firstLine, secondLine
 					}));
 				}
 			}
 			if (bestPair != null) {
-				words = (List) bestPair.getSecond();
+				wrapped = (List) bestPair.getSecond();
 			}
 			else {
 				List<String> lines = new ArrayList<>();
-				String currentLineBuilder = "";
-				for (String word : arrayList2) {
-					String testLine = StringsKt.trim((CharSequence) (currentLineBuilder + " " + word)).toString();
+				String currentLine = "";
+				for (String word : words) {
+					String testLine = StringsKt.trim((CharSequence) (currentLine + " " + word)).toString();
 
 					float width = measurer.measureTextWidth(typeface, this.textSize, testLine);
 					// An overflowing word starts a new line only when the current line is
 					// non-empty, so a single overlong word still gets its own line and can exceed
 					// maxWidth.
-					if (width > maxWidth && currentLineBuilder.length() > 0) {
-						lines.add(currentLineBuilder);
-						currentLineBuilder = word;
+					if (width > maxWidth && currentLine.length() > 0) {
+						lines.add(currentLine);
+						currentLine = word;
 					} else {
-						currentLineBuilder = testLine;
+						currentLine = testLine;
 					}
 				}
-				lines.add(currentLineBuilder);
-				words = lines;
+				lines.add(currentLine);
+				wrapped = lines;
 			}
 		}
 		else {
-			words = CollectionsKt.listOf(str2);
+			wrapped = CollectionsKt.listOf(text);
 		}
-		this.lines = words;
-		int indexOfW = 0;
+		this.lines = wrapped;
+		int index = 0;
 
 		// characters above U+02FF count as wide
-		boolean hasWideCharsFlag;
+		boolean wide;
 		while (true) {
-			if (indexOfW >= str2.length()) {
-				hasWideCharsFlag = false;
+			if (index >= text.length()) {
+				wide = false;
 				break;
 			}
 			// 767 is 0x2FF.
-			if (str2.charAt(indexOfW) > 767) {
-				hasWideCharsFlag = true;
+			if (text.charAt(index) > 767) {
+				wide = true;
 				break;
 			}
-			indexOfW++;
+			index++;
 		}
-		this.hasWideChars = hasWideCharsFlag;
+		this.hasWideChars = wide;
 		// Centers the block vertically: with centerY 100 and two lines of height 32, the first
 		// line starts at 100 - 64 / 2 = 68.
 		this.offsetY = centerY - (float) (this.lines.size() * this.lineHeight) / 2f;
-		List<String> linesContainer = this.lines;
-		SlideRenderer DObj = this.measurer;
-		Typeface fontToUse = DObj.extraBoldTypeface;
-		ArrayList<float[]> allLinesCharOffsets = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(linesContainer, 10));
-		for (String line : linesContainer) {
+		ArrayList<float[]> positionsPerLine = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(wrapped, 10));
+		for (String line : wrapped) {
 			// Each line is centered on centerX, and each character's x is the running sum of the
 			// single-character widths before it.
-			float startXPos = this.centerX - DObj.measureTextWidth(fontToUse, this.textSize, line) / 2f;
+			float x = this.centerX - measurer.measureTextWidth(typeface, this.textSize, line) / 2f;
 			int length = line.length();
-			float[] charByCharStartXPos = new float[length];
-			for (int idxsOfACharInSample = 0; idxsOfACharInSample < length; idxsOfACharInSample++) {
-				float next = DObj.measureTextWidth(fontToUse, this.textSize, line.substring(idxsOfACharInSample, idxsOfACharInSample + 1)) + startXPos;
-				charByCharStartXPos[idxsOfACharInSample] = startXPos;
-				startXPos = next;
+			float[] positions = new float[length];
+			for (int i = 0; i < length; i++) {
+				float next = measurer.measureTextWidth(typeface, this.textSize, line.substring(i, i + 1)) + x;
+				positions[i] = x;
+				x = next;
 			}
-			allLinesCharOffsets.add(charByCharStartXPos);
+			positionsPerLine.add(positions);
 		}
-		this.charPositions = allLinesCharOffsets;
-		Typeface fontToUse2 = DObj.extraBoldTypeface;
-		Paint linePaint = DObj.configureTextPaint(fontToUse2, this.textSize);
-		Paint.FontMetrics fontMetricsResult = linePaint.getFontMetrics();
+		this.charPositions = positionsPerLine;
+		Paint linePaint = measurer.configureTextPaint(typeface, this.textSize);
+		Paint.FontMetrics metrics = linePaint.getFontMetrics();
 		// FontMetrics.ascent is negative, so negating it and rounding up gives the whole-pixel
 		// distance from a line's top to its baseline.
-		this.baseline = (float) Math.ceil(-fontMetricsResult.ascent);
+		this.baseline = (float) Math.ceil(-metrics.ascent);
 	}
 
 	public final ArrayList charPositions;
