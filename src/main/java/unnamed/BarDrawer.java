@@ -17,28 +17,24 @@ import kotlin.jvm.functions.Function2;
 
 public final class BarDrawer implements Function2 {
     public final ArrayList bars;
-    public final SlideRenderer chart;
+    public final SlideRenderer renderer;
     public final float baseX;
 
-    public BarDrawer(ArrayList bars, SlideRenderer chart, float baseX) {
+    public BarDrawer(ArrayList bars, SlideRenderer renderer, float baseX) {
         this.bars = bars;
-        this.chart = chart;
+        this.renderer = renderer;
         this.baseX = baseX;
     }
 
     @Override
     public final Object invoke(Object canvasObj, Object timeObj) {
-        SlideRenderer chart = this.chart;
-        RectF barRect = chart.tempRect;
+        RectF barRect = renderer.tempRect;
         Canvas canvas = (Canvas) canvasObj;
         double time = (Double) timeObj;
-        canvas.getClass();
 
         Iterator iterator = bars.iterator();
-        iterator.getClass();
         while (iterator.hasNext()) {
             Object element = iterator.next();
-            element.getClass();
             BarEntry entry = (BarEntry) element;
 
             float topY = entry.topY;
@@ -47,22 +43,21 @@ public final class BarDrawer implements Function2 {
             // A bar whose delay has not passed is not drawn at all.
             if (time < delay) continue;
             
-            double targetHeight = entry.value;
+            double targetLength = entry.value;
             
-            int color = SlideRenderer.PRIMARY_BLUE; 
             // Cubic ease-out over 0.6 time units after the bar's delay.
-            double f1 = Math.min(1.0, (time - delay) / 0.6);
-            f1 = Math.max(0.0, f1);
-            f1 = 1.0 - f1;
-            double eased = 1.0 - (f1 * f1 * f1);
+            double remaining = Math.min(1.0, (time - delay) / 0.6);
+            remaining = Math.max(0.0, remaining);
+            remaining = 1.0 - remaining;
+            double eased = 1.0 - (remaining * remaining * remaining);
             
-            float valHeight = Math.max(27.6f, (float) (eased * targetHeight));
+            float barLength = Math.max(27.6f, (float) (eased * targetLength));
             
             float startX = this.baseX;
-            float endX = startX + valHeight;
+            float endX = startX + barLength;
             
             barRect.set(startX, topY, endX + 1.0f, topY + 92.0f + 1.0f);
-            canvas.drawRoundRect(barRect, 14.0f, 14.0f, chart.fillPaint(entry.color));
+            canvas.drawRoundRect(barRect, 14.0f, 14.0f, renderer.fillPaint(entry.color));
             
             BitmapInfo icon = entry.icon;
             float iconWidth = icon.width;
@@ -70,7 +65,7 @@ public final class BarDrawer implements Function2 {
             
             // The icon goes inside only if the bar is longer than the icon's width plus 36. With
             // the 18 inset from the end, that leaves more than 18 on the left side too.
-            if (valHeight > iconWidth + 36.0f) {
+            if (barLength > iconWidth + 36.0f) {
                 float iconDrawX = endX - iconWidth - 18.0f;
                 float iconDrawY = topY + (92.0f - iconHeight) / 2.0f;
                 SlideRenderer.drawImage(canvas, icon, iconDrawX, iconDrawY);

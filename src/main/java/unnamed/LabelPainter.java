@@ -45,18 +45,16 @@ public final class LabelPainter implements Function1 {
     @Override
     public final Object invoke(Object argument) {
         Canvas canvas = (Canvas) argument;
-        canvas.getClass();
 
         Path path = new Path();
         // The tail's top corners sit just above the anchor point, scaled by unit, while its tip is
         // a fixed offset below and to the left.
         float x = centerX;
         float y = centerY;
-        float s = unit;
 
         // Draw Tail
-        path.moveTo(x - 18.9f, y - 3.0f * s);
-        path.lineTo(x + 18.9f, y - 3.0f * s);
+        path.moveTo(x - 18.9f, y - 3.0f * unit);
+        path.lineTo(x + 18.9f, y - 3.0f * unit);
         path.lineTo(x - 25.2f, y + 46.2f);
         path.close();
         canvas.drawPath(path, paints.fillPaint(Color.BLACK));
@@ -68,18 +66,18 @@ public final class LabelPainter implements Function1 {
         canvas.drawOval(rect, paints.fillPaint(Color.WHITE));
 
         // Draw Bubble Border
-        rect.inset(s / 2.0f, s / 2.0f);
+        rect.inset(unit / 2.0f, unit / 2.0f);
         // Insetting by half the stroke width keeps the stroke, which is centred on the oval edge,
         // inside the white fill's bounds.
-        canvas.drawOval(rect, paints.strokePaint(Color.BLACK, s));
+        canvas.drawOval(rect, paints.strokePaint(Color.BLACK, unit));
 
         // Draw Tail Fill
         path.rewind();
         // Because this smaller triangle is drawn after the outline, it paints white over any
         // outline pixels it covers.
-        path.moveTo(x - 18.9f + 1.5f * s, y - 3.4f * s);
-        path.lineTo(x + 18.9f - 1.5f * s, y - 3.4f * s);
-        path.lineTo(x - 25.2f + 0.6f * s, y + 46.2f - 2.4f * s);
+        path.moveTo(x - 18.9f + 1.5f * unit, y - 3.4f * unit);
+        path.lineTo(x + 18.9f - 1.5f * unit, y - 3.4f * unit);
+        path.lineTo(x - 25.2f + 0.6f * unit, y + 46.2f - 2.4f * unit);
         path.close();
         canvas.drawPath(path, paints.fillPaint(Color.WHITE));
 

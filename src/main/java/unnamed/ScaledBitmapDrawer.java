@@ -14,14 +14,14 @@ import kotlin.jvm.functions.Function2;
 
 public final class ScaledBitmapDrawer implements Function2 {
     public final double zoomBase;
-    public final SlideRenderer frame;
+    public final SlideRenderer renderer;
     public final float targetWidth;
     public final Bitmap bitmap;
     public final float targetHeight;
 
-    public ScaledBitmapDrawer(double base, SlideRenderer renderer, float targetWidth, Bitmap bitmap, float targetHeight) {
-        this.zoomBase = base;
-        this.frame = renderer;
+    public ScaledBitmapDrawer(double zoomBase, SlideRenderer renderer, float targetWidth, Bitmap bitmap, float targetHeight) {
+        this.zoomBase = zoomBase;
+        this.renderer = renderer;
         this.targetWidth = targetWidth;
         this.bitmap = bitmap;
         this.targetHeight = targetHeight;
@@ -31,16 +31,14 @@ public final class ScaledBitmapDrawer implements Function2 {
     public final Object invoke(Object canvasObj, Object secObj) {
         Canvas canvas = (Canvas) canvasObj;
         double currentSec = (Double) secObj;
-        canvas.getClass();
         double progress = currentSec / this.zoomBase;
         // The zoom is 1 at second 0 and 1.05 when currentSec reaches zoomBase. Twice zoomBase
         // gives 1.10.
         float zoomFactor = (float) (1.0d + (progress * 0.05d));
-        SlideRenderer layout = this.frame;
         // Window sizes are truncated to whole pixels. A 1080-wide canvas at zoom 1.05 gives 1028.
-        float cropW = (int) (layout.canvasWidth / zoomFactor);
-        float cropH = (int) (layout.canvasHeight / zoomFactor);
-        Matrix matrix = layout.matrix;
+        float cropW = (int) (renderer.canvasWidth / zoomFactor);
+        float cropH = (int) (renderer.canvasHeight / zoomFactor);
+        Matrix matrix = renderer.matrix;
         Bitmap slide = this.bitmap;
         float scaleX = this.targetWidth / slide.getWidth();
         float scaleY = this.targetHeight / slide.getHeight();
@@ -50,10 +48,10 @@ public final class ScaledBitmapDrawer implements Function2 {
         float offsetX = -(float) (int) ((this.targetWidth - cropW) / 2.0f);
         float offsetY = -(float) (int) ((this.targetHeight - cropH) / 2.0f);
         matrix.postTranslate(offsetX, offsetY);
-        float viewScaleX = layout.canvasWidth / cropW;
-        float viewScaleY = layout.canvasHeight / cropH;
+        float viewScaleX = renderer.canvasWidth / cropW;
+        float viewScaleY = renderer.canvasHeight / cropH;
         matrix.postScale(viewScaleX, viewScaleY);
-        canvas.drawBitmap(slide, matrix, layout.bitmapPaint);
+        canvas.drawBitmap(slide, matrix, renderer.bitmapPaint);
         return Unit.INSTANCE;
     }
 }

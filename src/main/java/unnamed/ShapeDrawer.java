@@ -35,7 +35,6 @@ public final class ShapeDrawer implements Function3 {
                 Canvas canvas = (Canvas) first;
                 float width = (Float) second;
                 float height = (Float) third;
-                canvas.getClass();
                 RectF rectF = renderer.tempRect;
                 rectF.set(0.0f, 0.0f, width, height);
                 // The panel has corner radius 8 and alpha 225, and the image is placed 13 across
@@ -49,7 +48,6 @@ public final class ShapeDrawer implements Function3 {
                 Canvas canvas = (Canvas) first;
                 float width = (Float) second;
                 float height = (Float) third;
-                canvas.getClass();
                 RectF rectF = renderer.tempRect;
                 rectF.set(0.0f, 0.0f, width, height);
                 canvas.drawRoundRect(rectF, 16.0f, 16.0f, renderer.fillPaint(-1));
@@ -68,7 +66,6 @@ public final class ShapeDrawer implements Function3 {
                 Canvas canvas = (Canvas) first;
                 float width = (Float) second;
                 float height = (Float) third;
-                canvas.getClass();
                 RectF rectF = renderer.tempRect;
                 rectF.set(0.0f, 0.0f, width, height);
                 // This panel is like kind 0 but with radius 10, alpha 235 and the image at 16, 11.
@@ -77,31 +74,27 @@ public final class ShapeDrawer implements Function3 {
                 break;
             }
             default: {
-                String str = (String) subject;
-                SlideRenderer slideRenderer = this.renderer;
-                RectF rectF = slideRenderer.tempRect;
+                String symbol = (String) subject;
+                RectF rectF = renderer.tempRect;
                 Canvas canvas = (Canvas) first;
                 float size = (Float) second;
-                ((Float) third).floatValue();
-                canvas.getClass();
-                if (!str.equals("=")) {
-                    if (str.equals("x")) {
+                if (!symbol.equals("=")) {
+                    if (symbol.equals("x")) {
                         int color = SlideRenderer.RED_DARK;
-                        Paint paint = slideRenderer.strokePaint(color, 26.0f);
+                        Paint paint = renderer.strokePaint(color, 26.0f);
                         // The cross runs from 18 to size - 18 on each axis. Example: size 100
                         // gives lines from 18,18 to 82,82 and from 82,18 to 18,82, each 26 wide.
                         float end = size - 18.0f;
                         canvas.drawLine(18.0f, 18.0f, end, end, paint);
-                        canvas.drawLine(end, 18.0f, 18.0f, end, slideRenderer.strokePaint(color, 26.0f));
+                        canvas.drawLine(end, 18.0f, 18.0f, end, renderer.strokePaint(color, 26.0f));
                     } else {
                         // The disc fills 4 to size - 3, and the "VS" label is rendered at size 54
                         // and centred on it.
                         float end = size - 3.0f;
                         rectF.set(4.0f, 4.0f, end, end);
-                        canvas.drawOval(rectF, slideRenderer.fillPaint(-1));
-                        Typeface typeface = slideRenderer.extraBoldTypeface;
-                        typeface.getClass();
-                        BitmapInfo label = slideRenderer.renderText("VS", typeface, 54, SlideRenderer.PRIMARY_BLUE, 0);
+                        canvas.drawOval(rectF, renderer.fillPaint(-1));
+                        Typeface typeface = renderer.extraBoldTypeface;
+                        BitmapInfo label = renderer.renderText("VS", typeface, 54, SlideRenderer.PRIMARY_BLUE, 0);
                         SlideRenderer.drawImage(canvas, label, (size - label.width) / 2.0f, (size - label.height) / 2.0f);
                     }
                 } else {
@@ -109,9 +102,9 @@ public final class ShapeDrawer implements Function3 {
                     // The two bars span x from 12 to size - 11 and cover 30–44% and 56–70% of
                     // size, each 1 taller. Example: size 100 gives bars at y 30–45 and 56–71.
                     rectF.set(12.0f, 0.3f * size, end, (0.44f * size) + 1.0f);
-                    canvas.drawRoundRect(rectF, 6.0f, 6.0f, slideRenderer.fillPaint(-1));
+                    canvas.drawRoundRect(rectF, 6.0f, 6.0f, renderer.fillPaint(-1));
                     rectF.set(12.0f, 0.56f * size, end, (size * 0.7f) + 1.0f);
-                    canvas.drawRoundRect(rectF, 6.0f, 6.0f, slideRenderer.fillPaint(-1));
+                    canvas.drawRoundRect(rectF, 6.0f, 6.0f, renderer.fillPaint(-1));
                 }
                 break;
             }
