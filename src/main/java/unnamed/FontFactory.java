@@ -41,13 +41,13 @@ public final class FontFactory implements Callback {
 			}
 			default:
 			{
-				File robotoBold = new File("/system/fonts/Roboto-Regular.ttf");
-				if (!robotoBold.canRead()) {
-					robotoBold = null;
+				File robotoRegular = new File("/system/fonts/Roboto-Regular.ttf");
+				if (!robotoRegular.canRead()) {
+					robotoRegular = null;
 				}
 				Typeface result = null;
-				if (robotoBold != null) {
-					result = new Typeface.Builder(robotoBold)
+				if (robotoRegular != null) {
+					result = new Typeface.Builder(robotoRegular)
 						.setFontVariationSettings("'wght' " + weight).setWeight(weight).build();
 				}
 				return result;
