@@ -43,7 +43,7 @@ public final class PageViewFactory implements Function1 {
             String string = this.params.getString("page");
             string.getClass();
             File root = this.rootDir;
-            ViewWrapper pageView = new ViewWrapper(androidContext, FilesKt.resolve(root, string), this.pageName, this.dimens.getWidth(), this.dimens.getHeight());
+            ToonPage pageView = new ToonPage(androidContext, FilesKt.resolve(root, string), this.pageName, this.dimens.getWidth(), this.dimens.getHeight());
             Collection overlays = this.overlays;
             if (!overlays.isEmpty()) {
                 pageView.overlayHandler = new ExportTask(overlays, root, 0);

@@ -343,7 +343,7 @@ public final class TaskRunnable2 implements Runnable {
         }
         // Teardown for every type without a case: dialog first, then the virtual display, then the
         // web view, and the resource last.
-        ViewWrapper presentation = (ViewWrapper)this.target;
+        ToonPage presentation = (ToonPage)this.target;
         Dialog dialog = presentation.dialog;
         if (dialog != null) {
             dialog.dismiss();
@@ -367,6 +367,6 @@ public final class TaskRunnable2 implements Runnable {
         }
         // The resource is closed unconditionally, even when dialog, display and web view were all
         // null.
-        presentation.resource.close();
+        presentation.imageReader.close();
     }
 }

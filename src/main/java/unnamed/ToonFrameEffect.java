@@ -21,14 +21,14 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public final class ToonFrameEffect implements Effect, CanvasLayer {
-    public final ViewWrapper overlay;
+    public final ToonPage overlay;
     public final int frameRate;
     public WebView web;
     public volatile boolean released;
     public long requestId;
     public int shownFrame = -1;
 
-    public ToonFrameEffect(ViewWrapper overlay, int frameRate) {
+    public ToonFrameEffect(ToonPage overlay, int frameRate) {
         this.overlay = overlay;
         this.frameRate = frameRate;
     }

@@ -39,7 +39,7 @@ class VideoExportJob(val width: Int, val height: Int, val frameRate: Int) {
     var sourceFactory: ((Context) -> CanvasLayer)? = null
     var durationOverride: Int = 0
     var sfxPlayer: ((Context, File) -> Unit)? = null
-    var overlayProvider: ((Context) -> ViewWrapper)? = null
+    var overlayProvider: ((Context) -> ToonPage)? = null
     /**
      * A positive durationOverride wins; otherwise the last frame's end frame is used, and an empty
      * frames list gives 0.

@@ -30,7 +30,7 @@ import kotlin.jvm.functions.Function2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ViewWrapper {
+public final class ToonPage {
     public final Context context;
     public final File page;
     public final String props;
@@ -44,9 +44,9 @@ public final class ViewWrapper {
     public Dialog dialog;
     public VirtualDisplay virtualDisplay;
     public WebView web;
-    public ImageReader resource;
+    public ImageReader imageReader;
 
-    public ViewWrapper(Context context, File page, String props, int width, int height) {
+    public ToonPage(Context context, File page, String props, int width, int height) {
         this.context = context;
         this.page = page;
         this.props = props;
@@ -64,9 +64,9 @@ public final class ViewWrapper {
         handler = new Handler(thread.getLooper());
         CountDownLatch loaded = new CountDownLatch(1);
         handler.post(() -> {
-            resource = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
+            imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
             DisplayManager displays = context.getSystemService(DisplayManager.class);
-            virtualDisplay = displays.createVirtualDisplay("toon", width, height, 160, resource.getSurface(), 0);
+            virtualDisplay = displays.createVirtualDisplay("toon", width, height, 160, imageReader.getSurface(), 0);
             dialog = new Presentation(context, virtualDisplay.getDisplay());
             web = new WebView(dialog.getContext());
             web.getSettings().setJavaScriptEnabled(true);
