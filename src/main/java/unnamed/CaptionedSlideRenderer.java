@@ -47,7 +47,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
     public final float viewWidth;
     public final float viewHeight;
     public final float textBaseline;
-    public final int linesPerPage;
+    public final int wordsPerLine;
     public final ArrayList wrappedLines;
     public final Typeface condensedFont;
     public final float textScaleX;
@@ -92,17 +92,17 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
         // in portrait.
         this.textBaseline = landscape ? 890f + 15f : 1345f + 45f;
         // Used as the number of words per caption line: 3 in landscape, 2 in portrait.
-        this.linesPerPage = landscape ? 3 : 2;
+        this.wordsPerLine = landscape ? 3 : 2;
 
-        // Split each scene's words into caption lines, breaking after linesPerPage words or at punctuation.
-        ArrayList pagedScenes = new ArrayList(CollectionsKt.collectionSizeOrDefault(contents, 10));
+        // Split each scene's words into caption lines, breaking after wordsPerLine words or at punctuation.
+        ArrayList linesPerScene = new ArrayList(CollectionsKt.collectionSizeOrDefault(contents, 10));
         Iterator sceneIter = contents.iterator();
         while(sceneIter.hasNext()) {
             MangaSceneSpec scene = (MangaSceneSpec) sceneIter.next();
-            int maxLines = this.linesPerPage;
+            int maxWords = this.wordsPerLine;
             
-            Iterable words = (Iterable)scene.words;
-            ArrayList pages = new ArrayList();
+            Iterable words = scene.words;
+            ArrayList captionLines = new ArrayList();
             ArrayList currentLine = new ArrayList();
             
             Iterator wordIter = words.iterator();
@@ -112,11 +112,11 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                 // Landscape example: "Hello, my good friend" becomes ["HELLO,"] and then ["my",
                 // "good", "friend"], because the comma closes the first line early and the word
                 // count closes the second.
-                if (currentLine.size() >= maxLines || 
+                if (currentLine.size() >= maxWords || 
                     word.text.endsWith(".") || word.text.endsWith(",") || 
                     word.text.endsWith("!") || word.text.endsWith("?") || 
                     word.text.endsWith("।")) {
-                    pages.add(currentLine);
+                    captionLines.add(currentLine);
                     currentLine = new ArrayList();
                 }
             }
@@ -124,27 +124,27 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
             // Keeps trailing words that did not reach the limit. Every stored line holds at least
             // one word, which draw relies on when it reads line.get(0).
             if(!currentLine.isEmpty()) {
-                pages.add(currentLine);
+                captionLines.add(currentLine);
             }
-            pagedScenes.add(pages);
+            linesPerScene.add(captionLines);
         }
 
-        this.wrappedLines = pagedScenes;
+        this.wrappedLines = linesPerScene;
         
         FontConfig font = FontProvider.INSTANCE.loadHeavyFont(context);
         this.condensedFont = font.typeface;
         // setupPaint applies this horizontal stretch only when the condensed typeface is in use.
         this.textScaleX = font.substituted ? 1.02f : 1.18f;
         
-        Typeface tf;
+        Typeface titleTypeface;
         // If the bundled title font cannot be loaded, a bold system condensed face is used
         // instead.
         try {
-            tf = Typeface.createFromAsset(context.getAssets(), "fonts/Anton.ttf");
+            titleTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Anton.ttf");
         } catch (Exception e) {
-            tf = Typeface.create("sans-serif-condensed", Typeface.BOLD);
+            titleTypeface = Typeface.create("sans-serif-condensed", Typeface.BOLD);
         }
-        this.titleFont = tf;
+        this.titleFont = titleTypeface;
 
         this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -159,19 +159,19 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
         this.currentIndex = -1;
 
         // Vertical gradient darkening the bottom of landscape frames.
-        int w = 360;
-        Bitmap vig = null;
+        int stripHeight = 360;
+        Bitmap strip = null;
         if(landscape) {
-            vig = Bitmap.createBitmap(1, w, Bitmap.Config.ARGB_8888);
-            for(int y = 0; y < w; y++) {
-                double fraction = (double)y / (w - 1);
+            strip = Bitmap.createBitmap(1, stripHeight, Bitmap.Config.ARGB_8888);
+            for(int y = 0; y < stripHeight; y++) {
+                double fraction = (double)y / (stripHeight - 1);
                 // Alpha grows as (y / 359)^1.6 from 0 at the top to 235 at the bottom; near the
                 // middle, at y = 180, it is about 77.
                 int alpha = (int)(235.0D * Math.pow(fraction, 1.6D));
-                vig.setPixel(0, y, Color.argb(alpha, 0, 0, 0));
+                strip.setPixel(0, y, Color.argb(alpha, 0, 0, 0));
             }
         }
-        this.vignette = vig;
+        this.vignette = strip;
     }
 
     // Ease-out cubic on a value clamped to [0, 1].
@@ -217,9 +217,9 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
         int i = 0;
         // Picks the first shot whose endFrame is past the frame. With endFrames 30, 60 and 90,
         // frame 45 selects index 1.
-        for(Iterator it = (Iterator)frames.iterator(); it.hasNext(); ++i) {
-            ShotItem f = (ShotItem)it.next();
-            if(frame < f.endFrame) {
+        for(Iterator it = frames.iterator(); it.hasNext(); ++i) {
+            ShotItem item = (ShotItem)it.next();
+            if(frame < item.endFrame) {
                 imgIndex = i;
                 break;
             }
@@ -273,8 +273,6 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
         canvas.scale(scale, scale);
         canvas.drawColor(Color.BLACK);
 
-        Typeface condFont = this.condensedFont;
-        
         if(t < appearStart) {
             double revealProgress = Math.max(0.0, Math.min(1.0, t / 0.18));
             // The title grows with an ease-out over the first 0.18 s, from 60% to 100% of its
@@ -304,16 +302,16 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
             
             // The subtitle appears only after 0.2 s, below the title pill.
             if (content.introSubtitle.length() > 0 && t > 0.2) {
-                setupPaint(condFont, landscape ? 64f : 60f, Color.WHITE);
+                setupPaint(condensedFont, landscape ? 64f : 60f, Color.WHITE);
                 String upper = content.introSubtitle.toUpperCase(Locale.ROOT);
                 drawCenteredText(canvas, upper, cx, cy + 170f);
             }
             
         } else {
-            ArrayList linePages = this.wrappedLines;
+            ArrayList linesPerScene = this.wrappedLines;
             // Like contents, caption lines fall back to the last scene's lines when the index is
             // past the end.
-            List lines = (List) linePages.get(Math.min(imgIndex, linePages.size() - 1));
+            List lines = (List) linesPerScene.get(Math.min(imgIndex, linesPerScene.size() - 1));
             
             Bitmap bmp = currentBitmap;
             if(bmp != null) {
@@ -373,37 +371,37 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                     double labelStart = labelSpec.startTime - Math.max(0.0, appearStart);
                     if(!(timeOnImage < labelStart)) {
                         Pair startPos = slideCoords(this, bmp, fitScale, labelSpec.targetX, labelSpec.targetY);
-                        float asx = ((Number)startPos.getFirst()).floatValue();
-                        float asy = ((Number)startPos.getSecond()).floatValue();
+                        float targetX = ((Number)startPos.getFirst()).floatValue();
+                        float targetY = ((Number)startPos.getSecond()).floatValue();
                         Pair endPos = slideCoords(this, bmp, fitScale, labelSpec.anchorX, labelSpec.anchorY);
-                        float aex = ((Number)endPos.getFirst()).floatValue();
-                        float aey = ((Number)endPos.getSecond()).floatValue();
+                        float anchorX = ((Number)endPos.getFirst()).floatValue();
+                        float anchorY = ((Number)endPos.getSecond()).floatValue();
                         
                         double labelTime = timeOnImage - labelStart;
                         // Ease-out over 0.3 s that drives the step between the target
                         // point and the anchor point. The line is then drawn from the anchor to
                         // that moving point.
                         float arrowProg = (float)(1.0 - Math.pow(1.0 - Math.min(1.0, labelTime / 0.3), 3.0));
-                        float currEx = aex + (asx - aex) * arrowProg;
-                        float currEy = aey + (asy - aey) * arrowProg;
+                        float tipX = anchorX + (targetX - anchorX) * arrowProg;
+                        float tipY = anchorY + (targetY - anchorY) * arrowProg;
                         
                         shapePaint.setStyle(Paint.Style.STROKE);
                         shapePaint.setColor(Color.WHITE);
                         shapePaint.setStrokeWidth(7f);
-                        canvas.drawLine(aex, aey, currEx, currEy, shapePaint);
+                        canvas.drawLine(anchorX, anchorY, tipX, tipY, shapePaint);
                         
                         if (arrowProg > 0.85f) {
                             // The head is a triangle at the moving point, with two corners 28
                             // units back at ±0.45 rad from the line's direction. It appears only
                             // once the line is over 85% grown.
-                            float ang = (float)Math.atan2(currEy - aey, currEx - aex);
+                            float ang = (float)Math.atan2(tipY - anchorY, tipX - anchorX);
                             arrowPath.reset();
-                            arrowPath.moveTo(currEx, currEy);
+                            arrowPath.moveTo(tipX, tipY);
                             
-                            float h1 = 28f;
+                            float headLength = 28f;
                             float angOff = 0.45f;
-                            arrowPath.lineTo(currEx - h1 * (float)Math.cos(ang - angOff), currEy - h1 * (float)Math.sin(ang - angOff));
-                            arrowPath.lineTo(currEx - h1 * (float)Math.cos(ang + angOff), currEy - h1 * (float)Math.sin(ang + angOff));
+                            arrowPath.lineTo(tipX - headLength * (float)Math.cos(ang - angOff), tipY - headLength * (float)Math.sin(ang - angOff));
+                            arrowPath.lineTo(tipX - headLength * (float)Math.cos(ang + angOff), tipY - headLength * (float)Math.sin(ang + angOff));
                             arrowPath.close();
                             
                             shapePaint.setStyle(Paint.Style.FILL);
@@ -415,7 +413,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                         // s; 54 starts at about 70 in landscape.
                         double popScale = (1.0 - easeOutCubic(labelTime / 0.12)) * 0.3 + 1.0;
                         
-                        drawTagLabel(canvas, labelSpec.text, aex, aey, (float)(popScale * labelSizeBase), Color.WHITE);
+                        drawTagLabel(canvas, labelSpec.text, anchorX, anchorY, (float)(popScale * labelSizeBase), Color.WHITE);
                     }
                 }
                 
@@ -513,44 +511,44 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                 }
                 
                 // Latest caption line whose first word has already started.
-                List activeLines = null;
+                List activeLine = null;
                 // Searching from the end picks the newest line that has begun. The 0.02 s lead
                 // shows a line slightly before its first word's start time.
                 ListIterator revIter = lines.listIterator(lines.size());
                 while(revIter.hasPrevious()) {
                     List line = (List) revIter.previous();
                     if(((TimedWord)line.get(0)).start <= t + 0.02) {
-                        activeLines = line;
+                        activeLine = line;
                         break;
                     }
                 }
                 
-                if(activeLines != null) {
+                if(activeLine != null) {
                     float lineFontSize = landscape ? 82f : 92f;
                     
                     // Words are upper-cased once, so measurement and drawing use the same strings.
-                    ArrayList wordStrings = new ArrayList(CollectionsKt.collectionSizeOrDefault(activeLines, 10));
-                    Iterator it = activeLines.iterator();
+                    ArrayList wordStrings = new ArrayList(CollectionsKt.collectionSizeOrDefault(activeLine, 10));
+                    Iterator it = activeLine.iterator();
                     while(it.hasNext()) {
                         TimedWord word = (TimedWord) it.next();
                         String upper = word.text.toUpperCase(Locale.ROOT);
                         wordStrings.add(upper);
                     }
 
-                    setupPaint(condFont, lineFontSize, Color.WHITE);
+                    setupPaint(condensedFont, lineFontSize, Color.WHITE);
                     // The gap between words grows with font size: 82 gives 0.42 * 82 + 18 = 52.44.
                     float spaceW = lineFontSize * 0.42f + 18f;
                     
                     ArrayList widths = new ArrayList(CollectionsKt.collectionSizeOrDefault(wordStrings, 10));
                     Iterator stringIter = wordStrings.iterator();
                     while(stringIter.hasNext()) {
-                        String wStr = (String) stringIter.next();
-                        widths.add(Float.valueOf(textPaint.measureText(wStr)));
+                        String wordText = (String) stringIter.next();
+                        widths.add(Float.valueOf(textPaint.measureText(wordText)));
                     }
 
                     float totalWordsWidth = 0f;
-                    for (Object bw : widths) {
-                        totalWordsWidth += (Float)bw;
+                    for (Object width : widths) {
+                        totalWordsWidth += (Float)width;
                     }
                     float lineWidth = totalWordsWidth + (wordStrings.size() - 1) * spaceW;
                     
@@ -560,17 +558,17 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                     if(lineWidth > maxW) {
                         float adjScale = maxW / lineWidth;
                         lineFontSize *= adjScale;
-                        setupPaint(condFont, lineFontSize, Color.WHITE);
+                        setupPaint(condensedFont, lineFontSize, Color.WHITE);
                         spaceW = lineFontSize * 0.42f + 18f;
                         
                         widths = new ArrayList(CollectionsKt.collectionSizeOrDefault(wordStrings, 10));
-                        for (Object wp : wordStrings) {
-                            widths.add(Float.valueOf(textPaint.measureText((String)wp)));
+                        for (Object word : wordStrings) {
+                            widths.add(Float.valueOf(textPaint.measureText((String)word)));
                         }
                         
                         totalWordsWidth = 0f;
-                        for (Object bw : widths) {
-                            totalWordsWidth += (Float)bw;
+                        for (Object width : widths) {
+                            totalWordsWidth += (Float)width;
                         }
                         lineWidth = totalWordsWidth + (wordStrings.size() - 1) * spaceW;
                     }
@@ -579,9 +577,9 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                     // centred and does not shift as later words appear.
                     float currX = (designWidth - lineWidth) / 2f;
                     
-                    for(int idx = 0; idx < activeLines.size(); idx++) {
-                        TimedWord activeLine_word = (TimedWord)activeLines.get(idx);
-                        double wordTimeOffset = t - activeLine_word.start;
+                    for(int idx = 0; idx < activeLine.size(); idx++) {
+                        TimedWord word = (TimedWord)activeLine.get(idx);
+                        double wordTimeOffset = t - word.start;
                         // Words whose start is more than 0.02 s away are left out. Earlier words
                         // keep their slots, so words appear one by one.
                         if(wordTimeOffset < -0.02) {
@@ -592,20 +590,20 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                         // around its slot centre.
                         float wordPopScale = (float)((1.0 - easeOutCubic(wordTimeOffset / 0.14)) * 0.1 + 1.0);
                         
-                        String txt = (String)wordStrings.get(idx);
-                        String cleaned = StringsKt.trimEnd(txt, '.', ',', '!', '?');
+                        String upper = (String)wordStrings.get(idx);
+                        String cleaned = StringsKt.trimEnd(upper, '.', ',', '!', '?');
                         
                         // A word is highlighted when it starts with most of a highlight word.
                         boolean isHighlighted = false;
                         if(!content.highlightWords.isEmpty()) {
-                            Iterator hWords = content.highlightWords.iterator();
-                            while(hWords.hasNext()) {
-                                String hw = (String) hWords.next();
+                            Iterator highlights = content.highlightWords.iterator();
+                            while(highlights.hasNext()) {
+                                String highlight = (String) highlights.next();
                                 // The prefix length is one less than the highlight word's length,
                                 // but at least 3: a seven-letter word passes 6, a three-letter
                                 // word passes 3. Trailing punctuation is stripped from the caption
                                 // word first.
-                                if(hw.length() > 0 && StringsKt.startsWith(cleaned, StringsKt.take(hw, Math.max(3, hw.length() - 1)), false)) {
+                                if(highlight.length() > 0 && StringsKt.startsWith(cleaned, StringsKt.take(highlight, Math.max(3, highlight.length() - 1)), false)) {
                                     isHighlighted = true;
                                     break;
                                 }
@@ -613,9 +611,9 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                         }
                         
                         // The size is set directly here instead of through setupPaint. The
-                        // horizontal stretch from the earlier setupPaint(condFont, ...) call stays
+                        // horizontal stretch from the earlier setupPaint(condensedFont, ...) call stays
                         // in effect, and the 8-unit minimum is skipped.
-                        textPaint.setTypeface(condFont);
+                        textPaint.setTypeface(condensedFont);
                         textPaint.setTextSize(lineFontSize * wordPopScale);
                         // A 16-unit black stroke is drawn first and the fill on top, giving an
                         // outline. The round join set in the constructor smooths its corners.
@@ -646,52 +644,51 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
     }
 
     public final void drawCenteredText(Canvas canvas, String text, float x, float y) {
-        Paint p = this.textPaint;
-        Paint.FontMetrics fm = p.getFontMetrics();
+        Paint paint = this.textPaint;
+        Paint.FontMetrics metrics = paint.getFontMetrics();
         // The ascent is negative, so subtracting half of ascent plus descent centres the glyphs on
         // y. With ascent -80 and descent 20, the baseline goes to y + 30.
-        float originY = y - (fm.ascent + fm.descent) / 2f;
-        canvas.drawText(text, x, originY, p);
+        float originY = y - (metrics.ascent + metrics.descent) / 2f;
+        canvas.drawText(text, x, originY, paint);
     }
 
-    public final void setupPaint(Typeface tf, float size, int color) {
-        Paint p = this.textPaint;
-        p.setTypeface(tf);
+    public final void setupPaint(Typeface typeface, float size, int color) {
+        Paint paint = this.textPaint;
+        paint.setTypeface(typeface);
         // The size never falls below 8 units, even when keyword fitting or animation asks for
         // less.
-        p.setTextSize(Math.max(8f, size));
-        p.setStyle(Paint.Style.FILL);
-        p.setColor(color);
+        paint.setTextSize(Math.max(8f, size));
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(color);
         // The stretch is reset to 1.0 for other typefaces, so it never leaks from a caption into a
         // label.
-        p.setTextScaleX(tf == condensedFont ? textScaleX : 1.0f);
+        paint.setTextScaleX(typeface == condensedFont ? textScaleX : 1.0f);
     }
 
     public final void drawRoundedBox(Canvas canvas, float left, float top, float right, float bottom, float radius, int strokeColor, float strokeWidth) {
-        Paint p = this.shapePaint;
+        Paint paint = this.shapePaint;
         // A black fill is drawn first, then the coloured border over it.
-        p.setStyle(Paint.Style.FILL);
-        p.setColor(Color.BLACK);
-        RectF r = this.rect;
-        r.set(left, top, right, bottom);
-        canvas.drawRoundRect(r, radius, radius, p);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.BLACK);
+        RectF box = this.rect;
+        box.set(left, top, right, bottom);
+        canvas.drawRoundRect(box, radius, radius, paint);
         
-        p.setStyle(Paint.Style.STROKE);
-        p.setColor(strokeColor);
-        p.setStrokeWidth(strokeWidth);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(strokeColor);
+        paint.setStrokeWidth(strokeWidth);
         
         // The border is inset by half its width so the stroke stays inside the given bounds. The
         // corner radius shrinks by the same amount, but not below 0.
         float inset = strokeWidth / 2f;
-        r.inset(inset, inset);
+        box.inset(inset, inset);
         float strokeRad = radius - inset;
         
-        canvas.drawRoundRect(r, Math.max(0f, strokeRad), Math.max(0f, strokeRad), p);
+        canvas.drawRoundRect(box, Math.max(0f, strokeRad), Math.max(0f, strokeRad), paint);
     }
 
     public final void drawLabel(Canvas canvas, String text, float cx, float cy, float size) {
-        Typeface tf = this.titleFont;
-        setupPaint(tf, size, Color.WHITE);
+        setupPaint(titleFont, size, Color.WHITE);
         
         float textW = textPaint.measureText(text);
         float boxW = textW + size * 0.9f;
@@ -709,8 +706,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
     }
 
     public final void drawTagLabel(Canvas canvas, String text, float cx, float cy, float size, int bgColor) {
-        Typeface tf = this.titleFont;
-        setupPaint(tf, size, bgColor);
+        setupPaint(titleFont, size, bgColor);
         
         float textW = textPaint.measureText(text);
         float halfW = textW / 2f;
@@ -730,7 +726,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
         
         drawRoundedBox(canvas, left, top, right, bottom, 0f, bgColor, strokeW);
         
-        setupPaint(tf, size, bgColor);
+        setupPaint(titleFont, size, bgColor);
         drawCenteredText(canvas, text, cx, cy);
     }
 }
