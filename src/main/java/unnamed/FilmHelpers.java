@@ -1702,20 +1702,20 @@ public abstract class FilmHelpers {
                     double end = captionJson.getDouble("end");
                     String text = captionJson.getString("text");
                     CaptionLine caption = new CaptionLine(start, end, text);
-                    film.getLayers().add(caption);
+                    film.getCaptions().add(caption);
                 }
             }
             String captionStyle = job.optString("caption_style", "simple");
-            film.setRenderMode(captionStyle);
-            film.setOptions(job.optJSONObject("caption_sheet"));
+            film.setCaptionStyle(captionStyle);
+            film.setCaptionSheet(job.optJSONObject("caption_sheet"));
             String voice = job.optString("voice");
             // An empty voice entry means the film has no voice track.
             if (voice.length() > 0) {
                 String voicePath = job.getString("voice");
-                film.setSecondaryFile(new File(jobDir, voicePath));
+                film.setVoiceFile(new File(jobDir, voicePath));
             }
             String engine = job.optString("engine");
-            film.setLabel(engine);
+            film.setEngine(engine);
             // The engine blocks are separate tests on the engine name, so at most one of them
             // matches and builds the film's scenePainter and soundTrack.
             boolean isManga = engine.equals("manga");
@@ -1863,10 +1863,10 @@ public abstract class FilmHelpers {
                         cursor++;
                         startTimes.add(Double.valueOf((double) ((ShotItem) shot).startFrame / fps));
                     }
-                    film.setSfxPlayer(new SoundPlan(startTimes, film));
+                    film.setSfxWriter(new SoundPlan(startTimes, film));
                 }
             }
-            if (film.getLabel().equals("doodle")) {
+            if (film.getEngine().equals("doodle")) {
                 IntProgression range = RangesKt.until(0, shotArray.length());
                 ArrayList doodleShots = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
@@ -1932,10 +1932,10 @@ public abstract class FilmHelpers {
                 }
                 film.setSourceFactory(new ScenePainter(film, doodleShots, 1));
                 if (job.optBoolean("sound_fx", true)) {
-                    film.setSfxPlayer(new SoundPlan(film, doodleShots, 1));
+                    film.setSfxWriter(new SoundPlan(film, doodleShots, 1));
                 }
             }
-            if (film.getLabel().equals("caseboard")) {
+            if (film.getEngine().equals("caseboard")) {
                 IntProgression range = RangesKt.until(0, shotArray.length());
                 ArrayList caseShots = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
@@ -2092,13 +2092,13 @@ public abstract class FilmHelpers {
                 }
                 film.setSourceFactory(new ScenePainter(film, caseShots, 2));
                 if (job.optBoolean("sound_fx", true)) {
-                    film.setSfxPlayer(new SoundPlan(film, caseShots, 2));
+                    film.setSfxWriter(new SoundPlan(film, caseShots, 2));
                 }
             }
             // Compare shots default their duration to the shot's frame length, their graphic
             // duration to that duration, and their reveal time to 40% of the graphic duration,
             // capped at 1 s.
-            if (film.getLabel().equals("techcompare")) {
+            if (film.getEngine().equals("techcompare")) {
                 IntProgression range = RangesKt.until(0, shotArray.length());
                 ArrayList compareShots = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
@@ -2329,10 +2329,10 @@ public abstract class FilmHelpers {
                 }
                 film.setSourceFactory(new ScenePainter(film, compareShots, 3));
                 if (job.optBoolean("sound_fx", true)) {
-                    film.setSfxPlayer(new SoundPlan(film, compareShots, 3));
+                    film.setSfxWriter(new SoundPlan(film, compareShots, 3));
                 }
             }
-            if (film.getLabel().equals("toon")) {
+            if (film.getEngine().equals("toon")) {
                 JSONObject toon = job.getJSONObject("toon");
                 String propsPath = toon.getString("props");
                 // The props path is resolved against jobDir; its "frames" count is required, and a
@@ -2361,7 +2361,7 @@ public abstract class FilmHelpers {
                 String sound = toon.optString("sound");
                 // Toon sound needs both a named sound file and sound effects enabled.
                 if (sound.length() > 0 && job.optBoolean("sound_fx", true)) {
-                    film.setSfxPlayer(new ExportTask(sound, jobDir, 1));
+                    film.setSfxWriter(new ExportTask(sound, jobDir, 1));
                 }
             }
             Object outcome = film.export(context, output, progress, completion);

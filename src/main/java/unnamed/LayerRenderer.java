@@ -36,9 +36,9 @@ public final class LayerRenderer implements Effect, CanvasLayer {
     public void draw(Canvas canvas, int frame) {
         drawShot(canvas, frame);
         double seconds = (double) frame / film.getFrameRate();
-        if (film.getOptions() != null) {
+        if (film.getCaptionSheet() != null) {
             if (track == null) {
-                track = new CaptionTrack(context, canvas.getWidth(), canvas.getHeight(), film.getOptions());
+                track = new CaptionTrack(context, canvas.getWidth(), canvas.getHeight(), film.getCaptionSheet());
                 captions = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
             }
             track.draw(captions, seconds, 0f, 0f);
@@ -47,7 +47,7 @@ public final class LayerRenderer implements Effect, CanvasLayer {
         }
         text.setTextSize(canvas.getHeight() / 18f);
         text.setTextAlign(Paint.Align.CENTER);
-        for (CaptionLine caption : film.getLayers()) {
+        for (CaptionLine caption : film.getCaptions()) {
             if (seconds >= caption.start && seconds < caption.end) {
                 float x = canvas.getWidth() / 2f;
                 float y = canvas.getHeight() * 0.92f;

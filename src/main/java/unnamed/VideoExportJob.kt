@@ -31,14 +31,14 @@ import org.json.JSONObject
 
 class VideoExportJob(val width: Int, val height: Int, val frameRate: Int) {
     val frames: MutableList<ShotItem> = ArrayList()
-    val layers: MutableList<CaptionLine> = ArrayList()
-    var secondaryFile: File? = null
-    var renderMode: String = "simple"
-    var label: String = ""
-    var options: JSONObject? = null
+    val captions: MutableList<CaptionLine> = ArrayList()
+    var voiceFile: File? = null
+    var captionStyle: String = "simple"
+    var engine: String = ""
+    var captionSheet: JSONObject? = null
     var sourceFactory: ((Context) -> CanvasLayer)? = null
     var durationOverride: Int = 0
-    var sfxPlayer: ((Context, File) -> Unit)? = null
+    var sfxWriter: ((Context, File) -> Unit)? = null
     var overlayProvider: ((Context) -> ToonPage)? = null
     /**
      * A positive durationOverride wins; otherwise the last frame's end frame is used, and an empty
@@ -81,13 +81,13 @@ class VideoExportJob(val width: Int, val height: Int, val frameRate: Int) {
                 .setEffects(Effects(ImmutableList.of<Any>(), ImmutableList.of(effect))).build()
             val sequences = ArrayList<EditedMediaItemSequence>()
             sequences.add(EditedMediaItemSequence.withVideoFrom(listOf(video)))
-            val audioFile = secondaryFile
+            val audioFile = voiceFile
             if (audioFile != null) {
                 // Audio-only track: the file's video is dropped.
                 val audio = EditedMediaItem.Builder(MediaItem.fromUri(Uri.fromFile(audioFile))).setRemoveVideo(true).build()
                 sequences.add(EditedMediaItemSequence.withAudioFrom(listOf(audio)))
             }
-            val writeSfx = sfxPlayer
+            val writeSfx = sfxWriter
             if (writeSfx != null) {
                 // The file name is fixed, so each export overwrites the previous sound-effect file
                 // before adding it as its own sequence.
