@@ -28,11 +28,11 @@ import kotlin.math.abs
 
 internal suspend fun CoroutineScope.buildFilm(
     activity: StudioActivity,
-    accessToken: File?,
+    voiceover: File?,
     manifest: JSONObject?,
     keepWork: Boolean,
     jobId: Int,
-    styleDir: String,
+    voiceId: String,
     baseCaption: String
 ) {
     // filmId stays 0 until the recipe arrives, so a failure before that point sends no failure
@@ -61,14 +61,14 @@ internal suspend fun CoroutineScope.buildFilm(
         activity.dir.mkdirs()
 
         var voice: File
-        if (accessToken != null) {
-            val extension = accessToken.extension
+        if (voiceover != null) {
+            val extension = voiceover.extension
             // An input with no extension, such as "recording", is saved as voiceover.mp3, while
             // "take.wav" becomes voiceover.wav.
             voice = File(activity.dir, "voiceover." + extension.ifEmpty { "mp3" })
-            withContext(Dispatchers.IO, StudioExportTask(accessToken, voice, null, 6) as suspend CoroutineScope.() -> Any?)
+            withContext(Dispatchers.IO, StudioExportTask(voiceover, voice, null, 6) as suspend CoroutineScope.() -> Any?)
         } else {
-            voice = withContext(Dispatchers.IO, VoiceoverMaker(activity, styleDir, manifest, null, 1) as suspend CoroutineScope.() -> Any?) as File
+            voice = withContext(Dispatchers.IO, VoiceoverMaker(activity, voiceId, manifest, null, 1) as suspend CoroutineScope.() -> Any?) as File
         }
 
         // The first non-null of the fetched settings, the manifest and the activity's current
