@@ -59,7 +59,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
     public final Path arrowPath;
     public final RectF rect;
     /**
-     * Index into slideshow.frames of the shot whose picture is held in currentBitmap; -1 means
+     * Index into slideshow.shots of the shot whose picture is held in currentBitmap; -1 means
      * nothing is held.
      */
     public int currentIndex;
@@ -212,7 +212,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
 
     @Override
     public void draw(Canvas canvas, int frame) {
-        List frames = slideshow.getFrames();
+        List frames = slideshow.getShots();
         int imgIndex = -1;
         int i = 0;
         // Picks the first shot whose endFrame is past the frame. With endFrames 30, 60 and 90,

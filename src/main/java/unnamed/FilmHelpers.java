@@ -509,7 +509,7 @@ public abstract class FilmHelpers {
      */
     public static File pickShotImage(VideoExportJob film, int shotIndex, SceneSpec shot, String kind) {
         List imageIndexes = shot.images;
-        List shots = film.getFrames();
+        List shots = film.getShots();
         File image = ((ShotItem) shots.get(shotIndex)).source;
         if (!kind.equals("scene") && imageIndexes.size() != 1) {
             ArrayList files = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(imageIndexes, 10));
@@ -1661,7 +1661,7 @@ public abstract class FilmHelpers {
             int startFrame = 0;
             List shots;
             while (true) {
-                shots = film.getFrames();
+                shots = film.getShots();
                 if (shotIndex >= shotCount) {
                     break;
                 }

@@ -65,7 +65,7 @@ public final class LayerRenderer implements Effect, CanvasLayer {
     // The shot's picture covers the frame; zoom_in / zoom_out scale it by up to 15 % over the shot,
     // pan_left / pan_right / pan_up / pan_down slide the enlarged picture; any other move stands still.
     private void drawShot(Canvas canvas, int frame) {
-        List<ShotItem> frames = film.getFrames();
+        List<ShotItem> frames = film.getShots();
         int shot = frames.size() - 1;
         for (int index = 0; index < frames.size(); index++) {
             if (frame < frames.get(index).endFrame) {

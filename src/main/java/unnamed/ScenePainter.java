@@ -56,7 +56,7 @@ public final class ScenePainter implements Function1, CanvasLayer {
 
     @Override
     public void draw(Canvas canvas, int frameIndex) {
-        List frames = film.getFrames();
+        List frames = film.getShots();
         int shot = frames.size() - 1;
         for (int index = 0; index < frames.size(); index++) {
             if (frameIndex < ((ShotItem) frames.get(index)).endFrame) {
@@ -228,7 +228,7 @@ public final class ScenePainter implements Function1, CanvasLayer {
         canvas.drawRect(40, 20, 120 + shot.tab.length() * 34, 100, fill(0xFFF2E3B3));
         text(canvas, shot.tab, 70, 80, 52, Color.BLACK, Paint.Align.LEFT);
         if (shot.kind.equals("wall") && last) {
-            List frames = film.getFrames();
+            List frames = film.getShots();
             for (int index = 0; index < frames.size(); index++) {
                 Bitmap small = BitmapFactory.decodeFile(((ShotItem) frames.get(index)).source.getPath());
                 if (small == null) continue;

@@ -311,7 +311,7 @@ public final class SlideRenderer implements CanvasLayer {
     @Override
     public final void draw(Canvas canvas, int frameIndex) {
         VideoExportJob sequence = this.sequence;
-        List<?> shots = sequence.getFrames();
+        List<?> shots = sequence.getShots();
 
         int found = -1;
         int index = 0;

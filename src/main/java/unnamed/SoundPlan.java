@@ -47,7 +47,7 @@ public final class SoundPlan implements Function2 {
         List times = cues;
         if (times == null) {
             times = new ArrayList();
-            for (Object frame : film.getFrames()) {
+            for (Object frame : film.getShots()) {
                 times.add((double) ((ShotItem) frame).startFrame / fps);
             }
         }
@@ -65,8 +65,8 @@ public final class SoundPlan implements Function2 {
                 samples[first + index] = (short) (noise.nextGaussian() * 2500 * envelope);
             }
         }
-        for (int shot = 0; shots != null && shot < shots.size() && shot < film.getFrames().size(); shot++) {
-            double start = (double) ((ShotItem) film.getFrames().get(shot)).startFrame / fps;
+        for (int shot = 0; shots != null && shot < shots.size() && shot < film.getShots().size(); shot++) {
+            double start = (double) ((ShotItem) film.getShots().get(shot)).startFrame / fps;
             if (kind == 1) {
                 for (Object item : VoiceService.buildOverlays((DoodleShot) shots.get(shot), false)) {
                     hit(samples, start + ((DoodleItem) item).start, ((DoodleItem) item).name.equals("stamp"));

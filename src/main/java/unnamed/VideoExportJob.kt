@@ -30,7 +30,7 @@ import java.io.IOException
 import org.json.JSONObject
 
 class VideoExportJob(val width: Int, val height: Int, val frameRate: Int) {
-    val frames: MutableList<ShotItem> = ArrayList()
+    val shots: MutableList<ShotItem> = ArrayList()
     val captions: MutableList<CaptionLine> = ArrayList()
     var voiceFile: File? = null
     var captionStyle: String = "simple"
@@ -41,10 +41,10 @@ class VideoExportJob(val width: Int, val height: Int, val frameRate: Int) {
     var sfxWriter: ((Context, File) -> Unit)? = null
     var overlayProvider: ((Context) -> ToonPage)? = null
     /**
-     * A positive durationOverride wins; otherwise the last frame's end frame is used, and an empty
-     * frames list gives 0.
+     * A positive durationOverride wins; otherwise the last shot's end frame is used, and an empty
+     * shots list gives 0.
      */
-    fun getDuration(): Int = if (durationOverride > 0) durationOverride else frames.lastOrNull()?.endFrame ?: 0
+    fun getDuration(): Int = if (durationOverride > 0) durationOverride else shots.lastOrNull()?.endFrame ?: 0
 
     /**
      * Renders a still black image carrying the video effect, plus optional audio-only tracks,

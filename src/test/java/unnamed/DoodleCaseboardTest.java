@@ -61,7 +61,7 @@ public class DoodleCaseboardTest {
         Bitmap green = Bitmap.createBitmap(384, 216, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
         VideoExportJob film = film(picture("green", green));
-        film.getFrames().set(0, new ShotItem(film.getFrames().get(0).source, 0, 20, "static", null));
+        film.getShots().set(0, new ShotItem(film.getShots().get(0).source, 0, 20, "static", null));
         ArrayList shots = new ArrayList(Collections.singletonList(new CaseShot(2, "pin", "", "", "", "It began", "", "", "CASE", "", 0.9,
                 Collections.emptyList(), "SOLVED", 1.2, new CaseCard("", "Sam", "", 1), 0.6,
                 new ArrayList(Collections.singletonList(new CaseArrow("him", 0.25f, 0.3f, 1.0))))));
@@ -98,7 +98,7 @@ public class DoodleCaseboardTest {
     // One second a picture at 10 frames a second.
     static VideoExportJob film(File... pictures) {
         VideoExportJob film = new VideoExportJob(384, 216, 10);
-        for (int i = 0; i < pictures.length; i++) film.getFrames().add(new ShotItem(pictures[i], i * 10, i * 10 + 10, "static", null));
+        for (int i = 0; i < pictures.length; i++) film.getShots().add(new ShotItem(pictures[i], i * 10, i * 10 + 10, "static", null));
         return film;
     }
 
