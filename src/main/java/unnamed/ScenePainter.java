@@ -134,8 +134,8 @@ public final class ScenePainter implements Function1, CanvasLayer {
             canvas.drawRect(40, 30, 80 + shot.section.length() * 34, 120, fill(shot.newSection ? PaintCache.accentColor : Color.BLACK));
             text(canvas, shot.section, 60, 98, 60, Color.WHITE, Paint.Align.LEFT);
         }
-        if (!shot.symbol.equals("clock")) {
-            text(canvas, shot.target, 1880, 100, 60, Color.BLACK, Paint.Align.RIGHT);
+        if (!shot.mark.equals("clock")) {
+            text(canvas, shot.timeText, 1880, 100, 60, Color.BLACK, Paint.Align.RIGHT);
         }
         for (Object value : VoiceService.buildOverlays(shot, false)) {
             DoodleItem item = (DoodleItem) value;
@@ -169,7 +169,7 @@ public final class ScenePainter implements Function1, CanvasLayer {
                     break;
                 case "time":
                     canvas.scale(pop, pop, 1600, 920);
-                    text(canvas, shot.target, 1600, 940, 64, PaintCache.accentColor, Paint.Align.CENTER);
+                    text(canvas, shot.timeText, 1600, 940, 64, PaintCache.accentColor, Paint.Align.CENTER);
                     break;
                 case "warn":
                     float x = 300 + item.index * 200;
@@ -185,7 +185,7 @@ public final class ScenePainter implements Function1, CanvasLayer {
                 case "q":
                 case "marks":
                     canvas.scale(pop, pop, 420, 560);
-                    text(canvas, shot.symbol, 420, 620, 200, PaintCache.accentColor, Paint.Align.CENTER);
+                    text(canvas, shot.mark, 420, 620, 200, PaintCache.accentColor, Paint.Align.CENTER);
                     break;
                 case "stamp":
                     canvas.scale(pop, pop, 480, sheetHeight / 2);

@@ -1280,7 +1280,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
      * later offset is then held between 0.05 and 0.75 * scale.
      */
     public static double[] computeOffsets(DoodleShot doodleRow, int count) {
-        double scale = doodleRow.scale;
+        double scale = doodleRow.duration;
         List words = doodleRow.words;
         double[] offsets = new double[count];
         for (int index = 0; index < count; index++) {
@@ -1313,18 +1313,18 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
     }
 
     /**
-     * Each DoodleItem gets a name, a start worked out from baseSize with its own minimum, and an
+     * Each DoodleItem gets a name, a start worked out from revealAt with its own minimum, and an
      * index; start 0.2 puts the label at 0.2 and the hand and arrow at 0.3.
      */
     public static ArrayList buildOverlays(DoodleShot doodleRow, boolean noHand) {
         ArrayList overlays = new ArrayList<>();
-        double start = doodleRow.baseSize;
+        double start = doodleRow.revealAt;
         String label = doodleRow.label;
         // The label is skipped only when the row has an anchor and every number in the label
         // already appears in the target: label Step 3 with target 3 eggs adds nothing, while Step
         // 4 would add the label.
         if (label.length() > 0
-                && (!doodleRow.hasAnchor() || !extractNumbers(doodleRow.target).containsAll(extractNumbers(label)))) {
+                && (!doodleRow.hasAnchor() || !extractNumbers(doodleRow.timeText).containsAll(extractNumbers(label)))) {
             overlays.add(new DoodleItem("label", Math.max(0.15d, start), 0));
         }
         // noHand suppresses the hand and its arrow together.
@@ -1335,7 +1335,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
         if (doodleRow.bubble.length() > 0) {
             overlays.add(new DoodleItem("bubble", Math.max(0.25d, start), 0));
         }
-        String symbol = doodleRow.symbol;
+        String symbol = doodleRow.mark;
         // The hashCode tests only narrow the choice; each branch still compares with equals, so
         // only the exact texts clock, warn, ?? and !! add items, and clock also needs an anchor.
         int symbolHash = symbol.hashCode();
@@ -1364,7 +1364,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
         if (doodleRow.stamp.length() > 0) {
             // The stamp comes 0.25 after the base start, but no later than 0.7 of scale and never
             // before 0.4: scale 1 and start 0.6 give 0.7.
-            overlays.add(new DoodleItem("stamp", Math.max(0.4d, Math.min(doodleRow.scale * 0.7d, start + 0.25d)), 0));
+            overlays.add(new DoodleItem("stamp", Math.max(0.4d, Math.min(doodleRow.duration * 0.7d, start + 0.25d)), 0));
         }
         return overlays;
     }
