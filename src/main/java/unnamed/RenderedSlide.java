@@ -19,20 +19,20 @@ public final class RenderedSlide {
     public final double duration;
     public final ArrayList<TimedElement> elements;
     public final Function2 layer;
-    public final Flash flash;
-    public final BitmapInfo watermark;
+    public final Underline underline;
+    public final BitmapInfo cornerLabel;
     public final List<Bitmap> bitmaps;
 
     public RenderedSlide(String kind, String background, double start, double duration, ArrayList<TimedElement> elements,
-            Function2 layer, Flash flash, BitmapInfo watermark, List<Bitmap> bitmaps) {
+            Function2 layer, Underline underline, BitmapInfo cornerLabel, List<Bitmap> bitmaps) {
         this.kind = kind;
         this.background = background;
         this.start = start;
         this.duration = duration;
         this.elements = elements;
         this.layer = layer;
-        this.flash = flash;
-        this.watermark = watermark;
+        this.underline = underline;
+        this.cornerLabel = cornerLabel;
         this.bitmaps = bitmaps;
     }
 }

@@ -17,7 +17,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public final class ScreensDrawer implements Function2 {
-    public final ArrayList<Keyframe> screens;
+    public final ArrayList<ScreenSlot> screens;
     public final Bitmap image;
     public final float screenHeight;
     public final float screenWidth;
@@ -25,7 +25,7 @@ public final class ScreensDrawer implements Function2 {
     public final RectF focusTo;
     public final SlideRenderer renderer;
 
-    public ScreensDrawer(ArrayList<Keyframe> screens, Bitmap image, float screenHeight, float screenWidth, RectF focusFrom, RectF focusTo, SlideRenderer renderer) {
+    public ScreensDrawer(ArrayList<ScreenSlot> screens, Bitmap image, float screenHeight, float screenWidth, RectF focusFrom, RectF focusTo, SlideRenderer renderer) {
         this.screens = screens;
         this.image = image;
         this.screenHeight = screenHeight;
@@ -47,7 +47,7 @@ public final class ScreensDrawer implements Function2 {
         float cropHeight = screenHeight * fit;
         Paint paint = renderer.bitmapPaint;
         Matrix matrix = renderer.matrix;
-        for (Keyframe screen : screens) {
+        for (ScreenSlot screen : screens) {
             if (time < screen.delay) continue;
             double pan = 0.5 + 0.5 * Math.sin((time + screen.offset) * 0.45);
             float left = (float) ((imageWidth - cropWidth) * pan);

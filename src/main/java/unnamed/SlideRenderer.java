@@ -457,7 +457,7 @@ public final class SlideRenderer implements CanvasLayer {
             }
 
             ArrayList<TimedElement> elements = new ArrayList<>();
-            Flash flash = null;
+            Underline underline = null;
             Function2 layer = null;
 
             switch (kind) {
@@ -866,7 +866,7 @@ public final class SlideRenderer implements CanvasLayer {
                     float underlineStartX = ((Number) tableLayout.columnOffsets.get(1)).floatValue() + startX + 20.0f;
                     float underlineEndX = ((Number) CollectionsKt.last(tableLayout.columnOffsets)).floatValue() + startX - 20.0f;
 
-                    flash = new Flash(underlineStart, underlineStartX, underlineEndX, underlineY);
+                    underline = new Underline(underlineStart, underlineStartX, underlineEndX, underlineY);
                     layer = tableDrawer;
                 }
                 case "verdict" -> {
@@ -985,7 +985,7 @@ public final class SlideRenderer implements CanvasLayer {
                             new ScreenFrameDrawer(this, screenWidth, screenHeight)
                     );
 
-                    ArrayList<Keyframe> keyframes = new ArrayList<>();
+                    ArrayList<ScreenSlot> slots = new ArrayList<>();
                     for (int s = 0; s < stackLen; s++) {
                         float startX;
                         float startY;
@@ -1020,15 +1020,15 @@ public final class SlideRenderer implements CanvasLayer {
                                 Double.POSITIVE_INFINITY
                         ));
 
-                        // Top-left corner of the screen area, used for the keyframe and for
+                        // Top-left corner of the screen area, used for the slot and for
                         // placing the caption and tag inside it.
                         float screenLeft = startX - screenWidth / 2.0f;
                         float screenTop = startY - screenHeight / 2.0f;
 
                         double position = s;
-                        // Each screen's keyframe holds its corner, its start delay (0 or 0.25 s)
+                        // Each screen's slot holds its corner, its start delay (0 or 0.25 s)
                         // and its index times 1.7.
-                        keyframes.add(new Keyframe(screenLeft, screenTop, setupDelay, position * 1.7));
+                        slots.add(new ScreenSlot(screenLeft, screenTop, setupDelay, position * 1.7));
 
                         // Missing or empty captions are skipped. Present ones become a small white
                         // label in a bubble, inset 16 units from the screen's bottom-left corner,
@@ -1090,19 +1090,19 @@ public final class SlideRenderer implements CanvasLayer {
 
                     RectF focusFrom = new RectF();
                     RectF focusTo = new RectF();
-                    layer = new ScreensDrawer(keyframes, image, screenHeight, screenWidth, focusFrom, focusTo, this);
+                    layer = new ScreensDrawer(slots, image, screenHeight, screenWidth, focusFrom, focusTo, this);
                 }
                 default -> {
                 }
             }
 
-            BitmapInfo watermark;
+            BitmapInfo labelImage;
             // The corner label is fitted to 60% of the width from size 30. It is black on white
             // backgrounds and white otherwise, with a 2-unit black outline only over photos.
             if (cornerLabel.length() == 0) {
-                watermark = null;
+                labelImage = null;
             } else {
-                watermark = renderText(
+                labelImage = renderText(
                         cornerLabel,
                         extraBoldTypeface,
                         fitTextSize(extraBoldTypeface, cornerLabel, 30.0f, canvasWidth * 0.6f),
@@ -1113,7 +1113,7 @@ public final class SlideRenderer implements CanvasLayer {
 
             // The new slide takes this.bitmaps as its owned list, and lastIndex is recorded so
             // later frames of this shot skip the rebuild.
-            this.currentSlide = new RenderedSlide(kind, background, start, duration, elements, layer, flash, watermark, this.bitmaps);
+            this.currentSlide = new RenderedSlide(kind, background, start, duration, elements, layer, underline, labelImage, this.bitmaps);
             this.lastIndex = shotIndex;
         }
 
@@ -1184,31 +1184,31 @@ public final class SlideRenderer implements CanvasLayer {
             }
         }
 
-        Flash flash = slide.flash;
-        if (flash != null) {
-            double threshold = flash.start;
+        Underline underline = slide.underline;
+        if (underline != null) {
+            double threshold = underline.start;
             if (slideTime >= threshold) {
-                double span = flash.endX - flash.startX;
+                double span = underline.endX - underline.startX;
                 // The growth takes 0.35 s. Halfway, at 0.175 s, remaining is 0.5, so the line
                 // covers 0.875 of its span; it is 8 units tall with 3-unit corners.
                 double remaining = 1.0 - Math.max(0.0, Math.min(1.0, (slideTime - threshold) / 0.35));
 
-                float left = flash.startX;
-                float top = flash.y;
+                float left = underline.startX;
+                float top = underline.y;
                 // Underline grows from left to right with an ease-out cubic.
                 this.tempRect.set(left, top, (float) ((1.0 - remaining * remaining * remaining) * span) + left + 1.0f, 8.0f + top);
 
-                Paint flashPaint = fillPaint(RED_DARK);
-                canvas.drawRoundRect(this.tempRect, 3.0f, 3.0f, flashPaint);
+                Paint underlinePaint = fillPaint(RED_DARK);
+                canvas.drawRoundRect(this.tempRect, 3.0f, 3.0f, underlinePaint);
             }
         }
 
-        BitmapInfo watermark = slide.watermark;
-        if (watermark != null) {
+        BitmapInfo labelImage = slide.cornerLabel;
+        if (labelImage != null) {
             // The corner label's top-left is fixed at (40, 34) in design units and is drawn after
             // everything else, so it stays on top.
             canvas.drawBitmap(
-                    watermark.bitmap,
+                    labelImage.bitmap,
                     40.0f,
                     34.0f,
                     null

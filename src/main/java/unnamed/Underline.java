@@ -3,13 +3,13 @@
  */
 package unnamed;
 
-public final class Flash {
+public final class Underline {
     public final double start;
     public final float startX;
     public final float endX;
     public final float y;
 
-    public Flash(double start, float startX, float endX, float y) {
+    public Underline(double start, float startX, float endX, float y) {
         this.start = start;
         this.startX = startX;
         this.endX = endX;

@@ -4,13 +4,13 @@
  */
 package unnamed;
 
-public final class Keyframe {
+public final class ScreenSlot {
     public final float x;
     public final float y;
     public final double delay;
     public final double offset;
 
-    public Keyframe(float x, float y, double delay, double offset) {
+    public ScreenSlot(float x, float y, double delay, double offset) {
         this.x = x;
         this.y = y;
         this.delay = delay;
