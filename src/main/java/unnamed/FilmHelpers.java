@@ -1,5 +1,5 @@
 /*
- * Gathers the static helpers behind film production: writeJobFile turns a project into job.json,
+ * Gathers the static helpers behind film production: writeJobFile turns a recipe into job.json,
  * and renderFilm reads that file back into a FilmRender, builds the shot models for the chosen
  * engine and hands them to the film's render call. extractFigureMasks finds figures drawn on light
  * paper by flood-filling from the border with floodFillFromEdges, smoothing with morph and
@@ -1274,15 +1274,15 @@ public abstract class FilmHelpers {
      * an optional caption sheet and, for the toon engine, the contents of toon.json. Any failure,
      * including a missing toon.json, is rethrown unchanged.
      */
-    public static void writeJobFile(File dir, FilmRecipe project, String voice) {
+    public static void writeJobFile(File dir, FilmRecipe recipe, String voice) {
         try {
-            String engine = project.engine;
-            JSONObject settings = project.settings;
+            String engine = recipe.engine;
+            JSONObject settings = recipe.settings;
             JSONObject job = new JSONObject().put("w", settings.optInt("w", 1920)).put("h", settings.optInt("h", 1080))
                     .put("fps", settings.optInt("fps", 30)).put("caption_style", settings.optString("caption_style", "simple"))
                     .put("voice", voice);
             JSONArray shotArray = new JSONArray();
-            ArrayList shots = project.shots;
+            ArrayList shots = recipe.shots;
             int size = shots.size();
             int index = 0;
             int cursor = 0;
@@ -1301,7 +1301,7 @@ public abstract class FilmHelpers {
                 JSONObject shotJson = new JSONObject()
                         .put("img",
                         "pics/" + new File(dir,
-                        String.format("pics/pic_%03d.png", Integer.valueOf(number)))
+                        String.format("pics/pic_%03d.png", number))
                         .getName());
                 double start = shot.start;
                 JSONObject extras = shot.data;
@@ -1313,7 +1313,7 @@ public abstract class FilmHelpers {
                 if (extras.has("clip")) {
                     entry.put("clip",
                             "clips/" + new File(dir,
-                            String.format("clips/clip_%03d.mp4", Integer.valueOf(number)))
+                            String.format("clips/clip_%03d.mp4", number))
                             .getName());
                 }
                 // Engine-specific data is copied under the engine's own name, for example a shot's
@@ -1327,8 +1327,8 @@ public abstract class FilmHelpers {
                 shotArray.put(entry);
                 index = number;
             }
-            JSONObject fullJob = job.put("shots", shotArray).put("captions", project.captions).put("engine", engine);
-            JSONObject captionSheet = project.info.optJSONObject("caption_sheet");
+            JSONObject fullJob = job.put("shots", shotArray).put("captions", recipe.captions).put("engine", engine);
+            JSONObject captionSheet = recipe.info.optJSONObject("caption_sheet");
             if (captionSheet != null) {
                 fullJob.put("caption_sheet", captionSheet);
             }
@@ -1352,7 +1352,7 @@ public abstract class FilmHelpers {
     public static String toHex(byte[] bytes) {
         StringBuilder builder = new StringBuilder(bytes.length * 2);
         for (int index = 0; index < bytes.length; index++) {
-            builder.append(String.format("%02x", Byte.valueOf(bytes[index])));
+            builder.append(String.format("%02x", bytes[index]));
         }
         return builder.toString();
     }
