@@ -155,11 +155,11 @@ public final class StudioAction implements Callback {
 			case 18 -> {
 				final StudioActivity studio = activity;
 				Log.i("SFM", "ui: CANCEL");
-				// Cancels the running job if one exists, starts Task(1) on a new thread without
+				// Cancels the running job if one exists, starts StopFilmRun(1) on a new thread without
 				// waiting for it, and goes straight back home.
 				Job j = studio.filmJob;
 				if (j != null) j.cancel(null);
-				new Thread(new Task(1)).start();
+				new Thread(new StopFilmRun(1)).start();
 				studio.showHome(null, false);
 				return Unit.INSTANCE;
 			}

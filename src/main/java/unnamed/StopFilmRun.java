@@ -6,10 +6,10 @@ package unnamed;
 
 import java.net.HttpURLConnection;
 
-public final class Task implements Runnable {
+public final class StopFilmRun implements Runnable {
     public final int kind;
 
-    public Task(int kind) {
+    public StopFilmRun(int kind) {
         this.kind = kind;
     }
 
