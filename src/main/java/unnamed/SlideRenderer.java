@@ -567,7 +567,7 @@ public final class SlideRenderer implements CanvasLayer {
                         // Only the first tile uses pop0, which overshoots in drawElement when its
                         // start time is exactly 0.
                         String animType = (j == 0) ? "pop0" : "pop";
-                        elements.add(new TimedElement(startTime, tile, cx, cy, animType, 96));
+                        elements.add(new TimedElement(startTime, tile, cx, cy, animType));
 
                         // Captions beyond the list are treated as empty and produce no pill.
                         String text = (String) (j >= 0 && j < captions.size() ? captions.get(j) : "");
@@ -602,7 +602,7 @@ public final class SlideRenderer implements CanvasLayer {
                             float pillX = labelAnchors.get(j)[0];
                             // Captions pop in 0.18 s after their tile, at the anchor's x and the
                             // clamped y.
-                            elements.add(new TimedElement(startTime + 0.18, pill, pillX, clampedTopY, "pop", 96));
+                            elements.add(new TimedElement(startTime + 0.18, pill, pillX, clampedTopY, "pop"));
                         }
                         j++;
                     }
@@ -635,10 +635,10 @@ public final class SlideRenderer implements CanvasLayer {
                             elements.add(new TimedElement(equationStart, eqText, eqCenterX, eqCenterY, "until", 1, sceneHold));
 
                             BitmapInfo crossText = renderToBitmap(130.0F, 130.0F, new ShapeDrawer("x", this));
-                            elements.add(new TimedElement(sceneHold, crossText, eqCenterX, eqCenterY, "slam", 96));
+                            elements.add(new TimedElement(sceneHold, crossText, eqCenterX, eqCenterY, "slam"));
                         } else {
                             BitmapInfo eqText = renderToBitmap(130.0F, 130.0F, new ShapeDrawer(equation, this));
-                            elements.add(new TimedElement(equationStart, eqText, eqCenterX, eqCenterY, "pop", 96));
+                            elements.add(new TimedElement(equationStart, eqText, eqCenterX, eqCenterY, "pop"));
                         }
                     }
 
@@ -663,7 +663,7 @@ public final class SlideRenderer implements CanvasLayer {
                         }
 
                         double pillStart = Math.max(0.4, revealTime);
-                        elements.add(new TimedElement(pillStart, badgeBubble, canvasWidth / 2.0f, badgeBottomY, "pop", 96));
+                        elements.add(new TimedElement(pillStart, badgeBubble, canvasWidth / 2.0f, badgeBottomY, "pop"));
                     }
                 }
                 case "bars" -> {
@@ -679,7 +679,7 @@ public final class SlideRenderer implements CanvasLayer {
                     if (safeSpec.head.length() > 0) {
                         BitmapInfo banner = createBubble(safeSpec.head, true);
                         float bannerTopY = canvasHeight * (isLandscape ? 0.2f : 0.22f);
-                        elements.add(new TimedElement(0.0, banner, canvasWidth / 2.0f, bannerTopY, "pop0", 96));
+                        elements.add(new TimedElement(0.0, banner, canvasWidth / 2.0f, bannerTopY, "pop0"));
                     }
 
                     float spacingY = isLandscape ? 70f : 150f;
@@ -727,9 +727,9 @@ public final class SlideRenderer implements CanvasLayer {
                             // and vertically centred on the 92-unit row. Portrait labels are
                             // left-aligned at the margin and raised 40 units above the row. Each
                             // label starts 0.12 s after the one before.
-                            elements.add(new TimedElement(i * 0.12 + 0.1, label, labelColumnX - 30f - labelWidth / 2f, y + 46f, "pop", 96));
+                            elements.add(new TimedElement(i * 0.12 + 0.1, label, labelColumnX - 30f - labelWidth / 2f, y + 46f, "pop"));
                         } else {
-                            elements.add(new TimedElement(i * 0.12 + 0.1, label, labelWidth / 2f + labelColumnX, y - 40f, "pop", 96));
+                            elements.add(new TimedElement(i * 0.12 + 0.1, label, labelWidth / 2f + labelColumnX, y - 40f, "pop"));
                         }
 
                         // Bar length is the value's share of the largest value times the full line
@@ -814,8 +814,7 @@ public final class SlideRenderer implements CanvasLayer {
                                 composite,
                                 canvasWidth / 2.0f,
                                 canvasHeight * 0.5f,
-                                "drift",
-                                96
+                                "drift"
                         ));
 
                         if (!names.isEmpty()) {
@@ -832,8 +831,7 @@ public final class SlideRenderer implements CanvasLayer {
                                     caption,
                                     canvasWidth / 2.0f,
                                     captionY,
-                                    "pop",
-                                    96
+                                    "pop"
                             ));
                         }
                     }
@@ -891,14 +889,14 @@ public final class SlideRenderer implements CanvasLayer {
                     // fits to its right.
                     float winnerX = isLandscape ? canvasWidth * 0.4f : canvasWidth / 2.0f;
                     float winnerTopY = isLandscape ? canvasHeight * 0.45f : canvasHeight * 0.4f;
-                    elements.add(new TimedElement(0.0, winnerImage, winnerX, winnerTopY, "pop0", 96));
+                    elements.add(new TimedElement(0.0, winnerImage, winnerX, winnerTopY, "pop0"));
 
                     // The name pill shows the first name, or empty text when there is none, 20
                     // units below the image and 0.2 s in.
                     String nameText = (String) CollectionsKt.firstOrNull(names);
                     BitmapInfo namePill = createTextBubble(nameText == null ? "" : nameText, canvasWidth * 0.6f);
                     float nameY = winnerImage.height / 2.0f + winnerTopY + 20.0f;
-                    elements.add(new TimedElement(0.2, namePill, winnerX, nameY, "pop", 96));
+                    elements.add(new TimedElement(0.2, namePill, winnerX, nameY, "pop"));
 
                     String badgeText = scene.tag;
                     // An empty verdict label defaults to "WINNER"; the label "SKIP" passes false
@@ -949,7 +947,7 @@ public final class SlideRenderer implements CanvasLayer {
                     // The badge slams in at the reveal time but no earlier than 0.35 s; a second
                     // badge follows 0.3 s later, 20 units below it.
                     double badgeDelay = Math.max(0.35, revealTime);
-                    elements.add(new TimedElement(badgeDelay, verdictBadge, verdictX, verdictY, "slam", 96));
+                    elements.add(new TimedElement(badgeDelay, verdictBadge, verdictX, verdictY, "slam"));
 
                     if (badge.length() > 0) {
                         BitmapInfo badgeBubble = createBubble(badge, !scene.good);
@@ -957,7 +955,7 @@ public final class SlideRenderer implements CanvasLayer {
                         float verdictBottomY = verdictBadge.height / 2.0f + verdictY;
                         float badgeY = badgeBubble.height / 2.0f + verdictBottomY + 20.0f;
 
-                        elements.add(new TimedElement(badgeDelay + 0.3, badgeBubble, verdictX, badgeY, "pop", 96));
+                        elements.add(new TimedElement(badgeDelay + 0.3, badgeBubble, verdictX, badgeY, "pop"));
                     }
                 }
                 case "screens" -> {
@@ -1056,7 +1054,7 @@ public final class SlideRenderer implements CanvasLayer {
                                 float labelX = overlay.width / 2.0f + screenLeft + 16.0f;
                                 float labelY = screenTop + screenHeight - overlay.height / 2.0f - 16.0f;
 
-                                elements.add(new TimedElement(setupDelay + 0.3, overlay, labelX, labelY, "pop", 96));
+                                elements.add(new TimedElement(setupDelay + 0.3, overlay, labelX, labelY, "pop"));
                             }
                         }
 
@@ -1084,7 +1082,7 @@ public final class SlideRenderer implements CanvasLayer {
                             float tagX = screenLeft + screenWidth - tagBubble.width / 2.0f - 16.0f;
                             float tagY = tagBubble.height / 2.0f + screenTop + 16.0f;
 
-                            elements.add(new TimedElement(tagDelay, tagBubble, tagX, tagY, "pop", 96));
+                            elements.add(new TimedElement(tagDelay, tagBubble, tagX, tagY, "pop"));
                         }
                     }
 

@@ -24,8 +24,8 @@ public final class TimedElement {
         this.endTime = endTime;
     }
 
-    /** defaults is the caller's default-argument mask (96: layer and endTime left out): layer 1, no end. */
-    public TimedElement(double start, BitmapInfo bitmap, float x, float y, String animation, int defaults) {
+    /** Layer 1, no end. */
+    public TimedElement(double start, BitmapInfo bitmap, float x, float y, String animation) {
         this(start, bitmap, x, y, animation, 1, Double.POSITIVE_INFINITY);
     }
 }
