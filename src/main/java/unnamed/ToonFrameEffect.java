@@ -3,8 +3,8 @@
  * frame through WebViewTask on the page's thread (wbFrame(i), then a visual-state request), waits
  * until FrameVisualStateCallback says that frame is on screen, and draws the page's WebView into
  * the frame's canvas; the frame also goes to the page's overlayHandler, and DrawHooks.listener is
- * told. web is the page's WebView, released is set once the effect is released, and requestId is the id of the last
- * visual-state request.
+ * told. web is the page's WebView, released is set once the effect is released, and requestId is
+ * the id of the last visual-state request.
  */
 package unnamed;
 
