@@ -53,7 +53,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
      */
     public final int variant;
     /**
-     * Its type depends on variant: CaptionCard (0), ExoSessionState (1 and 4), File (2) or
+     * Its type depends on variant: CaptionCard (0), FilmRecipe (1 and 4), File (2) or
      * JSONObject (3).
      */
     public final Object firstArg;
@@ -134,7 +134,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                 return new CaptionVoiceTask(activity, card, color, completion, 0);
             }
             case 1: {
-                ExoSessionState session = (ExoSessionState) firstArg;
+                FilmRecipe session = (FilmRecipe) firstArg;
                 ArrayList list = (ArrayList) secondArg;
                 return new CaptionVoiceTask(activity, session, list, completion, 1);
             }
@@ -149,7 +149,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                 return new CaptionVoiceTask(object, activity, voice, completion, 3);
             }
             default: {
-                ExoSessionState session = (ExoSessionState) firstArg;
+                FilmRecipe session = (FilmRecipe) firstArg;
                 String geminiKey = (String) secondArg;
                 return new CaptionVoiceTask(activity, session, geminiKey, completion, 4);
             }
@@ -179,7 +179,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                         FilmHelpers.throwUninitialized("dir");
                         throw null;
                     }
-                    ExoSessionState session = (ExoSessionState) firstArg;
+                    FilmRecipe session = (FilmRecipe) firstArg;
                     ArrayList indices = (ArrayList) this.secondArg;
                     // A plan without "clips" is treated as empty, so the header gets model "",
                     // cost 0 and shape "16:9".
@@ -280,7 +280,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                         FilmHelpers.throwUninitialized("dir");
                         throw null;
                     }
-                    ExoSessionState session = (ExoSessionState) firstArg;
+                    FilmRecipe session = (FilmRecipe) firstArg;
                     String geminiKey = (String) this.secondArg;
                     if (session.engine.equals("toon")) {
                         // props is copied by reparsing its text, so the talk, map and img edits

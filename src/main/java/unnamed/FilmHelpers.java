@@ -1,5 +1,5 @@
 /*
- * Gathers the static helpers behind film production: writeJobFile turns a project into job.json,
+ * Gathers the static helpers behind film production: writeJobFile turns a recipe into job.json,
  * and renderFilm reads that file back into a FilmRender, builds the shot models for the chosen
  * engine and hands them to the film's render call. extractFigureMasks finds figures drawn on light
  * paper by flood-filling from the border with floodFillFromEdges, smoothing with morph and
@@ -509,7 +509,7 @@ public abstract class FilmHelpers {
      */
     public static File pickShotImage(VideoExportJob film, int shotIndex, SceneSpec shot, String kind) {
         List imageIndexes = shot.images;
-        List shots = film.getFrames();
+        List shots = film.getShots();
         File image = ((ShotItem) shots.get(shotIndex)).source;
         if (!kind.equals("scene") && imageIndexes.size() != 1) {
             ArrayList files = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(imageIndexes, 10));
@@ -1274,15 +1274,15 @@ public abstract class FilmHelpers {
      * an optional caption sheet and, for the toon engine, the contents of toon.json. Any failure,
      * including a missing toon.json, is rethrown unchanged.
      */
-    public static void writeJobFile(File dir, ExoSessionState project, String voice) {
+    public static void writeJobFile(File dir, FilmRecipe recipe, String voice) {
         try {
-            String engine = project.engine;
-            JSONObject settings = project.settings;
+            String engine = recipe.engine;
+            JSONObject settings = recipe.settings;
             JSONObject job = new JSONObject().put("w", settings.optInt("w", 1920)).put("h", settings.optInt("h", 1080))
                     .put("fps", settings.optInt("fps", 30)).put("caption_style", settings.optString("caption_style", "simple"))
                     .put("voice", voice);
             JSONArray shotArray = new JSONArray();
-            ArrayList shots = project.shots;
+            ArrayList shots = recipe.shots;
             int size = shots.size();
             int index = 0;
             int cursor = 0;
@@ -1301,7 +1301,7 @@ public abstract class FilmHelpers {
                 JSONObject shotJson = new JSONObject()
                         .put("img",
                         "pics/" + new File(dir,
-                        String.format("pics/pic_%03d.png", Integer.valueOf(number)))
+                        String.format("pics/pic_%03d.png", number))
                         .getName());
                 double start = shot.start;
                 JSONObject extras = shot.data;
@@ -1313,7 +1313,7 @@ public abstract class FilmHelpers {
                 if (extras.has("clip")) {
                     entry.put("clip",
                             "clips/" + new File(dir,
-                            String.format("clips/clip_%03d.mp4", Integer.valueOf(number)))
+                            String.format("clips/clip_%03d.mp4", number))
                             .getName());
                 }
                 // Engine-specific data is copied under the engine's own name, for example a shot's
@@ -1327,8 +1327,8 @@ public abstract class FilmHelpers {
                 shotArray.put(entry);
                 index = number;
             }
-            JSONObject fullJob = job.put("shots", shotArray).put("captions", project.captions).put("engine", engine);
-            JSONObject captionSheet = project.info.optJSONObject("caption_sheet");
+            JSONObject fullJob = job.put("shots", shotArray).put("captions", recipe.captions).put("engine", engine);
+            JSONObject captionSheet = recipe.info.optJSONObject("caption_sheet");
             if (captionSheet != null) {
                 fullJob.put("caption_sheet", captionSheet);
             }
@@ -1352,7 +1352,7 @@ public abstract class FilmHelpers {
     public static String toHex(byte[] bytes) {
         StringBuilder builder = new StringBuilder(bytes.length * 2);
         for (int index = 0; index < bytes.length; index++) {
-            builder.append(String.format("%02x", Byte.valueOf(bytes[index])));
+            builder.append(String.format("%02x", bytes[index]));
         }
         return builder.toString();
     }
@@ -1661,7 +1661,7 @@ public abstract class FilmHelpers {
             int startFrame = 0;
             List shots;
             while (true) {
-                shots = film.getFrames();
+                shots = film.getShots();
                 if (shotIndex >= shotCount) {
                     break;
                 }
@@ -1702,20 +1702,20 @@ public abstract class FilmHelpers {
                     double end = captionJson.getDouble("end");
                     String text = captionJson.getString("text");
                     CaptionLine caption = new CaptionLine(start, end, text);
-                    film.getLayers().add(caption);
+                    film.getCaptions().add(caption);
                 }
             }
             String captionStyle = job.optString("caption_style", "simple");
-            film.setRenderMode(captionStyle);
-            film.setOptions(job.optJSONObject("caption_sheet"));
+            film.setCaptionStyle(captionStyle);
+            film.setCaptionSheet(job.optJSONObject("caption_sheet"));
             String voice = job.optString("voice");
             // An empty voice entry means the film has no voice track.
             if (voice.length() > 0) {
                 String voicePath = job.getString("voice");
-                film.setSecondaryFile(new File(jobDir, voicePath));
+                film.setVoiceFile(new File(jobDir, voicePath));
             }
             String engine = job.optString("engine");
-            film.setLabel(engine);
+            film.setEngine(engine);
             // The engine blocks are separate tests on the engine name, so at most one of them
             // matches and builds the film's scenePainter and soundTrack.
             boolean isManga = engine.equals("manga");
@@ -1863,10 +1863,10 @@ public abstract class FilmHelpers {
                         cursor++;
                         startTimes.add(Double.valueOf((double) ((ShotItem) shot).startFrame / fps));
                     }
-                    film.setSfxPlayer(new SoundPlan(startTimes, film));
+                    film.setSfxWriter(new SoundPlan(startTimes, film));
                 }
             }
-            if (film.getLabel().equals("doodle")) {
+            if (film.getEngine().equals("doodle")) {
                 IntProgression range = RangesKt.until(0, shotArray.length());
                 ArrayList doodleShots = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
@@ -1932,10 +1932,10 @@ public abstract class FilmHelpers {
                 }
                 film.setSourceFactory(new ScenePainter(film, doodleShots, 1));
                 if (job.optBoolean("sound_fx", true)) {
-                    film.setSfxPlayer(new SoundPlan(film, doodleShots, 1));
+                    film.setSfxWriter(new SoundPlan(film, doodleShots, 1));
                 }
             }
-            if (film.getLabel().equals("caseboard")) {
+            if (film.getEngine().equals("caseboard")) {
                 IntProgression range = RangesKt.until(0, shotArray.length());
                 ArrayList caseShots = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
@@ -2092,13 +2092,13 @@ public abstract class FilmHelpers {
                 }
                 film.setSourceFactory(new ScenePainter(film, caseShots, 2));
                 if (job.optBoolean("sound_fx", true)) {
-                    film.setSfxPlayer(new SoundPlan(film, caseShots, 2));
+                    film.setSfxWriter(new SoundPlan(film, caseShots, 2));
                 }
             }
             // Compare shots default their duration to the shot's frame length, their graphic
             // duration to that duration, and their reveal time to 40% of the graphic duration,
             // capped at 1 s.
-            if (film.getLabel().equals("techcompare")) {
+            if (film.getEngine().equals("techcompare")) {
                 IntProgression range = RangesKt.until(0, shotArray.length());
                 ArrayList compareShots = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
@@ -2329,10 +2329,10 @@ public abstract class FilmHelpers {
                 }
                 film.setSourceFactory(new ScenePainter(film, compareShots, 3));
                 if (job.optBoolean("sound_fx", true)) {
-                    film.setSfxPlayer(new SoundPlan(film, compareShots, 3));
+                    film.setSfxWriter(new SoundPlan(film, compareShots, 3));
                 }
             }
-            if (film.getLabel().equals("toon")) {
+            if (film.getEngine().equals("toon")) {
                 JSONObject toon = job.getJSONObject("toon");
                 String propsPath = toon.getString("props");
                 // The props path is resolved against jobDir; its "frames" count is required, and a
@@ -2361,7 +2361,7 @@ public abstract class FilmHelpers {
                 String sound = toon.optString("sound");
                 // Toon sound needs both a named sound file and sound effects enabled.
                 if (sound.length() > 0 && job.optBoolean("sound_fx", true)) {
-                    film.setSfxPlayer(new ExportTask(sound, jobDir, 1));
+                    film.setSfxWriter(new ExportTask(sound, jobDir, 1));
                 }
             }
             Object outcome = film.export(context, output, progress, completion);

@@ -36,9 +36,9 @@ public final class LayerRenderer implements Effect, CanvasLayer {
     public void draw(Canvas canvas, int frame) {
         drawShot(canvas, frame);
         double seconds = (double) frame / film.getFrameRate();
-        if (film.getOptions() != null) {
+        if (film.getCaptionSheet() != null) {
             if (track == null) {
-                track = new CaptionTrack(context, canvas.getWidth(), canvas.getHeight(), film.getOptions());
+                track = new CaptionTrack(context, canvas.getWidth(), canvas.getHeight(), film.getCaptionSheet());
                 captions = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
             }
             track.draw(captions, seconds, 0f, 0f);
@@ -47,7 +47,7 @@ public final class LayerRenderer implements Effect, CanvasLayer {
         }
         text.setTextSize(canvas.getHeight() / 18f);
         text.setTextAlign(Paint.Align.CENTER);
-        for (CaptionLine caption : film.getLayers()) {
+        for (CaptionLine caption : film.getCaptions()) {
             if (seconds >= caption.start && seconds < caption.end) {
                 float x = canvas.getWidth() / 2f;
                 float y = canvas.getHeight() * 0.92f;
@@ -65,7 +65,7 @@ public final class LayerRenderer implements Effect, CanvasLayer {
     // The shot's picture covers the frame; zoom_in / zoom_out scale it by up to 15 % over the shot,
     // pan_left / pan_right / pan_up / pan_down slide the enlarged picture; any other move stands still.
     private void drawShot(Canvas canvas, int frame) {
-        List<ShotItem> frames = film.getFrames();
+        List<ShotItem> frames = film.getShots();
         int shot = frames.size() - 1;
         for (int index = 0; index < frames.size(); index++) {
             if (frame < frames.get(index).endFrame) {

@@ -40,7 +40,7 @@ public final class PageViewFactory implements Function1 {
             // anything is read from params.
             androidContext.getClass();
             String page = this.params.getString("page");
-            ViewWrapper pageView = new ViewWrapper(androidContext, FilesKt.resolve(this.rootDir, page), this.pageName, this.dimens.getWidth(), this.dimens.getHeight());
+            ToonPage pageView = new ToonPage(androidContext, FilesKt.resolve(this.rootDir, page), this.pageName, this.dimens.getWidth(), this.dimens.getHeight());
             if (!this.overlays.isEmpty()) {
                 pageView.overlayHandler = new ExportTask(this.overlays, this.rootDir, 0);
             }

@@ -56,7 +56,7 @@ public final class ScenePainter implements Function1, CanvasLayer {
 
     @Override
     public void draw(Canvas canvas, int frameIndex) {
-        List frames = film.getFrames();
+        List frames = film.getShots();
         int shot = frames.size() - 1;
         for (int index = 0; index < frames.size(); index++) {
             if (frameIndex < ((ShotItem) frames.get(index)).endFrame) {
@@ -134,8 +134,8 @@ public final class ScenePainter implements Function1, CanvasLayer {
             canvas.drawRect(40, 30, 80 + shot.section.length() * 34, 120, fill(shot.newSection ? PaintCache.accentColor : Color.BLACK));
             text(canvas, shot.section, 60, 98, 60, Color.WHITE, Paint.Align.LEFT);
         }
-        if (!shot.symbol.equals("clock")) {
-            text(canvas, shot.target, 1880, 100, 60, Color.BLACK, Paint.Align.RIGHT);
+        if (!shot.mark.equals("clock")) {
+            text(canvas, shot.timeText, 1880, 100, 60, Color.BLACK, Paint.Align.RIGHT);
         }
         for (Object value : VoiceService.buildOverlays(shot, false)) {
             DoodleItem item = (DoodleItem) value;
@@ -169,7 +169,7 @@ public final class ScenePainter implements Function1, CanvasLayer {
                     break;
                 case "time":
                     canvas.scale(pop, pop, 1600, 920);
-                    text(canvas, shot.target, 1600, 940, 64, PaintCache.accentColor, Paint.Align.CENTER);
+                    text(canvas, shot.timeText, 1600, 940, 64, PaintCache.accentColor, Paint.Align.CENTER);
                     break;
                 case "warn":
                     float x = 300 + item.index * 200;
@@ -185,7 +185,7 @@ public final class ScenePainter implements Function1, CanvasLayer {
                 case "q":
                 case "marks":
                     canvas.scale(pop, pop, 420, 560);
-                    text(canvas, shot.symbol, 420, 620, 200, PaintCache.accentColor, Paint.Align.CENTER);
+                    text(canvas, shot.mark, 420, 620, 200, PaintCache.accentColor, Paint.Align.CENTER);
                     break;
                 case "stamp":
                     canvas.scale(pop, pop, 480, sheetHeight / 2);
@@ -228,7 +228,7 @@ public final class ScenePainter implements Function1, CanvasLayer {
         canvas.drawRect(40, 20, 120 + shot.tab.length() * 34, 100, fill(0xFFF2E3B3));
         text(canvas, shot.tab, 70, 80, 52, Color.BLACK, Paint.Align.LEFT);
         if (shot.kind.equals("wall") && last) {
-            List frames = film.getFrames();
+            List frames = film.getShots();
             for (int index = 0; index < frames.size(); index++) {
                 Bitmap small = BitmapFactory.decodeFile(((ShotItem) frames.get(index)).source.getPath());
                 if (small == null) continue;
