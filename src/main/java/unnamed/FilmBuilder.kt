@@ -30,10 +30,10 @@ internal suspend fun CoroutineScope.buildFilm(
     activity: StudioActivity,
     voiceover: File?,
     manifest: JSONObject?,
-    keepWork: Boolean,
-    jobId: Int,
+    isAiVoice: Boolean,
+    listenStage: Int,
     voiceId: String,
-    baseCaption: String
+    geminiKey: String
 ) {
     // filmId stays 0 until the recipe arrives, so a failure before that point sends no failure
     // report, because the last catch requires filmId > 0.
@@ -96,7 +96,7 @@ internal suspend fun CoroutineScope.buildFilm(
             }
         }
 
-        val recipe = withContext(Dispatchers.Default, FilmPlanner(activity, voice, jobId, baseCaption, null) as suspend CoroutineScope.() -> Any?) as FilmRecipe
+        val recipe = withContext(Dispatchers.Default, FilmPlanner(activity, voice, listenStage, geminiKey, null) as suspend CoroutineScope.() -> Any?) as FilmRecipe
         // A missing or negative "free_left" becomes null, so the stored allowance is only
         // overwritten by a real count: -1 leaves it as it is, and 3 sets it to 3.
         val freeLeft = recipe.info.optInt("free_left", -1).takeIf { it >= 0 }
@@ -146,16 +146,16 @@ internal suspend fun CoroutineScope.buildFilm(
             Log.i("SFM", "ui: CLIPS $size planned, $written written by Gemini")
         }
         // Steps that don't apply are left out. For example, a toon recipe with no clips and
-        // keepWork false gives three steps: listen, plan and draw.
+        // isAiVoice false gives three steps: listen, plan and draw.
         activity.stages = listOfNotNull(
-            if (keepWork) "Make your voiceover" else null,
+            if (isAiVoice) "Make your voiceover" else null,
             "Listen to your voiceover",
             "Plan your film",
             if (toon) null else "Make the pictures",
             if (clipShots.isNotEmpty()) "Make the clips" else null,
             if (toon) "Draw the film" else "Make the film"
         )
-        activity.stageIndex = jobId + 2
+        activity.stageIndex = listenStage + 2
         activity.runOnUiThread(UiRunnable(24, activity))
 
         if (!toon) {
@@ -191,7 +191,7 @@ internal suspend fun CoroutineScope.buildFilm(
         if (clipShots.isNotEmpty()) {
             activity.makeClips(recipe, clipShots)
         }
-        // After clips, the step moves to the last entry (draw or make the film) whatever jobId
+        // After clips, the step moves to the last entry (draw or make the film) whatever listenStage
         // was.
         activity.stageIndex = activity.stages.lastIndex
         // Width and height default to 16 and 9 when the settings lack "w" or "h", giving a 16:9
@@ -208,7 +208,7 @@ internal suspend fun CoroutineScope.buildFilm(
         // This inner finally runs before the outer catches, so the listener and key are cleared
         // even when rendering fails or is cancelled.
         try {
-            withContext(Dispatchers.IO, CaptionVoiceTask(activity, recipe, baseCaption, null, 4) as suspend CoroutineScope.() -> Any?)
+            withContext(Dispatchers.IO, CaptionVoiceTask(activity, recipe, geminiKey, null, 4) as suspend CoroutineScope.() -> Any?)
             FilmHelpers.writeJobFile(activity.dir, recipe, voice.name)
             if (toon) {
                 DrawHooks.listener = DrawListener(1, activity)

@@ -55,18 +55,18 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
     public final File voiceover;
     public final StudioActivity activity;
     public final String geminiKey;
-    public final int episodeIndex;
+    public final int listenStage;
     /**
      * Set by create to the coroutine scope; invokeSuspend reads it first to build the cancel check
      * used by the download and listening loops.
      */
     public Object result;
 
-    public FilmPlanner(StudioActivity activity, File voiceover, int episodeIndex, String geminiKey, Continuation continuation) {
+    public FilmPlanner(StudioActivity activity, File voiceover, int listenStage, String geminiKey, Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
         this.voiceover = voiceover;
-        this.episodeIndex = episodeIndex;
+        this.listenStage = listenStage;
         this.geminiKey = geminiKey;
     }
 
@@ -79,7 +79,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
     public final Continuation create(Object obj, Continuation continuation) {
         // Copies the four captured values into a new instance and stores the scope argument as its
         // result.
-        Continuation filmPlanner = new FilmPlanner(activity, voiceover, episodeIndex, geminiKey, continuation);
+        Continuation filmPlanner = new FilmPlanner(activity, voiceover, listenStage, geminiKey, continuation);
         ((FilmPlanner) filmPlanner).result = obj;
         return filmPlanner;
     }
@@ -278,7 +278,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
             double voiceSeconds = samples.length / 16000.0;
             // The episode counter moves one past the episode being planned, and the UI change is
             // posted to the UI thread.
-            studioActivity.currentEpisode = episodeIndex + 1;
+            studioActivity.currentEpisode = listenStage + 1;
             studioActivity.runOnUiThread(new MultiTaskRunnable(24, studioActivity));
             activity.setProgress(-1, "Planning your film...");
             String script = studioActivity.script;
@@ -299,18 +299,18 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
             }
             String clips;
             ClipSet clipSet = studioActivity.clipSet;
-            // Clips are requested only when the clip set has items, the episode whose key matches
+            // Clips are requested only when the clip set has items, the look whose key matches
             // the current look supports clips, and the clip style is not "off"; every other case
             // sends "".
             if (clipSet != null && !clipSet.items.isEmpty()) {
-                Iterable episodes = studioActivity.episodes;
-                if (episodes != null) {
-                    Episode filmStyle = null;
-                    Iterator episodeIterator = episodes.iterator();
-                    while (episodeIterator.hasNext()) {
-                        Object episode = episodeIterator.next();
-                        if (FilmHelpers.equal(((Episode) episode).key, studioActivity.getLook())) {
-                            filmStyle = (Episode) episode;
+                Iterable looks = studioActivity.looks;
+                if (looks != null) {
+                    Look filmStyle = null;
+                    Iterator lookIterator = looks.iterator();
+                    while (lookIterator.hasNext()) {
+                        Object candidate = lookIterator.next();
+                        if (FilmHelpers.equal(((Look) candidate).key, studioActivity.getLook())) {
+                            filmStyle = (Look) candidate;
                             break;
                         }
                     }

@@ -272,7 +272,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                     String look = "";
                     // look is the label of the first look whose key equals the activity's current
                     // look; with no looks, no match or a null label, it stays empty.
-                    Iterable looks = activity.episodes;
+                    Iterable looks = activity.looks;
                     if (looks != null) {
                         Iterator lookIterator = looks.iterator();
                         Object candidate;
@@ -282,14 +282,14 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                                 break;
                             }
                             candidate = lookIterator.next();
-                            if (FilmHelpers.equal(((Episode) candidate).key, activity.getLook())) {
+                            if (FilmHelpers.equal(((Look) candidate).key, activity.getLook())) {
                                 break;
                             }
                         }
-                        Episode episode = (Episode) candidate;
-                        if (episode != null) {
-                            String episodeLook = episode.label;
-                            look = episodeLook == null ? "" : episodeLook;
+                        Look chosenLook = (Look) candidate;
+                        if (chosenLook != null) {
+                            String lookLabel = chosenLook.label;
+                            look = lookLabel == null ? "" : lookLabel;
                         }
                     }
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();

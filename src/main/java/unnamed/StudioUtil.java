@@ -1255,17 +1255,17 @@ public abstract class StudioUtil
 	}
 
 	/**
-	 * Parses each object into an Episode, recursing into a nested hosts array. Missing id or label
+	 * Parses each object into a Look, recursing into a nested hosts array. Missing id or label
 	 * throws; pictures defaults to true, clips to false, and absent hosts give the shared empty
 	 * list.
 	 */
-	public static ArrayList parseEpisodes( final JSONArray array )
+	public static ArrayList parseLooks( final JSONArray array )
 		throws JSONException
 	{
 		final IntRange range =
 			intRangeOf(0, array.length() );
-		final ArrayList<Episode> result =
-			new ArrayList<Episode>(CollectionsKt.collectionSizeOrDefault(range, 10) );
+		final ArrayList<Look> result =
+			new ArrayList<Look>(CollectionsKt.collectionSizeOrDefault(range, 10) );
 		final Iterator iterator =
 			 range.iterator();
 		while (true)
@@ -1284,12 +1284,12 @@ public abstract class StudioUtil
 			final JSONArray nested =
 				entry.optJSONArray("hosts");
 			final List hosts =
-				nested != null ? StudioUtil.parseEpisodes(nested) : Collections.emptyList();
+				nested != null ? StudioUtil.parseLooks(nested) : Collections.emptyList();
 			final String cast =
 				entry.optString("cast");
 			final boolean clips =
 				entry.optBoolean("clips");
-			result.add(new Episode(id, name, pictures, hosts, cast, clips));
+			result.add(new Look(id, name, pictures, hosts, cast, clips));
 		}
 	}
 

@@ -116,7 +116,7 @@ public final class StudioActivity extends BaseActivity {
     public JSONObject voicesFor;
     public String pendingMessage = "";
 
-    public List episodes;
+    public List looks;
     public int currentEpisode;
     public ClipSet clipSet;
 
@@ -649,7 +649,7 @@ public final class StudioActivity extends BaseActivity {
         ArrayList<Pair> options = new ArrayList<>();
         for (int i = 0; items != null && i < items.length(); i++) options.add(new Pair(items.optJSONObject(i).optString("id"), items.optJSONObject(i).optString("label")));
         try {
-            if (list[0].equals("looks") && items != null) episodes = StudioUtil.parseEpisodes(items);
+            if (list[0].equals("looks") && items != null) looks = StudioUtil.parseLooks(items);
             if (list[0].equals("clip_styles")) clipSet = new ClipSet(options);
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -114,7 +114,7 @@ public class StudioScreensTest {
         assertEquals("off", studio.getCaptions());
         assertEquals("white", studio.getCaptionColor());
         assertEquals("moving", studio.getClipStyle());
-        assertEquals(7, studio.episodes.size());
+        assertEquals(7, studio.looks.size());
         assertEquals("A cat finds a hat.", field(Screen.root(studio)).getText().toString());
     }
 

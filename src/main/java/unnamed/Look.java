@@ -1,12 +1,12 @@
 /*
- * One look of the studio's list, parsed by StudioUtil.parseEpisodes: its id (key) and label,
+ * One look of the studio's list, parsed by StudioUtil.parseLooks: its id (key) and label,
  * whether it makes pictures and clips, its nested hosts and its cast.
  */
 package unnamed;
 
 import java.util.List;
 
-public final class Episode {
+public final class Look {
     public final String key;
     public final String label;
     public final boolean pictures;
@@ -14,7 +14,7 @@ public final class Episode {
     public final String cast;
     public final boolean supportsClips;
 
-    public Episode(String key, String label, boolean pictures, List hosts, String cast, boolean supportsClips) {
+    public Look(String key, String label, boolean pictures, List hosts, String cast, boolean supportsClips) {
         this.key = key;
         this.label = label;
         this.pictures = pictures;
