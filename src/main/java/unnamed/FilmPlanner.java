@@ -276,9 +276,9 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
             recognizer.release();
             // The duration comes from the sample count at 16000 Hz, so 48,000 samples make 3.0 s.
             double voiceSeconds = samples.length / 16000.0;
-            // The episode counter moves one past the episode being planned, and the UI change is
-            // posted to the UI thread.
-            studioActivity.currentEpisode = listenStage + 1;
+            // The stage moves on from listening to planning, and the UI change is posted to the UI
+            // thread.
+            studioActivity.stageIndex = listenStage + 1;
             studioActivity.runOnUiThread(new MultiTaskRunnable(24, studioActivity));
             activity.setProgress(-1, "Planning your film...");
             String script = studioActivity.script;

@@ -71,6 +71,7 @@ public class FilmPlannerTest {
             assertEquals((byte) (643_853L * 31 + 15), in.readByte());
         }
         assertEquals(2, recipe.shots.size());
+        assertEquals(1, activity.stageIndex);
         double end = 0;
         int words = 0;
         for (Object item : recipe.shots) {

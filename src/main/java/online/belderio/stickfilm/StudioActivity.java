@@ -117,7 +117,6 @@ public final class StudioActivity extends BaseActivity {
     public String pendingMessage = "";
 
     public List looks;
-    public int currentEpisode;
     public ClipSet clipSet;
 
     public List stages = Collections.emptyList();
