@@ -115,7 +115,7 @@ public final class SlideRenderer implements CanvasLayer {
         // Lower-case connector tokens, including the dotted "vs.", kept as a lookup set.
         CONNECTOR_WORDS = StudioUtil.setOf(new String[]{"vs", "vs.", "or", "and"});
 
-        Pair[] volumes = {
+        Pair[] soundVolumes = {
                 new Pair("pop", Float.valueOf(0.28f)),
                 new Pair("whoosh", Float.valueOf(0.16f)),
                 new Pair("hit", Float.valueOf(0.4f)),
@@ -124,13 +124,13 @@ public final class SlideRenderer implements CanvasLayer {
 
         // Sized through MapUtil.capacityFor for four entries, and a LinkedHashMap so iteration
         // follows the pop, whoosh, hit, ding order above.
-        LinkedHashMap<Object, Object> map = new LinkedHashMap<>(MapsKt.mapCapacity(volumes.length));
+        LinkedHashMap<Object, Object> map = new LinkedHashMap<>(MapsKt.mapCapacity(soundVolumes.length));
 
         // Each pair's first value becomes the key and its second the volume; a repeated name would
         // keep only the last volume.
-        for (Pair volume : volumes) {
-            Object first = volume.getFirst();
-            Object second = volume.getSecond();
+        for (Pair soundVolume : soundVolumes) {
+            Object first = soundVolume.getFirst();
+            Object second = soundVolume.getSecond();
             map.put(first, second);
         }
         SOUND_VOLUMES = map;

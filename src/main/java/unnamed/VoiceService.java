@@ -1225,11 +1225,11 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
      * Index 0 always gets 0. With words and more than one slot, slot i takes the offset of the
      * word at rint((words - 1) * i * 0.62 / (count - 1)), so only the first 62% of the words are
      * used: 11 words and count 3 pick words 3 and 6, and rint sends 2.5 to 2. Otherwise offsets
-     * step by min(0.5, scale / (count + 2)), e.g. 0, 0.4 and 0.8 for scale 2 and count 3. Every
-     * later offset is then held between 0.05 and 0.75 * scale.
+     * step by min(0.5, duration / (count + 2)), e.g. 0, 0.4 and 0.8 for duration 2 and count 3. Every
+     * later offset is then held between 0.05 and 0.75 * duration.
      */
     public static double[] computeOffsets(DoodleShot doodle, int count) {
-        double scale = doodle.duration;
+        double duration = doodle.duration;
         List words = doodle.words;
         double[] offsets = new double[count];
         for (int index = 0; index < count; index++) {
@@ -1239,9 +1239,9 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
                         words.size() - 1);
                 offset = ((DoodleWord) words.get(wordIndex)).offset;
             } else {
-                offset = index * Math.min(0.5d, scale / (count + 2));
+                offset = index * Math.min(0.5d, duration / (count + 2));
             }
-            offsets[index] = index == 0 ? 0.0d : Math.min(Math.max(0.05d, offset), 0.75d * scale);
+            offsets[index] = index == 0 ? 0.0d : Math.min(Math.max(0.05d, offset), 0.75d * duration);
         }
         return offsets;
     }
@@ -1311,7 +1311,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
             overlays.add(new DoodleItem("marks", Math.max(0.3d, 0.15d + start), 0));
         }
         if (doodle.stamp.length() > 0) {
-            // The stamp comes 0.25 after the base start, but no later than 0.7 of scale and never
+            // The stamp comes 0.25 after the base start, but no later than 0.7 of the duration and never
             // before 0.4: scale 1 and start 0.6 give 0.7.
             overlays.add(new DoodleItem("stamp", Math.max(0.4d, Math.min(doodle.duration * 0.7d, start + 0.25d)), 0));
         }

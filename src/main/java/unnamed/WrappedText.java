@@ -1,7 +1,7 @@
 /*
  * Lays out a caption for drawing. It splits the text into lines that fit maxWidth in the
  * renderer's extra-bold typeface, then precomputes the top offset, each character's x position and
- * the baseline. Text that fits, or that has fewer than two wrapped, stays on one line. Otherwise the
+ * the baseline. Text that fits, or that has fewer than two words, stays on one line. Otherwise the
  * best two-line split is chosen, favoring a break before a connector word, and greedy wrapping is
  * used only when no two-line split fits.
  */
