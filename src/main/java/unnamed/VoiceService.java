@@ -1312,7 +1312,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
         }
         if (doodle.stamp.length() > 0) {
             // The stamp comes 0.25 after the base start, but no later than 0.7 of the duration and never
-            // before 0.4: scale 1 and start 0.6 give 0.7.
+            // before 0.4: duration 1 and start 0.6 give 0.7.
             overlays.add(new DoodleItem("stamp", Math.max(0.4d, Math.min(doodle.duration * 0.7d, start + 0.25d)), 0));
         }
         return overlays;
