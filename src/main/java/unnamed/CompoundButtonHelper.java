@@ -75,9 +75,9 @@ public final class CompoundButtonHelper {
         CompoundButton compoundButton = (CompoundButton) this.view;
         Context context = compoundButton.getContext();
         int[] styleable = AttrStyleables.m;
-        b7 attributes = b7.l(context, attributeSet, styleable, i);
-        TypedArray typedArray = (TypedArray) attributes.b;
-        StudioUtil.h(compoundButton, compoundButton.getContext(), styleable, attributeSet, (TypedArray) attributes.b, i);
+        TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(context, attributeSet, styleable, i);
+        TypedArray typedArray = attributes.typedArray;
+        StudioUtil.h(compoundButton, compoundButton.getContext(), styleable, attributeSet, attributes.typedArray, i);
         try {
             // The second drawable attribute is used when the first is missing or can't be loaded
             boolean buttonDrawableSet = false;
@@ -100,14 +100,14 @@ public final class CompoundButtonHelper {
             if (typedArray.hasValue(2)) {
                 // Index 2 holds the tint list and index 3 the tint mode; the mode is read with -1
                 // as its default and converted with a null fallback.
-                vh.c(compoundButton, attributes.d(2));
+                CompoundButtonTint.setButtonTintList(compoundButton, attributes.getColorStateList(2));
             }
             if (typedArray.hasValue(3)) {
-                vh.d(compoundButton, PorterDuffUtils.parseTintMode(typedArray.getInt(3, -1), null));
+                CompoundButtonTint.setButtonTintMode(compoundButton, PorterDuffUtils.parseTintMode(typedArray.getInt(3, -1), null));
             }
         } finally {
             // Placed in finally so it runs even when loading a drawable throws.
-            attributes.q();
+            attributes.recycle();
         }
     }
 }

@@ -5,12 +5,12 @@ import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.widget.CompoundButton;
 
-public final class vh {
-    public static void c(CompoundButton button, ColorStateList tint) {
+public final class CompoundButtonTint {
+    public static void setButtonTintList(CompoundButton button, ColorStateList tint) {
         button.setButtonTintList(tint);
     }
 
-    public static void d(CompoundButton button, PorterDuff.Mode mode) {
+    public static void setButtonTintMode(CompoundButton button, PorterDuff.Mode mode) {
         button.setButtonTintMode(mode);
     }
 }
