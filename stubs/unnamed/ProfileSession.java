@@ -14,13 +14,13 @@ public final class ProfileSession {
     public final byte[] header;
     public boolean aotEnabled;
     public DexProfile[] profiles;
-    public final bb0 callback;
+    public final DiagnosticsCallback callback;
     public byte[] compiled;
     public final File destination;
     public final String sectionLimits;
     private final Executor executor;
 
-    public ProfileSession(AssetManager assets, Executor executor, bb0 callback, String apkName, File destination) {
+    public ProfileSession(AssetManager assets, Executor executor, DiagnosticsCallback callback, String apkName, File destination) {
         this.header = null;
         this.executor = executor;
         this.callback = callback;
@@ -29,7 +29,7 @@ public final class ProfileSession {
     }
 
     public void reportCode(int code, Object data) {
-        executor.execute(() -> callback.k(code, data));
+        executor.execute(() -> callback.onResultReceived(code, data));
     }
 
     public FileInputStream openAsset(AssetManager assets, String path) throws IOException {

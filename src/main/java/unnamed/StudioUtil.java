@@ -485,7 +485,7 @@ public abstract class StudioUtil
 	 * ProfileStateStore. Early failures record false; success records true only when isMainInit is
 	 * set.
 	 */
-	public static void installProfile( Context ctx, final Executor executor, final bb0 callback, final boolean isMainInit )
+	public static void installProfile( Context ctx, final Executor executor, final DiagnosticsCallback callback, final boolean isMainInit )
 	{
 		final Context appContext	=	ctx.getApplicationContext();
 		final String packageName =	appContext.getPackageName();
@@ -500,7 +500,7 @@ public abstract class StudioUtil
 		} catch (final PackageManager.NameNotFoundException e) {
 			// Without package info there is no lastUpdateTime to compare or store, so the run
 			// stops here.
-			callback.k(7, e);
+			callback.onResultReceived(7, e);
 			ProfileStateStore.setInstalled(ctx, false);
 			return;
 		}
@@ -517,7 +517,7 @@ public abstract class StudioUtil
 					alreadyInstalled =
 						inputStream.readLong() == packageInfo.lastUpdateTime;
 				} catch (final IOException e) { alreadyInstalled = false; }
-				if (alreadyInstalled) callback.k(2, null);
+				if (alreadyInstalled) callback.onResultReceived(2, null);
 			}
 			if (alreadyInstalled) {
 				Log.d("ProfileInstaller", "Skipping profile installation for " + ctx.getPackageName());
@@ -563,10 +563,10 @@ public abstract class StudioUtil
 			expectedProfileStream =
 				session.openAsset(assets, "dexopt/baseline.prof");
 		} catch (final FileNotFoundException e) {
-			callback.k(6, e);
+			callback.onResultReceived(6, e);
 			expectedProfileStream = null;
 		} catch (final IOException e) {
-			callback.k(7, e);
+			callback.onResultReceived(7, e);
 			expectedProfileStream = null;
 		}
 		if (expectedProfileStream != null) {
@@ -579,16 +579,16 @@ public abstract class StudioUtil
 				expectedProfiles =
 					JsonNumbers.readProfile(expectedProfileStream, StreamUtil.readBytes(expectedProfileStream, 4), session.sectionLimits);
 			} catch (final IOException ioException) {
-				callback.k(7, ioException);
+				callback.onResultReceived(7, ioException);
 				expectedProfiles = null;
 			}
 			catch (final IllegalStateException ise) {
-				callback.k(8, ise);
+				callback.onResultReceived(8, ise);
 				expectedProfiles = null;
 			}
 			finally { try { expectedProfileStream.close(); }
 				catch (IOException e)
-					{ callback.k(7, e); }
+					{ callback.onResultReceived(7, e); }
 			}
 			session.profiles = expectedProfiles;
 		}
@@ -616,16 +616,16 @@ public abstract class StudioUtil
 								metadataSession = null;
 							}
 						} catch (final FileNotFoundException e) {
-							callback.k(9, e);
+							callback.onResultReceived(9, e);
 							metadataSession = null;
 						} catch (final IOException e) {
-							callback.k(7, e);
+							callback.onResultReceived(7, e);
 							metadataSession = null;
 						} catch (final IllegalStateException ise) {
 							// A metadata file with a bad magic clears the profiles, so nothing is
 							// compiled or written in this run.
 							session.profiles = null;
-							callback.k(8, ise);
+							callback.onResultReceived(8, ise);
 							metadataSession = null;
 						}
 						if (metadataSession != null)
@@ -637,7 +637,7 @@ public abstract class StudioUtil
 				}
 			}
 		}
-		final bb0 callback2 = session.callback;
+		final DiagnosticsCallback callback2 = session.callback;
 		final DexProfile[] dexProfiles2  = session.profiles;
 		final byte[] deviceSpecificData2  = session.header;
 		if (dexProfiles2 != null && deviceSpecificData2 != null) {
@@ -655,12 +655,12 @@ public abstract class StudioUtil
 				if (JsonNumbers.writeProfile(byteArrayOutputStream, deviceSpecificData2 , dexProfiles2 ) )
 					session.compiled = byteArrayOutputStream.toByteArray();
 				else
-					callback2.k(5, null);
+					callback2.onResultReceived(5, null);
 			}
 			catch (final IOException ioException)
-				{ callback2.k(7, ioException); }
+				{ callback2.onResultReceived(7, ioException); }
 			catch (final IllegalStateException ise)
-				{ callback2.k(8, ise); }
+				{ callback2.onResultReceived(8, ise); }
 			// Profiles are dropped once serialized, so only the compiled bytes carry on to the
 			// write step.
 			session.profiles = null;

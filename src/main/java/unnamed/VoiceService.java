@@ -72,11 +72,11 @@ import kotlin.text.StringsKt;
 
 // Voice-over requests to the voice services, voice lists, and image and overlay helpers.
 // Its instances also serve as small stand-in callbacks, told apart by their kind.
-public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
+public class VoiceService implements bj, v11, DiagnosticsCallback, CoroutineContext.Key {
 
     public static VoiceService instance;
     /**
-     * Each shared instance differs only in kind, which picks what h, k and toString do; the
+     * Each shared instance differs only in kind, which picks what onDiagnosticReceived, onResultReceived and toString do; the
      * instance of kind 6 prints as kotlin.Unit.
      */
     public static final VoiceService INSTANCE_0 = new VoiceService(0);
@@ -1463,7 +1463,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
     }
 
     @Override
-    public void h() {
+    public void onDiagnosticReceived() {
         // Kind 16 stays silent, and every other kind logs the compressed-profile note.
         switch (this.kind) {
             case 16:
@@ -1479,7 +1479,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
     }
 
     @Override
-    public void k(int resultCode, Object data) {
+    public void onResultReceived(int resultCode, Object data) {
         Throwable error;
         switch (this.kind) {
             case 16:
