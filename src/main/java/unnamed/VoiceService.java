@@ -72,7 +72,7 @@ import kotlin.text.StringsKt;
 
 // Voice-over requests to the voice services, voice lists, and image and overlay helpers.
 // Its instances also serve as small stand-in callbacks, told apart by their kind.
-public class VoiceService implements bj, v11, DiagnosticsCallback, CoroutineContext.Key {
+public class VoiceService implements MenuPresenterCallback, v11, DiagnosticsCallback, CoroutineContext.Key {
 
     public static VoiceService instance;
     /**
@@ -1431,7 +1431,7 @@ public class VoiceService implements bj, v11, DiagnosticsCallback, CoroutineCont
     }
 
     @Override
-    public void a(la0 menu, boolean closing) {
+    public void onCloseMenu(MenuBuilder menu, boolean closing) {
     }
 
     @Override
@@ -1533,7 +1533,7 @@ public class VoiceService implements bj, v11, DiagnosticsCallback, CoroutineCont
     }
 
     @Override
-    public boolean r(la0 menu) {
+    public boolean onOpenSubMenu(MenuBuilder menu) {
         return false;
     }
 
