@@ -72,7 +72,7 @@ import kotlin.text.StringsKt;
 
 // Voice-over requests to the voice services, voice lists, and image and overlay helpers.
 // Its instances also serve as small stand-in callbacks, told apart by their kind.
-public class VoiceService implements MenuPresenterCallback, v11, DiagnosticsCallback, CoroutineContext.Key {
+public class VoiceService implements MenuPresenterCallback, WebViewProviderFactory, DiagnosticsCallback, CoroutineContext.Key {
 
     public static VoiceService instance;
     /**
@@ -82,7 +82,7 @@ public class VoiceService implements MenuPresenterCallback, v11, DiagnosticsCall
     public static final VoiceService INSTANCE_0 = new VoiceService(0);
     public static final VoiceService INSTANCE_1 = new VoiceService(1);
     /**
-     * Returned by b() on every call, so all callers share this one zero-length array.
+     * Returned by getWebViewFeatures() on every call, so all callers share this one zero-length array.
      */
     public static final String[] EMPTY_STRINGS = new String[0];
     public static final VoiceService INSTANCE_3 = new VoiceService(3);
@@ -1435,7 +1435,7 @@ public class VoiceService implements MenuPresenterCallback, v11, DiagnosticsCall
     }
 
     @Override
-    public String[] b() {
+    public String[] getWebViewFeatures() {
         return EMPTY_STRINGS;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for androidx.webkit's WebViewProviderFactory (getWebViewFeatures as b).
+// Stand-in for androidx.webkit's WebViewProviderFactory.
 package unnamed;
 
 import android.webkit.WebView;
@@ -7,8 +7,8 @@ import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface;
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 
-public interface v11 {
-    String[] b();
+public interface WebViewProviderFactory {
+    String[] getWebViewFeatures();
 
     WebViewProviderBoundaryInterface createWebView(WebView webView);
 
