@@ -1,6 +1,6 @@
 /*
  * Reads the all-caps setting from a text view's styled attributes. It passes that setting, as
- * setABCall passes its own flag, to the g object of a TextViewDelegate built around the same view.
+ * setABCall passes its own flag, to the helper of a TextViewDelegate built around the same view.
  */
 package unnamed;
 
@@ -35,10 +35,10 @@ public final class AppCompatTextHelper {
     }
     
     public final void setABCall(boolean value) {
-        ((ga) this.textHelper.g).R(value);
+        this.textHelper.helper.setAllCaps(value);
     }
     
     public final void setAllCapsCompat(boolean value) {
-        ((ga) this.textHelper.g).S(value);
+        this.textHelper.helper.setEnabled(value);
     }
 }

@@ -4,21 +4,19 @@ package unnamed;
 
 import android.widget.TextView;
 
-public final class ga {
+public final class EmojiHelperInternal {
     public final TextView textView;
     public boolean enabled = true;
 
-    public ga(TextView textView) {
+    public EmojiHelperInternal(TextView textView) {
         this.textView = textView;
     }
 
-    /** setAllCaps. */
-    public void R(boolean allCaps) {
+    public void setAllCaps(boolean allCaps) {
         textView.setAllCaps(allCaps);
     }
 
-    /** setEnabled. */
-    public void S(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 }
