@@ -1,7 +1,7 @@
 /*
- * Creates a Typeface from one font-family object by reflection. n0 finds Typeface's
+ * Creates a Typeface from one font-family object by reflection. obtainCreateFromFamiliesWithDefaultMethod finds Typeface's
  * createFromFamiliesWithDefault, which takes an array of the given class, a fallback family name
- * and two ints. j0 calls the method held in l with a one-element array of type f, "sans-serif", -1
+ * and two ints. createFromFamiliesWithDefault calls the method held in createFromFamiliesWithDefaultMethod with a one-element array of type fontFamily, "sans-serif", -1
  * and -1.
  */
 package unnamed;
@@ -12,13 +12,13 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public final class FamilyTypefaceFactory extends jx0 {
+public final class FamilyTypefaceFactory extends TypefaceCompatApi26 {
     @Override
-    public final Typeface j0(Object obj) {
+    public final Typeface createFromFamiliesWithDefault(Object obj) {
         try {
-            Object newInstance = Array.newInstance(f, 1);
+            Object newInstance = Array.newInstance(fontFamily, 1);
             Array.set(newInstance, 0, obj);
-            return (Typeface) l.invoke(null, newInstance, "sans-serif", -1, -1);
+            return (Typeface) createFromFamiliesWithDefaultMethod.invoke(null, newInstance, "sans-serif", -1, -1);
         } catch (IllegalAccessException | InvocationTargetException e) {
             // Reflection failures surface as unchecked exceptions.
             throw new RuntimeException(e);
@@ -26,7 +26,7 @@ public final class FamilyTypefaceFactory extends jx0 {
     }
 
     @Override
-    public final Method n0(Class cls) throws NoSuchMethodException {
+    public final Method obtainCreateFromFamiliesWithDefaultMethod(Class cls) throws NoSuchMethodException {
         Class<?> familyArrayClass = Array.newInstance(cls, 1).getClass();
         Class<?> intClass = Integer.TYPE;
         Class[] parameterTypes = new Class[4];
