@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class InvalidContentTypeException extends k10 {
+public final class InvalidContentTypeException extends HttpDataSourceException {
     public final String contentType;
 
     public InvalidContentTypeException(String contentType, DataSpec dataSpec) {

@@ -4,12 +4,12 @@ package unnamed;
 
 import java.io.IOException;
 
-public class k10 extends IOException {
+public class HttpDataSourceException extends IOException {
     public final DataSpec dataSpec;
     public final int errorCode;
     public final int type;
 
-    public k10(String message, DataSpec dataSpec, int errorCode, int type) {
+    public HttpDataSourceException(String message, DataSpec dataSpec, int errorCode, int type) {
         super(message);
         this.dataSpec = dataSpec;
         this.errorCode = errorCode;
