@@ -59,8 +59,8 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilderCallb
         ActionBarDelegate actionBarDelegate2 = this.presenter;
         actionBarDelegate2.a(false);
         ActionBarContextView actionBarContextView = actionBarDelegate2.f;
-        if (actionBarContextView.p == null) {
-            actionBarContextView.e();
+        if (actionBarContextView.closeView == null) {
+            actionBarContextView.killMode();
         }
         actionBarDelegate2.c.setHideOnContentScrollEnabled(actionBarDelegate2.u);
         // Clearing the active mode makes later invalidate and finish calls do nothing.
@@ -111,7 +111,7 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilderCallb
 
     @Override
     public final boolean isTitleOptional() {
-        return this.presenter.f.x;
+        return this.presenter.f.titleOptional;
     }
 
     @Override
@@ -161,11 +161,11 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilderCallb
     public final void onMenuModeChanged(MenuBuilder menuBuilder) {
         if (this.callback != null) {
             invalidate();
-            // After invalidating, the context view's presenter in field i is refreshed as well, if
+            // After invalidating, the context view's menu presenter is refreshed as well, if
             // it is present.
-            m2 menuPresenter = this.presenter.f.i;
+            ActionMenuPresenter menuPresenter = this.presenter.f.actionMenuPresenter;
             if (menuPresenter != null) {
-                menuPresenter.l();
+                menuPresenter.showOverflowMenu();
             }
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for androidx.appcompat.widget.ActionBarContextView: the bar shown while an action mode runs, with its
-// title, subtitle and custom view. p is its close button, i its menu presenter (unnamed.m2), x the title-optional
-// flag; e() (killMode) empties the bar.
+// title, subtitle and custom view, its close button, menu presenter and title-optional flag; killMode() empties
+// the bar.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 public class ActionBarContextView extends LinearLayout {
-    public View p;
-    public unnamed.m2 i;
-    public boolean x;
+    public View closeView;
+    public unnamed.ActionMenuPresenter actionMenuPresenter;
+    public boolean titleOptional;
     private CharSequence title;
     private CharSequence subtitle;
     private View customView;
@@ -46,10 +46,10 @@ public class ActionBarContextView extends LinearLayout {
     }
 
     public void setTitleOptional(boolean titleOptional) {
-        x = titleOptional;
+        this.titleOptional = titleOptional;
     }
 
-    public void e() {
+    public void killMode() {
         removeAllViews();
         customView = null;
     }
