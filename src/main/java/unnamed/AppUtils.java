@@ -1132,7 +1132,7 @@ public abstract class AppUtils {
         return new UnionSet(set1, set2, 0);
     }
 
-    public abstract void deliver(FragmentStore state);
+    public abstract void deliver(MetadataRepo state);
 
     public abstract void onFailure(Throwable reason);
 }

@@ -228,7 +228,7 @@ public final class TaskRunnable2 implements Runnable {
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    FragmentStore metadata;
+                    MetadataRepo metadata;
                     try {
                         // Sections are nested: the inner MetadataRepo section closes first, then
                         // this one, both from finally so tracing stays balanced when creation
@@ -243,7 +243,7 @@ public final class TaskRunnable2 implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadata = new FragmentStore(typeface, CoroutineUtils.readMetadata(byteBuffer));
+                            metadata = new MetadataRepo(typeface, CoroutineUtils.readMetadata(byteBuffer));
                         }
                         finally {
                             Trace.endSection();

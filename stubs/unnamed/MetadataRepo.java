@@ -6,11 +6,11 @@ import android.graphics.Typeface;
 
 import java.nio.ByteBuffer;
 
-public final class FragmentStore {
+public final class MetadataRepo {
     public final Typeface typeface;
     public final ByteBuffer metadata;
 
-    public FragmentStore(Typeface typeface, ByteBuffer metadata) {
+    public MetadataRepo(Typeface typeface, ByteBuffer metadata) {
         this.typeface = typeface;
         this.metadata = metadata;
     }
