@@ -3,7 +3,7 @@
 package unnamed;
 
 public class ActionModeCallback {
-    public wx g;
+    public FragmentStore g;
 
     public void f(ActionModeImpl mode) {
     }

@@ -21,7 +21,7 @@ public class FragmentManager {
         }
     }
 
-    public final wx c;
+    public final FragmentStore c;
     public final FragmentFactory t = new FragmentFactory();
     public final BackFlag g = new BackFlag();
     public final Fallback f = new Fallback();
@@ -30,7 +30,7 @@ public class FragmentManager {
     public final ArrayList C = new ArrayList();
     public boolean b;
 
-    public FragmentManager(wx store) {
+    public FragmentManager(FragmentStore store) {
         this.c = store;
     }
 

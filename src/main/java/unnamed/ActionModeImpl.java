@@ -152,7 +152,7 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilderCallb
     public final boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
         ActionModeCallback callback2 = this.callback;
         if (callback2 != null) {
-            return ((wx) callback2.g).e(this, menuItem);
+            return callback2.g.onActionItemClicked(this, menuItem);
         }
         return false;
     }

@@ -99,9 +99,9 @@ public final class BackCallbackHelper {
                         int POP_ALL2 = tmpRecords2 != null && !tmpRecords2.isEmpty() ? tmpRecords2.size() - 1 : -1;
                         if (POP_ALL2 < 0) {
                             // Both paths end with k() followed by removing null values from the
-                            // HashMap in c.b.
+                            // HashMap in c.active.
                             fm2.k();
-                            ((HashMap)(((FragmentManager)cb.owner).c.b)).values().removeAll(Collections.singleton(null));
+                            ((HashMap)(((FragmentManager)cb.owner).c.active)).values().removeAll(Collections.singleton(null));
                             return;
                         } else {
                             for(int i2 = ((ArrayList)(((FragmentManager)cb.owner).d)).size() - 1; i2 >= POP_ALL2; i2--) {
@@ -119,7 +119,7 @@ public final class BackCallbackHelper {
                             }
 
                             fm2.k();
-                            ((HashMap)(((FragmentManager)cb.owner).c.b)).values().removeAll(Collections.singleton(null));
+                            ((HashMap)(((FragmentManager)cb.owner).c.active)).values().removeAll(Collections.singleton(null));
                             return;
                         }
                     }

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 public final class FragmentLayoutInflater implements LayoutInflater.Factory2 {
     public final FragmentManager fragmentManager;
@@ -62,8 +61,8 @@ public final class FragmentLayoutInflater implements LayoutInflater.Factory2 {
                     }
                     if (tag != null) {
                         // Gives up as soon as the store holds any entry
-                        wx fragmentStore = this.fragmentManager.c;
-                        ArrayList arrayList = (ArrayList) fragmentStore.a;
+                        FragmentStore fragmentStore = this.fragmentManager.c;
+                        ArrayList arrayList = fragmentStore.added;
                         // The list is scanned from its end, then the map values are scanned below.
                         for (int index = arrayList.size() - 1; index >= 0; index--) {
                             if (arrayList.get(index) != null) {
@@ -71,7 +70,7 @@ public final class FragmentLayoutInflater implements LayoutInflater.Factory2 {
                                 return null;
                             }
                         }
-                        for (Object next : ((HashMap) fragmentStore.b).values()) {
+                        for (Object next : fragmentStore.active.values()) {
                             if (next != null) {
                                 my.l();
                                 return null;
