@@ -35,7 +35,7 @@ public final class FilterConfig {
             return new FilterConfig(this);
         }
 
-        public Builder setOrderings(List<xp.b> orderings) {
+        public Builder setOrderings(List<Orderings.Ordering> orderings) {
             this.orderings = ImmutableList.copyOf(orderings);
             return this;
         }

@@ -66,13 +66,13 @@ public final class FragmentLayoutInflater implements LayoutInflater.Factory2 {
                         // The list is scanned from its end, then the map values are scanned below.
                         for (int index = arrayList.size() - 1; index >= 0; index--) {
                             if (arrayList.get(index) != null) {
-                                my.l();
+                                FragmentInflaterStep.beforeGivingUp();
                                 return null;
                             }
                         }
                         for (Object next : fragmentStore.active.values()) {
                             if (next != null) {
-                                my.l();
+                                FragmentInflaterStep.beforeGivingUp();
                                 return null;
                             }
                         }

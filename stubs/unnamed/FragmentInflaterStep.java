@@ -2,7 +2,7 @@
 // already in the fragment store (its body did not survive shrinking): nothing to do.
 package unnamed;
 
-public final class my {
-    public static void l() {
+public final class FragmentInflaterStep {
+    public static void beforeGivingUp() {
     }
 }
