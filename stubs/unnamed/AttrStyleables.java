@@ -12,9 +12,9 @@ public final class AttrStyleables {
             android.R.attr.tickMarkTintMode};
 
     /** AppCompatTextView: only 14, emojiCompatEnabled, is read; the slots before it hold no attribute. */
-    public static final int[] i = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, R.attr.emojiCompatEnabled};
+    public static final int[] TEXT_VIEW_ATTRS = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, R.attr.emojiCompatEnabled};
 
     /** AppCompat CompoundButton: 0 button, 1 buttonCompat, 2 buttonTint, 3 buttonTintMode. */
-    public static final int[] m = {android.R.attr.button, R.attr.buttonCompat, android.R.attr.buttonTint,
+    public static final int[] COMPOUND_BUTTON_ATTRS = {android.R.attr.button, R.attr.buttonCompat, android.R.attr.buttonTint,
             android.R.attr.buttonTintMode};
 }

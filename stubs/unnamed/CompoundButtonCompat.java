@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.CompoundButton;
 
 public final class CompoundButtonCompat {
-    public static Drawable a(CompoundButton button) {
+    public static Drawable getButtonDrawable(CompoundButton button) {
         return button.getButtonDrawable();
     }
 }

@@ -50,7 +50,7 @@ public final class CoroutineUtils {
     }
 
     /** androidx.appcompat's AppCompatResources.getDrawable: the drawable resource id in the context's theme. */
-    public static android.graphics.drawable.Drawable p(android.content.Context context, int resId) {
+    public static android.graphics.drawable.Drawable getDrawable(android.content.Context context, int resId) {
         return context.getDrawable(resId);
     }
 

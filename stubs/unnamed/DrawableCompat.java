@@ -6,11 +6,11 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
 public final class DrawableCompat {
-    public static void h(Drawable drawable, ColorStateList tint) {
+    public static void setTintList(Drawable drawable, ColorStateList tint) {
         drawable.setTintList(tint);
     }
 
-    public static void i(Drawable drawable, PorterDuff.Mode mode) {
+    public static void setTintMode(Drawable drawable, PorterDuff.Mode mode) {
         drawable.setTintMode(mode);
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for androidx.fragment's FragmentFactory: loads (b) and instantiates (a) a fragment class by name.
+// Stand-in for androidx.fragment's FragmentFactory: loads and instantiates a fragment class by name.
 package unnamed;
 
 public class FragmentFactory {
-    public static Class b(ClassLoader classLoader, String className) throws ClassNotFoundException {
+    public static Class loadFragmentClass(ClassLoader classLoader, String className) throws ClassNotFoundException {
         return Class.forName(className, false, classLoader);
     }
 
-    public Fragment a(String className) {
+    public Fragment instantiate(String className) {
         try {
             return (Fragment) Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {

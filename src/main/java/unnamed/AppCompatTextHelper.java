@@ -21,7 +21,7 @@ public final class AppCompatTextHelper {
     public final void loadFromAttributes(AttributeSet attributeSet, int i) {
         // Defaults to true when index 14 is absent.
         boolean value = true;
-        TypedArray attributes = this.textView.getContext().obtainStyledAttributes(attributeSet, AttrStyleables.i, i, 0);
+        TypedArray attributes = this.textView.getContext().obtainStyledAttributes(attributeSet, AttrStyleables.TEXT_VIEW_ATTRS, i, 0);
         try {
             if (attributes.hasValue(14)) {
                 value = attributes.getBoolean(14, true);

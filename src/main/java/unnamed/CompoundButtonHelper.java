@@ -31,17 +31,17 @@ public final class CompoundButtonHelper {
 
     public void applyButtonTint() {
         CompoundButton compoundButton = (CompoundButton) this.view;
-        Drawable buttonDrawable = CompoundButtonCompat.a(compoundButton);
+        Drawable buttonDrawable = CompoundButtonCompat.getButtonDrawable(compoundButton);
         // Nothing happens without a drawable or when neither tint flag is set.
         if (buttonDrawable != null && (this.hasButtonTint || this.hasButtonTintMode)) {
             // Mutating keeps the tint from reaching other drawables that share the same constant
             // state.
             Drawable mutate = buttonDrawable.mutate();
             if (this.hasButtonTint) {
-                DrawableCompat.h(mutate, this.buttonTintList);
+                DrawableCompat.setTintList(mutate, this.buttonTintList);
             }
             if (this.hasButtonTintMode) {
-                DrawableCompat.i(mutate, this.buttonTintMode);
+                DrawableCompat.setTintMode(mutate, this.buttonTintMode);
             }
             // A stateful tint needs the view's current state to pick the right color at once.
             if (mutate.isStateful()) {
@@ -58,10 +58,10 @@ public final class CompoundButtonHelper {
         if (checkMarkDrawable != null && (this.hasButtonTint || this.hasButtonTintMode)) {
             Drawable mutate = checkMarkDrawable.mutate();
             if (this.hasButtonTint) {
-                DrawableCompat.h(mutate, this.buttonTintList);
+                DrawableCompat.setTintList(mutate, this.buttonTintList);
             }
             if (this.hasButtonTintMode) {
-                DrawableCompat.i(mutate, this.buttonTintMode);
+                DrawableCompat.setTintMode(mutate, this.buttonTintMode);
             }
             if (mutate.isStateful()) {
                 mutate.setState(appCompatCheckedTextView.getDrawableState());
@@ -74,7 +74,7 @@ public final class CompoundButtonHelper {
         int resourceId;
         CompoundButton compoundButton = (CompoundButton) this.view;
         Context context = compoundButton.getContext();
-        int[] styleable = AttrStyleables.m;
+        int[] styleable = AttrStyleables.COMPOUND_BUTTON_ATTRS;
         TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(context, attributeSet, styleable, i);
         TypedArray typedArray = attributes.typedArray;
         StudioUtil.h(compoundButton, compoundButton.getContext(), styleable, attributeSet, attributes.typedArray, i);
@@ -84,7 +84,7 @@ public final class CompoundButtonHelper {
             // A resource id of 0 counts as unset.
             if (typedArray.hasValue(1) && (resourceId = typedArray.getResourceId(1, 0)) != 0) {
                 try {
-                    compoundButton.setButtonDrawable(CoroutineUtils.p(compoundButton.getContext(), resourceId));
+                    compoundButton.setButtonDrawable(CoroutineUtils.getDrawable(compoundButton.getContext(), resourceId));
                     // Set only after success, so a NotFoundException leaves it false and index 0
                     // is tried next.
                     buttonDrawableSet = true;
@@ -94,7 +94,7 @@ public final class CompoundButtonHelper {
             if (!buttonDrawableSet && typedArray.hasValue(0)) {
                 int resourceId2 = typedArray.getResourceId(0, 0);
                 if (resourceId2 != 0) {
-                    compoundButton.setButtonDrawable(CoroutineUtils.p(compoundButton.getContext(), resourceId2));
+                    compoundButton.setButtonDrawable(CoroutineUtils.getDrawable(compoundButton.getContext(), resourceId2));
                 }
             }
             if (typedArray.hasValue(2)) {

@@ -46,7 +46,7 @@ public final class FragmentLayoutInflater implements LayoutInflater.Factory2 {
                 try {
                     // An unloadable class is swallowed and leaves the flag false, so the tag falls
                     // through to return null.
-                    isFragmentClass = Fragment.class.isAssignableFrom(FragmentFactory.b(classLoader, attributeValue));
+                    isFragmentClass = Fragment.class.isAssignableFrom(FragmentFactory.loadFragmentClass(classLoader, attributeValue));
                 } catch (ClassNotFoundException unused) {
                 }
                 if (isFragmentClass) {
@@ -82,7 +82,7 @@ public final class FragmentLayoutInflater implements LayoutInflater.Factory2 {
                     }
                     FragmentFactory fragmentFactory = this.fragmentManager.t;
                     context.getClassLoader();
-                    fragmentFactory.a(attributeValue);
+                    fragmentFactory.instantiate(attributeValue);
                     throw null;
                 }
             }
