@@ -72,29 +72,4 @@ public final class ByteScratch {
     public int readLittleEndianInt() {
         return readUnsignedByte() | (readUnsignedByte() << 8) | (readUnsignedByte() << 16) | (readUnsignedByte() << 24);
     }
-
-    // The short names ContainerAtom calls.
-    public int l() {
-        return limit();
-    }
-
-    public int b() {
-        return bytesLeft();
-    }
-
-    public int G() {
-        return readLittleEndianInt();
-    }
-
-    public int h() {
-        return getPosition();
-    }
-
-    public void h0(int limit) {
-        setLimit(limit);
-    }
-
-    public void i0(int position) {
-        setPosition(position);
-    }
 }

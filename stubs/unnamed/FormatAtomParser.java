@@ -11,7 +11,7 @@ public final class FormatAtomParser implements Atom {
     }
 
     /** Reads the rest of the body as the name, up to its first zero byte. */
-    public static FormatAtomParser a(ByteScratch body) {
+    public static FormatAtomParser parseFrom(ByteScratch body) {
         int start = body.getPosition();
         int end = start;
         while (end < body.limit() && body.getData()[end] != 0) {

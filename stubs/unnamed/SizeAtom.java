@@ -19,7 +19,7 @@ public final class SizeAtom implements Atom {
     }
 
     /** Parses the chunk body. */
-    public static SizeAtom c(ByteScratch body) {
+    public static SizeAtom parseFrom(ByteScratch body) {
         int streamType = body.readLittleEndianInt();
         body.skipBytes(12);
         int initialFrames = body.readLittleEndianInt();
@@ -32,7 +32,7 @@ public final class SizeAtom implements Atom {
     }
 
     /** The track type: 1 audio ('auds'), 2 video ('vids'), 3 text ('txts'), -1 other. */
-    public int b() {
+    public int getTrackType() {
         switch (streamType) {
             case 0x73647561:
                 return 1;

@@ -13,7 +13,7 @@ public final class TrackAtomParser implements Atom {
     }
 
     /** Parses the chunk body for the given track type; null for a type it does not know. */
-    public static TrackAtomParser d(int trackType, ByteScratch body) {
+    public static TrackAtomParser parseFrom(int trackType, ByteScratch body) {
         if (trackType == 2) {
             body.skipBytes(4);
             int width = body.readLittleEndianInt();

@@ -23,45 +23,45 @@ final class ContainerAtom implements Atom {
     private static Atom createAtom(int type, int trackType, ByteScratch byteScratch) {
         // Unrecognized types return null and are left out of the list.
         if (type == 1718776947) {
-            return TrackAtomParser.d(trackType, byteScratch);
+            return TrackAtomParser.parseFrom(trackType, byteScratch);
         }
         if (type == 1751742049) {
             return BoxHeader.read(byteScratch);
         }
         if (type == 1752331379) {
-            return SizeAtom.c(byteScratch);
+            return SizeAtom.parseFrom(byteScratch);
         }
         if (type != 1852994675) {
             return null;
         }
-        return FormatAtomParser.a(byteScratch);
+        return FormatAtomParser.parseFrom(byteScratch);
     }
     
     public static ContainerAtom parseContainer(int type, ByteScratch byteScratch) {
         Atom atom;
         AppUtils.requireNonNegative(4, "initialCapacity");
         Object[] atoms = new Object[4];
-        int limit = byteScratch.l();
+        int limit = byteScratch.limit();
         // Stays -2 until a child of the size type supplies a value; only children after that one
         // see it, so record order matters.
         int trackType = -2;
         int count = 0;
-        while (byteScratch.b() > 8) {
-            int atomType = byteScratch.G();
-            int atomSize = byteScratch.G();
-            // end is h() plus the declared size; it is passed to h0 before parsing and to i0
-            // afterwards, and h0(limit) restores the value saved from l().
-            int end = byteScratch.h() + atomSize;
-            byteScratch.h0(end);
+        while (byteScratch.bytesLeft() > 8) {
+            int atomType = byteScratch.readLittleEndianInt();
+            int atomSize = byteScratch.readLittleEndianInt();
+            // end is getPosition() plus the declared size; it is passed to setLimit before parsing and to setPosition
+            // afterwards, and setLimit(limit) restores the value saved from limit().
+            int end = byteScratch.getPosition() + atomSize;
+            byteScratch.setLimit(end);
             if (atomType == 1414744396) {
                 // Nested list: parse its children recursively
-                atom = parseContainer(byteScratch.G(), byteScratch);
+                atom = parseContainer(byteScratch.readLittleEndianInt(), byteScratch);
             } else {
                 atom = createAtom(atomType, trackType, byteScratch);
             }
             if (atom != null) {
                 if (atom.getType() == 1752331379) {
-                    trackType = ((SizeAtom) atom).b();
+                    trackType = ((SizeAtom) atom).getTrackType();
                 }
                 count++;
                 if (count > atoms.length) {
@@ -72,8 +72,8 @@ final class ContainerAtom implements Atom {
             }
             // Runs for every record, parsed or skipped, so whatever a parser left unread is passed
             // over.
-            byteScratch.i0(end);
-            byteScratch.h0(limit);
+            byteScratch.setPosition(end);
+            byteScratch.setLimit(limit);
         }
         return new ContainerAtom(type, ImmutableList.copyOf(Arrays.copyOf(atoms, count)));
     }
