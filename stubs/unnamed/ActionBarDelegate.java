@@ -1,6 +1,6 @@
-// Stand-in for androidx.appcompat's WindowDecorActionBar: a context (a), the overlay layout (c), the action mode
-// bar (f), the running mode (i), a finished mode whose callback waits (j, k) while p is set, and the
-// hide-on-scroll setting (u). a(toActionMode) shows or hides the action mode bar.
+// Stand-in for androidx.appcompat's WindowDecorActionBar: a context, the overlay layout, the action mode
+// bar (contextView), the running mode, a finished mode whose callback waits while deferModeDestroy is set, and the
+// hide-on-scroll setting. animateToMode(toActionMode) shows or hides the action mode bar.
 package unnamed;
 
 import android.content.Context;
@@ -10,16 +10,16 @@ import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.ActionBarOverlayLayout;
 
 public class ActionBarDelegate {
-    public Context a;
-    public ActionBarOverlayLayout c;
-    public ActionBarContextView f;
-    public ActionModeImpl i;
-    public ActionModeImpl j;
-    public ActionModeCallback k;
-    public boolean p;
-    public boolean u;
+    public Context context;
+    public ActionBarOverlayLayout overlayLayout;
+    public ActionBarContextView contextView;
+    public ActionModeImpl actionMode;
+    public ActionModeImpl deferredDestroyActionMode;
+    public ActionModeCallback deferredModeDestroyCallback;
+    public boolean deferModeDestroy;
+    public boolean hideOnContentScroll;
 
-    public final void a(boolean toActionMode) {
-        f.setVisibility(toActionMode ? View.VISIBLE : View.GONE);
+    public final void animateToMode(boolean toActionMode) {
+        contextView.setVisibility(toActionMode ? View.VISIBLE : View.GONE);
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for androidx.appcompat.view.ActionMode: a contextual mode over the action bar (g: the title-optional hint).
+// Stand-in for androidx.appcompat.view.ActionMode: a contextual mode over the action bar, with its title-optional hint.
 package unnamed;
 
 import android.view.MenuInflater;
 import android.view.View;
 
 public abstract class ActionMode {
-    public boolean g;
+    public boolean titleOptionalHint;
 
     public abstract void finish();
 

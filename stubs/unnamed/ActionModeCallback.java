@@ -1,14 +1,14 @@
 // Stand-in for androidx.appcompat's action-mode callback wrapper (AppCompatDelegate's ActionModeCallbackWrapper):
-// g is the wrapped callback; f (onDestroyActionMode) and g (onPrepareActionMode) are hooks its user overrides.
+// wrapped is the wrapped callback; onDestroyActionMode and onPrepareActionMode are hooks its user overrides.
 package unnamed;
 
 public class ActionModeCallback {
-    public FragmentStore g;
+    public FragmentStore wrapped;
 
-    public void f(ActionModeImpl mode) {
+    public void onDestroyActionMode(ActionModeImpl mode) {
     }
 
-    public boolean g(ActionModeImpl mode, MenuBuilder menu) {
+    public boolean onPrepareActionMode(ActionModeImpl mode, MenuBuilder menu) {
         return false;
     }
 }

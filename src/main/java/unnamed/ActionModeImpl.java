@@ -1,6 +1,6 @@
 /*
- * Action mode tied to an ActionBarDelegate, whose field i marks which mode is currently active.
- * Title, subtitle and custom view are forwarded to the delegate's context view f. The mode's own
+ * Action mode tied to an ActionBarDelegate, whose field actionMode marks which mode is currently active.
+ * Title, subtitle and custom view are forwarded to the delegate's context view. The mode's own
  * MenuBuilder reports selections and mode changes back here, and these reach the callback until
  * finish clears it.
  */
@@ -32,39 +32,39 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilderCallb
         this.context = context;
         this.callback = actionModeCallback;
         MenuBuilder menuBuilder = new MenuBuilder(context);
-        menuBuilder.l = 1;
+        menuBuilder.defaultShowAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         this.menu = menuBuilder;
         // Registering as the menu's callback routes onMenuItemSelected and onMenuModeChanged to
         // this object.
-        menuBuilder.e = this;
+        menuBuilder.callback = this;
     }
 
     @Override
     public final void finish() {
         ActionBarDelegate actionBarDelegate = this.presenter;
         // Finishing a mode that is no longer active does nothing.
-        if (actionBarDelegate.i != this) {
+        if (actionBarDelegate.actionMode != this) {
             return;
         }
-        // When p is set, the callback is stored on the delegate for later instead of being called
+        // When deferModeDestroy is set, the callback is stored on the delegate for later instead of being called
         // now.
-        if (actionBarDelegate.p) {
-            actionBarDelegate.j = this;
-            actionBarDelegate.k = this.callback;
+        if (actionBarDelegate.deferModeDestroy) {
+            actionBarDelegate.deferredDestroyActionMode = this;
+            actionBarDelegate.deferredModeDestroyCallback = this.callback;
         } else {
-            this.callback.f(this);
+            this.callback.onDestroyActionMode(this);
         }
         // With the callback gone, later menu selections return false and mode changes are ignored.
         this.callback = null;
         ActionBarDelegate actionBarDelegate2 = this.presenter;
-        actionBarDelegate2.a(false);
-        ActionBarContextView actionBarContextView = actionBarDelegate2.f;
+        actionBarDelegate2.animateToMode(false);
+        ActionBarContextView actionBarContextView = actionBarDelegate2.contextView;
         if (actionBarContextView.closeView == null) {
             actionBarContextView.killMode();
         }
-        actionBarDelegate2.c.setHideOnContentScrollEnabled(actionBarDelegate2.u);
+        actionBarDelegate2.overlayLayout.setHideOnContentScrollEnabled(actionBarDelegate2.hideOnContentScroll);
         // Clearing the active mode makes later invalidate and finish calls do nothing.
-        actionBarDelegate2.i = null;
+        actionBarDelegate2.actionMode = null;
     }
 
     @Override
@@ -88,71 +88,71 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilderCallb
 
     @Override
     public final CharSequence getSubtitle() {
-        return this.presenter.f.getSubtitle();
+        return this.presenter.contextView.getSubtitle();
     }
 
     @Override
     public final CharSequence getTitle() {
-        return this.presenter.f.getTitle();
+        return this.presenter.contextView.getTitle();
     }
 
     @Override
     public final void invalidate() {
-        if (this.presenter.i == this) {
-            // The finally block makes v run after w even if the callback throws.
-            this.menu.w();
+        if (this.presenter.actionMode == this) {
+            // The finally block makes startDispatchingItemsChanged run after stopDispatchingItemsChanged even if the callback throws.
+            this.menu.stopDispatchingItemsChanged();
             try {
-                this.callback.g(this, this.menu);
+                this.callback.onPrepareActionMode(this, this.menu);
             } finally {
-                this.menu.v();
+                this.menu.startDispatchingItemsChanged();
             }
         }
     }
 
     @Override
     public final boolean isTitleOptional() {
-        return this.presenter.f.titleOptional;
+        return this.presenter.contextView.titleOptional;
     }
 
     @Override
     public final void setCustomView(View view) {
-        this.presenter.f.setCustomView(view);
+        this.presenter.contextView.setCustomView(view);
         this.customViewRef = new WeakReference<>(view);
     }
 
     @Override
     public final void setSubtitle(int i) {
-        // Resource ids are resolved through the resources of the delegate's field a.
-        setSubtitle(this.presenter.a.getResources().getString(i));
+        // Resource ids are resolved through the resources of the delegate's context.
+        setSubtitle(this.presenter.context.getResources().getString(i));
     }
 
     @Override
     public final void setTitle(int i) {
-        setTitle(this.presenter.a.getResources().getString(i));
+        setTitle(this.presenter.context.getResources().getString(i));
     }
 
     @Override
     public final void setSubtitle(CharSequence charSequence) {
-        this.presenter.f.setSubtitle(charSequence);
+        this.presenter.contextView.setSubtitle(charSequence);
     }
 
     @Override
     public final void setTitle(CharSequence charSequence) {
-        this.presenter.f.setTitle(charSequence);
+        this.presenter.contextView.setTitle(charSequence);
     }
 
     @Override
     public final void setTitleOptional(boolean titleOptional) {
-        // Stored in the inherited field g and mirrored on the context view.
-        this.g = titleOptional;
-        this.presenter.f.setTitleOptional(titleOptional);
+        // Stored in the inherited field titleOptionalHint and mirrored on the context view.
+        this.titleOptionalHint = titleOptional;
+        this.presenter.contextView.setTitleOptional(titleOptional);
     }
 
     @Override
     public final boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
         ActionModeCallback callback2 = this.callback;
         if (callback2 != null) {
-            return callback2.g.onActionItemClicked(this, menuItem);
+            return callback2.wrapped.onActionItemClicked(this, menuItem);
         }
         return false;
     }
@@ -163,7 +163,7 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilderCallb
             invalidate();
             // After invalidating, the context view's menu presenter is refreshed as well, if
             // it is present.
-            ActionMenuPresenter menuPresenter = this.presenter.f.actionMenuPresenter;
+            ActionMenuPresenter menuPresenter = this.presenter.contextView.actionMenuPresenter;
             if (menuPresenter != null) {
                 menuPresenter.showOverflowMenu();
             }

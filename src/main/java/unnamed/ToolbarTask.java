@@ -1,6 +1,6 @@
 /*
  * Runnable that acts on a toolbar by kind. Kind 0 collapses the expanded action view held by the
- * toolbar's Q presenter, and any other kind calls m on the toolbar.
+ * toolbar's expanded-menu presenter, and any other kind calls showOverflow on the toolbar.
  */
 package unnamed;
 
@@ -19,7 +19,7 @@ public final class ToolbarTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ExpandedItemPresenter presenter = this.toolbar.Q;
+                ExpandedItemPresenter presenter = this.toolbar.expandedMenuPresenter;
                 // When there is no presenter or no expanded item, there is nothing to collapse and
                 // the task does nothing.
                 ToolbarMenuItem item = presenter == null ? null : presenter.expandedItem;
@@ -28,7 +28,7 @@ public final class ToolbarTask implements Runnable {
                 }
                 break;
             default:
-                this.toolbar.m();
+                this.toolbar.showOverflow();
                 break;
         }
     }

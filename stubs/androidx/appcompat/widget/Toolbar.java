@@ -1,5 +1,5 @@
-// Stand-in for androidx.appcompat's Toolbar: the platform Toolbar, with the expanded-item presenter (Q)
-// and the show-overflow step (m) that ToolbarTask runs.
+// Stand-in for androidx.appcompat's Toolbar: the platform Toolbar, with the expanded-item presenter
+// and the show-overflow step that ToolbarTask runs.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -8,13 +8,13 @@ import android.util.AttributeSet;
 import unnamed.ExpandedItemPresenter;
 
 public class Toolbar extends android.widget.Toolbar {
-    public ExpandedItemPresenter Q;
+    public ExpandedItemPresenter expandedMenuPresenter;
 
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void m() {
+    public void showOverflow() {
         showOverflowMenu();
     }
 }
