@@ -1,7 +1,7 @@
 // Stand-in for androidx.fragment's FragmentManager, the members the inflater factory (FragmentLayoutInflater) and
-// the back dispatcher's kind-0 branch (BackCallbackHelper) read: its fragment store (c), factory (t), fragment
-// lookup (g()), back stack (d), pending-pop records (B, C), the back callback's enabled flag (g.a) and the
-// dispatcher a press falls through to (f). An app with no fragments finds nothing and pops nothing.
+// the back dispatcher's kind-0 branch (BackCallbackHelper) read: its fragment store, factory, fragment
+// lookup, back stack, pending-pop records, the back callback's enabled flag and the
+// dispatcher a press falls through to. An app with no fragments finds nothing and pops nothing.
 package unnamed;
 
 import java.util.ArrayList;
@@ -9,58 +9,58 @@ import java.util.ArrayList;
 public class FragmentManager {
     /** The enabled flag of the manager's back callback. */
     public static final class BackFlag {
-        public boolean a;
+        public boolean enabled;
     }
 
     /** Where a back press goes when the manager has nothing to pop. */
     public static final class Fallback {
         public Runnable onBack;
 
-        public void b() {
+        public void onBackPressed() {
             if (onBack != null) onBack.run();
         }
     }
 
-    public final FragmentStore c;
-    public final FragmentFactory t = new FragmentFactory();
-    public final BackFlag g = new BackFlag();
-    public final Fallback f = new Fallback();
-    public final ArrayList d = new ArrayList();
-    public final ArrayList B = new ArrayList();
-    public final ArrayList C = new ArrayList();
-    public boolean b;
+    public final FragmentStore fragmentStore;
+    public final FragmentFactory fragmentFactory = new FragmentFactory();
+    public final BackFlag onBackPressedCallback = new BackFlag();
+    public final Fallback backDispatcher = new Fallback();
+    public final ArrayList backStack = new ArrayList();
+    public final ArrayList tmpRecords = new ArrayList();
+    public final ArrayList tmpIsPop = new ArrayList();
+    public boolean executingActions;
 
     public FragmentManager(FragmentStore store) {
-        this.c = store;
+        this.fragmentStore = store;
     }
 
-    public Fragment g() {
+    public Fragment findFragmentById() {
         return null;
     }
 
     /** Makes ready to run pending work. */
-    public void e(boolean allowStateLoss) {
+    public void ensureExecReady(boolean allowStateLoss) {
     }
 
     /** Runs pending work. */
-    public boolean d(boolean allowStateLoss) {
+    public boolean execPendingActions(boolean allowStateLoss) {
         return false;
     }
 
     /** Pops the recorded entries: each one leaves the back stack. */
-    public void j(ArrayList records, ArrayList isPop) {
-        d.removeAll(records);
+    public void removeRedundantOperationsAndExecute(ArrayList records, ArrayList isPop) {
+        backStack.removeAll(records);
     }
 
     /** Clears the records after a pop. */
-    public void a() {
-        b = false;
-        B.clear();
-        C.clear();
+    public void cleanupExec() {
+        executingActions = false;
+        tmpRecords.clear();
+        tmpIsPop.clear();
     }
 
     /** Keeps the back callback enabled while entries remain. */
-    public void k() {
-        g.a = !d.isEmpty();
+    public void updateOnBackPressedCallbackEnabled() {
+        onBackPressedCallback.enabled = !backStack.isEmpty();
     }
 }

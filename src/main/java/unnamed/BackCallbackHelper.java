@@ -81,45 +81,45 @@ public final class BackCallbackHelper {
             switch (cb.kind) {
                 case 0: {
                     FragmentManager fm = (FragmentManager)cb.owner;
-                    fm.e(true);
-                    // When fm.g.a is false the press goes to fm.f.b(); otherwise the last entry of
-                    // d is moved out and handed to j.
-                    if (!fm.g.a) {
-                        fm.f.b();
+                    fm.ensureExecReady(true);
+                    // When fm.onBackPressedCallback.enabled is false the press goes to fm.backDispatcher.onBackPressed(); otherwise the last entry of
+                    // backStack is moved out and handed to removeRedundantOperationsAndExecute.
+                    if (!fm.onBackPressedCallback.enabled) {
+                        fm.backDispatcher.onBackPressed();
                         return;
                     } else {
                         FragmentManager fm2 = (FragmentManager)cb.owner;
-                        fm2.e(false);
-                        fm2.d(true);
-                        ArrayList records2 = (ArrayList)fm2.B;
-                        ArrayList isPops2 = (ArrayList)fm2.C;
-                        ArrayList tmpRecords2 = (ArrayList)fm2.d;
-                        // POP_ALL2 is the last index of d, so the loop below moves only that entry
-                        // into B with TRUE in C; a null or empty d gives -1 and nothing moves.
+                        fm2.ensureExecReady(false);
+                        fm2.execPendingActions(true);
+                        ArrayList records2 = (ArrayList)fm2.tmpRecords;
+                        ArrayList isPops2 = (ArrayList)fm2.tmpIsPop;
+                        ArrayList tmpRecords2 = (ArrayList)fm2.backStack;
+                        // POP_ALL2 is the last index of backStack, so the loop below moves only that entry
+                        // into tmpRecords with TRUE in tmpIsPop; a null or empty backStack gives -1 and nothing moves.
                         int POP_ALL2 = tmpRecords2 != null && !tmpRecords2.isEmpty() ? tmpRecords2.size() - 1 : -1;
                         if (POP_ALL2 < 0) {
-                            // Both paths end with k() followed by removing null values from the
-                            // HashMap in c.active.
-                            fm2.k();
-                            ((HashMap)(((FragmentManager)cb.owner).c.active)).values().removeAll(Collections.singleton(null));
+                            // Both paths end with updateOnBackPressedCallbackEnabled() followed by removing null values from the
+                            // HashMap in fragmentStore.active.
+                            fm2.updateOnBackPressedCallbackEnabled();
+                            ((HashMap)(((FragmentManager)cb.owner).fragmentStore.active)).values().removeAll(Collections.singleton(null));
                             return;
                         } else {
-                            for(int i2 = ((ArrayList)(((FragmentManager)cb.owner).d)).size() - 1; i2 >= POP_ALL2; i2--) {
-                                records2.add(((FragmentManager)cb.owner).d.remove(i2));
+                            for(int i2 = ((ArrayList)(((FragmentManager)cb.owner).backStack)).size() - 1; i2 >= POP_ALL2; i2--) {
+                                records2.add(((FragmentManager)cb.owner).backStack.remove(i2));
                                 isPops2.add(Boolean.TRUE);
                             }
 
-                            fm2.b = true;
+                            fm2.executingActions = true;
 
-                            // a() runs in finally so it follows j even when j throws.
+                            // cleanupExec() runs in finally so it follows removeRedundantOperationsAndExecute even when it throws.
                             try {
-                                fm2.j(fm2.B, fm2.C);
+                                fm2.removeRedundantOperationsAndExecute(fm2.tmpRecords, fm2.tmpIsPop);
                             } finally {
-                                fm2.a();
+                                fm2.cleanupExec();
                             }
 
-                            fm2.k();
-                            ((HashMap)(((FragmentManager)cb.owner).c.active)).values().removeAll(Collections.singleton(null));
+                            fm2.updateOnBackPressedCallbackEnabled();
+                            ((HashMap)(((FragmentManager)cb.owner).fragmentStore.active)).values().removeAll(Collections.singleton(null));
                             return;
                         }
                     }

@@ -57,11 +57,11 @@ public final class FragmentLayoutInflater implements LayoutInflater.Factory2 {
                         throw new IllegalArgumentException(attributeSet.getPositionDescription() + ": Must specify unique android:id, android:tag, or have a parent with an id for " + attributeValue);
                     }
                     if (resourceId != -1) {
-                        this.fragmentManager.g();
+                        this.fragmentManager.findFragmentById();
                     }
                     if (tag != null) {
                         // Gives up as soon as the store holds any entry
-                        FragmentStore fragmentStore = this.fragmentManager.c;
+                        FragmentStore fragmentStore = this.fragmentManager.fragmentStore;
                         ArrayList arrayList = fragmentStore.added;
                         // The list is scanned from its end, then the map values are scanned below.
                         for (int index = arrayList.size() - 1; index >= 0; index--) {
@@ -78,9 +78,9 @@ public final class FragmentLayoutInflater implements LayoutInflater.Factory2 {
                         }
                     }
                     if (id != -1) {
-                        this.fragmentManager.g();
+                        this.fragmentManager.findFragmentById();
                     }
-                    FragmentFactory fragmentFactory = this.fragmentManager.t;
+                    FragmentFactory fragmentFactory = this.fragmentManager.fragmentFactory;
                     context.getClassLoader();
                     fragmentFactory.instantiate(attributeValue);
                     throw null;
