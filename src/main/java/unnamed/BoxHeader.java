@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-final class BoxHeader implements Atom
+final class BoxHeader implements AviChunk
 {
     public final int flags;
     public final int major;

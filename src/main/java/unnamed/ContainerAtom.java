@@ -11,7 +11,7 @@ import com.google.common.collect.UnmodifiableListIterator;
 
 import java.util.Arrays;
 
-final class ContainerAtom implements Atom {
+final class ContainerAtom implements AviChunk {
     public final ImmutableList children;
     private final int type;
     
@@ -20,25 +20,25 @@ final class ContainerAtom implements Atom {
         this.children = immutableList;
     }
     
-    private static Atom createAtom(int type, int trackType, ByteScratch byteScratch) {
+    private static AviChunk createAtom(int type, int trackType, ByteScratch byteScratch) {
         // Unrecognized types return null and are left out of the list.
         if (type == 1718776947) {
-            return TrackAtomParser.parseFrom(trackType, byteScratch);
+            return StreamFormatChunk.parseFrom(trackType, byteScratch);
         }
         if (type == 1751742049) {
             return BoxHeader.read(byteScratch);
         }
         if (type == 1752331379) {
-            return SizeAtom.parseFrom(byteScratch);
+            return StreamHeaderChunk.parseFrom(byteScratch);
         }
         if (type != 1852994675) {
             return null;
         }
-        return FormatAtomParser.parseFrom(byteScratch);
+        return StreamNameChunk.parseFrom(byteScratch);
     }
     
     public static ContainerAtom parseContainer(int type, ByteScratch byteScratch) {
-        Atom atom;
+        AviChunk atom;
         AppUtils.requireNonNegative(4, "initialCapacity");
         Object[] atoms = new Object[4];
         int limit = byteScratch.limit();
@@ -61,7 +61,7 @@ final class ContainerAtom implements Atom {
             }
             if (atom != null) {
                 if (atom.getType() == 1752331379) {
-                    trackType = ((SizeAtom) atom).getTrackType();
+                    trackType = ((StreamHeaderChunk) atom).getTrackType();
                 }
                 count++;
                 if (count > atoms.length) {
@@ -78,10 +78,10 @@ final class ContainerAtom implements Atom {
         return new ContainerAtom(type, ImmutableList.copyOf(Arrays.copyOf(atoms, count)));
     }
     
-    public <T extends Atom> T getChild(Class<T> cls) {
+    public <T extends AviChunk> T getChild(Class<T> cls) {
         UnmodifiableListIterator listIterator = this.children.listIterator(0);
         while (listIterator.hasNext()) {
-            Atom atom = (Atom) listIterator.next();
+            AviChunk atom = (AviChunk) listIterator.next();
             // Subclasses do not match; the first match wins, and null means there is none.
             if (atom.getClass() == cls) {
                 return (T) atom;

@@ -1,7 +1,7 @@
 // Stands in for Media3's AviStreamHeaderChunk: an AVI 'strh' chunk (stream type, timing and length).
 package unnamed;
 
-public final class SizeAtom implements Atom {
+public final class StreamHeaderChunk implements AviChunk {
     public final int streamType;
     public final int initialFrames;
     public final int scale;
@@ -9,7 +9,7 @@ public final class SizeAtom implements Atom {
     public final int length;
     public final int suggestedBufferSize;
 
-    private SizeAtom(int streamType, int initialFrames, int scale, int rate, int length, int suggestedBufferSize) {
+    private StreamHeaderChunk(int streamType, int initialFrames, int scale, int rate, int length, int suggestedBufferSize) {
         this.streamType = streamType;
         this.initialFrames = initialFrames;
         this.scale = scale;
@@ -19,7 +19,7 @@ public final class SizeAtom implements Atom {
     }
 
     /** Parses the chunk body. */
-    public static SizeAtom parseFrom(ByteScratch body) {
+    public static StreamHeaderChunk parseFrom(ByteScratch body) {
         int streamType = body.readLittleEndianInt();
         body.skipBytes(12);
         int initialFrames = body.readLittleEndianInt();
@@ -28,7 +28,7 @@ public final class SizeAtom implements Atom {
         body.skipBytes(4);
         int length = body.readLittleEndianInt();
         int suggestedBufferSize = body.readLittleEndianInt();
-        return new SizeAtom(streamType, initialFrames, scale, rate, length, suggestedBufferSize);
+        return new StreamHeaderChunk(streamType, initialFrames, scale, rate, length, suggestedBufferSize);
     }
 
     /** The track type: 1 audio ('auds'), 2 video ('vids'), 3 text ('txts'), -1 other. */

@@ -1,6 +1,6 @@
 // Stands in for Media3's AviChunk: a parsed AVI chunk that tells its type.
 package unnamed;
 
-public interface Atom {
+public interface AviChunk {
     int getType();
 }

@@ -3,22 +3,22 @@ package unnamed;
 
 import java.nio.charset.StandardCharsets;
 
-public final class FormatAtomParser implements Atom {
+public final class StreamNameChunk implements AviChunk {
     public final String name;
 
-    private FormatAtomParser(String name) {
+    private StreamNameChunk(String name) {
         this.name = name;
     }
 
     /** Reads the rest of the body as the name, up to its first zero byte. */
-    public static FormatAtomParser parseFrom(ByteScratch body) {
+    public static StreamNameChunk parseFrom(ByteScratch body) {
         int start = body.getPosition();
         int end = start;
         while (end < body.limit() && body.getData()[end] != 0) {
             end++;
         }
         body.setPosition(body.limit());
-        return new FormatAtomParser(new String(body.getData(), start, end - start, StandardCharsets.UTF_8));
+        return new StreamNameChunk(new String(body.getData(), start, end - start, StandardCharsets.UTF_8));
     }
 
     @Override
