@@ -5,11 +5,11 @@ package unnamed;
 public class ElementEditor {
     public int index;
     public SampleSource source;
-    public MediaFormat2 format;
+    public TrackFormat format;
     public long timeUs;
     public long durationUs;
 
-    public static void dispatchSample(ElementEditor editor, int index, SampleSource source, MediaFormat2 format, long timeUs, long durationUs) {
+    public static void dispatchSample(ElementEditor editor, int index, SampleSource source, TrackFormat format, long timeUs, long durationUs) {
         editor.index = index;
         editor.source = source;
         editor.format = format;

@@ -4,6 +4,6 @@ package unnamed;
 
 public interface SampleSource {
     interface Listener {
-        void onSample(SampleSource source, MediaFormat2 format, long timeUs, long durationUs);
+        void onSample(SampleSource source, TrackFormat format, long timeUs, long durationUs);
     }
 }

@@ -31,7 +31,7 @@ public final class CallbackAdapter implements ListenableType.Event, SampleSource
     }
 
     @Override
-    public void onSample(SampleSource sampleSource, MediaFormat2 mediaFormat2, long j, long j2) {
+    public void onSample(SampleSource sampleSource, TrackFormat mediaFormat2, long j, long j2) {
         ElementEditor.dispatchSample((ElementEditor) this.target, this.index, sampleSource, mediaFormat2, j, j2);
     }
 }

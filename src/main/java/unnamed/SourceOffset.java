@@ -1,16 +1,16 @@
 /*
- * Immutable package-private pair of a MediaFormat2 and a long offset.
+ * Immutable package-private pair of a TrackFormat and a long offset.
  */
 package unnamed;
 
 final class SourceOffset {
 
-	public final MediaFormat2 format;
+	public final TrackFormat format;
 
 	public final long offset;
 
 	public SourceOffset(
-		MediaFormat2 format, long offset) {
+		TrackFormat format, long offset) {
 		this.format = format;
 		this.offset = offset;
 	}

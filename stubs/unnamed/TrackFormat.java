@@ -2,5 +2,5 @@
 // passes it along.
 package unnamed;
 
-public final class MediaFormat2 {
+public final class TrackFormat {
 }
