@@ -39,9 +39,9 @@ public final class SeekBarTickHelper extends ProgressBarHelper {
         super.loadFromAttributes(attrs, R.attr.seekBarStyle);
         Context context = this.seekBar.getContext();
         int[] styleable = AttrStyleables.SEEK_BAR_ATTRS;
-        ValueHolder attributes = ValueHolder.getAttributes(context, attrs, styleable, R.attr.seekBarStyle);
+        StyledAttributes attributes = StyledAttributes.obtainStyledAttributes(context, attrs, styleable, R.attr.seekBarStyle);
         ThemedSeekBar seekBar = this.seekBar;
-        UtilsUI.recordAttributes(seekBar, seekBar.getContext(), styleable, attrs, (TypedArray) attributes.first, R.attr.seekBarStyle);
+        UtilsUI.recordAttributes(seekBar, seekBar.getContext(), styleable, attrs, attributes.typedArray, R.attr.seekBarStyle);
         Drawable thumb = attributes.getDrawable(0);
         if (thumb != null) {
             seekBar.setThumb(thumb);
@@ -65,7 +65,7 @@ public final class SeekBarTickHelper extends ProgressBarHelper {
             applyTickTint();
         }
         seekBar.invalidate();
-        TypedArray typedArray = (TypedArray) attributes.first;
+        TypedArray typedArray = attributes.typedArray;
         if (typedArray.hasValue(3)) {
             this.tickTintMode = PorterDuffUtils.parseTintMode(typedArray.getInt(3, -1), this.tickTintMode);
             this.hasTickTintMode = true;

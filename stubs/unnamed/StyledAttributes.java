@@ -7,31 +7,31 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-public final class ValueHolder {
-    public final TypedArray first;
+public final class StyledAttributes {
+    public final TypedArray typedArray;
 
-    private ValueHolder(TypedArray first) {
-        this.first = first;
+    private StyledAttributes(TypedArray typedArray) {
+        this.typedArray = typedArray;
     }
 
-    public static ValueHolder getAttributes(Context context, AttributeSet set, int[] attrs, int defStyleAttr) {
-        return new ValueHolder(context.obtainStyledAttributes(set, attrs, defStyleAttr, 0));
+    public static StyledAttributes obtainStyledAttributes(Context context, AttributeSet set, int[] attrs, int defStyleAttr) {
+        return new StyledAttributes(context.obtainStyledAttributes(set, attrs, defStyleAttr, 0));
     }
 
     public Drawable getDrawable(int index) {
-        return first.getDrawable(index);
+        return typedArray.getDrawable(index);
     }
 
     /** The drawable when the attribute names one, else null. */
     public Drawable getDrawableOrNull(int index) {
-        return first.hasValue(index) ? first.getDrawable(index) : null;
+        return typedArray.hasValue(index) ? typedArray.getDrawable(index) : null;
     }
 
     public ColorStateList getColorStateList(int index) {
-        return first.getColorStateList(index);
+        return typedArray.getColorStateList(index);
     }
 
     public void recycle() {
-        first.recycle();
+        typedArray.recycle();
     }
 }
