@@ -1575,9 +1575,9 @@ public abstract class FilmHelpers {
      * cannot be found.
      */
     public static EmojiFontConfig createEmojiConfig(Context context) {
-        // The API 28 and newer platform gets the VoiceServiceApi28 reader; both readers are built
+        // The API 28 and newer platform gets the SignatureReaderApi28 reader; both readers are built
         // with the value 10.
-        VoiceService signatureReader = Build.VERSION.SDK_INT >= 28 ? new VoiceServiceApi28(10) : new VoiceService(10);
+        VoiceService signatureReader = Build.VERSION.SDK_INT >= 28 ? new SignatureReaderApi28(10) : new VoiceService(10);
         PackageManager packageManager = context.getPackageManager();
         AppUtils.requireNonNull(packageManager, "Package manager required to locate emoji font provider");
         Intent intent = new Intent("androidx.content.action.LOAD_EMOJI_FONT");

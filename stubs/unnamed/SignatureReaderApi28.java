@@ -5,8 +5,8 @@ package unnamed;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-public final class VoiceServiceApi28 extends VoiceService {
-    public VoiceServiceApi28(int kind) {
+public final class SignatureReaderApi28 extends VoiceService {
+    public SignatureReaderApi28(int kind) {
         super(kind);
     }
 
