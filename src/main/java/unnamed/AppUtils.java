@@ -607,9 +607,9 @@ public abstract class AppUtils {
             return activity.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
         }
 
-        AppOpsCheck helper = new AppOpsCheck(activity);
+        NotificationManagerCompat helper = new NotificationManagerCompat(activity);
 
-        return NotificationPermission.isAllowed(helper.op) ? 0 : -1;
+        return NotificationPermission.isAllowed(helper.notificationManager) ? 0 : -1;
     }
 
     /**

@@ -186,7 +186,7 @@ public abstract class StudioUtil
 		}
 		final TypedArray a =
 			res.obtainAttributes(
-				Xml.asAttributeSet(parser), CircleActivity.FAMILY_ATTRS);
+				Xml.asAttributeSet(parser), FontFamilyStyleables.FAMILY_ATTRS);
 		final String authority =
 			a.getString(0);
 		final String providerPackage =
@@ -222,7 +222,7 @@ public abstract class StudioUtil
 				continue;
 			if (parser.getName().equals("font")) {
 				final TypedArray fontAttrs =
-					res.obtainAttributes(Xml.asAttributeSet(parser), CircleActivity.FONT_ATTRS);
+					res.obtainAttributes(Xml.asAttributeSet(parser), FontFamilyStyleables.FONT_ATTRS);
 				// Each attribute has two possible indices: the first is used when set, else the
 				// second. Weight defaults to 400, and italic is true only when the value is
 				// exactly 1.

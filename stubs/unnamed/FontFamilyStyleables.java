@@ -3,7 +3,7 @@
 // set) and the platform's android: font attributes are read.
 package unnamed;
 
-public final class CircleActivity {
+public final class FontFamilyStyleables {
     /** authority, certs, fetchStrategy, fetchTimeout, package, query, systemFontFamily. */
     public static final int[] FAMILY_ATTRS = {android.R.attr.fontProviderAuthority, android.R.attr.fontProviderCerts, 0, 0,
             android.R.attr.fontProviderPackage, android.R.attr.fontProviderQuery, android.R.attr.fontProviderSystemFontFamily};
