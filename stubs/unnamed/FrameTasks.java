@@ -7,9 +7,9 @@ import android.util.Pair;
 public final class FrameTasks {
     /** Stands in for Media3's MediaSourceEventListener, the load events used here. */
     public interface Listener {
-        void onLoadStarted(int windowIndex, Object periodId, ItemHandler info, Request data);
+        void onLoadStarted(int windowIndex, Object periodId, ItemHandler info, MediaLoadData data);
 
-        void onLoadCompleted(int windowIndex, Object periodId, ItemHandler info, Request data);
+        void onLoadCompleted(int windowIndex, Object periodId, ItemHandler info, MediaLoadData data);
     }
 
     public static final class FrameTask {
@@ -19,11 +19,11 @@ public final class FrameTasks {
             this.listener = listener;
         }
 
-        public static void notifyStarted(FrameTask task, Pair period, ItemHandler info, Request data) {
+        public static void notifyStarted(FrameTask task, Pair period, ItemHandler info, MediaLoadData data) {
             task.listener.onLoadStarted((Integer) period.first, period.second, info, data);
         }
 
-        public static void notifyCompleted(FrameTask task, Pair period, ItemHandler info, Request data) {
+        public static void notifyCompleted(FrameTask task, Pair period, ItemHandler info, MediaLoadData data) {
             task.listener.onLoadCompleted((Integer) period.first, period.second, info, data);
         }
     }

@@ -28,10 +28,10 @@ public class BitmapBufferCache implements AutoCloseable {
      */
     private Bitmap cachedBitmap;
     private int cachedGeneration;
-    private final ListenerSet<CacheEvent> listeners;
+    private final ErrorListener<VideoFrameProcessingException> listeners;
     private ImageHandle cachedResult;
 
-    public BitmapBufferCache(RenderContext context, ExecutorService executorService, Executor executor, ListenerSet<CacheEvent> listenerSet) {
+    public BitmapBufferCache(RenderContext context, ExecutorService executorService, Executor executor, ErrorListener<VideoFrameProcessingException> listenerSet) {
         this.context = context;
         this.executor = executorService;
         this.callbackExecutor = executor;

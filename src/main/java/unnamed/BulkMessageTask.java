@@ -64,11 +64,11 @@ public final class BulkMessageTask implements Runnable {
         try {
             switch (this.mode) {
                 case 0: {
-                    FrameTasks.FrameTask.notifyStarted((FrameTasks.FrameTask) this.first, (Pair) this.second, (ItemHandler) this.third, (Request) this.fourth);
+                    FrameTasks.FrameTask.notifyStarted((FrameTasks.FrameTask) this.first, (Pair) this.second, (ItemHandler) this.third, (MediaLoadData) this.fourth);
                     return;
                 }
                 case 1: {
-                    FrameTasks.FrameTask.notifyCompleted((FrameTasks.FrameTask) this.first, (Pair) this.second, (ItemHandler) this.third, (Request) this.fourth);
+                    FrameTasks.FrameTask.notifyCompleted((FrameTasks.FrameTask) this.first, (Pair) this.second, (ItemHandler) this.third, (MediaLoadData) this.fourth);
                     return;
                 }
                 default: {

@@ -1296,7 +1296,7 @@ public abstract class StudioUtil
 	/**
 	 * Returns no dialog for any key; subclasses can override to supply one.
 	 */
-	public DialogHolder fallback( Context key, final Object intData )
+	public SynchronousResult fallback( Context key, final Object intData )
 	{
 		return null;
 	}

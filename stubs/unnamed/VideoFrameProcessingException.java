@@ -1,5 +1,5 @@
 // Stand-in for Media3's VideoFrameProcessingException: a frame that could not be processed.
 package unnamed;
 
-public class CacheEvent extends Exception {
+public class VideoFrameProcessingException extends Exception {
 }

@@ -2,5 +2,5 @@
 // activity (StudioUtil.fallback gives none).
 package unnamed;
 
-public final class DialogHolder {
+public final class SynchronousResult {
 }
