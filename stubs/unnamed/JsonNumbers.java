@@ -9,7 +9,7 @@ import java.util.regex.Matcher;
 import kotlin.collections.SlidingWindowKt;
 
 public final class JsonNumbers {
-    public static final CompletionState MARKER = new CompletionState("REUSABLE_CLAIMED", 2);
+    public static final Symbol MARKER = new Symbol("REUSABLE_CLAIMED", 2);
 
     public static RegexMatch findMatch(Matcher matcher, int from, CharSequence input) {
         return matcher.find(from) ? new RegexMatch(matcher.toMatchResult()) : null;

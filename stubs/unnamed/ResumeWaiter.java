@@ -11,7 +11,7 @@ public final class ResumeWaiter {
 
     public final int mode;
     public final Continuation delegate;
-    public volatile Object waiter = NullMarker.VALUE;
+    public volatile Object waiter = ActiveState.VALUE;
     public volatile int count = 536870911;
     public volatile DisposableHandle parentHandle;
 

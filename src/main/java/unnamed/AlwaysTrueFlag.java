@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public final class AlwaysTrueFlag extends LinkedListHead implements ValueSource {
+public final class AlwaysTrueFlag extends LinkedListHead implements Incomplete {
 
     @Override
     public final boolean isActive() { return true; }

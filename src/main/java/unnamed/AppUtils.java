@@ -172,7 +172,7 @@ public abstract class AppUtils {
      * Returned by wrapInteger when the element count is zero; resolveState checks for it by
      * identity.
      */
-    public static final CompletionState noThreadSentinel = new CompletionState("NO_THREAD_ELEMENTS", 2);
+    public static final Symbol noThreadSentinel = new Symbol("NO_THREAD_ELEMENTS", 2);
 
     /**
      * Key under which wrapInteger reads the element count, with 0 as the default.
@@ -425,7 +425,7 @@ public abstract class AppUtils {
      * Found in a segment's next link when the chain is closed; findSegment returns it instead of a
      * segment.
      */
-    public static final CompletionState closedSentinel = new CompletionState("CLOSED", 2);
+    public static final Symbol closedSentinel = new Symbol("CLOSED", 2);
 
     /**
      * A null mode means the count is read under countKey, defaulting to 0. The zero test compares
@@ -751,7 +751,7 @@ public abstract class AppUtils {
 
             Object rawNext = UnsafeAccess.UNSAFE.getObjectVolatile(cur, SegmentLink.NEXT_OFFSET);
 
-            CompletionState sentinel = AppUtils.closedSentinel;
+            Symbol sentinel = AppUtils.closedSentinel;
             // A closed chain ends the walk; callers get the sentinel instead of a segment.
             if (rawNext == sentinel) {
                 return sentinel;
@@ -922,7 +922,7 @@ public abstract class AppUtils {
         }
 
         SuspendState s = (SuspendState) host;
-        CompletionState marker = JsonNumbers.MARKER;
+        Symbol marker = JsonNumbers.MARKER;
         long stateOff = SuspendState.STATE_OFFSET;
         Unsafe unsafe;
         ResumeWaiter taken;
@@ -977,7 +977,7 @@ public abstract class AppUtils {
                 // The reused waiter's count and waiter slot are reset before it is returned to the
                 // caller.
                 unsafe.putIntVolatile(taken, countOff, 536870911);
-                unsafe.putObjectVolatile(taken, waiterOff, NullMarker.VALUE);
+                unsafe.putObjectVolatile(taken, waiterOff, ActiveState.VALUE);
 
                 return taken;
             }

@@ -118,22 +118,22 @@ public abstract class FilmHelpers {
      * startUndispatched checks the value returned by makeCompletingOnce against
      * COMPLETING_WAITING_CHILDREN with ==, never with equals.
      */
-    public static final CompletionState COMPLETING_ALREADY;
+    public static final Symbol COMPLETING_ALREADY;
 
-    public static final CompletionState SEALED;
+    public static final Symbol SEALED;
 
-    public static final CompletionState TOO_LATE_TO_CANCEL;
+    public static final Symbol TOO_LATE_TO_CANCEL;
 
-    public static final CompletionState COMPLETING_WAITING_CHILDREN;
+    public static final Symbol COMPLETING_WAITING_CHILDREN;
 
-    public static final CompletionState COMPLETING_RETRY;
+    public static final Symbol COMPLETING_RETRY;
 
     /**
-     * Two shared BooleanFlag instances built once in the static block, so code can reuse them
+     * Two shared EmptyState instances built once in the static block, so code can reuse them
      * instead of allocating a new flag per value.
      */
-    public static final BooleanFlag FALSE_FLAG;
-    public static final BooleanFlag TRUE_FLAG;
+    public static final EmptyState FALSE_FLAG;
+    public static final EmptyState TRUE_FLAG;
 
     /**
      * Three shared VoiceService instances created with the numbers 21, 22 and 20 in the static
@@ -158,13 +158,13 @@ public abstract class FilmHelpers {
     static {
         // All sentinel constants are assigned here at class load, in one place, so the final
         // fields above are set before any static method can compare against them.
-        COMPLETING_ALREADY = new CompletionState("COMPLETING_ALREADY", 2);
-        COMPLETING_WAITING_CHILDREN = new CompletionState("COMPLETING_WAITING_CHILDREN", 2);
-        COMPLETING_RETRY = new CompletionState("COMPLETING_RETRY", 2);
-        TOO_LATE_TO_CANCEL = new CompletionState("TOO_LATE_TO_CANCEL", 2);
-        SEALED = new CompletionState("SEALED", 2);
-        FALSE_FLAG = new BooleanFlag(false);
-        TRUE_FLAG = new BooleanFlag(true);
+        COMPLETING_ALREADY = new Symbol("COMPLETING_ALREADY", 2);
+        COMPLETING_WAITING_CHILDREN = new Symbol("COMPLETING_WAITING_CHILDREN", 2);
+        COMPLETING_RETRY = new Symbol("COMPLETING_RETRY", 2);
+        TOO_LATE_TO_CANCEL = new Symbol("TOO_LATE_TO_CANCEL", 2);
+        SEALED = new Symbol("SEALED", 2);
+        FALSE_FLAG = new EmptyState(false);
+        TRUE_FLAG = new EmptyState(true);
         PRIORITY_21 = new VoiceService(21);
         PRIORITY_22 = new VoiceService(22);
         PRIORITY_20 = new VoiceService(20);

@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public final class WrappedValue implements ValueSource {
+public final class WrappedValue implements Incomplete {
     public final AlwaysTrueFlag value;
 
     public WrappedValue(AlwaysTrueFlag value) {

@@ -1,7 +1,7 @@
 // Stand-in for kotlinx.coroutines' Incomplete: a job state that is not final yet, with its list of waiting nodes.
 package unnamed;
 
-public interface ValueSource {
+public interface Incomplete {
     boolean isActive();
 
     AlwaysTrueFlag getList();

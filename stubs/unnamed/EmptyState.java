@@ -2,10 +2,10 @@
 // active or not.
 package unnamed;
 
-public final class BooleanFlag {
+public final class EmptyState {
     public final boolean isActive;
 
-    public BooleanFlag(boolean isActive) {
+    public EmptyState(boolean isActive) {
         this.isActive = isActive;
     }
 }

@@ -1,10 +1,10 @@
 // Stands in for kotlinx.coroutines.internal.Symbol: a named sentinel compared by identity.
 package unnamed;
 
-public final class CompletionState {
+public final class Symbol {
     public final String symbol;
 
-    public CompletionState(String symbol, int kind) {
+    public Symbol(String symbol, int kind) {
         this.symbol = symbol;
     }
 
