@@ -1,12 +1,12 @@
 /*
  * Character matcher with two modes: mode 0 holds a sorted char array for membership tests, mode 1
- * wraps another CharEscaper and inverts its answers.
+ * wraps another BaseCharMatcher and inverts its answers.
  */
 package unnamed;
 
 import java.util.Arrays;
 
-public class CharSetMatcher extends CharEscaper {
+public class CharSetMatcher extends BaseCharMatcher {
     /**
      * 0 means data is a char array, 1 means data is the wrapped matcher.
      */
@@ -35,7 +35,7 @@ public class CharSetMatcher extends CharEscaper {
     public final boolean matches(char c) {
         switch (this.mode) {
             case 1: {
-                return !((CharEscaper)this.data).matches(c);
+                return !((BaseCharMatcher)this.data).matches(c);
             }
         }
         // An empty character string never matches anything.
@@ -43,7 +43,7 @@ public class CharSetMatcher extends CharEscaper {
     }
 
     @Override
-    public CharEscaper negate2() {
+    public BaseCharMatcher negate() {
         switch (this.mode) {
             case 0: {
                 break;
@@ -51,10 +51,10 @@ public class CharSetMatcher extends CharEscaper {
             case 1: {
                 // Negating a negation hands back the original matcher instead of wrapping it
                 // again.
-                return (CharEscaper)this.data;
+                return (BaseCharMatcher)this.data;
             }
         }
-        return super.negate2();
+        return super.negate();
     }
 
     @Override
@@ -63,17 +63,17 @@ public class CharSetMatcher extends CharEscaper {
             case 0: {
                 StringBuilder sb = new StringBuilder("CharMatcher.anyOf(\"");
                 for (char c : (char[])this.data) {
-                    sb.append(CharEscaper.escape(c));
+                    sb.append(BaseCharMatcher.escape(c));
                 }
                 return sb.append("\")").toString();
             }
             default: {
-                return (CharEscaper)this.data + ".negate()";
+                return (BaseCharMatcher)this.data + ".negate()";
             }
         }
     }
 
-    public CharSetMatcher(CharEscaper original) {
+    public CharSetMatcher(BaseCharMatcher original) {
         this.mode = 1;
         this.data = original;
     }

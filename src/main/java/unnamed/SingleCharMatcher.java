@@ -44,7 +44,7 @@ public final class SingleCharMatcher extends CharMatcher {
         // The char passes through CharPredicate.describe before quoting, giving text such as
         // CharMatcher.is('x') or CharMatcher.isNot('x').
         char other = ch;
-        String act = CharEscaper.escape(other);
+        String act = BaseCharMatcher.escape(other);
         switch (mode) {
             case 0:
                 return "CharMatcher.is('" + act + "')";

@@ -1,14 +1,14 @@
 // Stand-in for Guava's CharMatcher (apply, negate and its showCharacter), the base of CharSetMatcher.
 package unnamed;
 
-public abstract class CharEscaper {
+public abstract class BaseCharMatcher {
     public boolean apply(Object character) {
         return matches((Character) character);
     }
 
     public abstract boolean matches(char c);
 
-    public CharEscaper negate2() {
+    public BaseCharMatcher negate() {
         return new CharSetMatcher(this);
     }
 
