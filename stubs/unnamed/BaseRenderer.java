@@ -28,9 +28,9 @@ public abstract class BaseRenderer {
 
     public abstract boolean feedAudioBuffer();
 
-    public abstract void onInputFormatChanged(Metadata format);
+    public abstract void onInputFormatChanged(Format format);
 
     public abstract boolean shouldDropBuffer(PacketRef buffer);
 
-    public abstract boolean supportsFormat(Metadata format);
+    public abstract boolean supportsFormat(Format format);
 }

@@ -3,7 +3,7 @@ package unnamed;
 
 public final class NoOpTrackSink implements TrackSink {
     @Override
-    public void format(Metadata format) {
+    public void format(Format format) {
     }
 
     @Override

@@ -2,7 +2,7 @@
 package unnamed;
 
 public interface TrackSink {
-    void format(Metadata format);
+    void format(Format format);
 
     void endTrack(long durationUs);
 

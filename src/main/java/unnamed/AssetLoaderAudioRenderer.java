@@ -81,7 +81,7 @@ final class AssetLoaderAudioRenderer extends BaseRenderer {
     }
 
     @Override
-    public void onInputFormatChanged(Metadata format) {
+    public void onInputFormatChanged(Format format) {
         // A format that supportsFormat accepts fails this check, since raw PCM is handled without
         // a decoder.
         FilmHelpers.checkArgument(!supportsFormat(format));
@@ -105,7 +105,7 @@ final class AssetLoaderAudioRenderer extends BaseRenderer {
     }
 
     @Override
-    public boolean supportsFormat(Metadata format) {
+    public boolean supportsFormat(Format format) {
         return Objects.equals(format.mimeType, "audio/raw") && DataSpecUtil.isLinearPcm(format.pcmEncoding);
     }
 }

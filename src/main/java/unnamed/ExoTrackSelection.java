@@ -24,7 +24,7 @@ public interface ExoTrackSelection extends TrackSelectionBase {
 
     int f();
 
-    Metadata h();
+    Format h();
 
     int i();
 

@@ -16,7 +16,7 @@ public abstract class ForwardingWrapper implements TrackSink {
   }
 
   @Override
-  public void format(Metadata format) {
+  public void format(Format format) {
     delegate.format(format);
   }
 

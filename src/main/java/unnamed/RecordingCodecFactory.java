@@ -21,7 +21,7 @@ final class RecordingCodecFactory implements VideoCodec.CodecFactory {
     }
 
     @Override
-    public VideoCodec createEncoder(Metadata metadata, LogSessionId logSessionId) throws CodecFault {
+    public VideoCodec createEncoder(Format metadata, LogSessionId logSessionId) throws CodecFault {
         VideoCodec codec = this.delegate.createEncoder(metadata, logSessionId);
         this.primaryName = codec.getName();
         return codec;
@@ -38,7 +38,7 @@ final class RecordingCodecFactory implements VideoCodec.CodecFactory {
     }
 
     @Override
-    public VideoCodec createDecoder(Metadata metadata, LogSessionId logSessionId) throws CodecFault {
+    public VideoCodec createDecoder(Format metadata, LogSessionId logSessionId) throws CodecFault {
         VideoCodec codec = this.delegate.createDecoder(metadata, logSessionId);
         this.secondaryName = codec.getName();
         return codec;

@@ -11,12 +11,12 @@ import java.util.Objects;
 
 public final class SampleWriter implements SectionReader {
 
-  private Metadata format;
+  private Format format;
   private TrackSink trackOutput;
   private TimestampSource timeline;
 
   public SampleWriter(String containerMimeType, String sampleMimeType) {
-      format = new Metadata.Builder().setSampleMimeType(sampleMimeType).setContainerMimeType(containerMimeType).build();
+      format = new Format.Builder().setSampleMimeType(sampleMimeType).setContainerMimeType(containerMimeType).build();
   }
 
   @Override

@@ -14,9 +14,9 @@ import java.nio.ByteBuffer;
 public interface VideoCodec {
 
     interface CodecFactory {
-        VideoCodec createEncoder(Metadata metadata, LogSessionId logSessionId) throws CodecFault;
+        VideoCodec createEncoder(Format metadata, LogSessionId logSessionId) throws CodecFault;
 
-        VideoCodec createDecoder(Metadata metadata, LogSessionId logSessionId) throws CodecFault;
+        VideoCodec createDecoder(Format metadata, LogSessionId logSessionId) throws CodecFault;
 
         boolean isHardwareAccelerated();
 
@@ -24,8 +24,8 @@ public interface VideoCodec {
     }
 
     interface EncoderFactory {
-        VideoCodec createCodec(Metadata metadata, LogSessionId logSessionId);
-        VideoCodec createSurfaceEncoder(Metadata metadata, Surface surface, boolean flag, LogSessionId logSessionId);
+        VideoCodec createCodec(Format metadata, LogSessionId logSessionId);
+        VideoCodec createSurfaceEncoder(Format metadata, Surface surface, boolean flag, LogSessionId logSessionId);
     }
 
     String getName();
@@ -48,11 +48,11 @@ public interface VideoCodec {
      * dequeueInput and flush are the only codec methods declared to throw CodecFault, along with
      * the CodecFactory creators.
      */
-    Metadata dequeueInput() throws CodecFault;
+    Format dequeueInput() throws CodecFault;
 
-    Metadata peekOutput();
+    Format peekOutput();
 
-    Metadata dequeueOutput();
+    Format dequeueOutput();
 
     boolean offerFrame(PacketRef packetRef);
 

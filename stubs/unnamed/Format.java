@@ -1,7 +1,7 @@
 // Stand-in for Media3's Format: the description of a media stream (codecs and extractors are configured with it).
 package unnamed;
 
-public class Metadata {
+public class Format {
     // Appended for SampleWriter and AssetLoaderAudioRenderer: Format's sample and container MIME
     // types, PCM encoding (-1 = none) and subsample offset (Long.MAX_VALUE = samples hold their own
     // times), set through a Builder.
@@ -10,7 +10,7 @@ public class Metadata {
     public final int pcmEncoding;
     public final long subsampleOffsetUs;
 
-    private Metadata(Builder builder) {
+    private Format(Builder builder) {
         this.mimeType = builder.sampleMimeType;
         this.containerMimeType = builder.containerMimeType;
         this.pcmEncoding = builder.pcmEncoding;
@@ -47,8 +47,8 @@ public class Metadata {
             return this;
         }
 
-        public Metadata build() {
-            return new Metadata(this);
+        public Format build() {
+            return new Format(this);
         }
     }
 }
