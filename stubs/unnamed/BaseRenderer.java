@@ -11,14 +11,14 @@ public abstract class BaseRenderer {
     }
 
     public final int trackType;
-    protected final RendererSink mediaClock;
+    protected final MediaClock mediaClock;
     protected final AssetEvents.Dispatcher assetLoaderListener;
     protected SampleConsumer sampleConsumer;
     protected VideoCodec decoder;
     protected boolean streamEnded;
     protected long streamOffsetUs;
 
-    protected BaseRenderer(int trackType, RendererSink mediaClock, AssetEvents.Dispatcher assetLoaderListener) {
+    protected BaseRenderer(int trackType, MediaClock mediaClock, AssetEvents.Dispatcher assetLoaderListener) {
         this.trackType = trackType;
         this.mediaClock = mediaClock;
         this.assetLoaderListener = assetLoaderListener;

@@ -3,6 +3,6 @@ package unnamed;
 
 public final class SelectionEvents {
     public interface OnItemSelectedListener {
-        void onItemBound(Object item, ItemPayload payload);
+        void onItemBound(Object item, FlagSet payload);
     }
 }

@@ -7,14 +7,14 @@ public class TimelineController {
     public int rangeTo;
     public boolean enabled;
     public Items.Item item;
-    public ItemPayload payload;
+    public FlagSet payload;
 
     public static void handleRangeChange(TimelineController controller, int from, int to) {
         controller.rangeFrom = from;
         controller.rangeTo = to;
     }
 
-    public static void handleItemBound(TimelineController controller, Items.Item item, ItemPayload payload) {
+    public static void handleItemBound(TimelineController controller, Items.Item item, FlagSet payload) {
         controller.item = item;
         controller.payload = payload;
     }

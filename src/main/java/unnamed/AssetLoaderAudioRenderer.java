@@ -23,7 +23,7 @@ final class AssetLoaderAudioRenderer extends BaseRenderer {
 
     public AssetLoaderAudioRenderer(
             VideoCodec.EncoderFactory encoderFactory,
-            RendererSink audioSink,
+            MediaClock audioSink,
             AssetEvents.Dispatcher eventDispatcher,
             LogSessionId sessionId
     ) {

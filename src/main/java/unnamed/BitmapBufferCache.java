@@ -130,7 +130,7 @@ public class BitmapBufferCache implements AutoCloseable {
                                     : createHardwareBuffer(bitmap, this.context));
                         }
                         this.cachedBitmap = bitmap;
-                        this.cachedResult = new ImageHandle.ImageHandleBuilder(buffer, IdentityTransform.INSTANCE, new DeferredTask(this, 5, buffer)).build();
+                        this.cachedResult = new ImageHandle.ImageHandleBuilder(buffer, DirectExecutor.INSTANCE, new DeferredTask(this, 5, buffer)).build();
                         // Recording the generation id lets the check above catch pixels changed in
                         // place on the same Bitmap object.
                         this.cachedGeneration = bitmap.getGenerationId();
@@ -150,7 +150,7 @@ public class BitmapBufferCache implements AutoCloseable {
             // original one.
             return new ImageHandle.ImageHandleBuilder(
                     Objects.requireNonNull(acquired.buffer),
-                    IdentityTransform.INSTANCE,
+                    DirectExecutor.INSTANCE,
                     new DeferredTask(acquired, 6, handle))
                     .offsetX(handle.offsetX)
                     .source(bitmap)

@@ -1,5 +1,5 @@
 /*
- * Interface for a selection of tracks. Its Factory turns Definitions, a SelectionMeter, a period
+ * Interface for a selection of tracks. Its Factory turns Definitions, a BandwidthMeter, a period
  * id and a timeline into an array of selections. A Definition pairs a TrackGroupInfo with track
  * indices and a type.
  */
@@ -19,7 +19,7 @@ public interface ExoTrackSelection extends TrackSelectionBase {
     void e();
 
     public static interface Factory {
-        ExoTrackSelection[] createTrackSelections(Definition[] definitions, SelectionMeter meter, MediaSource.MediaPeriodId mediaPeriodId, PlaybackTimeline timeline);
+        ExoTrackSelection[] createTrackSelections(Definition[] definitions, BandwidthMeter meter, MediaSource.MediaPeriodId mediaPeriodId, PlaybackTimeline timeline);
     }
 
     int f();

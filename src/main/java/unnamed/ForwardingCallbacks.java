@@ -14,7 +14,7 @@ public final class ForwardingCallbacks implements ListenerRegistry.OnValueChange
 	 * Both arguments must be boxed Integers; any other type throws ClassCastException.
 	 */
 	@Override public void onRangeChanged(Object p0, Object p1) { TimelineController.handleRangeChange(target, (int) p0, (int) p1); }
-	@Override public void onItemBound(Object p0, ItemPayload p1) { TimelineController.handleItemBound(target, (Items.Item) p0, p1); }
+	@Override public void onItemBound(Object p0, FlagSet p1) { TimelineController.handleItemBound(target, (Items.Item) p0, p1); }
 	public void onEnabledChanged(boolean p0) { TimelineController.handleEnabledChange(target, p0); }
 	@Override public void invoke(Object p0) { TimelineController.handleItem(target, (Items.Item) p0); }
 

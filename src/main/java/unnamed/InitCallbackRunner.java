@@ -26,12 +26,12 @@ public final class InitCallbackRunner implements Runnable {
         int i = 0;
         if (this.mode == 1) {
             while (i < count) {
-                ((TrackCallback) list.get(i)).onInitialized();
+                ((InitCallback) list.get(i)).onInitialized();
                 i++;
             }
         } else {
             while (i < count) {
-                ((TrackCallback) list.get(i)).getClass();
+                ((InitCallback) list.get(i)).getClass();
                 i++;
             }
         }

@@ -1,5 +1,5 @@
 /*
- * Collects a URI, flags and extras, then assembles them into a SharedIntent.
+ * Collects a URI, flags and extras, then assembles them into a ContentInfoCompat.
  */
 package unnamed;
 
@@ -13,5 +13,5 @@ public interface IntentBuilder {
 
     void setExtras(Bundle bundle);
 
-    SharedIntent build();
+    ContentInfoCompat build();
 }

@@ -160,7 +160,7 @@ public interface MediaSource {
 
   void addSourceInfoListener(SourceInfoListener listener);
 
-  void enable(SourceInfoListener caller, TransferListener mediaTransferListener, PlayerTag playerId);
+  void enable(SourceInfoListener caller, TransferListener mediaTransferListener, PlayerId playerId);
 
   void disable(SourceInfoListener caller);
 

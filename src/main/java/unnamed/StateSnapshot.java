@@ -7,13 +7,13 @@ package unnamed;
 import java.util.Objects;
 
 public final class StateSnapshot {
-    public final SlotConfig[] sprites;
+    public final RendererConfiguration[] sprites;
     public final Object tag;
     public final ExoTrackSelection[] layers;
-    public final SnapshotMeta meta;
+    public final Tracks meta;
     public final int count;
 
-    public StateSnapshot(SlotConfig[] sprites, ExoTrackSelection[] layers, SnapshotMeta meta, Object tag) {
+    public StateSnapshot(RendererConfiguration[] sprites, ExoTrackSelection[] layers, Tracks meta, Object tag) {
         FilmHelpers.checkArgument(sprites.length == layers.length);
         this.sprites = sprites;
         // Only layers is cloned. The sprites array is kept as passed, so later writes to it by the

@@ -3,8 +3,8 @@ package unnamed;
 
 import java.util.concurrent.Executor;
 
-public final class IdentityTransform implements Executor {
-    public static final IdentityTransform INSTANCE = new IdentityTransform();
+public final class DirectExecutor implements Executor {
+    public static final DirectExecutor INSTANCE = new DirectExecutor();
 
     @Override
     public void execute(Runnable command) {

@@ -1,5 +1,5 @@
 // Stand-in for Media3's TransformerMediaClock: named only as a type by the files that use it.
 package unnamed;
 
-public interface RendererSink {
+public interface MediaClock {
 }

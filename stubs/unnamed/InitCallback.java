@@ -1,6 +1,6 @@
 // Stand-in for androidx.emoji2's EmojiCompat.InitCallback: told when initialisation is done.
 package unnamed;
 
-public interface TrackCallback {
+public interface InitCallback {
     void onInitialized();
 }

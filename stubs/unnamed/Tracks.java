@@ -1,5 +1,5 @@
 // Stands in for Media3's Tracks, which StateSnapshot only keeps.
 package unnamed;
 
-public final class SnapshotMeta {
+public final class Tracks {
 }

@@ -1,16 +1,16 @@
 // Stands in for Media3's RendererConfiguration: a renderer's settings, equal when they match (StateSnapshot).
 package unnamed;
 
-public final class SlotConfig {
+public final class RendererConfiguration {
     public final boolean tunneling;
 
-    public SlotConfig(boolean tunneling) {
+    public RendererConfiguration(boolean tunneling) {
         this.tunneling = tunneling;
     }
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof SlotConfig && ((SlotConfig) other).tunneling == tunneling;
+        return other instanceof RendererConfiguration && ((RendererConfiguration) other).tunneling == tunneling;
     }
 
     @Override
