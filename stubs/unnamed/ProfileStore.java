@@ -20,7 +20,7 @@ public final class ProfileStore {
     }
 
     public static ProfileStore getInstance() {
-        if (!Guard.EXTENSION.isSupported()) throw Guard.unsupported();
+        if (!WebViewFeature.MULTI_PROFILE.isSupported()) throw WebViewFeature.unsupported();
         return INSTANCE;
     }
 

@@ -479,7 +479,7 @@ public abstract class AppUtils {
         List defaults = StudioUtil.singletonListOf("Default");
         boolean proEnabled = false;
         try {
-            proEnabled = Guard.isEnabled("MULTI_PROFILE");
+            proEnabled = WebViewFeature.isEnabled("MULTI_PROFILE");
         } catch (Throwable ignored) {}
         List proAccounts = proEnabled
                 ? CollectionsKt.take(CollectionsKt.toList(customOnly), 5)
@@ -544,12 +544,12 @@ public abstract class AppUtils {
         if (!id.equals("Default")) {
             boolean proEnabled = false;
             try {
-                proEnabled = Guard.isEnabled("MULTI_PROFILE");
+                proEnabled = WebViewFeature.isEnabled("MULTI_PROFILE");
             } catch (Throwable ignored) {}
             if (proEnabled) {
                 ProfileStore.getInstance().forProfile(id);
-                if (!Guard.EXTENSION.isSupported()) {
-                    throw Guard.unsupported();
+                if (!WebViewFeature.MULTI_PROFILE.isSupported()) {
+                    throw WebViewFeature.unsupported();
                 }
                 WebViewProvider impl = WebViewProvider.INSTANCE;
                 impl.createWebView(wv).setProfile(id);
@@ -632,14 +632,14 @@ public abstract class AppUtils {
         if (!id.equals("Default")) {
             boolean proEnabled = false;
             try {
-                proEnabled = Guard.isEnabled("MULTI_PROFILE");
+                proEnabled = WebViewFeature.isEnabled("MULTI_PROFILE");
             } catch (Throwable ignored) {}
 
             if (proEnabled) {
                 ProfileStore impl = ProfileStore.getInstance();
                 ProfileStore profileImpl = impl.forProfile(id);
-                if (!Guard.EXTENSION.isSupported()) {
-                    throw Guard.unsupported();
+                if (!WebViewFeature.MULTI_PROFILE.isSupported()) {
+                    throw WebViewFeature.unsupported();
                 }
                 ProfileBoundaryInterface profile = (ProfileBoundaryInterface) profileImpl.profile;
                 CookieManager result = profile.getCookieManager();

@@ -132,17 +132,17 @@ public final class BulkMessageTask implements Runnable {
                                             .put("ref", which)
                                             .put("part", chunk)
                                             .toString();
-                                        // Every post is preceded by the Guard check; when
-                                        // isSupported is false, Guard.failure() is thrown and
+                                        // Every post is preceded by the WebViewFeature check; when
+                                        // isSupported is false, WebViewFeature.failure() is thrown and
                                         // nothing further is posted.
-                                        if (!Guard.sandbox.isSupported()) throw Guard.failure();
+                                        if (!WebViewFeature.WEB_MESSAGE_LISTENER.isSupported()) throw WebViewFeature.failure();
                                         channel.webView.postMessage(text2);
                                     }
                                 }
                                 planned.put("dress", dress);
                             }
                             String sent = planned.toString();
-                            if (!Guard.sandbox.isSupported()) throw Guard.failure();
+                            if (!WebViewFeature.WEB_MESSAGE_LISTENER.isSupported()) throw WebViewFeature.failure();
                             channel.webView.postMessage(sent);
                         }
                     } else if (raw.startsWith("dress:")) {

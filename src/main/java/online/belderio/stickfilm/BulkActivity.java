@@ -44,7 +44,7 @@ import kotlin.text.StringsKt;
 import unnamed.CoroutineUtils;
 import unnamed.DownloadHandler;
 import unnamed.FilmHelpers;
-import unnamed.Guard;
+import unnamed.WebViewFeature;
 import unnamed.Lazy;
 import unnamed.MessageListener;
 import unnamed.PageFinishedClient;
@@ -183,7 +183,7 @@ public final class BulkActivity extends BaseActivity {
 
             CoroutineUtils.styleContainer(box);
 
-            if (!Guard.isSupported("DOCUMENT_START_SCRIPT") || !Guard.isSupported("WEB_MESSAGE_LISTENER")) {
+            if (!WebViewFeature.isSupported("DOCUMENT_START_SCRIPT") || !WebViewFeature.isSupported("WEB_MESSAGE_LISTENER")) {
                 reportResult("This phone's Android System WebView is too old - update it from the Play Store.", false);
                 return;
             }
@@ -192,7 +192,7 @@ public final class BulkActivity extends BaseActivity {
                 if (!login.equals("Default")) {
                     boolean multiProfile = false;
                     try {
-                        multiProfile = Guard.isSupported("MULTI_PROFILE");
+                        multiProfile = WebViewFeature.isSupported("MULTI_PROFILE");
                     } catch (Throwable ignored) {
                     }
 
@@ -337,7 +337,7 @@ public final class BulkActivity extends BaseActivity {
             boolean multiProfile = false;
 
             try {
-                multiProfile = Guard.isSupported("MULTI_PROFILE");
+                multiProfile = WebViewFeature.isSupported("MULTI_PROFILE");
             } catch (Throwable ignored) {
             }
 

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stub.GooglePages;
 import stub.Screen;
 import unnamed.AppUtils;
-import unnamed.Guard;
+import unnamed.WebViewFeature;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,8 +43,8 @@ public class BulkActivityTest {
     @After
     public void phoneAsNew() {
         GooglePages.picturesPerDay = 100;
-        Guard.EXTENSION.supported = true;
-        Guard.SCRIPT.supported = true;
+        WebViewFeature.MULTI_PROFILE.supported = true;
+        WebViewFeature.DOCUMENT_START_SCRIPT.supported = true;
     }
 
     private static File root() {
@@ -137,9 +137,9 @@ public class BulkActivityTest {
         Screen.press(early, "Done");
         assertEquals("Account 4 is not signed in yet.", finish(early).getString("error"));
 
-        Guard.EXTENSION.supported = false;
+        WebViewFeature.MULTI_PROFILE.supported = false;
         assertEquals("This phone keeps one Google account only.", finish(start(new Intent().putExtra("login", "acc2"))).getString("error"));
-        Guard.SCRIPT.supported = false;
+        WebViewFeature.DOCUMENT_START_SCRIPT.supported = false;
         result = finish(start(plan("projects/third", "a bird")));
         assertFalse(result.getBoolean("ok"));
         assertEquals("This phone's Android System WebView is too old - update it from the Play Store.", result.getString("error"));

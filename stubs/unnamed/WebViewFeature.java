@@ -3,16 +3,16 @@
 // WebView is a phone whose features are set off.
 package unnamed;
 
-public final class Guard {
-    public static final Feature sandbox = new Feature("WEB_MESSAGE_LISTENER", true);
-    public static final Feature EXTENSION = new Feature("MULTI_PROFILE", true);
-    public static final Feature SCRIPT = new Feature("DOCUMENT_START_SCRIPT", true);
+public final class WebViewFeature {
+    public static final Feature WEB_MESSAGE_LISTENER = new Feature("WEB_MESSAGE_LISTENER", true);
+    public static final Feature MULTI_PROFILE = new Feature("MULTI_PROFILE", true);
+    public static final Feature DOCUMENT_START_SCRIPT = new Feature("DOCUMENT_START_SCRIPT", true);
 
-    private Guard() {
+    private WebViewFeature() {
     }
 
     public static boolean isSupported(String feature) {
-        for (Feature f : new Feature[]{sandbox, EXTENSION, SCRIPT}) {
+        for (Feature f : new Feature[]{WEB_MESSAGE_LISTENER, MULTI_PROFILE, DOCUMENT_START_SCRIPT}) {
             if (f.name.equals(feature)) return f.isSupported();
         }
         return false;
