@@ -19,13 +19,13 @@ public abstract class BaseActivity extends Activity implements StateHolder, Life
     public static final int FOR_RESULT = 2;
     public static final int PERMISSION = 3;
 
-    public final StateAtomicHolder lifecycle = new StateAtomicHolder();
+    public final LifecycleRegistry lifecycle = new LifecycleRegistry();
     // With no enabled callback a back press does what a plain Activity does.
     public final BackCallbackHelper backDispatcher = new BackCallbackHelper(() -> super.onBackPressed());
     public final ArrayList<Launcher> launchers = new ArrayList<>();
 
     @Override
-    public StateAtomicHolder getStateHolder() {
+    public LifecycleRegistry getLifecycleRegistry() {
         return lifecycle;
     }
 

@@ -5,10 +5,10 @@ package unnamed;
 
 public final class CallbackRegistration implements LifecycleEventObserver {
     public final BackCallbackHelper helper;
-    public final StateAtomicHolder lifecycle;
+    public final LifecycleRegistry lifecycle;
     public final BackPressCallback callback;
 
-    public CallbackRegistration(BackCallbackHelper helper, StateAtomicHolder lifecycle, BackPressCallback callback) {
+    public CallbackRegistration(BackCallbackHelper helper, LifecycleRegistry lifecycle, BackPressCallback callback) {
         this.helper = helper;
         this.lifecycle = lifecycle;
         this.callback = callback;

@@ -1,5 +1,5 @@
 // Stand-in for androidx.lifecycle.LifecycleEventObserver: told each event of the lifecycle it is added to
-// (StateAtomicHolder.addObserver).
+// (LifecycleRegistry.addObserver).
 package unnamed;
 
 public interface LifecycleEventObserver {

@@ -9,10 +9,10 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.JobKt;
 
 public final class LifecycleObserverScope implements CoroutineScope, LifecycleEventObserver {
-    public final StateAtomicHolder lifecycle;
+    public final LifecycleRegistry lifecycle;
     public final CoroutineContext coroutineContext;
 
-    public LifecycleObserverScope(StateAtomicHolder lifecycle, CoroutineContext coroutineContext) {
+    public LifecycleObserverScope(LifecycleRegistry lifecycle, CoroutineContext coroutineContext) {
         this.lifecycle = lifecycle;
         this.coroutineContext = coroutineContext;
         if (lifecycle.state == LifecycleState.DESTROYED) JobKt.cancel(coroutineContext, (CancellationException) null);

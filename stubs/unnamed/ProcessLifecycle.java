@@ -3,7 +3,7 @@
 package unnamed;
 
 public final class ProcessLifecycle {
-    public final StateAtomicHolder registry = new StateAtomicHolder();
+    public final LifecycleRegistry registry = new LifecycleRegistry();
     public int startedCount;
     public int resumedCount;
     public boolean pauseSent = true;

@@ -1,5 +1,5 @@
 // Stands in for androidx.lifecycle.Lifecycle: the slot that holds the one coroutine scope of a lifecycle
-// (StateAtomicHolder, the registry, extends it).
+// (LifecycleRegistry, the registry, extends it).
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicReference;

@@ -1,6 +1,6 @@
-// Stand-in for androidx.lifecycle.LifecycleOwner: something with a lifecycle (StateAtomicHolder = LifecycleRegistry).
+// Stand-in for androidx.lifecycle.LifecycleOwner: something with a lifecycle (its LifecycleRegistry).
 package unnamed;
 
 public interface StateHolder {
-    StateAtomicHolder getStateHolder();
+    LifecycleRegistry getLifecycleRegistry();
 }

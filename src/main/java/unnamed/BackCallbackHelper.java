@@ -42,7 +42,7 @@ public final class BackCallbackHelper {
     }
 
     public final void addCallback(StateHolder owner, BackPressCallback callback) {
-        StateAtomicHolder lifecycle = owner.getStateHolder();
+        LifecycleRegistry lifecycle = owner.getLifecycleRegistry();
         // A destroyed owner never gets the callback attached.
         if (lifecycle.state == LifecycleState.DESTROYED) {
             return;

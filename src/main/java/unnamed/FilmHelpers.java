@@ -222,7 +222,7 @@ public abstract class FilmHelpers {
                     }
                 }
             }
-            LifecycleObserverScope created = new LifecycleObserverScope((StateAtomicHolder) lifecycle, context);
+            LifecycleObserverScope created = new LifecycleObserverScope((LifecycleRegistry) lifecycle, context);
             // The inner loop retries the compareAndSet only while the reference is still empty;
             // once another thread has stored a scope, control returns to the outer loop, which
             // reads and returns that stored scope.

@@ -122,7 +122,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                     ResultKt.throwOnFailure(result);
                     CoroutineScope coroutineScope = (CoroutineScope) this.first;
                     LifecycleObserverScope lifecycleScope = (LifecycleObserverScope) second;
-                    StateAtomicHolder lifecycleAtomicHolder = lifecycleScope.lifecycle;
+                    LifecycleRegistry lifecycleAtomicHolder = lifecycleScope.lifecycle;
                     // The enum order is compared: the scope is registered as an observer when the
                     // state is at or past INITIALIZED. Otherwise the Job found under the Job key, if
                     // the context holds one, is cancelled with no cause.

@@ -281,7 +281,7 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 23: {
                 ProcessLifecycle lifecycle = (ProcessLifecycle)this.target;
-                StateAtomicHolder registry = lifecycle.registry;
+                LifecycleRegistry registry = lifecycle.registry;
                 // Pause is sent only when no activity is resumed.
                 boolean ok = lifecycle.resumedCount == 0;
                 if (ok) {

@@ -4,7 +4,7 @@ package unnamed;
 
 import java.util.ArrayList;
 
-public final class StateAtomicHolder extends ScopedLifecycle {
+public final class LifecycleRegistry extends ScopedLifecycle {
     public volatile LifecycleState state = LifecycleState.INITIALIZED;
     private final ArrayList<LifecycleEventObserver> observers = new ArrayList<>();
 
