@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutorService;
 
 public class BitmapBufferCache implements AutoCloseable {
     private static final Duration TIMEOUT = Duration.ofMillis(500L);
-    private final RenderContext context;
+    private final HardwareBufferJniWrapper context;
     private final ExecutorService executor;
     private final Executor callbackExecutor;
     /**
@@ -31,7 +31,7 @@ public class BitmapBufferCache implements AutoCloseable {
     private final ErrorListener<VideoFrameProcessingException> listeners;
     private ImageHandle cachedResult;
 
-    public BitmapBufferCache(RenderContext context, ExecutorService executorService, Executor executor, ErrorListener<VideoFrameProcessingException> listenerSet) {
+    public BitmapBufferCache(HardwareBufferJniWrapper context, ExecutorService executorService, Executor executor, ErrorListener<VideoFrameProcessingException> listenerSet) {
         this.context = context;
         this.executor = executorService;
         this.callbackExecutor = executor;
@@ -43,7 +43,7 @@ public class BitmapBufferCache implements AutoCloseable {
      * context; the boolean result of the copy goes through FilmHelpers.checkState before the
      * buffer is returned.
      */
-    private static HardwareBuffer createHardwareBuffer(Bitmap bitmap, RenderContext context) {
+    private static HardwareBuffer createHardwareBuffer(Bitmap bitmap, HardwareBufferJniWrapper context) {
         HardwareBuffer buffer = HardwareBuffer.create(
                 bitmap.getWidth(),
                 bitmap.getHeight(),

@@ -1,6 +1,6 @@
 /*
  * Runs one of three actions chosen by kind: 0 updates a FrameUpdater's frame, 1 runs a
- * MainActivityHelper's pending work, and any other kind calls a Scheduler's runScheduled. target
+ * PendingWorkHolder's pending work, and any other kind calls a Scheduler's runScheduled. target
  * must match the kind, or the cast throws ClassCastException.
  */
 package unnamed;
@@ -23,7 +23,7 @@ public final class TaskRunnable implements TaskExecutor.Task {
                 ((FrameUpdater) target).updateFrame();
                 break;
             case 1:
-                MainActivityHelper.runPending((MainActivityHelper) target);
+                PendingWorkHolder.runPending((PendingWorkHolder) target);
                 break;
             default:
                 ((Scheduler) target).runScheduled();

@@ -1,10 +1,10 @@
 // Stand-in for an unidentified library helper holding one pending piece of work, which runPending runs once.
 package unnamed;
 
-public class MainActivityHelper {
+public class PendingWorkHolder {
     public Runnable pending;
 
-    public static void runPending(MainActivityHelper helper) {
+    public static void runPending(PendingWorkHolder helper) {
         Runnable work = helper.pending;
         helper.pending = null;
         if (work != null) {

@@ -5,6 +5,6 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.hardware.HardwareBuffer;
 
-public interface RenderContext {
+public interface HardwareBufferJniWrapper {
     boolean copyToBuffer(Bitmap bitmap, HardwareBuffer buffer);
 }
