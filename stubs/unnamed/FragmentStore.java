@@ -1,17 +1,18 @@
-// Stands in for the library value that SessionHolder caches (and AppUtils' callback is handed): emoji2's MetadataRepo,
-// the emoji font and its metadata as MultiTaskRunnable kind 21 loads them.
+// Stands in for androidx.fragment's FragmentStore: the added fragments and the active ones by id.
 package unnamed;
 
-import android.graphics.Typeface;
+import android.view.MenuItem;
 
-import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
 
-public final class FragmentStore {
-    public final Typeface typeface;
-    public final ByteBuffer metadata;
+public class FragmentStore {
+    public final ArrayList added = new ArrayList();
+    public final HashMap active = new HashMap();
 
-    public FragmentStore(Typeface typeface, ByteBuffer metadata) {
-        this.typeface = typeface;
-        this.metadata = metadata;
+    // Also the action-mode callback ActionModeCallback wraps (ActionModeImpl): onActionItemClicked is its item
+    // handler; a mode's user subclasses FragmentStore to handle its items, none is handled here.
+    public boolean onActionItemClicked(ActionModeImpl mode, MenuItem item) {
+        return false;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Reads the emoji setting from a text view's styled attributes. It passes that setting, as
- * setAllCaps passes its own flag, to the g object of a TextViewDelegate built around the same view.
+ * setAllCaps passes its own flag, to the helper of a TextViewDelegate built around the same view.
  */
 package unnamed;
 
@@ -21,7 +21,7 @@ public final class AppCompatEmojiTextHelper {
     public final void loadFromAttributes(AttributeSet attributeSet, int defStyleAttr) {
         // Defaults to true when index 14 is absent.
         boolean value = true;
-        TypedArray attributes = this.textView.getContext().obtainStyledAttributes(attributeSet, AttrStyleables.i, defStyleAttr, 0);
+        TypedArray attributes = this.textView.getContext().obtainStyledAttributes(attributeSet, AttrStyleables.TEXT_VIEW_ATTRS, defStyleAttr, 0);
         try {
             if (attributes.hasValue(14)) {
                 value = attributes.getBoolean(14, true);
@@ -35,10 +35,10 @@ public final class AppCompatEmojiTextHelper {
     }
     
     public final void setAllCaps(boolean value) {
-        ((ga) this.textHelper.g).R(value);
+        this.textHelper.helper.setAllCaps(value);
     }
     
     public final void setEnabled(boolean value) {
-        ((ga) this.textHelper.g).S(value);
+        this.textHelper.helper.setEnabled(value);
     }
 }

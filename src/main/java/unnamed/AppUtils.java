@@ -171,7 +171,7 @@ public abstract class AppUtils {
      * Returned by wrapInteger when the element count is zero; resolveState checks for it by
      * identity.
      */
-    public static final CompletionState noThreadSentinel = new CompletionState("NO_THREAD_ELEMENTS", 2);
+    public static final Symbol noThreadSentinel = new Symbol("NO_THREAD_ELEMENTS", 2);
 
     /**
      * Key under which wrapInteger reads the element count, with 0 as the default.
@@ -423,7 +423,7 @@ public abstract class AppUtils {
      * Found in a segment's next link when the chain is closed; findSegment returns it instead of a
      * segment.
      */
-    public static final CompletionState closedSentinel = new CompletionState("CLOSED", 2);
+    public static final Symbol closedSentinel = new Symbol("CLOSED", 2);
 
     /**
      * A null mode means the count is read under countKey, defaulting to 0. The zero test compares
@@ -477,7 +477,7 @@ public abstract class AppUtils {
         List defaults = StudioUtil.singletonListOf("Default");
         boolean multiProfile = false;
         try {
-            multiProfile = Guard.isEnabled("MULTI_PROFILE");
+            multiProfile = WebViewFeature.isEnabled("MULTI_PROFILE");
         } catch (Throwable ignored) {}
         List customAccounts = multiProfile
                 ? CollectionsKt.take(CollectionsKt.toList(customOnly), 5)
@@ -531,12 +531,12 @@ public abstract class AppUtils {
         if (!profileId.equals("Default")) {
             boolean multiProfile = false;
             try {
-                multiProfile = Guard.isEnabled("MULTI_PROFILE");
+                multiProfile = WebViewFeature.isEnabled("MULTI_PROFILE");
             } catch (Throwable ignored) {}
             if (multiProfile) {
                 ProfileStore.getInstance().forProfile(profileId);
-                if (!Guard.EXTENSION.isSupported()) {
-                    throw Guard.unsupported();
+                if (!WebViewFeature.MULTI_PROFILE.isSupported()) {
+                    throw WebViewFeature.unsupported();
                 }
                 WebViewProvider.INSTANCE.createWebView(wv).setProfile(profileId);
             }
@@ -591,9 +591,9 @@ public abstract class AppUtils {
             return activity.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
         }
 
-        AppOpsCheck helper = new AppOpsCheck(activity);
+        NotificationManagerCompat helper = new NotificationManagerCompat(activity);
 
-        return NotificationPermission.isAllowed(helper.op) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        return NotificationPermission.isAllowed(helper.notificationManager) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
     }
 
     /**
@@ -615,13 +615,13 @@ public abstract class AppUtils {
         if (!profileId.equals("Default")) {
             boolean multiProfile = false;
             try {
-                multiProfile = Guard.isEnabled("MULTI_PROFILE");
+                multiProfile = WebViewFeature.isEnabled("MULTI_PROFILE");
             } catch (Throwable ignored) {}
 
             if (multiProfile) {
                 ProfileStore profileImpl = ProfileStore.getInstance().forProfile(profileId);
-                if (!Guard.EXTENSION.isSupported()) {
-                    throw Guard.unsupported();
+                if (!WebViewFeature.MULTI_PROFILE.isSupported()) {
+                    throw WebViewFeature.unsupported();
                 }
                 ProfileBoundaryInterface profile = (ProfileBoundaryInterface) profileImpl.profile;
                 return profile.getCookieManager();
@@ -729,7 +729,7 @@ public abstract class AppUtils {
 
             Object rawNext = UnsafeAccess.UNSAFE.getObjectVolatile(cur, SegmentLink.NEXT_OFFSET);
 
-            CompletionState sentinel = AppUtils.closedSentinel;
+            Symbol sentinel = AppUtils.closedSentinel;
             // A closed chain ends the walk; callers get the sentinel instead of a segment.
             if (rawNext == sentinel) {
                 return sentinel;
@@ -894,7 +894,7 @@ public abstract class AppUtils {
         }
 
         SuspendState s = (SuspendState) host;
-        CompletionState marker = JsonNumbers.MARKER;
+        Symbol marker = JsonNumbers.MARKER;
         long stateOff = SuspendState.STATE_OFFSET;
         Unsafe unsafe;
         ResumeWaiter taken;
@@ -949,7 +949,7 @@ public abstract class AppUtils {
                 // The reused waiter's count and waiter slot are reset before it is returned to the
                 // caller.
                 unsafe.putIntVolatile(taken, countOff, 536870911);
-                unsafe.putObjectVolatile(taken, waiterOff, NullMarker.VALUE);
+                unsafe.putObjectVolatile(taken, waiterOff, ActiveState.VALUE);
 
                 return taken;
             }
@@ -1102,7 +1102,7 @@ public abstract class AppUtils {
         return new UnionSet(set1, set2, 0);
     }
 
-    public abstract void deliver(FragmentStore state);
+    public abstract void deliver(MetadataRepo state);
 
     public abstract void onFailure(Throwable reason);
 }

@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-final class AviMainHeader implements Atom
+final class AviMainHeader implements AviChunk
 {
     public final int flags;
     public final int frameDurationUs;

@@ -42,7 +42,7 @@ public final class BackCallbackHelper {
     }
 
     public final void addCallback(StateHolder owner, BackPressCallback callback) {
-        StateAtomicHolder lifecycle = owner.getStateHolder();
+        LifecycleRegistry lifecycle = owner.getLifecycleRegistry();
         // A destroyed owner never gets the callback attached.
         if (lifecycle.state == LifecycleState.DESTROYED) {
             return;
@@ -80,44 +80,47 @@ public final class BackCallbackHelper {
             switch (cb.kind) {
                 case 0: {
                     FragmentManager fm = (FragmentManager)cb.owner;
-                    fm.e(true);
-                    // When fm.g.a is false the press goes to fm.f.b(); otherwise the last entry of
-                    // d is moved out and handed to j.
-                    if (!fm.g.a) {
-                        fm.f.b();
+                    fm.ensureExecReady(true);
+                    // When fm.onBackPressedCallback.enabled is false the press goes to
+                    // fm.backDispatcher.onBackPressed(); otherwise the last entry of backStack is
+                    // moved out and handed to removeRedundantOperationsAndExecute.
+                    if (!fm.onBackPressedCallback.enabled) {
+                        fm.backDispatcher.onBackPressed();
                         return;
                     } else {
-                        fm.e(false);
-                        fm.d(true);
-                        ArrayList records = (ArrayList)fm.B;
-                        ArrayList isPops = (ArrayList)fm.C;
-                        ArrayList backStack = (ArrayList)fm.d;
-                        // lastIndex is the last index of d, so the loop below moves only that entry
-                        // into B with TRUE in C; a null or empty d gives -1 and nothing moves.
+                        fm.ensureExecReady(false);
+                        fm.execPendingActions(true);
+                        ArrayList records = (ArrayList)fm.tmpRecords;
+                        ArrayList isPops = (ArrayList)fm.tmpIsPop;
+                        ArrayList backStack = (ArrayList)fm.backStack;
+                        // lastIndex is the last index of backStack, so the loop below moves only that
+                        // entry into tmpRecords with TRUE in tmpIsPop; a null or empty backStack gives
+                        // -1 and nothing moves.
                         int lastIndex = backStack != null && !backStack.isEmpty() ? backStack.size() - 1 : -1;
                         if (lastIndex < 0) {
-                            // Both paths end with k() followed by removing null values from the
-                            // HashMap in c.b.
-                            fm.k();
-                            ((HashMap)(fm.c.b)).values().removeAll(Collections.singleton(null));
+                            // Both paths end with updateOnBackPressedCallbackEnabled() followed by removing null
+                            // values from the HashMap in fragmentStore.active.
+                            fm.updateOnBackPressedCallbackEnabled();
+                            ((HashMap)(fm.fragmentStore.active)).values().removeAll(Collections.singleton(null));
                             return;
                         } else {
-                            for(int i = fm.d.size() - 1; i >= lastIndex; i--) {
-                                records.add(fm.d.remove(i));
+                            for(int i = fm.backStack.size() - 1; i >= lastIndex; i--) {
+                                records.add(fm.backStack.remove(i));
                                 isPops.add(Boolean.TRUE);
                             }
 
-                            fm.b = true;
+                            fm.executingActions = true;
 
-                            // a() runs in finally so it follows j even when j throws.
+                            // cleanupExec() runs in finally so it follows
+                            // removeRedundantOperationsAndExecute even when it throws.
                             try {
-                                fm.j(fm.B, fm.C);
+                                fm.removeRedundantOperationsAndExecute(fm.tmpRecords, fm.tmpIsPop);
                             } finally {
-                                fm.a();
+                                fm.cleanupExec();
                             }
 
-                            fm.k();
-                            ((HashMap)(fm.c.b)).values().removeAll(Collections.singleton(null));
+                            fm.updateOnBackPressedCallbackEnabled();
+                            ((HashMap)(fm.fragmentStore.active)).values().removeAll(Collections.singleton(null));
                             return;
                         }
                     }

@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutorService;
 
 public class BitmapBufferCache implements AutoCloseable {
     private static final Duration TIMEOUT = Duration.ofMillis(500L);
-    private final RenderContext context;
+    private final HardwareBufferJniWrapper context;
     private final ExecutorService executor;
     private final Executor callbackExecutor;
     /**
@@ -28,10 +28,10 @@ public class BitmapBufferCache implements AutoCloseable {
      */
     private Bitmap cachedBitmap;
     private int cachedGeneration;
-    private final ListenerSet<CacheEvent> listeners;
+    private final ErrorListener<VideoFrameProcessingException> listeners;
     private ImageHandle cachedResult;
 
-    public BitmapBufferCache(RenderContext context, ExecutorService executorService, Executor executor, ListenerSet<CacheEvent> listenerSet) {
+    public BitmapBufferCache(HardwareBufferJniWrapper context, ExecutorService executorService, Executor executor, ErrorListener<VideoFrameProcessingException> listenerSet) {
         this.context = context;
         this.executor = executorService;
         this.callbackExecutor = executor;
@@ -43,7 +43,7 @@ public class BitmapBufferCache implements AutoCloseable {
      * context; the boolean result of the copy goes through FilmHelpers.checkState before the
      * buffer is returned.
      */
-    private static HardwareBuffer createHardwareBuffer(Bitmap bitmap, RenderContext context) {
+    private static HardwareBuffer createHardwareBuffer(Bitmap bitmap, HardwareBufferJniWrapper context) {
         HardwareBuffer buffer = HardwareBuffer.create(
                 bitmap.getWidth(),
                 bitmap.getHeight(),
@@ -130,7 +130,7 @@ public class BitmapBufferCache implements AutoCloseable {
                                     : createHardwareBuffer(bitmap, this.context));
                         }
                         this.cachedBitmap = bitmap;
-                        this.cachedResult = new ImageHandle.ImageHandleBuilder(buffer, IdentityTransform.INSTANCE, new DeferredTask(this, 5, buffer)).build();
+                        this.cachedResult = new ImageHandle.ImageHandleBuilder(buffer, DirectExecutor.INSTANCE, new DeferredTask(this, 5, buffer)).build();
                         // Recording the generation id lets the check above catch pixels changed in
                         // place on the same Bitmap object.
                         this.cachedGeneration = bitmap.getGenerationId();
@@ -150,7 +150,7 @@ public class BitmapBufferCache implements AutoCloseable {
             // original one.
             return new ImageHandle.ImageHandleBuilder(
                     Objects.requireNonNull(acquired.buffer),
-                    IdentityTransform.INSTANCE,
+                    DirectExecutor.INSTANCE,
                     new DeferredTask(acquired, 6, handle))
                     .offsetX(handle.offsetX)
                     .source(bitmap)

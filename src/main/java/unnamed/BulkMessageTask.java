@@ -63,11 +63,11 @@ public final class BulkMessageTask implements Runnable {
         try {
             switch (this.mode) {
                 case 0: {
-                    FrameTasks.FrameTask.notifyStarted((FrameTasks.FrameTask) this.first, (Pair) this.second, (ItemHandler) this.third, (Request) this.fourth);
+                    FrameTasks.FrameTask.notifyStarted((FrameTasks.FrameTask) this.first, (Pair) this.second, (ItemHandler) this.third, (MediaLoadData) this.fourth);
                     return;
                 }
                 case 1: {
-                    FrameTasks.FrameTask.notifyCompleted((FrameTasks.FrameTask) this.first, (Pair) this.second, (ItemHandler) this.third, (Request) this.fourth);
+                    FrameTasks.FrameTask.notifyCompleted((FrameTasks.FrameTask) this.first, (Pair) this.second, (ItemHandler) this.third, (MediaLoadData) this.fourth);
                     return;
                 }
                 default: {
@@ -131,17 +131,17 @@ public final class BulkMessageTask implements Runnable {
                                             .put("ref", which)
                                             .put("part", chunk)
                                             .toString();
-                                        // Every post is preceded by the Guard check; when
-                                        // isSupported is false, Guard.failure() is thrown and
+                                        // Every post is preceded by the WebViewFeature check; when
+                                        // isSupported is false, WebViewFeature.failure() is thrown and
                                         // nothing further is posted.
-                                        if (!Guard.sandbox.isSupported()) throw Guard.failure();
+                                        if (!WebViewFeature.WEB_MESSAGE_LISTENER.isSupported()) throw WebViewFeature.failure();
                                         channel.webView.postMessage(message);
                                     }
                                 }
                                 planned.put("dress", dress);
                             }
                             String sent = planned.toString();
-                            if (!Guard.sandbox.isSupported()) throw Guard.failure();
+                            if (!WebViewFeature.WEB_MESSAGE_LISTENER.isSupported()) throw WebViewFeature.failure();
                             channel.webView.postMessage(sent);
                         }
                     } else if (raw.startsWith("dress:")) {

@@ -31,7 +31,7 @@ public final class CallbackAdapter implements ListenableType.Event, SampleSource
     }
 
     @Override
-    public void onSample(SampleSource sampleSource, MediaFormat2 format, long timeUs, long durationUs) {
+    public void onSample(SampleSource sampleSource, TrackFormat format, long timeUs, long durationUs) {
         ElementEditor.dispatchSample((ElementEditor) this.target, this.index, sampleSource, format, timeUs, durationUs);
     }
 }

@@ -14,7 +14,7 @@ public final class ForwardingCallbacks implements ListenerRegistry.OnValueChange
 	 * Both arguments must be boxed Integers; any other type throws ClassCastException.
 	 */
 	@Override public void onRangeChanged(Object from, Object to) { TimelineController.handleRangeChange(target, (int) from, (int) to); }
-	@Override public void onItemBound(Object item, ItemPayload payload) { TimelineController.handleItemBound(target, (Items.Item) item, payload); }
+	@Override public void onItemBound(Object item, FlagSet payload) { TimelineController.handleItemBound(target, (Items.Item) item, payload); }
 	public void onEnabledChanged(boolean enabled) { TimelineController.handleEnabledChange(target, enabled); }
 	@Override public void invoke(Object item) { TimelineController.handleItem(target, (Items.Item) item); }
 

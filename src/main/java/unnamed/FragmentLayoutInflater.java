@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 public final class FragmentLayoutInflater implements LayoutInflater.Factory2 {
     public final FragmentManager fragmentManager;
@@ -47,7 +46,7 @@ public final class FragmentLayoutInflater implements LayoutInflater.Factory2 {
                 try {
                     // An unloadable class is swallowed and leaves the flag false, so the tag falls
                     // through to return null.
-                    isFragmentClass = Fragment.class.isAssignableFrom(FragmentFactory.b(classLoader, attributeValue));
+                    isFragmentClass = Fragment.class.isAssignableFrom(FragmentFactory.loadFragmentClass(classLoader, attributeValue));
                 } catch (ClassNotFoundException unused) {
                 }
                 if (isFragmentClass) {
@@ -58,32 +57,32 @@ public final class FragmentLayoutInflater implements LayoutInflater.Factory2 {
                         throw new IllegalArgumentException(attributeSet.getPositionDescription() + ": Must specify unique android:id, android:tag, or have a parent with an id for " + attributeValue);
                     }
                     if (resourceId != -1) {
-                        this.fragmentManager.g();
+                        this.fragmentManager.findFragmentById();
                     }
                     if (tag != null) {
                         // Gives up as soon as the store holds any entry
-                        wx fragmentStore = this.fragmentManager.c;
-                        ArrayList arrayList = (ArrayList) fragmentStore.a;
+                        FragmentStore fragmentStore = this.fragmentManager.fragmentStore;
+                        ArrayList arrayList = fragmentStore.added;
                         // The list is scanned from its end, then the map values are scanned below.
                         for (int index = arrayList.size() - 1; index >= 0; index--) {
                             if (arrayList.get(index) != null) {
-                                my.l();
+                                FragmentInflaterStep.beforeGivingUp();
                                 return null;
                             }
                         }
-                        for (Object next : ((HashMap) fragmentStore.b).values()) {
+                        for (Object next : fragmentStore.active.values()) {
                             if (next != null) {
-                                my.l();
+                                FragmentInflaterStep.beforeGivingUp();
                                 return null;
                             }
                         }
                     }
                     if (id != -1) {
-                        this.fragmentManager.g();
+                        this.fragmentManager.findFragmentById();
                     }
-                    FragmentFactory fragmentFactory = this.fragmentManager.t;
+                    FragmentFactory fragmentFactory = this.fragmentManager.fragmentFactory;
                     context.getClassLoader();
-                    fragmentFactory.a(attributeValue);
+                    fragmentFactory.instantiate(attributeValue);
                     throw null;
                 }
             }

@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public final class InactiveNodeList implements ValueSource {
+public final class InactiveNodeList implements Incomplete {
     public final NodeList list;
 
     public InactiveNodeList(NodeList list) {

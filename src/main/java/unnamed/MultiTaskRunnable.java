@@ -227,7 +227,7 @@ public final class MultiTaskRunnable implements Runnable {
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    FragmentStore metadata;
+                    MetadataRepo metadata;
                     try {
                         // Sections are nested: the inner MetadataRepo section closes first, then
                         // this one, both from finally so tracing stays balanced when creation
@@ -242,7 +242,7 @@ public final class MultiTaskRunnable implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadata = new FragmentStore(typeface, CoroutineUtils.readMetadata(byteBuffer));
+                            metadata = new MetadataRepo(typeface, CoroutineUtils.readMetadata(byteBuffer));
                         }
                         finally {
                             Trace.endSection();
@@ -280,7 +280,7 @@ public final class MultiTaskRunnable implements Runnable {
             }
             case 23: {
                 ProcessLifecycle lifecycle = (ProcessLifecycle)this.target;
-                StateAtomicHolder registry = lifecycle.registry;
+                LifecycleRegistry registry = lifecycle.registry;
                 // Pause is sent only when no activity is resumed.
                 boolean ok = lifecycle.resumedCount == 0;
                 if (ok) {

@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public final class NodeList extends LinkedListHead implements ValueSource {
+public final class NodeList extends LinkedListHead implements Incomplete {
 
     @Override
     public final boolean isActive() { return true; }

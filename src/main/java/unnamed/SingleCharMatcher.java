@@ -41,7 +41,7 @@ public final class SingleCharMatcher extends CharMatcher {
     public final String toString() {
         // The char passes through CharPredicate.describe before quoting, giving text such as
         // CharMatcher.is('x') or CharMatcher.isNot('x').
-        String escaped = CharEscaper.escape(ch);
+        String escaped = BaseCharMatcher.escape(ch);
         switch (mode) {
             case 0:
                 return "CharMatcher.is('" + escaped + "')";

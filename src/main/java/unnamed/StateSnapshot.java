@@ -8,13 +8,13 @@ package unnamed;
 import java.util.Objects;
 
 public final class StateSnapshot {
-    public final SlotConfig[] rendererConfigurations;
+    public final RendererConfiguration[] rendererConfigurations;
     public final Object info;
     public final ExoTrackSelection[] selections;
-    public final SnapshotMeta tracks;
+    public final Tracks tracks;
     public final int count;
 
-    public StateSnapshot(SlotConfig[] rendererConfigurations, ExoTrackSelection[] selections, SnapshotMeta tracks, Object info) {
+    public StateSnapshot(RendererConfiguration[] rendererConfigurations, ExoTrackSelection[] selections, Tracks tracks, Object info) {
         FilmHelpers.checkArgument(rendererConfigurations.length == selections.length);
         this.rendererConfigurations = rendererConfigurations;
         // Only selections is cloned. The rendererConfigurations array is kept as passed, so later

@@ -186,7 +186,7 @@ public abstract class StudioUtil
 		}
 		final TypedArray familyAttrs =
 			res.obtainAttributes(
-				Xml.asAttributeSet(parser), CircleActivity.FAMILY_ATTRS);
+				Xml.asAttributeSet(parser), FontFamilyStyleables.FAMILY_ATTRS);
 		final String authority =
 			familyAttrs.getString(0);
 		final String providerPackage =
@@ -222,7 +222,7 @@ public abstract class StudioUtil
 				continue;
 			if (parser.getName().equals("font")) {
 				final TypedArray fontAttrs =
-					res.obtainAttributes(Xml.asAttributeSet(parser), CircleActivity.FONT_ATTRS);
+					res.obtainAttributes(Xml.asAttributeSet(parser), FontFamilyStyleables.FONT_ATTRS);
 				// Each attribute has two possible indices: the first is used when set, else the
 				// second. Weight defaults to 400, and italic is true only when the value is
 				// exactly 1.
@@ -485,7 +485,7 @@ public abstract class StudioUtil
 	 * ProfileStateStore. Early failures record false; success records true only when isMainInit is
 	 * set.
 	 */
-	public static void installProfile( Context ctx, final Executor executor, final bb0 callback, final boolean isMainInit )
+	public static void installProfile( Context ctx, final Executor executor, final DiagnosticsCallback callback, final boolean isMainInit )
 	{
 		final Context appContext	=	ctx.getApplicationContext();
 		final String packageName =	appContext.getPackageName();
@@ -500,7 +500,7 @@ public abstract class StudioUtil
 		} catch (final PackageManager.NameNotFoundException e) {
 			// Without package info there is no lastUpdateTime to compare or store, so the run
 			// stops here.
-			callback.k(7, e);
+			callback.onResultReceived(7, e);
 			ProfileStateStore.setInstalled(ctx, false);
 			return;
 		}
@@ -517,7 +517,7 @@ public abstract class StudioUtil
 					alreadyInstalled =
 						inputStream.readLong() == packageInfo.lastUpdateTime;
 				} catch (final IOException e) { alreadyInstalled = false; }
-				if (alreadyInstalled) callback.k(2, null);
+				if (alreadyInstalled) callback.onResultReceived(2, null);
 			}
 			if (alreadyInstalled) {
 				Log.d("ProfileInstaller", "Skipping profile installation for " + ctx.getPackageName());
@@ -563,10 +563,10 @@ public abstract class StudioUtil
 			expectedProfileStream =
 				session.openAsset(assets, "dexopt/baseline.prof");
 		} catch (final FileNotFoundException e) {
-			callback.k(6, e);
+			callback.onResultReceived(6, e);
 			expectedProfileStream = null;
 		} catch (final IOException e) {
-			callback.k(7, e);
+			callback.onResultReceived(7, e);
 			expectedProfileStream = null;
 		}
 		if (expectedProfileStream != null) {
@@ -579,16 +579,16 @@ public abstract class StudioUtil
 				expectedProfiles =
 					JsonNumbers.readProfile(expectedProfileStream, StreamUtil.readBytes(expectedProfileStream, 4), session.sectionLimits);
 			} catch (final IOException ioException) {
-				callback.k(7, ioException);
+				callback.onResultReceived(7, ioException);
 				expectedProfiles = null;
 			}
 			catch (final IllegalStateException ise) {
-				callback.k(8, ise);
+				callback.onResultReceived(8, ise);
 				expectedProfiles = null;
 			}
 			finally { try { expectedProfileStream.close(); }
 				catch (IOException e)
-					{ callback.k(7, e); }
+					{ callback.onResultReceived(7, e); }
 			}
 			session.profiles = expectedProfiles;
 		}
@@ -616,16 +616,16 @@ public abstract class StudioUtil
 								metadataSession = null;
 							}
 						} catch (final FileNotFoundException e) {
-							callback.k(9, e);
+							callback.onResultReceived(9, e);
 							metadataSession = null;
 						} catch (final IOException e) {
-							callback.k(7, e);
+							callback.onResultReceived(7, e);
 							metadataSession = null;
 						} catch (final IllegalStateException ise) {
 							// A metadata file with a bad magic clears the profiles, so nothing is
 							// compiled or written in this run.
 							session.profiles = null;
-							callback.k(8, ise);
+							callback.onResultReceived(8, ise);
 							metadataSession = null;
 						}
 						if (metadataSession != null)
@@ -637,7 +637,7 @@ public abstract class StudioUtil
 				}
 			}
 		}
-		final bb0 sessionCallback = session.callback;
+		final DiagnosticsCallback sessionCallback = session.callback;
 		final DexProfile[] sessionProfiles  = session.profiles;
 		final byte[] sessionHeader  = session.header;
 		if (sessionProfiles != null && sessionHeader != null) {
@@ -655,12 +655,12 @@ public abstract class StudioUtil
 				if (JsonNumbers.writeProfile(byteArrayOutputStream, sessionHeader , sessionProfiles ) )
 					session.compiled = byteArrayOutputStream.toByteArray();
 				else
-					sessionCallback.k(5, null);
+					sessionCallback.onResultReceived(5, null);
 			}
 			catch (final IOException ioException)
-				{ sessionCallback.k(7, ioException); }
+				{ sessionCallback.onResultReceived(7, ioException); }
 			catch (final IllegalStateException ise)
-				{ sessionCallback.k(8, ise); }
+				{ sessionCallback.onResultReceived(8, ise); }
 			// Profiles are dropped once serialized, so only the compiled bytes carry on to the
 			// write step.
 			session.profiles = null;
@@ -1296,7 +1296,7 @@ public abstract class StudioUtil
 	/**
 	 * Returns no dialog for any key; subclasses can override to supply one.
 	 */
-	public DialogHolder fallback( Context key, final Object intData )
+	public SynchronousResult fallback( Context key, final Object intData )
 	{
 		return null;
 	}

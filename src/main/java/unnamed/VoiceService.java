@@ -71,17 +71,17 @@ import kotlin.text.StringsKt;
 
 // Voice-over requests to the voice services, voice lists, and image and overlay helpers.
 // Its instances also serve as small stand-in callbacks, told apart by their kind.
-public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
+public class VoiceService implements MenuPresenterCallback, WebViewProviderFactory, DiagnosticsCallback, CoroutineContext.Key {
 
     public static VoiceService instance;
     /**
-     * Each shared instance differs only in kind, which picks what h, k and toString do; the
+     * Each shared instance differs only in kind, which picks what onDiagnosticReceived, onResultReceived and toString do; the
      * instance of kind 6 prints as kotlin.Unit.
      */
     public static final VoiceService INSTANCE_0 = new VoiceService(0);
     public static final VoiceService INSTANCE_1 = new VoiceService(1);
     /**
-     * Returned by b() on every call, so all callers share this one zero-length array.
+     * Returned by getWebViewFeatures() on every call, so all callers share this one zero-length array.
      */
     public static final String[] EMPTY_STRINGS = new String[0];
     public static final VoiceService INSTANCE_3 = new VoiceService(3);
@@ -1379,11 +1379,11 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
     }
 
     @Override
-    public void a(la0 menu, boolean closing) {
+    public void onCloseMenu(MenuBuilder menu, boolean closing) {
     }
 
     @Override
-    public String[] b() {
+    public String[] getWebViewFeatures() {
         return EMPTY_STRINGS;
     }
 
@@ -1411,7 +1411,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
     }
 
     @Override
-    public void h() {
+    public void onDiagnosticReceived() {
         // Kind 16 stays silent, and every other kind logs the compressed-profile note.
         switch (this.kind) {
             case 16:
@@ -1427,7 +1427,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
     }
 
     @Override
-    public void k(int resultCode, Object data) {
+    public void onResultReceived(int resultCode, Object data) {
         Throwable error;
         switch (this.kind) {
             case 16:
@@ -1481,7 +1481,7 @@ public class VoiceService implements bj, v11, bb0, CoroutineContext.Key {
     }
 
     @Override
-    public boolean r(la0 menu) {
+    public boolean onOpenSubMenu(MenuBuilder menu) {
         return false;
     }
 

@@ -1,5 +1,0 @@
-// Stands in for Media3's Tracks, which StateSnapshot only keeps.
-package unnamed;
-
-public final class SnapshotMeta {
-}
