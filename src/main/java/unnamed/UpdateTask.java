@@ -63,40 +63,40 @@ public final class UpdateTask implements Callback {
                 return Unit.INSTANCE;
             case 2:
                 SetupStep setupStep = (SetupStep) this.receiver;
-                StudioActivity activity2 = (StudioActivity) this.argument;
+                StudioActivity accountsActivity = (StudioActivity) this.argument;
                 setupStep.close();
-                activity2.openTab("accounts");
+                accountsActivity.openTab("accounts");
                 return Unit.INSTANCE;
             case 3:
-                SetupStep setupStep2 = (SetupStep) this.receiver;
-                StudioActivity activity3 = (StudioActivity) this.argument;
-                setupStep2.close();
-                activity3.selectPage(-1, true);
+                SetupStep closedStep = (SetupStep) this.receiver;
+                StudioActivity redrawnActivity = (StudioActivity) this.argument;
+                closedStep.close();
+                redrawnActivity.selectPage(-1, true);
                 return Unit.INSTANCE;
             case 4:
-                StudioActivity activity4 = (StudioActivity) this.receiver;
-                StudioAction action2 = (StudioAction) this.argument;
-                CoroutineUtils.launch(FilmHelpers.getOrCreateState(activity4), null, new StudioLoadTask(activity4, action2, null, 0), 3);
+                StudioActivity retryActivity = (StudioActivity) this.receiver;
+                StudioAction retryAction = (StudioAction) this.argument;
+                CoroutineUtils.launch(FilmHelpers.getOrCreateState(retryActivity), null, new StudioLoadTask(retryActivity, retryAction, null, 0), 3);
                 return Unit.INSTANCE;
             case 5:
                 Ref.ObjectRef conditionalTask = (Ref.ObjectRef) this.receiver;
-                StudioActivity activity5 = (StudioActivity) this.argument;
+                StudioActivity keySetupActivity = (StudioActivity) this.argument;
                 Callback condition = (Callback) conditionalTask.element;
                 if (condition != null) {
                     // The result is evaluated but not used; the activity is always told true.
                     Boolean bool = (Boolean) condition.getValue();
                 }
-                activity5.finishKeySetup(true);
+                keySetupActivity.finishKeySetup(true);
                 return Unit.INSTANCE;
             case 6:
-                Function1 callback2 = (Function1) this.receiver;
+                Function1 textCallback = (Function1) this.receiver;
                 // Kinds 6 and 7 differ only in callback type; a non-String argument fails the
                 // cast.
-                callback2.invoke((String) this.argument);
+                textCallback.invoke((String) this.argument);
                 return Unit.INSTANCE;
             case 7:
-                Function1 callback3 = (Function1) this.receiver;
-                callback3.invoke((String) this.argument);
+                Function1 selectionListener = (Function1) this.receiver;
+                selectionListener.invoke((String) this.argument);
                 return Unit.INSTANCE;
             default:
                 Context context = (Context) this.receiver;
