@@ -80,10 +80,10 @@ public abstract class AppUtils {
     /**
      * Returns true only for kotlin.Function instances. Arity comes from getArity() for
      * FunctionBase; otherwise it is the first matching interface in the order Callback 0,
-     * Function1 1, Function2 2, Function3 3, and anything else gives -1. So n = -1 matches
+     * Function1 1, Function2 2, Function3 3, and anything else gives -1. So arity = -1 matches
      * a kotlin.Function that implements none of these.
      */
-    public static boolean isFunctionWithArity(int n, Object obj) {
+    public static boolean isFunctionWithArity(int arity, Object obj) {
         if (!(obj instanceof kotlin.Function)) return false;
         int actual = (obj instanceof FunctionBase) ? ((FunctionBase) obj).getArity()
                 : (obj instanceof Callback) ? 0
@@ -91,15 +91,15 @@ public abstract class AppUtils {
                 : (obj instanceof Function2) ? 2
                 : (obj instanceof Function3) ? 3
                 : -1;
-        return actual == n;
+        return actual == arity;
     }
 
     /**
      * ASCII only: accented or other-script capitals return false, which the ASCII case helpers
      * below rely on.
      */
-    public static boolean isUpperCase(char c) {
-        switch (c) {
+    public static boolean isUpperCase(char ch) {
+        switch (ch) {
             case 'A': case 'B': case 'C': case 'D': case 'E': case 'F': case 'G': case 'H': case 'I': case 'J':
             case 'K': case 'L': case 'M': case 'N': case 'O': case 'P': case 'Q': case 'R': case 'S': case 'T':
             case 'U': case 'V': case 'W': case 'X': case 'Y': case 'Z':
@@ -252,10 +252,10 @@ public abstract class AppUtils {
      * Saturates instead of wrapping: 3_000_000_000L gives Integer.MAX_VALUE, where a plain cast
      * would give a negative number.
      */
-    public static int clampToInt(long x) {
-        if (x > 2147483647L) return Integer.MAX_VALUE;
-        if (x < -2147483648L) return Integer.MIN_VALUE;
-        return (int) x;
+    public static int clampToInt(long value) {
+        if (value > 2147483647L) return Integer.MAX_VALUE;
+        if (value < -2147483648L) return Integer.MIN_VALUE;
+        return (int) value;
     }
 
     /**
@@ -327,17 +327,17 @@ public abstract class AppUtils {
      * Returns the same instance when there is no ASCII capital. Otherwise it copies once, starting
      * at the first capital. XOR 32 flips the case bit: 'A' (65) becomes 'a' (97).
      */
-    public static String toLowerAscii(String s) {
-        int n = s.length();
+    public static String toLowerAscii(String text) {
+        int length = text.length();
         int i = 0;
 
         while (true) {
-            if (i >= n) {
-                return s;
+            if (i >= length) {
+                return text;
             }
-            if (isUpperCase(s.charAt(i))) {
-                char[] chars = s.toCharArray();
-                while (i < n) {
+            if (isUpperCase(text.charAt(i))) {
+                char[] chars = text.toCharArray();
+                while (i < length) {
                     char c = chars[i];
                     if (isUpperCase(c)) {
                         chars[i] = (char) (c ^ 32);
@@ -354,18 +354,18 @@ public abstract class AppUtils {
      * Mirrors toLowerAscii: same instance when no 'a'..'z' is found, otherwise one copy from the
      * first lowercase letter, with XOR 32 mapping 'a' (97) to 'A' (65).
      */
-    public static String toUpperAscii(String s) {
-        int n = s.length();
+    public static String toUpperAscii(String text) {
+        int length = text.length();
         int i = 0;
 
         while (true) {
-            if (i >= n) {
-                return s;
+            if (i >= length) {
+                return text;
             }
-            char ch = s.charAt(i);
+            char ch = text.charAt(i);
             if ('a' <= ch && ch <= 'z') {
-                char[] chars = s.toCharArray();
-                while (i < n) {
+                char[] chars = text.toCharArray();
+                while (i < length) {
                     char c = chars[i];
                     if ('a' <= c && c <= 'z') {
                         chars[i] = (char) (c ^ 32);
@@ -384,20 +384,20 @@ public abstract class AppUtils {
      * result outside int range all give null. Example: "2147483648" parses as a long but fails the
      * int check at the end.
      */
-    public static Integer parseIntOrNull(String s) {
+    public static Integer parseIntOrNull(String text) {
         Long value = null;
         parse:
-        if (!s.isEmpty()) {
-            boolean negative = s.charAt(0) == '-';
+        if (!text.isEmpty()) {
+            boolean negative = text.charAt(0) == '-';
             int i = negative ? 1 : 0;
-            if (i == s.length()) break parse;
-            char first = s.charAt(i++);
+            if (i == text.length()) break parse;
+            char first = text.charAt(i++);
             byte digit = first < '\u0080' ? Digits.VALUES[first] : -1;
             if (digit < 0 || digit >= 10) break parse;
             // Accumulated as a negative number so that Long.MIN_VALUE fits.
             long acc = -digit;
-            while (i < s.length()) {
-                char c = s.charAt(i++);
+            while (i < text.length()) {
+                char c = text.charAt(i++);
                 byte next = c < '\u0080' ? Digits.VALUES[c] : -1;
                 // -922337203685477580 is Long.MIN_VALUE / 10, so a value below it would overflow
                 // when multiplied by 10.
@@ -464,13 +464,13 @@ public abstract class AppUtils {
         String raw = prefs.getString("accounts", "");
         Iterable parts = StringsKt.split(raw == null ? "" : raw, new String[]{","}, false, 0);
         ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
-        for (Object t : parts) {
-            trimmed.add(StringsKt.trim((CharSequence) t).toString());
+        for (Object part : parts) {
+            trimmed.add(StringsKt.trim((CharSequence) part).toString());
         }
         ArrayList customOnly = new ArrayList();
         for (Object o : trimmed) {
-            String s = (String) o;
-            if (s.length() > 0 && !s.equals("Default")) {
+            String name = (String) o;
+            if (name.length() > 0 && !name.equals("Default")) {
                 customOnly.add(o);
             }
         }
@@ -490,17 +490,17 @@ public abstract class AppUtils {
      * null is appended as a CharSequence, which StringBuilder writes as "null". A Character goes
      * in as a single char, and anything else is appended through toString.
      */
-    public static void appendTransformed(StringBuilder sb, Object action, Function1 transform) throws IOException {
+    public static void appendTransformed(StringBuilder sb, Object element, Function1 transform) throws IOException {
         if (transform != null) {
-            sb.append((CharSequence) transform.invoke(action));
+            sb.append((CharSequence) transform.invoke(element));
         } else {
-            boolean nullOrCharSeq = action == null ? true : action instanceof CharSequence;
+            boolean nullOrCharSeq = element == null ? true : element instanceof CharSequence;
             if (nullOrCharSeq) {
-                sb.append((CharSequence) action);
-            } else if (action instanceof Character) {
-                sb.append(((Character) action).charValue());
+                sb.append((CharSequence) element);
+            } else if (element instanceof Character) {
+                sb.append(((Character) element).charValue());
             } else {
-                sb.append(action.toString());
+                sb.append(element.toString());
             }
         }
     }
@@ -527,7 +527,7 @@ public abstract class AppUtils {
      * up first, then the extension support check may throw, and only then is the profile set on
      * the WebView.
      */
-    public static void setWebViewProfile(WebView wv, String profileId) {
+    public static void setWebViewProfile(WebView webView, String profileId) {
         if (!profileId.equals("Default")) {
             boolean multiProfile = false;
             try {
@@ -538,7 +538,7 @@ public abstract class AppUtils {
                 if (!WebViewFeature.MULTI_PROFILE.isSupported()) {
                     throw WebViewFeature.unsupported();
                 }
-                WebViewProvider.INSTANCE.createWebView(wv).setProfile(profileId);
+                WebViewProvider.INSTANCE.createWebView(webView).setProfile(profileId);
             }
         }
     }
@@ -548,8 +548,8 @@ public abstract class AppUtils {
      */
     public static void checkEntryNotNull(Object key, Object value) {
         if (key == null) {
-            String s = "null=" + value;
-            String msg = "null key in entry: " + s;
+            String entry = "null=" + value;
+            String msg = "null key in entry: " + entry;
             throw new NullPointerException(msg);
         }
         if (value == null) {
@@ -558,9 +558,9 @@ public abstract class AppUtils {
         }
     }
 
-    public static void requireNonNegative(int n, String what) {
-        if (n < 0) {
-            throw new IllegalArgumentException(what + " cannot be negative but was: " + n);
+    public static void requireNonNegative(int value, String what) {
+        if (value < 0) {
+            throw new IllegalArgumentException(what + " cannot be negative but was: " + value);
         }
     }
 
@@ -571,10 +571,10 @@ public abstract class AppUtils {
     }
 
     /**
-     * Zero counts as invalid: x = 0 fails with "Expected positive parallelism level, but got 0".
+     * Zero counts as invalid: parallelism = 0 fails with "Expected positive parallelism level, but got 0".
      */
-    public static final void checkParallelism(int x) {
-        if (x < 1) Assertions.fail("Expected positive parallelism level, but got " + x);
+    public static final void checkParallelism(int parallelism) {
+        if (parallelism < 1) Assertions.fail("Expected positive parallelism level, but got " + parallelism);
     }
 
     /**
@@ -633,18 +633,18 @@ public abstract class AppUtils {
     /**
      * Equal characters pass directly. Otherwise both must be the same ASCII letter: (c | 32) - 97
      * maps either case to 0..25, and other characters wrap as char to 26 or more. Example: '@'
-     * (64) | 32 = 96, minus 97 wraps to 65535 and fails. a.length() runs before the identity test,
-     * so a null a throws.
+     * (64) | 32 = 96, minus 97 wraps to 65535 and fails. first.length() runs before the identity test,
+     * so a null first throws.
      */
-    public static boolean equalsAsciiIgnoreCase(String a, String b) {
-        int n = a.length();
-        if (a == b) return true;
-        if (n != b.length()) return false;
+    public static boolean equalsAsciiIgnoreCase(String first, String second) {
+        int length = first.length();
+        if (first == second) return true;
+        if (length != second.length()) return false;
 
         int i = 0;
-        while (i < n) {
-            char ca = a.charAt(i);
-            char cb = b.charAt(i);
+        while (i < length) {
+            char ca = first.charAt(i);
+            char cb = second.charAt(i);
 
             if (ca != cb) {
                 char diffA = (char) ((ca | 32) - 97);
@@ -668,11 +668,11 @@ public abstract class AppUtils {
      * ClassCastException from containsAll on a restrictive set means not equal rather than a
      * thrown error.
      */
-    public static boolean setEquals(Set set, Object o) {
-        if (set == o) return true;
+    public static boolean setEquals(Set set, Object that) {
+        if (set == that) return true;
 
-        if (o instanceof Set) {
-            Set other = (Set) o;
+        if (that instanceof Set) {
+            Set other = (Set) that;
             try {
                 return set.size() == other.size() && set.containsAll(other);
             } catch (NullPointerException ignored) {
@@ -775,15 +775,15 @@ public abstract class AppUtils {
      * Reads the first four bytes big-endian and ignores the rest; fewer than four fails the check.
      * Example: {1, 2, 3, 4} gives 0x01020304.
      */
-    public static int bytesToInt(byte[] b) {
-        FilmHelpers.checkArgumentInts(b.length >= 4, "array too small: %s < %s", b.length, 4);
-        return AppUtils.packBytes(b[0], b[1], b[2], b[3]);
+    public static int bytesToInt(byte[] bytes) {
+        FilmHelpers.checkArgumentInts(bytes.length >= 4, "array too small: %s < %s", bytes.length, 4);
+        return AppUtils.packBytes(bytes[0], bytes[1], bytes[2], bytes[3]);
     }
 
-    public static int packBytes(byte b1, byte b2, byte b3, byte b4) {
-        // Masking with 255 stops sign extension in the lower bytes; b1 needs none because shifting
-        // by 24 drops its extended bits. Example: b4 = -1 contributes 255, not -1.
-        return ((b1 << 24) | ((b2 & 255) << 16) | ((b3 & 255) << 8) | (b4 & 255));
+    public static int packBytes(byte first, byte second, byte third, byte fourth) {
+        // Masking with 255 stops sign extension in the lower bytes; first needs none because shifting
+        // by 24 drops its extended bits. Example: fourth = -1 contributes 255, not -1.
+        return ((first << 24) | ((second & 255) << 16) | ((third & 255) << 8) | (fourth & 255));
     }
 
     /**
@@ -893,7 +893,7 @@ public abstract class AppUtils {
             return new ResumeWaiter(1, host);
         }
 
-        SuspendState s = (SuspendState) host;
+        SuspendState suspendState = (SuspendState) host;
         Symbol marker = JsonNumbers.MARKER;
         long stateOff = SuspendState.STATE_OFFSET;
         Unsafe unsafe;
@@ -903,10 +903,10 @@ public abstract class AppUtils {
         claim:
         while (true) {
             unsafe = UnsafeAccess.UNSAFE;
-            Object state = unsafe.getObjectVolatile(s, stateOff);
+            Object state = unsafe.getObjectVolatile(suspendState, stateOff);
 
             if (state == null) {
-                unsafe.putObjectVolatile(s, stateOff, marker);
+                unsafe.putObjectVolatile(suspendState, stateOff, marker);
                 taken = null;
                 break;
             }
@@ -916,12 +916,12 @@ public abstract class AppUtils {
                 // changes, the outer loop classifies the new state.
                 do {
                     unsafe = UnsafeAccess.UNSAFE;
-                    boolean swapped = unsafe.compareAndSwapObject(s, SuspendState.STATE_OFFSET, state, marker);
+                    boolean swapped = unsafe.compareAndSwapObject(suspendState, SuspendState.STATE_OFFSET, state, marker);
                     if (swapped) {
                         taken = (ResumeWaiter) state;
                         break claim;
                     }
-                } while (unsafe.getObjectVolatile(s, stateOff) == state);
+                } while (unsafe.getObjectVolatile(suspendState, stateOff) == state);
                 continue;
             }
 
@@ -933,11 +933,11 @@ public abstract class AppUtils {
 
         if (taken != null) {
             long waiterOff = ResumeWaiter.WAITER_OFFSET;
-            Object w = unsafe.getObjectVolatile(taken, waiterOff);
+            Object waiter = unsafe.getObjectVolatile(taken, waiterOff);
 
-            boolean cancelled = w instanceof CancelledState;
-            CancelledState cs = cancelled ? (CancelledState) w : null;
-            boolean hasCancelCause = (cs != null) && (cs.cause != null);
+            boolean cancelled = waiter instanceof CancelledState;
+            CancelledState cancelledState = cancelled ? (CancelledState) waiter : null;
+            boolean hasCancelCause = (cancelledState != null) && (cancelledState.cause != null);
 
             // A waiter cancelled with a cause is detached and replaced below by ResumeWaiter(2,
             // host).
@@ -984,8 +984,8 @@ public abstract class AppUtils {
         ComponentName parentCn = new ComponentName(hostActivity, parentName);
 
         try {
-            String grand = AppUtils.getParentActivityName(hostActivity, parentCn);
-            if (grand == null) {
+            String grandparentName = AppUtils.getParentActivityName(hostActivity, parentCn);
+            if (grandparentName == null) {
                 return Intent.makeMainActivity(parentCn);
             }
             return new Intent().setComponent(parentCn);
@@ -1007,16 +1007,16 @@ public abstract class AppUtils {
         }
 
         ComponentName parentCn = new ComponentName(activityName.getPackageName(), parentName);
-        String grand = AppUtils.getParentActivityName(caller, parentCn);
+        String grandparentName = AppUtils.getParentActivityName(caller, parentCn);
 
-        if (grand == null) {
+        if (grandparentName == null) {
             return Intent.makeMainActivity(parentCn);
         } else {
             return new Intent().setComponent(parentCn);
         }
     }
 
-    public static String getParentActivityName(Context context, ComponentName cn) throws PackageManager.NameNotFoundException {
+    public static String getParentActivityName(Context context, ComponentName componentName) throws PackageManager.NameNotFoundException {
         PackageManager pm = context.getPackageManager();
         int flags;
         if (Build.VERSION.SDK_INT >= 29) {
@@ -1026,7 +1026,7 @@ public abstract class AppUtils {
         }
 
         // The flag set differs between API levels below and from 29.
-        ActivityInfo info = pm.getActivityInfo(cn, flags);
+        ActivityInfo info = pm.getActivityInfo(componentName, flags);
 
         String parent = info.parentActivityName;
         if (parent != null) {
@@ -1085,11 +1085,11 @@ public abstract class AppUtils {
      * so equal sets hash equally whatever their order.
      */
     public static int setHashCode(Set<?> set) {
-        int h = 0;
+        int hash = 0;
         for (Object o : set) {
-            h += (o != null ? o.hashCode() : 0);
+            hash += (o != null ? o.hashCode() : 0);
         }
-        return h;
+        return hash;
     }
 
     /**
