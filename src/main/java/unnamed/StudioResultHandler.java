@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public final class StudioResultHandler implements ResultCallback {
     /**
-     * Selects the branch. obj must have the type that branch casts to (Uri, ActivityResult or
+     * Selects the branch. outcome must have the type that branch casts to (Uri, ActivityResult or
      * Boolean), otherwise a ClassCastException is thrown.
      */
     public final int action;
@@ -47,11 +47,11 @@ public final class StudioResultHandler implements ResultCallback {
     }
 
     @Override
-    public final void handleResult(Object obj) {
+    public final void handleResult(Object outcome) {
         try {
             switch (action) {
                 case 0: {
-                    Uri result = (Uri) obj;
+                    Uri result = (Uri) outcome;
                     // A null Uri means nothing was picked, and the branch then does nothing.
                     if (result != null) {
                         StudioActivity studio = activity;
@@ -126,14 +126,14 @@ public final class StudioResultHandler implements ResultCallback {
                             // posted on Main, after the job is kept: a quick copy would otherwise end
                             // inside launch and leave a finished job set as "still opening".
                             CaptionOrVoiceLoader loader = new CaptionOrVoiceLoader(studio, dstFile, displayName, extension, projectsDir, result);
-                            studio.voiceoverLoadJob = CoroutineUtils.launch(FilmHelpers.getOrCreateState(studio), Dispatchers.getMain(), (scope, cont) -> loader.invokeSuspend((Continuation) cont), 2);
+                            studio.voiceoverLoadJob = CoroutineUtils.launch(FilmHelpers.getOrCreateState(studio), Dispatchers.getMain(), (scope, continuation) -> loader.invokeSuspend((Continuation) continuation), 2);
 
                         } else FilmHelpers.throwUninitialized("root");
                     }
                     return;
                 }
                 case 1: {
-                    Uri result = (Uri) obj;
+                    Uri result = (Uri) outcome;
                     if (result != null) {
                         Exception exception;
                         StudioActivity studio = activity;
@@ -214,7 +214,7 @@ public final class StudioResultHandler implements ResultCallback {
                     return;
                 }
                 case 2: {
-                    ActivityResult pageResult = (ActivityResult) obj;
+                    ActivityResult pageResult = (ActivityResult) outcome;
                     Intent intent = pageResult.data;
                     // The page returns its JSON in the "result" extra. A missing intent or extra
                     // completes the request with an ok=false error object instead.
@@ -232,7 +232,7 @@ public final class StudioResultHandler implements ResultCallback {
                     return;
                 }
                 case 3: {
-                    ActivityResult pageResult = (ActivityResult) obj;
+                    ActivityResult pageResult = (ActivityResult) outcome;
                     Intent intent = pageResult.data;
                     String resultJson = intent != null ? intent.getStringExtra("result") : null;
                     StudioActivity studio = activity;
@@ -247,7 +247,7 @@ public final class StudioResultHandler implements ResultCallback {
 
                 }
                 case 4: {
-                    ActivityResult activityResult = (ActivityResult) obj;
+                    ActivityResult activityResult = (ActivityResult) outcome;
                     String resultJson = activityResult.data != null ? activityResult.data.getStringExtra("result") : null;
                     StudioActivity studio = activity;
                     // A signed-in account is kept in "accounts", so the accounts tab lists it and the
@@ -258,7 +258,7 @@ public final class StudioResultHandler implements ResultCallback {
                     return;
                 }
                 default: {
-                    Boolean result = (Boolean) obj;
+                    Boolean result = (Boolean) outcome;
                     // True means storage access was granted and the film is saved. Otherwise only
                     // a message is shown.
                     if (result) {

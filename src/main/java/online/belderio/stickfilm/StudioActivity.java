@@ -210,7 +210,7 @@ public final class StudioActivity extends BaseActivity {
     }
 
     public final void checkForUpdates(boolean showResult) {
-        CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, (scope, c) -> new UpdateCheckTask(showResult, this).run((Continuation) c), 3);
+        CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, (scope, continuation) -> new UpdateCheckTask(showResult, this).run((Continuation) continuation), 3);
     }
 
     public final void applyAccount(JSONObject data) {
@@ -439,7 +439,7 @@ public final class StudioActivity extends BaseActivity {
         message = null;
         renderScreen(0, null);
         if (tab.equals("accounts") && voiceConfig() != null && voxboloKey().length() > 0) {
-            CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, (scope, c) -> new VoiceCreditsLoader(this, screenView, voiceConfig(), voxboloKey()).invokeSuspend((Continuation) c), 3);
+            CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, (scope, continuation) -> new VoiceCreditsLoader(this, screenView, voiceConfig(), voxboloKey()).invokeSuspend((Continuation) continuation), 3);
         }
     }
 
@@ -551,11 +551,11 @@ public final class StudioActivity extends BaseActivity {
                     posterView.setAdjustViewBounds(true);
                     content.addView(posterView);
                 }
-                int w = info.optInt("w", 16), h = info.optInt("h", 9);
+                int width = info.optInt("w", 16), height = info.optInt("h", 9);
                 String title = info.optString("title", "").length() > 0 ? info.optString("title") : film.getName();
                 content.addView(screens.createDarkButton(String.format(Locale.US, "%s (%.1f s)", title, info.optDouble("seconds", 0)),
                         () -> {
-                            showFilm(new File(film, "film.mp4"), w, h, "", film);
+                            showFilm(new File(film, "film.mp4"), width, height, "", film);
                             return Unit.INSTANCE;
                         }));
             }
@@ -564,12 +564,12 @@ public final class StudioActivity extends BaseActivity {
             content.addView(ScreenFactory.createBodyText(screens, unlimited ? "Unlimited is on."
                     : (freeFilmsLeft != null ? freeFilmsLeft : dailyFreeFilms) + " free films left today."));
             if (!unlimited) content.addView(screens.createPrimaryButton("Get Unlimited", () -> CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null,
-                    (scope, c) -> new PurchaseFlow(this, "unlimited", false).run((Continuation) c), 3)));
+                    (scope, continuation) -> new PurchaseFlow(this, "unlimited", false).run((Continuation) continuation), 3)));
             if (account != null) content.addView(ScreenFactory.createBodyText(screens, "Your code for friends: " + account.optString("code")));
             EditText codeField = keyField(screens, "", "A friend's code");
             content.addView(codeField);
-            content.addView(screens.createDarkButton("Use the code", () -> CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, (scope, c) ->
-                    new ReferralRedeemTask(this, account != null ? account.optInt("bonus") : 0, new StudioAction(5, this), codeField.getText().toString()).run((Continuation) c), 3)));
+            content.addView(screens.createDarkButton("Use the code", () -> CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, (scope, continuation) ->
+                    new ReferralRedeemTask(this, account != null ? account.optInt("bonus") : 0, new StudioAction(5, this), codeField.getText().toString()).run((Continuation) continuation), 3)));
             List googleAccounts = AppUtils.getAccounts(prefs());
             content.addView(ScreenFactory.createLabel(screens, "Google accounts for pictures"));
             for (Object name : googleAccounts) content.addView(ScreenFactory.createBodyText(screens, (String) name));
@@ -639,7 +639,7 @@ public final class StudioActivity extends BaseActivity {
         // that screen when it comes (a screen rebuilt meanwhile asks again).
         if (mode.equals("create") && (captionColourCard == null || !cardKey.equals(captionColourCard.getFirst()))) {
             CaptionOrVoiceLoader loader = new CaptionOrVoiceLoader(this, cardKey, screenView, new StudioAction(5, this), new CaptionCard(getCaptions()), getCaptionColor());
-            CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, (scope, c) -> loader.invokeSuspend((Continuation) c), 3);
+            CoroutineUtils.launch(FilmHelpers.getOrCreateState(this), null, (scope, continuation) -> loader.invokeSuspend((Continuation) continuation), 3);
         }
     }
 
