@@ -119,12 +119,12 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                     ResultKt.throwOnFailure(result);
                     CoroutineScope coroutineScope = (CoroutineScope) this.first;
                     LifecycleObserverScope lifecycleScope = (LifecycleObserverScope) second;
-                    LifecycleRegistry lifecycleAtomicHolder = lifecycleScope.lifecycle;
+                    LifecycleRegistry lifecycleRegistry = lifecycleScope.lifecycle;
                     // The enum order is compared: the scope is registered as an observer when the
                     // state is at or past INITIALIZED. Otherwise the Job found under the Job key, if
                     // the context holds one, is cancelled with no cause.
-                    if (lifecycleAtomicHolder.state.compareTo(LifecycleState.INITIALIZED) >= 0) {
-                        lifecycleAtomicHolder.addObserver(lifecycleScope);
+                    if (lifecycleRegistry.state.compareTo(LifecycleState.INITIALIZED) >= 0) {
+                        lifecycleRegistry.addObserver(lifecycleScope);
                     } else {
                         Job job = (Job) coroutineScope.getCoroutineContext().get(Job.Key);
                         if (job != null) {
@@ -148,7 +148,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                     String key = (String) second;
                     String host = config.getString("base");
                     ApiResponse response = VoiceService.getApi(config, host, "/v3/credits", key);
-                    JSONObject responseBody = (JSONObject) response.body;
+                    JSONObject responseBody = response.body;
                     int status = response.status;
                     // Any status other than 200 goes to throwApiError. The throw null after it
                     // means parsing is never reached, and it fails with a NullPointerException if
@@ -316,19 +316,19 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                             ms = 0L;
                         }
                         String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                        Integer width;
-                        int w;
-                        if (widthText != null && (width = StringsKt.toIntOrNull(widthText)) != null) {
-                            w = width;
+                        Integer parsedWidth;
+                        int width;
+                        if (widthText != null && (parsedWidth = StringsKt.toIntOrNull(widthText)) != null) {
+                            width = parsedWidth;
                         } else {
-                            w = 16;
+                            width = 16;
                         }
-                        int h = 9;
+                        int height = 9;
                         String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                         if (heightText != null) {
-                            Integer height = StringsKt.toIntOrNull(heightText);
-                            if (height != null) {
-                                h = height;
+                            Integer parsedHeight = StringsKt.toIntOrNull(heightText);
+                            if (parsedHeight != null) {
+                                height = parsedHeight;
                             }
                         }
                         // The poster frame is taken a third of the way in, in microseconds: a 9000
@@ -371,7 +371,7 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         // seconds holds the duration as a fraction, so 9500 ms becomes 9.5; made
                         // is the save time in epoch milliseconds.
                         String infoText = info.put("title", title).put("look", look).put("shape", activity.getShape())
-                                .put("seconds", ms / 1000.0d).put("w", w).put("h", h)
+                                .put("seconds", ms / 1000.0d).put("w", width).put("h", height)
                                 .put("made", System.currentTimeMillis()).toString();
                         FilesKt.writeText(infoFile, infoText, Charsets.UTF_8);
                         Log.i("SFM", "ui: FILM KEPT " + dst.getName());
@@ -396,14 +396,14 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
 
     /**
      * Builds a fresh instance with the same variant and operands and the given continuation; for
-     * variant 0, obj, the coroutine scope, is stored in first.
+     * variant 0, scope, the coroutine scope, is stored in first.
      */
     @Override // unnamed.LambdaBase
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         switch (this.variant) {
             case 0: {
                 StudioExportTask studioExportTask = new StudioExportTask((LifecycleObserverScope) second, continuation);
-                studioExportTask.first = obj;
+                studioExportTask.first = scope;
                 return studioExportTask;
             }
             case 1:

@@ -14,10 +14,10 @@ import online.belderio.stickfilm.StudioActivity
 import org.json.JSONObject
 
 // Fetches the voice-credit summary and re-renders the screen if it is still shown.
-internal class VoiceCreditsLoader(private val activity: StudioActivity, private val view: ScrollView?, private val obj: JSONObject, private val payload: String) {
+internal class VoiceCreditsLoader(private val activity: StudioActivity, private val view: ScrollView?, private val voiceConfig: JSONObject, private val voiceKey: String) {
     suspend fun invokeSuspend(): Unit {
         try {
-            activity.voiceCredits = withContext(Dispatchers.IO, StudioExportTask(obj, payload, null, 2) as suspend CoroutineScope.() -> Any?) as Pair<*, *>?
+            activity.voiceCredits = withContext(Dispatchers.IO, StudioExportTask(voiceConfig, voiceKey, null, 2) as suspend CoroutineScope.() -> Any?) as Pair<*, *>?
             activity.voiceCreditsError = null
             Log.i("SFM", "ui: VOICE CREDITS " + (activity.voiceCredits?.first as Long?))
         } catch (cancelled: CancellationException) {
