@@ -54,8 +54,8 @@ public final class AppState {
         try (InputStream in = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] buffer = new byte[65536];
-            int n;
-            while ((n = in.read(buffer)) > 0) digest.update(buffer, 0, n);
+            int count;
+            while ((count = in.read(buffer)) > 0) digest.update(buffer, 0, count);
             StringBuilder hex = new StringBuilder();
             for (byte b : digest.digest()) hex.append(String.format("%02x", b & 255));
             return hex.toString();
@@ -82,10 +82,10 @@ public final class AppState {
             if (!append) have = 0;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(dst, append)) {
                 byte[] buffer = new byte[65536];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                    have += n;
+                int count;
+                while ((count = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, count);
+                    have += count;
                     listener.invoke(have);
                 }
             }

@@ -27,9 +27,9 @@ public final class CastStore {
         if (saved != null) {
             cast.clear();
             for (int i = 0; i < saved.length(); i++) {
-                JSONObject o = saved.optJSONObject(i);
-                if (o != null && o.optString("name").length() > 0) {
-                    cast.add(new CastMember(o.optString("name"), o.optString("role"), o.optString("outfit")));
+                JSONObject member = saved.optJSONObject(i);
+                if (member != null && member.optString("name").length() > 0) {
+                    cast.add(new CastMember(member.optString("name"), member.optString("role"), member.optString("outfit")));
                 }
             }
         }
