@@ -1,6 +1,6 @@
 /*
  * Continuation that stores the value it is resumed with and re-enters activity.countElements,
- * passing itself so that call can read value and state.
+ * passing itself so that call can read pendingValue and state.
  */
 package unnamed;
 
@@ -16,11 +16,11 @@ public final class CountElementsContinuation extends ContinuationImpl {
         this.activity = activity;
     }
 
-    public Object value;
+    public Object pendingValue;
     public int state;
     @Override
     public final Object invokeSuspend(Object result) {
-        value = result;
+        pendingValue = result;
         // the sign bit marks this call as a resumption
         state |= Integer.MIN_VALUE;
         return activity.countElements(null, null, this);

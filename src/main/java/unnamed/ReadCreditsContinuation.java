@@ -12,7 +12,7 @@ public final class ReadCreditsContinuation extends ContinuationImpl {
 
     public final ClipActivity activity;
 
-    public Object payload;
+    public Object pendingValue;
     public int state;
     public int maxTries;
     public int tries;
@@ -24,10 +24,10 @@ public final class ReadCreditsContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object payload) {
-        this.payload = payload;
+    public final Object invokeSuspend(Object result) {
+        this.pendingValue = result;
         // Sets the resume bit before re-entering the suspending call.
-        this.state |= 0x80000000;
+        this.state |= Integer.MIN_VALUE;
         return activity.readCredits(this);
     }
 }

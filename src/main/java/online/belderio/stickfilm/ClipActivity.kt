@@ -268,9 +268,9 @@ class ClipActivity : Activity() {
         waitUntil(60000L, "The clip page did not load.") { ClipStateCheck(this, 3, 99).check() }
     }
 
-    // Runs js on the page after the helper; its answer, as JSON text, resumes cont.
-    private fun runScript(js: String, cont: Continuation<String?>): Any? {
-        webView.evaluateJavascript(HELPER + js) { cont.resume(it) }
+    // Runs js on the page after the helper; its answer, as JSON text, resumes continuation.
+    private fun runScript(js: String, continuation: Continuation<String?>): Any? {
+        webView.evaluateJavascript(HELPER + js) { continuation.resume(it) }
         return COROUTINE_SUSPENDED
     }
 
@@ -315,7 +315,7 @@ class ClipActivity : Activity() {
             frame.state = 1
             return@suspendCoroutineUninterceptedOrReturn runScript("__sfm.count(" + JSONObject.quote(selector) + ", " + JSONObject.quote(text) + ")", frame)
         }
-        (frame.value as String?)?.toDoubleOrNull()?.toInt() ?: 0
+        (frame.pendingValue as String?)?.toDoubleOrNull()?.toInt() ?: 0
     }
 
     // The credits the page shows, asked up to ten times a second apart; -1 when it shows none.
@@ -326,7 +326,7 @@ class ClipActivity : Activity() {
             ReadCreditsContinuation(this, completion).also { it.maxTries = 10 }
         }
         if (frame.state == 1) {
-            val found = (frame.payload as String?)?.toDoubleOrNull()?.toInt() ?: -1
+            val found = (frame.pendingValue as String?)?.toDoubleOrNull()?.toInt() ?: -1
             if (found >= 0 || ++frame.tries >= frame.maxTries) return@suspendCoroutineUninterceptedOrReturn found
             frame.state = 2
             webView.postDelayed({ frame.resume(Unit) }, 1000L)
@@ -348,8 +348,8 @@ class ClipActivity : Activity() {
         val clips = clips ?: JSONArray()
         val missing = JSONArray()
         for (i in 0 until clips.length()) {
-            val n = clips.getJSONObject(i).getInt("n")
-            if (File(clipsFile.parentFile, String.format("clips/clip_%03d.mp4", n)).length() == 0L) missing.put(n)
+            val number = clips.getJSONObject(i).getInt("n")
+            if (File(clipsFile.parentFile, String.format("clips/clip_%03d.mp4", number)).length() == 0L) missing.put(number)
         }
         val result = JSONObject().put("ok", error.isEmpty() && missing.length() == 0).put("clips", made).put("missing", missing).put("credits", credits)
         if (error.isNotEmpty()) result.put("error", error)
