@@ -25,7 +25,7 @@ internal class CaptionOrVoiceLoader {
     private val variant: Int
     private val activity: StudioActivity
     private val card: CaptionCard?
-    private val caption: String?
+    private val cardKeyOrExtension: String?
     private val captionColor: String?
     private val nameRef: Ref.ObjectRef<*>?
     private val uri: Uri?
@@ -39,7 +39,7 @@ internal class CaptionOrVoiceLoader {
         this.activity = activity
         this.file = file
         this.nameRef = nameRef
-        this.caption = extension
+        this.cardKeyOrExtension = extension
         this.projectsDir = projectsDir
         this.uri = uri
         card = null
@@ -51,7 +51,7 @@ internal class CaptionOrVoiceLoader {
     constructor(activity: StudioActivity, cardKey: String?, captionView: ScrollView, callback: Callback, card: CaptionCard, captionColor: String?) {
         variant = 0
         this.activity = activity
-        this.caption = cardKey
+        this.cardKeyOrExtension = cardKey
         this.captionView = captionView
         this.callback = callback
         this.card = card
@@ -66,7 +66,7 @@ internal class CaptionOrVoiceLoader {
         if (variant == 0) {
             try {
                 val cardJson = withContext(Dispatchers.IO, CaptionVoiceTask(activity, card, captionColor, null, 0) as suspend CoroutineScope.() -> Any?) as JSONObject?
-                activity.captionColourCard = Pair(caption, cardJson)
+                activity.captionColourCard = Pair(cardKeyOrExtension, cardJson)
                 // The card is stored either way, but the callback runs only if the screen that
                 // started the load is still current. This keeps a late result from redrawing a
                 // different screen.
@@ -99,7 +99,7 @@ internal class CaptionOrVoiceLoader {
                 .putString("voice_path", file!!.path)
                 .putString("voice_name", nameRef.element as String?)
                 .apply()
-            Log.i("SFM", "ui: VOICE FILE " + file.length() + " bytes ." + caption)
+            Log.i("SFM", "ui: VOICE FILE " + file.length() + " bytes ." + cardKeyOrExtension)
         }
         // On the create screen with no overlay, the screen is rebuilt and gets the error text only
         // when the copy failed. Elsewhere a failure becomes a message and success shows nothing.

@@ -39,11 +39,11 @@ public final class KeySaveTask implements Callback {
     public final Object getValue() {
         switch (kind) {
             case 0: {
-                EditText editText = (EditText) extra;
+                EditText voiceField = (EditText) extra;
                 // SharedPreferences.apply writes in the background, so the stored key may reach
                 // disk after settings has already reopened.
                 activity.prefs().edit().putString("gemini_key", StringsKt.trim((CharSequence) keyField.getText().toString()).toString()).apply();
-                boolean saved = StudioActivity.saveVoiceKey(editText, activity, texts);
+                boolean saved = StudioActivity.saveVoiceKey(voiceField, activity, texts);
                 // pendingMessage is cleared before showSettings runs.
                 activity.pendingMessage = "";
                 String message = !saved ? StudioActivity.localized(texts, "wrong", "This is not a key of the voice service.") : null;

@@ -1,5 +1,5 @@
 /*
- * Sends the referral request to requestUrl on the IO dispatcher, stores the JSONObject reply on
+ * Sends the friend's referral code to the studio server on the IO dispatcher, stores the JSONObject reply on
  * the activity, tells the user about the bonus and runs onDone.
  */
 package unnamed
@@ -20,13 +20,13 @@ class ReferralRedeemTask(
     private val activity: StudioActivity,
     private val bonusFilms: Int,
     private val onDone: StudioAction,
-    private val requestUrl: String,
+    private val code: String,
 ) {
     suspend fun run() {
         try {
             // StudioExportTask (a Java suspend lambda) is passed as the block of withContext, so the
             // request runs on the IO dispatcher.
-            val result = withContext(Dispatchers.IO, StudioExportTask(activity, requestUrl, null, 1) as suspend CoroutineScope.() -> Any?)
+            val result = withContext(Dispatchers.IO, StudioExportTask(activity, code, null, 1) as suspend CoroutineScope.() -> Any?)
             activity.referralResult = result as JSONObject?
 
             activity.showMessage("Done! Make your first film and your friend gets $bonusFilms bonus films.")
