@@ -134,8 +134,8 @@ public final class MultiTaskRunnable implements Runnable {
                                     activity.recreate();
                                     return;
                                 }
-                                Object config = RecreateHelper.threadField.get(activity);
-                                if (config == null) {
+                                Object activityThread = RecreateHelper.threadField.get(activity);
+                                if (activityThread == null) {
                                     activity.recreate();
                                     return;
                                 }
@@ -153,7 +153,7 @@ public final class MultiTaskRunnable implements Runnable {
                                 boolean tokenRecreateOrder = sdk == 26 || sdk == 27;
                                 try {
                                     if (tokenRecreateOrder) {
-                                        relaunchMethod.invoke(config, new Object[]{token, null, null, 0, false, null, null, false, false});
+                                        relaunchMethod.invoke(activityThread, new Object[]{token, null, null, 0, false, null, null, false, false});
                                     } else {
                                         activity.recreate();
                                     }
@@ -320,7 +320,7 @@ public final class MultiTaskRunnable implements Runnable {
                         // Each panel fills the width (-1) and wraps its height (-2); every panel
                         // after the first gets a 12 dp top gap, so three panels get gaps of 0, 12
                         // and 12 dp.
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if (idx > 0) {
                             layoutParams.topMargin = studioActivity.screens().toPx(12);
                         }

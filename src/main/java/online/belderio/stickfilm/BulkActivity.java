@@ -532,9 +532,9 @@ public final class BulkActivity extends BaseActivity {
     public final void loadPage(String url) {
         try {
             String profile;
-            WebView wv = this.webView;
+            WebView oldWebView = this.webView;
             LinearLayout box;
-            if (wv != null) {
+            if (oldWebView != null) {
 
                 box = this.contentBox;
                 if (box == null) {
@@ -542,8 +542,8 @@ public final class BulkActivity extends BaseActivity {
                     throw null;
                 }
 
-                box.removeView(wv);
-                wv.destroy();
+                box.removeView(oldWebView);
+                oldWebView.destroy();
             }
 
             this.webView = null;
