@@ -14,7 +14,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import online.belderio.stickfilm.StudioActivity;
 
 public final class StudioContinuation extends ContinuationImpl {
-    public FilmRecipe session;
+    public FilmRecipe recipe;
     public List sources;
     public File workDir;
     public ClipStepper helper;

@@ -204,9 +204,9 @@ public final class StudioExportTask extends LambdaBase implements Function2 {
                         FilmHelpers.throwUninitialized("dir");
                         throw null;
                     }
-                    FilmRecipe session = (FilmRecipe) second;
+                    FilmRecipe recipe = (FilmRecipe) second;
                     File currentPhoto = activity.getOwnCharacter();
-                    JSONObject dress = session.info.optJSONObject("dress");
+                    JSONObject dress = recipe.info.optJSONObject("dress");
                     // Without a dress object, nothing is written and the body just returns.
                     if (dress != null) {
                         File refsDir = new File(dir, "refs");
