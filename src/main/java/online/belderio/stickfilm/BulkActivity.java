@@ -298,9 +298,9 @@ public final class BulkActivity extends BaseActivity {
                 }
 
                 ArrayList<Integer> inRange = new ArrayList<>();
-                for (Integer n : numbers) {
-                    if (n >= 1 && n <= this.prompts.size()) {
-                        inRange.add(n);
+                for (Integer number : numbers) {
+                    if (number >= 1 && number <= this.prompts.size()) {
+                        inRange.add(number);
                     }
                 }
                 chosen = CollectionsKt.toList(inRange);
@@ -319,19 +319,19 @@ public final class BulkActivity extends BaseActivity {
 
             SharedPreferences preferences = (SharedPreferences) this.preferencesLazy.getValue();
 
-            Iterable accs = AppUtils.getOtherAccounts(preferences);
+            Iterable candidates = AppUtils.getOtherAccounts(preferences);
 
             ArrayList signedIn = new ArrayList<>();
             List planned = signedIn;
 
-            for (Object account : accs) {
+            for (Object account : candidates) {
                 if (AppUtils.hasGeminiSession((String) account)) {
                     signedIn.add(account);
                 }
             }
 
             // with no signed-in account, try the first one
-            if (signedIn.isEmpty()) planned = CollectionsKt.take(accs, 1);
+            if (signedIn.isEmpty()) planned = CollectionsKt.take(candidates, 1);
 
             boolean multiProfile = false;
 
