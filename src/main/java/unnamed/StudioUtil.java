@@ -123,8 +123,8 @@ public abstract class StudioUtil
 	public static final VoiceService SILENT_DIAGNOSTICS = new VoiceService(16);
 	public static final VoiceService SERVICE_27 = new VoiceService(27);
 
-	public static List singletonListOf( final Object e )
-		{ return Collections.singletonList(e); }
+	public static List singletonListOf( final Object element )
+		{ return Collections.singletonList(element); }
 
 	/**
 	 * Sends the image as one unwrapped Base64 line with the given key and part, using the long
@@ -328,9 +328,9 @@ public abstract class StudioUtil
 			sw = new StringWriter();
 		final char[] buf =
 			new char[8192];
-		int n;
-		while ((n = reader.read(buf)) >= 0)
-			sw.write(buf, 0, n);
+		int count;
+		while ((count = reader.read(buf)) >= 0)
+			sw.write(buf, 0, count);
 		return sw.toString();
 	}
 
@@ -443,14 +443,14 @@ public abstract class StudioUtil
 		{ return new Pair(first, second); }
 
 	/**
-	 * Builds an inclusive range from i to j-1 with step 1. An exclusive end of Integer.MIN_VALUE
-	 * would underflow on j-1, so it maps to the empty range instead.
+	 * Builds an inclusive range from start to end-1 with step 1. An exclusive end of Integer.MIN_VALUE
+	 * would underflow on end-1, so it maps to the empty range instead.
 	 */
-	public static IntRange intRangeOf( final int i, final int j )
+	public static IntRange intRangeOf( final int start, final int end )
 		{
-		return j <= Integer.MIN_VALUE
+		return end <= Integer.MIN_VALUE
 			? IntRange.Companion.getEMPTY()
-			: new IntRange(i, j - 1);
+			: new IntRange(start, end - 1);
 	}
 
 	/**
@@ -757,7 +757,7 @@ public abstract class StudioUtil
 		// From Android S onward the chip is the trimmed SoC maker and model; a blank result falls
 		// back to Build.HARDWARE below.
 		final String soc = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-			? StringsKt.trim((CharSequence)(Build.SOC_MANUFACTURER + " " + Build.SOC_MODEL)).toString()
+			? StringsKt.trim(Build.SOC_MANUFACTURER + " " + Build.SOC_MODEL).toString()
 			: Build.HARDWARE;
 		final PackageInfo info =
 			ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
@@ -1008,8 +1008,8 @@ public abstract class StudioUtil
 			if (mime != null && mime.startsWith("audio/"))
 			{ audioTrack = i; break; }
 		}
-		// Checks.fail comes before the return; null is the result only if that call does not
-		// throw.
+		// Fail.throwStateError comes before the return; null is the result only if that call does
+		// not throw.
 		if (audioTrack < 0) { extractor.release(); Fail.throwStateError("the video has no audio"); return null; }
 		extractor.selectTrack(audioTrack);
 		final MediaFormat format =
@@ -1044,11 +1044,11 @@ public abstract class StudioUtil
 					.order(ByteOrder.LITTLE_ENDIAN);
 			while (true) {
 				((Buffer)buf).clear();
-				final int n = extractor.readSampleData(buf, 0);
+				final int size = extractor.readSampleData(buf, 0);
 				// A negative count means the track has ended.
-				if (n < 0) break;
+				if (size < 0) break;
 				((Buffer)buf).position(0);
-				((Buffer)buf).limit(n);
+				((Buffer)buf).limit(size);
 				resampleInto(channels, s16, sampleRate, targetSampleRate, srcPos, srcIdx, outCount, out, previous, buf);
 				extractor.advance();
 			}
@@ -1125,23 +1125,23 @@ public abstract class StudioUtil
 		final float scale =
 			1.0F / (channels.element * 32768.0F);
 		for (int f = 0; f < inFrames; ++f)
-		{ final int b = f * channels.element;
-			float s =
+		{ final int frameStart = f * channels.element;
+			float sample =
 				0.0F;
 			for (int c = 0; c < channels.element; ++c)
-				s += ((short[])s16.element)[b + c];
-			s *= scale;
+				sample += ((short[])s16.element)[frameStart + c];
+			sample *= scale;
 			// srcPos is the fractional input position of the next output and srcIdx the index of
 			// the current frame. Each output lying between the previous frame and this one is
-			// interpolated linearly: srcPos 2.5 at srcIdx 3 gives fr 0.5, the midpoint.
+			// interpolated linearly: srcPos 2.5 at srcIdx 3 gives fraction 0.5, the midpoint.
 			while (srcPos.element <= srcIdx.element)
-			{ final float fr = (float)(srcPos.element - (srcIdx.element - 1L));
+			{ final float fraction = (float)(srcPos.element - (srcIdx.element - 1L));
 				if (outCount.element == ((float[])out.element).length) out.element = Arrays.copyOf((float[])out.element, ((float[])out.element).length * 2);
-				((float[])out.element)[outCount.element++] = coerceInUnit(fr, 0.0F) * (s - previous.element) + previous.element;
+				((float[])out.element)[outCount.element++] = coerceInUnit(fraction, 0.0F) * (sample - previous.element) + previous.element;
 				srcPos.element += step; }
 			// previous and srcIdx live in holders so interpolation carries on across buffer
 			// boundaries.
-			previous.element = s;
+			previous.element = sample;
 			srcIdx.element += 1L; }
 	}
 
@@ -1294,9 +1294,9 @@ public abstract class StudioUtil
 	}
 
 	/**
-	 * Returns no dialog for any key; subclasses can override to supply one.
+	 * Returns no synchronous result for any input; subclasses can override to supply one.
 	 */
-	public SynchronousResult fallback( Context key, final Object intData )
+	public SynchronousResult fallback( Context context, final Object input )
 	{
 		return null;
 	}
@@ -1317,7 +1317,7 @@ public abstract class StudioUtil
 	public abstract Object onActivityResult( int requestCode, Intent intentData );
 
 	/**
-	 * Subclasses build the intent that starts the request for the given key and input.
+	 * Subclasses build the intent that starts the request for the given context and input.
 	 */
-	public abstract Intent buildIntent( Context key, Object intData );
+	public abstract Intent buildIntent( Context context, Object input );
 }
