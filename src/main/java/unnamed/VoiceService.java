@@ -132,7 +132,7 @@ public class VoiceService implements MenuPresenterCallback, WebViewProviderFacto
         String taskId;
         // When there is no fresh side file or the saved id is empty, taskId stays null, which
         // makes the first attempt order a new clip.
-        if (savedTask == null || (taskId = StringsKt.trim((CharSequence) FilesKt.readText(savedTask, Charsets.UTF_8)).toString()) == null || taskId.length() <= 0) {
+        if (savedTask == null || (taskId = StringsKt.trim(FilesKt.readText(savedTask, Charsets.UTF_8)).toString()) == null || taskId.length() <= 0) {
             taskId = null;
         }
         // attempts counts retryable failures only; with 0 or less the loop never runs and the
@@ -1422,7 +1422,7 @@ public class VoiceService implements MenuPresenterCallback, WebViewProviderFacto
         }
     }
 
-    public boolean i(CharSequence text) {
+    public boolean acceptsText(CharSequence text) {
         return false;
     }
 
