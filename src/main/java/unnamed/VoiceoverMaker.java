@@ -89,10 +89,10 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
     * run it once with Unit.INSTANCE as the resumed value.
     */
    @Override
-   public final Object invoke(final Object p1, final Object p2) {
+   public final Object invoke(final Object newScope, final Object continuation) {
       switch (this.label) {
-         case 0: return ((VoiceoverMaker) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
-         default: return ((VoiceoverMaker) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+         case 0: return ((VoiceoverMaker) create(newScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+         default: return ((VoiceoverMaker) create(newScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
       }
    }
 
@@ -163,8 +163,8 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
             // because the buffer goes to the encoder, not to disk.
             ByteBuffer buffer = ByteBuffer.allocateDirect(16384).order(ByteOrder.nativeOrder());
             sampleCount = 0L;
-            int n;
-            for (int pos = 0; pos < pcm.length; pos += n) {
+            int chunkSize;
+            for (int pos = 0; pos < pcm.length; pos += chunkSize) {
                // Cancellation is checked once per chunk, so a cancelled job stops within one chunk
                // of the point at which it was cancelled.
                if (!CoroutineScopeKt.isActive(coroutineScope)) {
@@ -173,8 +173,8 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
                ((Buffer) buffer).clear();
                // The last chunk is shorter. For example, 20000 samples give chunks of 8192, 8192
                // and 3616.
-               n = Math.min(8192, pcm.length - pos);
-               for (int i = 0; i < n; i++) {
+               chunkSize = Math.min(8192, pcm.length - pos);
+               for (int i = 0; i < chunkSize; i++) {
                   // Each sample is limited by coerceInUnit with -1.0 as the lower bound, then
                   // scaled, so 0.5 becomes 16383.
                   buffer.putShort((short) (StudioUtil.coerceInUnit(pcm[pos + i], -1.0F) * 32767.0F));
@@ -322,9 +322,9 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
             File[] cached = cache.listFiles();
             if (cached != null) {
                // cached pieces older than three days are removed
-               for (File f : cached) {
-                  if (System.currentTimeMillis() - f.lastModified() > 259200000L) {
-                     f.delete();
+               for (File cachedFile : cached) {
+                  if (System.currentTimeMillis() - cachedFile.lastModified() > 259200000L) {
+                     cachedFile.delete();
                   }
                }
             }
@@ -347,8 +347,8 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
                String progress = making.concat(part);
                // Each piece reports its starting share. With 3 pieces the values are 0, 33 and 66,
                // then 100 once the loop ends.
-               int count = index * 100 / pieces.length();
-               activity.setProgress(count, progress);
+               int percent = index * 100 / pieces.length();
+               activity.setProgress(percent, progress);
                // The cache name hashes the voice name, rate, pitch and text. The same text in the
                // same voice reuses its file even across different scripts.
                String cacheName = VoiceService.sha1Hex("edge|" + details.optString("name") + "|" + details.optString("rate") + "|" + details.optString("pitch") + "|" + pieceText).concat(".mp3");
@@ -438,9 +438,9 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
             File[] cached = cache.listFiles();
             if (cached != null) {
                // cached pieces older than three days are removed
-               for (File f : cached) {
-                  if (System.currentTimeMillis() - f.lastModified() > 259200000L) {
-                     f.delete();
+               for (File cachedFile : cached) {
+                  if (System.currentTimeMillis() - cachedFile.lastModified() > 259200000L) {
+                     cachedFile.delete();
                   }
                }
             }
@@ -460,8 +460,8 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
                   part = "";
                }
                String progress = making.concat(part);
-               int count = index * 100 / pieces.length();
-               activity.setProgress(count, progress);
+               int percent = index * 100 / pieces.length();
+               activity.setProgress(percent, progress);
                // "vb" pieces use no prefix, so they hash without a service name; other services
                // use "name|", which keeps their cache entries apart.
                String prefix = Intrinsics.areEqual(serviceName, "vb") ? "" : serviceName + "|";
