@@ -293,7 +293,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                         File versionFile = new File(toonDir, "version.txt");
                         // A recorded version whose page/index.html is missing is reported as "" so
                         // the server sends a full set.
-                        String have = versionFile.isFile() ? StringsKt.trim((CharSequence) FilesKt.readText(versionFile, Charsets.UTF_8)).toString() : "";
+                        String have = versionFile.isFile() ? StringsKt.trim(FilesKt.readText(versionFile, Charsets.UTF_8)).toString() : "";
                         if (have.length() > 0 && !new File(toonDir, have + "/page/index.html").isFile()) {
                             have = "";
                         }
@@ -440,7 +440,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                 }
                             }
                             // normalise against the 95th percentile level
-                            double ref;
+                            double reference;
                             if (frameCount > 0) {
                                 double[] sorted;
                                 if (frameCount == 0) {
@@ -456,14 +456,14 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                 // frames rank 95.
                                 int rank = (int) (frameCount * 0.95);
                                 int last = frameCount - 1;
-                                ref = sorted[rank > last ? last : rank];
+                                reference = sorted[rank > last ? last : rank];
                             } else {
-                                ref = 1.0;
+                                reference = 1.0;
                             }
                             // An all-silent track gives a reference of 0, replaced by 1 so the
                             // division below stays finite and all levels stay 0.
-                            if (ref == 0.0) {
-                                ref = 1.0;
+                            if (reference == 0.0) {
+                                reference = 1.0;
                             }
                             talkArray = new JSONArray();
                             double smoothed = 0.0;
@@ -472,7 +472,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                 // 55% new with 45% previous; a steady level at the reference gives
                                 // 0.55, 0.7975, 0.909 over three frames. Values up to 0.12 are
                                 // written as 0, others rounded to three decimals.
-                                smoothed = Math.min(1.0, levels[frame] / ref) * 0.55 + smoothed * 0.45;
+                                smoothed = Math.min(1.0, levels[frame] / reference) * 0.55 + smoothed * 0.45;
                                 talkArray.put(smoothed > 0.12 ? Math.round(smoothed * 1000.0) / 1000.0 : 0.0);
                             }
                         } else {
@@ -569,7 +569,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                             if (!rateFile.isFile()) {
                                 rateFile = null;
                             }
-                            String rateText = rateFile != null ? StringsKt.trim((CharSequence) FilesKt.readText(rateFile, Charsets.UTF_8)).toString() : null;
+                            String rateText = rateFile != null ? StringsKt.trim(FilesKt.readText(rateFile, Charsets.UTF_8)).toString() : null;
                             Integer parsedRate = rateText != null ? StringsKt.toIntOrNull(rateText) : null;
                             int sampleRate = parsedRate != null ? parsedRate : 44100;
                             // The product is taken in long so large frame counts can't overflow
@@ -746,9 +746,9 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                                 JSONObject result = StudioUtil.locatePart(activity, geminiKey, imageBytes, wantedPart);
                                                 if (result != null) {
                                                     label.put("to", result.getJSONArray("to"));
-                                                    JSONArray arr = result.optJSONArray("from");
-                                                    if (arr != null) {
-                                                        label.put("from", arr);
+                                                    JSONArray fromArray = result.optJSONArray("from");
+                                                    if (fromArray != null) {
+                                                        label.put("from", fromArray);
                                                     }
                                                 }
                                             } catch (LicenceException e) {
