@@ -57,17 +57,17 @@ public final class ModelDownloader {
         totalBytes = total;
     }
 
-    public static final void reportProgress(Ref.LongRef downloaded, Ref.IntRef last,
-                                            Function1 updateUI, long start) {
-        long current = downloaded.element;
-        // start is added to the current file's count, so with start equal to the first three sizes
-        // (30,581,118) and nothing counted yet, 3,058,111,800 / 161,253,144 gives 18; the clamp
-        // keeps any overshoot within 0 to 100.
-        int percent = StudioUtil.coerceInRange((int) ((current + start) * 100 / totalBytes), 0, 100);
+    public static final void reportProgress(Ref.LongRef finishedBytes, Ref.IntRef lastPercent,
+                                            Function1 updateUI, long currentFileBytes) {
+        long current = finishedBytes.element;
+        // The current file's bytes are added to the finished files' count, so with the first three
+        // sizes finished (30,581,118) and nothing of the fourth yet, 3,058,111,800 / 161,253,144
+        // gives 18; the clamp keeps any overshoot within 0 to 100.
+        int percent = StudioUtil.coerceInRange((int) ((current + currentFileBytes) * 100 / totalBytes), 0, 100);
         // Only a changed percentage reaches the UI, so the listener fires at most once per whole
         // percent.
-        if (percent != last.element) {
-            last.element = percent;
+        if (percent != lastPercent.element) {
+            lastPercent.element = percent;
             updateUI.invoke(Integer.valueOf(percent));
         }
     }
@@ -105,7 +105,7 @@ public final class ModelDownloader {
             // Nothing lies past the saved part: keep it if it has the full size, else start over
             String range = connection.getHeaderField("Content-Range");
             Long totalSize = range != null
-                    ? StringsKt.toLongOrNull(StringsKt.trim((CharSequence) StringsKt.substringAfterLast(range, '/', range)).toString())
+                    ? StringsKt.toLongOrNull(StringsKt.trim(StringsKt.substringAfterLast(range, '/', range)).toString())
                     : null;
             connection.disconnect();
             // Only a saved part exactly equal to the reported total counts as done; otherwise the
