@@ -134,9 +134,9 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                 return new CaptionVoiceTask(activity, card, color, completion, 0);
             }
             case 1: {
-                FilmRecipe session = (FilmRecipe) firstArg;
+                FilmRecipe recipe = (FilmRecipe) firstArg;
                 ArrayList list = (ArrayList) secondArg;
-                return new CaptionVoiceTask(activity, session, list, completion, 1);
+                return new CaptionVoiceTask(activity, recipe, list, completion, 1);
             }
             case 2: {
                 File file = (File) firstArg;
@@ -149,9 +149,9 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                 return new CaptionVoiceTask(object, activity, voice, completion, 3);
             }
             default: {
-                FilmRecipe session = (FilmRecipe) firstArg;
+                FilmRecipe recipe = (FilmRecipe) firstArg;
                 String geminiKey = (String) secondArg;
-                return new CaptionVoiceTask(activity, session, geminiKey, completion, 4);
+                return new CaptionVoiceTask(activity, recipe, geminiKey, completion, 4);
             }
         }
     }
@@ -179,11 +179,11 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                         FilmHelpers.throwUninitialized("dir");
                         throw null;
                     }
-                    FilmRecipe session = (FilmRecipe) firstArg;
+                    FilmRecipe recipe = (FilmRecipe) firstArg;
                     ArrayList indices = (ArrayList) this.secondArg;
                     // A plan without "clips" is treated as empty, so the header gets model "",
                     // cost 0 and shape "16:9".
-                    JSONObject clips = session.info.optJSONObject("clips");
+                    JSONObject clips = recipe.info.optJSONObject("clips");
                     if (clips == null) {
                         clips = new JSONObject();
                     }
@@ -198,7 +198,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                         Object item = indices.get(i);
                         i++;
                         int index = ((Number) item).intValue();
-                        JSONObject clip = ((Shot) session.shots.get(index)).data.getJSONObject("clip");
+                        JSONObject clip = ((Shot) recipe.shots.get(index)).data.getJSONObject("clip");
                         JSONObject entry = new JSONObject();
                         // Pictures are numbered from 1 with three digits: index 4 gives n 5 and
                         // picture "pics/pic_005.png".
@@ -280,12 +280,12 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                         FilmHelpers.throwUninitialized("dir");
                         throw null;
                     }
-                    FilmRecipe session = (FilmRecipe) firstArg;
+                    FilmRecipe recipe = (FilmRecipe) firstArg;
                     String geminiKey = (String) this.secondArg;
-                    if (session.engine.equals("toon")) {
+                    if (recipe.engine.equals("toon")) {
                         // props is copied by reparsing its text, so the talk, map and img edits
-                        // below never touch session.info.
-                        JSONObject toon = session.info.getJSONObject("toon");
+                        // below never touch recipe.info.
+                        JSONObject toon = recipe.info.getJSONObject("toon");
                         JSONObject config = new JSONObject(toon.getJSONObject("props").toString());
                         int frameCount = config.getInt("frames");
                                                 activity.showProgress(-1, "Getting the drawing page...");
@@ -665,7 +665,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                         String toonText = toonConfig.put("sound", soundFileName).toString();
                         FilesKt.writeText(toonFile, toonText, Charsets.UTF_8);
                     } else {
-                        String kind = session.engine;
+                        String kind = recipe.engine;
                         String listKey;
                         // Manga scenes keep their entries under "labels" and caseboard scenes
                         // under "arrows"; any other kind ends the job with nothing done.
@@ -679,7 +679,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                         }
                         // A blank geminiKey skips placement entirely.
                         if (!StringsKt.isBlank(geminiKey)) {
-                            ArrayList scenes = session.shots;
+                            ArrayList scenes = recipe.shots;
                             ArrayList labelledScenes = new ArrayList();
                             Iterator sceneIterator = scenes.iterator();
                             // The wrapper pairs each scene with its original index, and only
@@ -688,7 +688,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                             IndexingIterator wrapper = new IndexingIterator(sceneIterator);
                             while (wrapper.hasNext()) {
                                 Object item = wrapper.next();
-                                JSONObject sceneData = ((Shot) ((IndexedValue) item).getValue()).data.optJSONObject(session.engine);
+                                JSONObject sceneData = ((Shot) ((IndexedValue) item).getValue()).data.optJSONObject(recipe.engine);
                                 JSONArray entries;
                                 int count;
                                 if (sceneData != null && (entries = sceneData.optJSONArray(listKey)) != null) {
@@ -720,7 +720,7 @@ public final class CaptionVoiceTask extends LambdaBase implements Function2 {
                                 // scenes it shows 0, 33 and 66.
                                 int progress = index * 100 / labelledScenes.size();
                                                                 activity.showProgress(progress, "Placing the arrows");
-                                JSONArray labels = scene.data.getJSONObject(session.engine).getJSONArray(listKey);
+                                JSONArray labels = scene.data.getJSONObject(recipe.engine).getJSONArray(listKey);
                                 int labelCount = labels.length();
                                 for (int i = 0; i < labelCount; i++) {
                                     JSONObject label = labels.getJSONObject(i);
