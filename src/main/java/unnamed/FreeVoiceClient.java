@@ -46,9 +46,9 @@ public final class FreeVoiceClient {
             long size = 0;
             try (InputStream in = connection.getInputStream(); OutputStream os = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; size += n) {
+                for (int count; (count = in.read(buffer)) > 0; size += count) {
                     if (!keepGoing.invoke()) throw new CancellationException("Stopped.");
-                    os.write(buffer, 0, n);
+                    os.write(buffer, 0, count);
                 }
             }
             if (size == 0) throw new IOException("The free voice sent no audio.");
