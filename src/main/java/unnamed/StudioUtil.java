@@ -867,20 +867,20 @@ public abstract class StudioUtil
 	 */
 	public static int binarySearchInts( final int valueCount, final int targetValue, final int[] values )
 	{
-		int iHigh = valueCount - 1;
-		int iLow = 0;
-		while (iLow <= iHigh) {
-			// + binds tighter than >>>, so this is (iLow+iHigh)>>>1, and the unsigned shift keeps
+		int high = valueCount - 1;
+		int low = 0;
+		while (low <= high) {
+			// + binds tighter than >>>, so this is (low+high)>>>1, and the unsigned shift keeps
 			// the midpoint correct even if the sum overflows.
 			final int index =
-				iLow + iHigh >>> 1;
+				low + high >>> 1;
 			final int value =
 				values[index];
-			if (value < targetValue) iLow = index + 1;
-			else if (value > targetValue) iHigh = index - 1;
+			if (value < targetValue) low = index + 1;
+			else if (value > targetValue) high = index - 1;
 			else return index;
 		}
-		return  ~iLow;
+		return  ~low;
 	}
 
 	/**
@@ -889,22 +889,22 @@ public abstract class StudioUtil
 	 */
 	public static int binarySearchLongs( final long[] values, final int valueCount, final long targetValue )
 	{
-		int iHigh = valueCount - 1;
-		int iLow = 0;
-		while (iLow <= iHigh)
+		int high = valueCount - 1;
+		int low = 0;
+		while (low <= high)
 		{
 			final int index =
-				iLow + iHigh >>> 1;
+				low + high >>> 1;
 			final int rel =
 				Long.compare(values[index], targetValue);
 			if (rel < 0)
-				iLow = index + 1;
+				low = index + 1;
 			else if (rel > 0)
-				iHigh = index - 1;
+				high = index - 1;
 			else
 				return index;
 		}
-		return  ~iLow;
+		return  ~low;
 	}
 
 	/**
