@@ -386,10 +386,10 @@ public abstract class StudioUtil
 			StudioUtil.intRangeOf(0, arrayResult.length());
 		final ArrayList<VoiceService> result =
 			new ArrayList<VoiceService>(CollectionsKt.collectionSizeOrDefault(range, 10) );
-		final Iterator iterator =
+		final IntIterator indexIterator =
 			range.iterator();
 		while (true)
-		{ final IntIterator indexIterator = (IntIterator)iterator;
+		{
 			if (!indexIterator.hasNext())
 				return result;
 			final JSONObject sheet =
@@ -1266,11 +1266,10 @@ public abstract class StudioUtil
 			intRangeOf(0, array.length() );
 		final ArrayList<Look> result =
 			new ArrayList<Look>(CollectionsKt.collectionSizeOrDefault(range, 10) );
-		final Iterator iterator =
+		final IntIterator indexIterator =
 			 range.iterator();
 		while (true)
 		{
-			final IntIterator indexIterator = (IntIterator)iterator;
 			if (!indexIterator.hasNext())
 				return result;
 			final JSONObject entry =

@@ -53,6 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.collections.SetsKt;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.io.ByteStreamsKt;
@@ -61,7 +62,6 @@ import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.math.MathKt;
-import kotlin.ranges.IntProgressionIterator;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
@@ -443,9 +443,8 @@ public class VoiceService implements MenuPresenterCallback, WebViewProviderFacto
         // Pieces of at least 0.4% of the picture are kept, ordered from left to right.
         IntRange range = new IntRange(1, sizes.size());
         ArrayList kept = new ArrayList<>();
-        Iterator rangeIterator = range.iterator();
+        IntIterator labelsLeft = range.iterator();
         while (true) {
-            IntProgressionIterator labelsLeft = (IntProgressionIterator) rangeIterator;
             if (!labelsLeft.hasNext()) {
                 break;
             }
@@ -564,7 +563,7 @@ public class VoiceService implements MenuPresenterCallback, WebViewProviderFacto
             }
             areas.add(Integer.valueOf(area));
         }
-        IntProgressionIterator areaIterator = (IntProgressionIterator) CollectionsKt.getIndices(areas).iterator();
+        IntIterator areaIterator = CollectionsKt.getIndices(areas).iterator();
         Object largest;
         // The iterated values serve as indices into areas; the group with the largest area wins,
         // and an earlier group keeps a tie because only a strictly larger area replaces it.
@@ -914,9 +913,8 @@ public class VoiceService implements MenuPresenterCallback, WebViewProviderFacto
             JSONObject languageNames = config.optJSONObject("langs");
             IntRange range = RangesKt.until(0, voices.length());
             ArrayList list = new ArrayList<>();
-            Iterator iterator = range.iterator();
+            IntIterator indices = range.iterator();
             while (true) {
-                IntProgressionIterator indices = (IntProgressionIterator) iterator;
                 if (!indices.hasNext()) {
                     return list;
                 }
@@ -947,9 +945,8 @@ public class VoiceService implements MenuPresenterCallback, WebViewProviderFacto
                     if (useCases != null) {
                         IntRange caseRange = RangesKt.until(0, useCases.length());
                         ArrayList cases = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(caseRange, 10));
-                        Iterator caseIterator = caseRange.iterator();
+                        IntIterator caseIndices = caseRange.iterator();
                         while (true) {
-                            IntProgressionIterator caseIndices = (IntProgressionIterator) caseIterator;
                             if (!caseIndices.hasNext()) {
                                 break;
                             }
@@ -1032,9 +1029,8 @@ public class VoiceService implements MenuPresenterCallback, WebViewProviderFacto
             String group = account.optString("group", "My ElevenLabs");
             IntRange range = RangesKt.until(0, voices.length());
             ArrayList list = new ArrayList<>();
-            Iterator iterator = range.iterator();
+            IntIterator indices = range.iterator();
             while (true) {
-                IntProgressionIterator indices = (IntProgressionIterator) iterator;
                 if (!indices.hasNext()) {
                     return list;
                 }
@@ -1197,9 +1193,8 @@ public class VoiceService implements MenuPresenterCallback, WebViewProviderFacto
             if (narrators != null) {
                 IntRange range = RangesKt.until(0, narrators.length());
                 ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
-                Iterator iterator = range.iterator();
+                IntIterator indices = range.iterator();
                 while (true) {
-                    IntProgressionIterator indices = (IntProgressionIterator) iterator;
                     if (!indices.hasNext()) {
                         return list;
                     }
