@@ -628,7 +628,7 @@ public class VoiceService implements MenuPresenterCallback, WebViewProviderFacto
             words = new JSONObject();
             merged.put("words", words);
         }
-        for (String key : (List<String>) CollectionsKt.listOf(new String[]{"401", "402", "403"})) {
+        for (String key : CollectionsKt.listOf(new String[]{"401", "402", "403"})) {
             String word = overrides.optString(key);
             if (!(word.length() > 0)) {
                 word = null;
