@@ -31,6 +31,7 @@ import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.Base64;
 import android.util.Log;
+import android.util.TypedValue;
 import android.util.Xml;
 import android.view.View;
 
@@ -282,9 +283,9 @@ public abstract class StudioUtil
 			if (typedArray.length() == 0)
 				return Collections.emptyList();
 			resultList = new ArrayList<>();
-			// Type 1 means the array holds references to further string arrays.
+			// TYPE_REFERENCE means the array holds references to further string arrays.
 			if (
-				typedArray.getType(0) == 1) {
+				typedArray.getType(0) == TypedValue.TYPE_REFERENCE) {
 				// Example: an array of two references to string arrays gives two lists. A slot
 				// whose resource id is 0 is skipped instead of adding an empty list.
 				for (int i = 0; i <
