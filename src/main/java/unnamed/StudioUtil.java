@@ -1150,15 +1150,15 @@ public abstract class StudioUtil
 	{
 		// Both contexts are folded with the same Combiner; when neither fold gives true, the
 		// contexts are simply joined with plus.
-		boolean hasElementInChain =
+		boolean parentHasCopyable =
 			((Boolean)parent.fold(Boolean.FALSE, new Combiner(2) ) ).booleanValue();
-		boolean spawnCoroutine =
+		boolean contextHasCopyable =
 			((Boolean)context.fold(Boolean.FALSE, new Combiner(2) ) ).booleanValue();
-		if (!hasElementInChain && !spawnCoroutine ) { return parent.plus(context); }
+		if (!parentHasCopyable && !contextHasCopyable ) { return parent.plus(context); }
 		// Otherwise the parent is refolded with Combiner(3), and the child is refolded with
 		// Combiner(4) only if its own check was true.
 		final CoroutineContext result = (( CoroutineContext)parent.fold(EmptyCoroutineContext.INSTANCE, new Combiner(3) ))
-			.plus((spawnCoroutine ? (( CoroutineContext)context.fold(
+			.plus((contextHasCopyable ? (( CoroutineContext)context.fold(
 				EmptyCoroutineContext.INSTANCE, new Combiner(4) )) : context));
 		return result;
 	}
