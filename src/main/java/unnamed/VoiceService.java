@@ -1374,7 +1374,7 @@ public class VoiceService implements MenuPresenterCallback, WebViewProviderFacto
     }
 
     @Override
-    public void onCloseMenu(MenuBuilder menu, boolean closing) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
     }
 
     @Override
@@ -1476,7 +1476,7 @@ public class VoiceService implements MenuPresenterCallback, WebViewProviderFacto
     }
 
     @Override
-    public boolean onOpenSubMenu(MenuBuilder menu) {
+    public boolean onOpenSubMenu(MenuBuilder subMenu) {
         return false;
     }
 
