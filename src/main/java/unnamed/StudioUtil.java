@@ -31,6 +31,7 @@ import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.Base64;
 import android.util.Log;
+import android.util.TypedValue;
 import android.util.Xml;
 import android.view.View;
 
@@ -123,8 +124,8 @@ public abstract class StudioUtil
 	public static final VoiceService SILENT_DIAGNOSTICS = new VoiceService(16);
 	public static final VoiceService SERVICE_27 = new VoiceService(27);
 
-	public static List singletonListOf( final Object e )
-		{ return Collections.singletonList(e); }
+	public static List singletonListOf( final Object element )
+		{ return Collections.singletonList(element); }
 
 	/**
 	 * Sends the image as one unwrapped Base64 line with the given key and part, using the long
@@ -282,9 +283,9 @@ public abstract class StudioUtil
 			if (typedArray.length() == 0)
 				return Collections.emptyList();
 			resultList = new ArrayList<>();
-			// Type 1 means the array holds references to further string arrays.
+			// TYPE_REFERENCE means the array holds references to further string arrays.
 			if (
-				typedArray.getType(0) == 1) {
+				typedArray.getType(0) == TypedValue.TYPE_REFERENCE) {
 				// Example: an array of two references to string arrays gives two lists. A slot
 				// whose resource id is 0 is skipped instead of adding an empty list.
 				for (int i = 0; i <
@@ -328,9 +329,9 @@ public abstract class StudioUtil
 			sw = new StringWriter();
 		final char[] buf =
 			new char[8192];
-		int n;
-		while ((n = reader.read(buf)) >= 0)
-			sw.write(buf, 0, n);
+		int count;
+		while ((count = reader.read(buf)) >= 0)
+			sw.write(buf, 0, count);
 		return sw.toString();
 	}
 
@@ -386,10 +387,10 @@ public abstract class StudioUtil
 			StudioUtil.intRangeOf(0, arrayResult.length());
 		final ArrayList<VoiceService> result =
 			new ArrayList<VoiceService>(CollectionsKt.collectionSizeOrDefault(range, 10) );
-		final Iterator iterator =
+		final IntIterator indexIterator =
 			range.iterator();
 		while (true)
-		{ final IntIterator indexIterator = (IntIterator)iterator;
+		{
 			if (!indexIterator.hasNext())
 				return result;
 			final JSONObject sheet =
@@ -443,14 +444,14 @@ public abstract class StudioUtil
 		{ return new Pair(first, second); }
 
 	/**
-	 * Builds an inclusive range from i to j-1 with step 1. An exclusive end of Integer.MIN_VALUE
-	 * would underflow on j-1, so it maps to the empty range instead.
+	 * Builds an inclusive range from start to end-1 with step 1. An exclusive end of Integer.MIN_VALUE
+	 * would underflow on end-1, so it maps to the empty range instead.
 	 */
-	public static IntRange intRangeOf( final int i, final int j )
+	public static IntRange intRangeOf( final int start, final int end )
 		{
-		return j <= Integer.MIN_VALUE
+		return end <= Integer.MIN_VALUE
 			? IntRange.Companion.getEMPTY()
-			: new IntRange(i, j - 1);
+			: new IntRange(start, end - 1);
 	}
 
 	/**
@@ -757,7 +758,7 @@ public abstract class StudioUtil
 		// From Android S onward the chip is the trimmed SoC maker and model; a blank result falls
 		// back to Build.HARDWARE below.
 		final String soc = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-			? StringsKt.trim((CharSequence)(Build.SOC_MANUFACTURER + " " + Build.SOC_MODEL)).toString()
+			? StringsKt.trim(Build.SOC_MANUFACTURER + " " + Build.SOC_MODEL).toString()
 			: Build.HARDWARE;
 		final PackageInfo info =
 			ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
@@ -867,20 +868,20 @@ public abstract class StudioUtil
 	 */
 	public static int binarySearchInts( final int valueCount, final int targetValue, final int[] values )
 	{
-		int iHigh = valueCount - 1;
-		int iLow = 0;
-		while (iLow <= iHigh) {
-			// + binds tighter than >>>, so this is (iLow+iHigh)>>>1, and the unsigned shift keeps
+		int high = valueCount - 1;
+		int low = 0;
+		while (low <= high) {
+			// + binds tighter than >>>, so this is (low+high)>>>1, and the unsigned shift keeps
 			// the midpoint correct even if the sum overflows.
 			final int index =
-				iLow + iHigh >>> 1;
+				low + high >>> 1;
 			final int value =
 				values[index];
-			if (value < targetValue) iLow = index + 1;
-			else if (value > targetValue) iHigh = index - 1;
+			if (value < targetValue) low = index + 1;
+			else if (value > targetValue) high = index - 1;
 			else return index;
 		}
-		return  ~iLow;
+		return  ~low;
 	}
 
 	/**
@@ -889,22 +890,22 @@ public abstract class StudioUtil
 	 */
 	public static int binarySearchLongs( final long[] values, final int valueCount, final long targetValue )
 	{
-		int iHigh = valueCount - 1;
-		int iLow = 0;
-		while (iLow <= iHigh)
+		int high = valueCount - 1;
+		int low = 0;
+		while (low <= high)
 		{
 			final int index =
-				iLow + iHigh >>> 1;
+				low + high >>> 1;
 			final int rel =
 				Long.compare(values[index], targetValue);
 			if (rel < 0)
-				iLow = index + 1;
+				low = index + 1;
 			else if (rel > 0)
-				iHigh = index - 1;
+				high = index - 1;
 			else
 				return index;
 		}
-		return  ~iLow;
+		return  ~low;
 	}
 
 	/**
@@ -1008,8 +1009,8 @@ public abstract class StudioUtil
 			if (mime != null && mime.startsWith("audio/"))
 			{ audioTrack = i; break; }
 		}
-		// Checks.fail comes before the return; null is the result only if that call does not
-		// throw.
+		// Fail.throwStateError comes before the return; null is the result only if that call does
+		// not throw.
 		if (audioTrack < 0) { extractor.release(); Fail.throwStateError("the video has no audio"); return null; }
 		extractor.selectTrack(audioTrack);
 		final MediaFormat format =
@@ -1044,11 +1045,11 @@ public abstract class StudioUtil
 					.order(ByteOrder.LITTLE_ENDIAN);
 			while (true) {
 				((Buffer)buf).clear();
-				final int n = extractor.readSampleData(buf, 0);
+				final int size = extractor.readSampleData(buf, 0);
 				// A negative count means the track has ended.
-				if (n < 0) break;
+				if (size < 0) break;
 				((Buffer)buf).position(0);
-				((Buffer)buf).limit(n);
+				((Buffer)buf).limit(size);
 				resampleInto(channels, s16, sampleRate, targetSampleRate, srcPos, srcIdx, outCount, out, previous, buf);
 				extractor.advance();
 			}
@@ -1125,23 +1126,23 @@ public abstract class StudioUtil
 		final float scale =
 			1.0F / (channels.element * 32768.0F);
 		for (int f = 0; f < inFrames; ++f)
-		{ final int b = f * channels.element;
-			float s =
+		{ final int frameStart = f * channels.element;
+			float sample =
 				0.0F;
 			for (int c = 0; c < channels.element; ++c)
-				s += ((short[])s16.element)[b + c];
-			s *= scale;
+				sample += ((short[])s16.element)[frameStart + c];
+			sample *= scale;
 			// srcPos is the fractional input position of the next output and srcIdx the index of
 			// the current frame. Each output lying between the previous frame and this one is
-			// interpolated linearly: srcPos 2.5 at srcIdx 3 gives fr 0.5, the midpoint.
+			// interpolated linearly: srcPos 2.5 at srcIdx 3 gives fraction 0.5, the midpoint.
 			while (srcPos.element <= srcIdx.element)
-			{ final float fr = (float)(srcPos.element - (srcIdx.element - 1L));
+			{ final float fraction = (float)(srcPos.element - (srcIdx.element - 1L));
 				if (outCount.element == ((float[])out.element).length) out.element = Arrays.copyOf((float[])out.element, ((float[])out.element).length * 2);
-				((float[])out.element)[outCount.element++] = coerceInUnit(fr, 0.0F) * (s - previous.element) + previous.element;
+				((float[])out.element)[outCount.element++] = coerceInUnit(fraction, 0.0F) * (sample - previous.element) + previous.element;
 				srcPos.element += step; }
 			// previous and srcIdx live in holders so interpolation carries on across buffer
 			// boundaries.
-			previous.element = s;
+			previous.element = sample;
 			srcIdx.element += 1L; }
 	}
 
@@ -1149,15 +1150,15 @@ public abstract class StudioUtil
 	{
 		// Both contexts are folded with the same Combiner; when neither fold gives true, the
 		// contexts are simply joined with plus.
-		boolean hasElementInChain =
+		boolean parentHasCopyable =
 			((Boolean)parent.fold(Boolean.FALSE, new Combiner(2) ) ).booleanValue();
-		boolean spawnCoroutine =
+		boolean contextHasCopyable =
 			((Boolean)context.fold(Boolean.FALSE, new Combiner(2) ) ).booleanValue();
-		if (!hasElementInChain && !spawnCoroutine ) { return parent.plus(context); }
+		if (!parentHasCopyable && !contextHasCopyable ) { return parent.plus(context); }
 		// Otherwise the parent is refolded with Combiner(3), and the child is refolded with
 		// Combiner(4) only if its own check was true.
 		final CoroutineContext result = (( CoroutineContext)parent.fold(EmptyCoroutineContext.INSTANCE, new Combiner(3) ))
-			.plus((spawnCoroutine ? (( CoroutineContext)context.fold(
+			.plus((contextHasCopyable ? (( CoroutineContext)context.fold(
 				EmptyCoroutineContext.INSTANCE, new Combiner(4) )) : context));
 		return result;
 	}
@@ -1266,11 +1267,10 @@ public abstract class StudioUtil
 			intRangeOf(0, array.length() );
 		final ArrayList<Look> result =
 			new ArrayList<Look>(CollectionsKt.collectionSizeOrDefault(range, 10) );
-		final Iterator iterator =
+		final IntIterator indexIterator =
 			 range.iterator();
 		while (true)
 		{
-			final IntIterator indexIterator = (IntIterator)iterator;
 			if (!indexIterator.hasNext())
 				return result;
 			final JSONObject entry =
@@ -1294,9 +1294,9 @@ public abstract class StudioUtil
 	}
 
 	/**
-	 * Returns no dialog for any key; subclasses can override to supply one.
+	 * Returns no synchronous result for any input; subclasses can override to supply one.
 	 */
-	public SynchronousResult fallback( Context key, final Object intData )
+	public SynchronousResult fallback( Context context, final Object input )
 	{
 		return null;
 	}
@@ -1317,7 +1317,7 @@ public abstract class StudioUtil
 	public abstract Object onActivityResult( int requestCode, Intent intentData );
 
 	/**
-	 * Subclasses build the intent that starts the request for the given key and input.
+	 * Subclasses build the intent that starts the request for the given context and input.
 	 */
-	public abstract Intent buildIntent( Context key, Object intData );
+	public abstract Intent buildIntent( Context context, Object input );
 }
