@@ -129,19 +129,19 @@ public abstract class FilmHelpers {
     public static final Symbol COMPLETING_RETRY;
 
     /**
-     * Two shared EmptyState instances built once in the static block, so code can reuse them
-     * instead of allocating a new flag per value.
+     * Two shared EmptyState instances built once in the static block, the new (inactive) and the
+     * active empty job state, so code can reuse them instead of allocating a new state per value.
      */
-    public static final EmptyState FALSE_FLAG;
-    public static final EmptyState TRUE_FLAG;
+    public static final EmptyState EMPTY_NEW;
+    public static final EmptyState EMPTY_ACTIVE;
 
     /**
-     * Three shared VoiceService instances created with the numbers 21, 22 and 20 in the static
-     * block below.
+     * Three shared VoiceService instances created with the kinds 21, 22 and 20 in the static
+     * block below, each named by its kind.
      */
-    public static final VoiceService PRIORITY_21;
-    public static final VoiceService PRIORITY_22;
-    public static final VoiceService PRIORITY_20;
+    public static final VoiceService VOICE_SERVICE_21;
+    public static final VoiceService VOICE_SERVICE_22;
+    public static final VoiceService VOICE_SERVICE_20;
 
     /**
      * Holds the value of Trace.TRACE_TAG_APP read by reflection; it stays 0 until isTracing first
@@ -163,11 +163,11 @@ public abstract class FilmHelpers {
         COMPLETING_RETRY = new Symbol("COMPLETING_RETRY", 2);
         TOO_LATE_TO_CANCEL = new Symbol("TOO_LATE_TO_CANCEL", 2);
         SEALED = new Symbol("SEALED", 2);
-        FALSE_FLAG = new EmptyState(false);
-        TRUE_FLAG = new EmptyState(true);
-        PRIORITY_21 = new VoiceService(21);
-        PRIORITY_22 = new VoiceService(22);
-        PRIORITY_20 = new VoiceService(20);
+        EMPTY_NEW = new EmptyState(false);
+        EMPTY_ACTIVE = new EmptyState(true);
+        VOICE_SERVICE_21 = new VoiceService(21);
+        VOICE_SERVICE_22 = new VoiceService(22);
+        VOICE_SERVICE_20 = new VoiceService(20);
     }
 
     /**
