@@ -122,7 +122,7 @@ public final class SlideRenderer implements CanvasLayer {
                 new Pair("ding", Float.valueOf(0.32f))
         };
 
-        // Sized through MapUtil.capacityFor for four entries, and a LinkedHashMap so iteration
+        // Sized through MapsKt.mapCapacity for four entries, and a LinkedHashMap so iteration
         // follows the pop, whoosh, hit, ding order above.
         LinkedHashMap<Object, Object> map = new LinkedHashMap<>(MapsKt.mapCapacity(soundVolumes.length));
 
@@ -225,9 +225,9 @@ public final class SlideRenderer implements CanvasLayer {
         // example, width 4 with cells 5 and 10 set gives (1,1) and (2,2), so the result is {1, 1,
         // 2, 2}.
         for (int i = 0; i < mask.length; i++) {
-            byte b = mask[i];
+            byte cell = mask[i];
 
-            if (b != 0) {
+            if (cell != 0) {
                 int x = i % width;
                 int y = i / width;
 
@@ -278,8 +278,8 @@ public final class SlideRenderer implements CanvasLayer {
             // Stops at the first mask that has cell i set, so the cost per cell depends on how
             // early a covering mask appears.
             for (int j = 0; j < masks.size(); j++) {
-                byte[] it = (byte[]) masks.get(j);
-                if (it[i] != 0) {
+                byte[] mask = (byte[]) masks.get(j);
+                if (mask[i] != 0) {
                     any = true;
                     break;
                 }
@@ -296,7 +296,7 @@ public final class SlideRenderer implements CanvasLayer {
         // skipped, so calling release twice does no harm.
         RenderedSlide current = this.currentSlide;
         if (current != null) {
-            for (Bitmap bitmap : (List<Bitmap>) current.bitmaps) {
+            for (Bitmap bitmap : current.bitmaps) {
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
@@ -335,9 +335,9 @@ public final class SlideRenderer implements CanvasLayer {
             if (prev != null) {
                 // The previous slide's bitmaps are recycled before new ones are made, so at most
                 // one slide's bitmaps are alive at a time.
-                for (Bitmap it : (List<Bitmap>) prev.bitmaps) {
-                    if (!it.isRecycled()) {
-                        it.recycle();
+                for (Bitmap bitmap : prev.bitmaps) {
+                    if (!bitmap.isRecycled()) {
+                        bitmap.recycle();
                     }
                 }
             }
@@ -403,10 +403,10 @@ public final class SlideRenderer implements CanvasLayer {
                     byte[] mask = (byte[]) sourceMasks.get(j);
                     // Masks with no set cell are dropped. For the rest, the horizontal centre is
                     // (minX + maxX + 1) / 2, so columns 10 to 19 give 15.0.
-                    int[] b = findBounds(mask, layout.width);
+                    int[] bounds = findBounds(mask, layout.width);
                     Pair entry = null;
-                    if (b != null) {
-                        Float centerX = (b[0] + b[2] + 1) / 2.0f;
+                    if (bounds != null) {
+                        Float centerX = (bounds[0] + bounds[2] + 1) / 2.0f;
                         entry = new Pair(mask, centerX);
                     }
 
@@ -475,7 +475,7 @@ public final class SlideRenderer implements CanvasLayer {
                 case "products" -> {
                     // At least one slot is laid out even with no names, so the masked path always
                     // indexes at least mask 0.
-                    int shotItemsCount = Math.max(1, names.size());
+                    int slotCount = Math.max(1, names.size());
                     ArrayList<BitmapInfo> tiles = new ArrayList<>();
                     ArrayList<float[]> centers = new ArrayList<>();
                     ArrayList<float[]> labelAnchors = new ArrayList<>();
@@ -501,13 +501,13 @@ public final class SlideRenderer implements CanvasLayer {
                     } else {
                         // Each name gets an equal share of 84% of the width in landscape, or of
                         // 70% of the height in portrait.
-                        float columnWidth = canvasWidth * 0.84f / shotItemsCount;
-                        float rowHeight = canvasHeight * 0.7f / shotItemsCount;
+                        float columnWidth = canvasWidth * 0.84f / slotCount;
+                        float rowHeight = canvasHeight * 0.7f / slotCount;
 
-                        for (int shot = 0; shot < shotItemsCount; shot++) {
+                        for (int slot = 0; slot < slotCount; slot++) {
                             // Reuse the first mask, mirrored, when there are more names than masks.
-                            boolean mirrored = shot >= masks.size();
-                            int maskIndex = mirrored ? 0 : shot;
+                            boolean mirrored = slot >= masks.size();
+                            int maskIndex = mirrored ? 0 : slot;
                             byte[] mask = (byte[]) masks.get(maskIndex);
 
                             if (isLandscape) {
@@ -518,9 +518,9 @@ public final class SlideRenderer implements CanvasLayer {
                                 // Landscape columns start at 8% of the width. With two names each
                                 // column is 806.4 wide, so the centres are x = 556.8 and 1363.2,
                                 // both at y = 464.4 on a 1080 canvas.
-                                centers.add(new float[]{(shot + 0.5f) * columnWidth + canvasWidth * 0.08f, tileCenterY});
+                                centers.add(new float[]{(slot + 0.5f) * columnWidth + canvasWidth * 0.08f, tileCenterY});
 
-                                labelAnchors.add(new float[]{centers.get(shot)[0],
+                                labelAnchors.add(new float[]{centers.get(slot)[0],
                                         canvasHeight * 0.22f + tileCenterY + 40.0f});
                             } else {
                                 tiles.add(createMaskedImage(image, layout, mask,
@@ -529,10 +529,10 @@ public final class SlideRenderer implements CanvasLayer {
                                 float centerTileX = canvasWidth / 2.0f;
                                 // Portrait rows start at 14% of the height. With two names each
                                 // row is 672 tall, so the centres are y = 551.04 and 1233.04.
-                                centers.add(new float[]{centerTileX, (shot + 0.42f) * rowHeight + 0.14f * canvasHeight});
+                                centers.add(new float[]{centerTileX, (slot + 0.42f) * rowHeight + 0.14f * canvasHeight});
 
                                 labelAnchors.add(new float[]{centerTileX,
-                                        0.31f * rowHeight + centers.get(shot)[1] + 36.0f});
+                                        0.31f * rowHeight + centers.get(slot)[1] + 36.0f});
                             }
                         }
 
@@ -556,7 +556,7 @@ public final class SlideRenderer implements CanvasLayer {
 
                     int j = 0;
                     for (BitmapInfo tile : tiles) {
-                        // Each tile's start time comes from FilmHelpers.computeTiming for its
+                        // Each tile's start time comes from FilmHelpers.nameAppearTime for its
                         // index and is remembered so the connector can wait for the last tile.
                         double startTime = FilmHelpers.nameAppearTime(scene, j, duration);
                         delays.add(startTime);
@@ -667,17 +667,15 @@ public final class SlideRenderer implements CanvasLayer {
                     }
                 }
                 case "bars" -> {
-                    BarsSpec safeSpec = barsSpec;
-
                     // The labels and value label lists must have at least as many entries as
                     // values; they are read by the same index.
-                    double[] values = safeSpec.values;
+                    double[] values = barsSpec.values;
                     int n = values.length;
 
                     // A non-empty title becomes an inverted bubble that pops in at time 0 near the
                     // top.
-                    if (safeSpec.head.length() > 0) {
-                        BitmapInfo banner = createBubble(safeSpec.head, true);
+                    if (barsSpec.head.length() > 0) {
+                        BitmapInfo banner = createBubble(barsSpec.head, true);
                         float bannerTopY = canvasHeight * (isLandscape ? 0.2f : 0.22f);
                         elements.add(new TimedElement(0.0, banner, canvasWidth / 2.0f, bannerTopY, "pop0"));
                     }
@@ -711,7 +709,7 @@ public final class SlideRenderer implements CanvasLayer {
                     for (int i = 0; i < n; i++) {
                         float y = (92F + spacingY) * i + startY;
 
-                        String labelText = (String) safeSpec.columns.get(i);
+                        String labelText = (String) barsSpec.columns.get(i);
                         // Labels shrink from 46 to fit the space left of the bars minus 60 in
                         // landscape, or 80% of the width in portrait.
                         int textSize = fitTextSize(extraBoldTypeface, labelText, 46.0f,
@@ -735,14 +733,14 @@ public final class SlideRenderer implements CanvasLayer {
                         // Bar length is the value's share of the largest value times the full line
                         // length, so the largest value spans the whole line.
                         float barTargetWidth = (float) (lineLength * values[i] / safeMax);
-                        int barFillColor = i == safeSpec.best ? GREEN_MID : BLUE_MID;
+                        int barFillColor = i == barsSpec.best ? GREEN_MID : BLUE_MID;
 
                         int valueFontSize = 40;
 
                         // The value text is rendered in both white (-1) and ink colour, so
                         // BarDrawer can use whichever contrasts with where it lands.
                         BitmapInfo whiteLabel = renderText(
-                                (String) safeSpec.shown.get(i),
+                                (String) barsSpec.shown.get(i),
                                 this.extraBoldTypeface,
                                 valueFontSize,
                                 -1,
@@ -750,7 +748,7 @@ public final class SlideRenderer implements CanvasLayer {
                         );
 
                         BitmapInfo inkLabel = renderText(
-                                (String) safeSpec.shown.get(i),
+                                (String) barsSpec.shown.get(i),
                                 this.extraBoldTypeface,
                                 valueFontSize,
                                 inkColor,
@@ -1163,8 +1161,7 @@ public final class SlideRenderer implements CanvasLayer {
 
         // Paint order: elements with layer 0, then the slide's custom layer, then elements with
         // layer 1 on top of it.
-        for (Object o : slide.elements) {
-            TimedElement element = (TimedElement) o;
+        for (TimedElement element : slide.elements) {
             if (element.layer == 0) {
                 drawElement(canvas, element, slideTime, slide.duration);
             }
@@ -1175,10 +1172,9 @@ public final class SlideRenderer implements CanvasLayer {
             layer.invoke(canvas, slideTime);
         }
 
-        for (Object o : slide.elements) {
-            TimedElement it = (TimedElement) o;
-            if (it.layer == 1) {
-                drawElement(canvas, it, slideTime, slide.duration);
+        for (TimedElement element : slide.elements) {
+            if (element.layer == 1) {
+                drawElement(canvas, element, slideTime, slide.duration);
             }
         }
 
@@ -1287,9 +1283,9 @@ public final class SlideRenderer implements CanvasLayer {
         float outWidth = viewBoxWidth;
         // The ratios are taken from the truncated output size so the drawn image exactly fills the
         // bitmap.
-        float validWidth = outWidth / paddedWidth;
+        float scaleToOutX = outWidth / paddedWidth;
         float outHeight = viewBoxHeight;
-        float validHeight = outHeight / paddedHeight;
+        float scaleToOutY = outHeight / paddedHeight;
 
         Bitmap composited = createBitmap(outWidth, outHeight);
         Canvas canvas = new Canvas(composited);
@@ -1306,7 +1302,7 @@ public final class SlideRenderer implements CanvasLayer {
 
         // Moves the crop's corner to the origin, then scales it to the output size.
         globalMatrix.setTranslate(offsetX, offsetY);
-        globalMatrix.postScale(validWidth, validHeight);
+        globalMatrix.postScale(scaleToOutX, scaleToOutY);
 
         canvas.drawBitmap(image, globalMatrix, bitmapPaint);
 
@@ -1327,8 +1323,8 @@ public final class SlideRenderer implements CanvasLayer {
         );
 
         // Mask cells are scaled up to image pixels; maskPaint keeps only the pixels under the mask.
-        globalMatrix.setScale(imageScaleX * validWidth, imageScaleY * validHeight);
-        globalMatrix.postTranslate(offsetX * validWidth, offsetY * validHeight);
+        globalMatrix.setScale(imageScaleX * scaleToOutX, imageScaleY * scaleToOutY);
+        globalMatrix.postTranslate(offsetX * scaleToOutX, offsetY * scaleToOutY);
 
         canvas.drawBitmap(maskBitmap, globalMatrix, maskPaint);
         // The mask bitmap is not registered with the slide, so it is recycled here right after
@@ -1395,18 +1391,18 @@ public final class SlideRenderer implements CanvasLayer {
         // Elements almost fully shrunk or almost fully transparent are not drawn at all.
         if (zoom <= 0.02F || transparency <= 0.02F) return;
 
-        float scaledZ = zoom - 1.0F;
+        float zoomChange = zoom - 1.0F;
         float width;
         // When the zoom is within 0.004 of 1, the bitmap's own size is used so it is not
         // resampled.
-        if (Math.abs(scaledZ) > 0.004F) {
+        if (Math.abs(zoomChange) > 0.004F) {
             width = Math.max(1, (int) (bitmap.width * zoom));
         } else {
             width = bitmap.width;
         }
 
         float height;
-        if (Math.abs(scaledZ) > 0.004F) {
+        if (Math.abs(zoomChange) > 0.004F) {
             height = Math.max(1, (int) (bitmap.height * zoom));
         } else {
             height = bitmap.height;
