@@ -212,12 +212,12 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
 
     @Override
     public void draw(Canvas canvas, int frame) {
-        List frames = slideshow.getShots();
+        List shots = slideshow.getShots();
         int imgIndex = -1;
         int i = 0;
         // Picks the first shot whose endFrame is past the frame. With endFrames 30, 60 and 90,
         // frame 45 selects index 1.
-        for(Iterator it = frames.iterator(); it.hasNext(); ++i) {
+        for(Iterator it = shots.iterator(); it.hasNext(); ++i) {
             ShotItem item = (ShotItem)it.next();
             if(frame < item.endFrame) {
                 imgIndex = i;
@@ -227,7 +227,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
 
         // Frames past the last endFrame keep showing the last shot.
         if(imgIndex < 0) {
-            imgIndex = frames.size() - 1;
+            imgIndex = shots.size() - 1;
         }
 
         // Only one decoded bitmap is kept; the old one is recycled and forgotten before a different
@@ -239,7 +239,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
             }
             currentIndex = -1;
 
-            Bitmap decoded = BitmapFactory.decodeFile(((ShotItem)frames.get(imgIndex)).source.getPath());
+            Bitmap decoded = BitmapFactory.decodeFile(((ShotItem)shots.get(imgIndex)).source.getPath());
             // An unreadable picture ends the render with a message naming it.
             if (decoded == null) {
                 Assertions.reportError("Picture " + (imgIndex + 1) + " could not be read.");
@@ -252,11 +252,11 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
         // When there are fewer scenes than shots, the last scene supplies content for the extra
         // shots.
         MangaSceneSpec content = (MangaSceneSpec) contents.get(Math.min(imgIndex, contents.size() - 1));
-        ShotItem shot = (ShotItem) frames.get(imgIndex);
+        ShotItem shot = (ShotItem) shots.get(imgIndex);
         
         // Seconds since the shot started, never negative. At 30 fps, frame 75 of a shot starting
         // at frame 60 gives 0.5.
-        double t = (double) Math.max(frame - shot.startFrame, 0) / slideshow.getFrameRate();
+        double shotTime = (double) Math.max(frame - shot.startFrame, 0) / slideshow.getFrameRate();
         
         double imgDuration = content.duration;
         double appearStart = -1.0;
@@ -273,8 +273,8 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
         canvas.scale(scale, scale);
         canvas.drawColor(Color.BLACK);
 
-        if(t < appearStart) {
-            double revealProgress = Math.max(0.0, Math.min(1.0, t / 0.18));
+        if(shotTime < appearStart) {
+            double revealProgress = Math.max(0.0, Math.min(1.0, shotTime / 0.18));
             // The title grows with an ease-out over the first 0.18 s, from 60% to 100% of its
             // size: 90 to 150 in landscape.
             float reveal = (float)(1.0 - Math.pow(1.0 - revealProgress, 3.0));
@@ -288,9 +288,9 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
             
             // 36 rays, one every 10 degrees with a 0.1 rad offset. Their inner ends cycle through
             // radii 260, 290 and 320, and every ray reaches 1400 units, past the frame edge.
-            for(int i2 = 0; i2 < 36; i2++) {
-                float rStart = 260f + (i2 % 3) * 30;
-                double angle = (float)((Math.PI * i2) / 18.0 + 0.1);
+            for(int ray = 0; ray < 36; ray++) {
+                float rStart = 260f + (ray % 3) * 30;
+                double angle = (float)((Math.PI * ray) / 18.0 + 0.1);
                 float sx = cx + rStart * (float)Math.cos(angle);
                 float sy = cy + rStart * (float)Math.sin(angle);
                 float ex = cx + 1400f * (float)Math.cos(angle);
@@ -301,7 +301,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
             drawLabel(canvas, content.introTitle, cx, cy, (landscape ? 150 : 140) * (0.6f + 0.4f * reveal));
             
             // The subtitle appears only after 0.2 s, below the title pill.
-            if (content.introSubtitle.length() > 0 && t > 0.2) {
+            if (content.introSubtitle.length() > 0 && shotTime > 0.2) {
                 setupPaint(condensedFont, landscape ? 64f : 60f, Color.WHITE);
                 String upper = content.introSubtitle.toUpperCase(Locale.ROOT);
                 drawCenteredText(canvas, upper, cx, cy + 170f);
@@ -318,7 +318,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                 double enterTime = Math.max(0.0, appearStart);
                 // timeOnImage counts from when the picture appeared, so all label and keyword
                 // start times below are shifted by the intro length.
-                double timeOnImage = t - enterTime;
+                double timeOnImage = shotTime - enterTime;
                 double imgStayRatio = timeOnImage / imgDuration;
                 
                 // The zoom starts at 1.1, eases to 1.0 within 0.3 s, then drifts up by 0.025 over
@@ -370,12 +370,12 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                     // the same way as timeOnImage.
                     double labelStart = labelSpec.startTime - Math.max(0.0, appearStart);
                     if(!(timeOnImage < labelStart)) {
-                        Pair startPos = slideCoords(this, bmp, fitScale, labelSpec.targetX, labelSpec.targetY);
-                        float targetX = ((Number)startPos.getFirst()).floatValue();
-                        float targetY = ((Number)startPos.getSecond()).floatValue();
-                        Pair endPos = slideCoords(this, bmp, fitScale, labelSpec.anchorX, labelSpec.anchorY);
-                        float anchorX = ((Number)endPos.getFirst()).floatValue();
-                        float anchorY = ((Number)endPos.getSecond()).floatValue();
+                        Pair targetPos = slideCoords(this, bmp, fitScale, labelSpec.targetX, labelSpec.targetY);
+                        float targetX = ((Number)targetPos.getFirst()).floatValue();
+                        float targetY = ((Number)targetPos.getSecond()).floatValue();
+                        Pair anchorPos = slideCoords(this, bmp, fitScale, labelSpec.anchorX, labelSpec.anchorY);
+                        float anchorX = ((Number)anchorPos.getFirst()).floatValue();
+                        float anchorY = ((Number)anchorPos.getSecond()).floatValue();
                         
                         double labelTime = timeOnImage - labelStart;
                         // Ease-out over 0.3 s that drives the step between the target
@@ -517,7 +517,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                 ListIterator revIter = lines.listIterator(lines.size());
                 while(revIter.hasPrevious()) {
                     List line = (List) revIter.previous();
-                    if(((TimedWord)line.get(0)).start <= t + 0.02) {
+                    if(((TimedWord)line.get(0)).start <= shotTime + 0.02) {
                         activeLine = line;
                         break;
                     }
@@ -579,7 +579,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
                     
                     for(int idx = 0; idx < activeLine.size(); idx++) {
                         TimedWord word = (TimedWord)activeLine.get(idx);
-                        double wordTimeOffset = t - word.start;
+                        double wordTimeOffset = shotTime - word.start;
                         // Words whose start is more than 0.02 s away are left out. Earlier words
                         // keep their slots, so words appear one by one.
                         if(wordTimeOffset < -0.02) {
@@ -705,8 +705,8 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
         drawCenteredText(canvas, text, cx, cy);
     }
 
-    public final void drawTagLabel(Canvas canvas, String text, float cx, float cy, float size, int bgColor) {
-        setupPaint(titleFont, size, bgColor);
+    public final void drawTagLabel(Canvas canvas, String text, float cx, float cy, float size, int color) {
+        setupPaint(titleFont, size, color);
         
         float textW = textPaint.measureText(text);
         float halfW = textW / 2f;
@@ -724,9 +724,9 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
         float right = cx + halfW + borderPad;
         float strokeW = 3f;
         
-        drawRoundedBox(canvas, left, top, right, bottom, 0f, bgColor, strokeW);
+        drawRoundedBox(canvas, left, top, right, bottom, 0f, color, strokeW);
         
-        setupPaint(titleFont, size, bgColor);
+        setupPaint(titleFont, size, color);
         drawCenteredText(canvas, text, cx, cy);
     }
 }
