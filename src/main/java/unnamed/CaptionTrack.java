@@ -367,10 +367,10 @@ public final class CaptionTrack {
             ArrayList words = new ArrayList<>();
             ArrayList timings = event.words;
             int timingCount = timings.size();
-            int t = 0;
-            while (t < timingCount) {
-                Object next = timings.get(t);
-                t++;
+            int timingIndex = 0;
+            while (timingIndex < timingCount) {
+                Object next = timings.get(timingIndex);
+                timingIndex++;
                 WordTiming timing = (WordTiming) next;
                 // A timing may hold several space-separated words. Each non-empty piece becomes
                 // its own WordRun that keeps its timing, so lines can break between pieces while
@@ -433,10 +433,10 @@ public final class CaptionTrack {
                     ArrayList wrapped = new ArrayList<>();
                     ArrayList current = new ArrayList<>();
                     int count = words.size();
-                    int w = 0;
-                    while (w < count) {
-                        Object next = words.get(w);
-                        w++;
+                    int wordIndex = 0;
+                    while (wordIndex < count) {
+                        Object next = words.get(wordIndex);
+                        wordIndex++;
                         WordRun wordRun = (WordRun) next;
                         // The width check runs only for a non-empty row, so a word wider than
                         // maxWidth still starts its own row instead of being dropped.
@@ -614,7 +614,7 @@ public final class CaptionTrack {
                 // While a karaoke sweep is still running the time in milliseconds is mixed in, so
                 // each millisecond gives a new key. Otherwise only the pop phase adds its elapsed
                 // milliseconds, and a static event contributes just its index.
-                if (event.karaoke && time < ((WordTiming) CollectionsKt.last((List) event.words)).end) {
+                if (event.karaoke && time < ((WordTiming) CollectionsKt.last(event.words)).end) {
                     key = key * 31L + (long) (1000.0 * time);
                 } else {
                     double popDuration = event.popDuration;
