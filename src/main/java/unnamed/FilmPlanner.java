@@ -60,7 +60,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
      * Set by create to the coroutine scope; invokeSuspend reads it first to build the cancel check
      * used by the download and listening loops.
      */
-    public Object result;
+    public Object scope;
 
     public FilmPlanner(StudioActivity activity, File voiceover, int listenStage, String geminiKey, Continuation continuation) {
         super(2, continuation);
@@ -76,31 +76,30 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        // Copies the four captured values into a new instance and stores the scope argument as its
-        // result.
-        Continuation filmPlanner = new FilmPlanner(activity, voiceover, listenStage, geminiKey, continuation);
-        ((FilmPlanner) filmPlanner).result = obj;
+    public final Continuation create(Object scope, Continuation continuation) {
+        // Copies the four captured values into a new instance and stores the scope argument in its
+        // scope field.
+        FilmPlanner filmPlanner = new FilmPlanner(activity, voiceover, listenStage, geminiKey, continuation);
+        filmPlanner.scope = scope;
         return filmPlanner;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            CoroutineScope coroutineScope = (CoroutineScope) result;
+            CoroutineScope coroutineScope = (CoroutineScope) scope;
             // Rethrows at once if the value this coroutine resumed with carries a failure.
-            ResultKt.throwOnFailure(obj);
-            StudioActivity studioActivity = activity;
-            File rootDir = studioActivity.rootDir;
+            ResultKt.throwOnFailure(result);
+            File rootDir = activity.rootDir;
             // rootDir must be set before this runs; throwUninitialized throws, and the following
             // throw only ends the branch for the compiler's flow checks.
             if (rootDir == null) {
                 FilmHelpers.throwUninitialized("root");
                 throw null;
             }
-            JSONObject languageRequest = new JSONObject().put("script", studioActivity.script);
+            JSONObject languageRequest = new JSONObject().put("script", activity.script);
             // The reply's string form becomes the recognizer language in the Whisper config below.
-            String language = StudioUtil.postStudioRequest(studioActivity, "free", "language", languageRequest, 30000).toString();
+            String language = StudioUtil.postStudioRequest(activity, "free", "language", languageRequest, 30000).toString();
             // Polled through isActive by the download retry loop and by the listening loop, so
             // cancelling the scope stops either one.
             CancelCheck cancelCheck = new CancelCheck(coroutineScope, 0);
@@ -221,7 +220,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
             progress.invoke("Reading your voiceover...", -1);
             // Decoded at 16000 Hz to match the sample rate given to both the voice detector and
             // the feature config.
-            float[] samples = StudioUtil.decodeAudioSamples(studioActivity, Uri.fromFile(voiceover), 16000);
+            float[] samples = StudioUtil.decodeAudioSamples(activity, Uri.fromFile(voiceover), 16000);
             // The recognizer uses the core count, held between 2 and 6 threads.
             int threads = StudioUtil.coerceInRange(Runtime.getRuntime().availableProcessors(), 2, 6);
             String vadModel = new File(modelDir, "silero_vad.onnx").getAbsolutePath();
@@ -278,11 +277,11 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
             double voiceSeconds = samples.length / 16000.0;
             // The stage moves on from listening to planning, and the UI change is posted to the UI
             // thread.
-            studioActivity.stageIndex = listenStage + 1;
-            studioActivity.runOnUiThread(new MultiTaskRunnable(24, studioActivity));
+            activity.stageIndex = listenStage + 1;
+            activity.runOnUiThread(new MultiTaskRunnable(24, activity));
             activity.setProgress(-1, "Planning your film...");
-            String script = studioActivity.script;
-            String look = studioActivity.getLook();
+            String script = activity.script;
+            String look = activity.getLook();
             String shape = activity.getShape();
             String captions = activity.getCaptions();
             String hostName = activity.prefs().getString("host", "");
@@ -298,23 +297,23 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                 character = savedCharacter == null ? "" : savedCharacter;
             }
             String clips;
-            ClipSet clipSet = studioActivity.clipSet;
+            ClipSet clipSet = activity.clipSet;
             // Clips are requested only when the clip set has items, the look whose key matches
             // the current look supports clips, and the clip style is not "off"; every other case
             // sends "".
             if (clipSet != null && !clipSet.items.isEmpty()) {
-                Iterable looks = studioActivity.looks;
+                Iterable looks = activity.looks;
                 if (looks != null) {
-                    Look filmStyle = null;
+                    Look currentLook = null;
                     Iterator lookIterator = looks.iterator();
                     while (lookIterator.hasNext()) {
                         Object candidate = lookIterator.next();
-                        if (FilmHelpers.equal(((Look) candidate).key, studioActivity.getLook())) {
-                            filmStyle = (Look) candidate;
+                        if (FilmHelpers.equal(((Look) candidate).key, activity.getLook())) {
+                            currentLook = (Look) candidate;
                             break;
                         }
                     }
-                    if (filmStyle != null && filmStyle.supportsClips && !activity.getClipStyle().equals("off")) {
+                    if (currentLook != null && currentLook.supportsClips && !activity.getClipStyle().equals("off")) {
                         clips = activity.getClipStyle();
                     } else {
                         clips = "";
@@ -346,12 +345,12 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
             }
             // This payload is kept so that a "gone" reply can restart the job with exactly the
             // same request.
-            JSONObject object = new JSONObject().put("script", script).put("parts", parts).put("seconds", voiceSeconds).put("gemini_key", geminiKey).put("look", look).put("shape", shape).put("captions", captions).put("host", host).put("character", character).put("clips", clips).put("caption_color", captionColor).put("lock", 1);
-            object.put("bsm", bsm);
+            JSONObject planRequest = new JSONObject().put("script", script).put("parts", parts).put("seconds", voiceSeconds).put("gemini_key", geminiKey).put("look", look).put("shape", shape).put("captions", captions).put("host", host).put("character", character).put("clips", clips).put("caption_color", captionColor).put("lock", 1);
+            planRequest.put("bsm", bsm);
             // A snapshot of the global run counter: if it changes while polling, this run is
             // abandoned with "Stopped.".
             int generationStarted = StudioUtil.generation;
-            String job = ((JSONObject) StudioUtil.postStudioRequest(studioActivity, "free", "recipe_start", object, 60000)).getString("job");
+            String job = ((JSONObject) StudioUtil.postStudioRequest(activity, "free", "recipe_start", planRequest, 60000)).getString("job");
             long startedAt = System.currentTimeMillis();
             int pollCount = 0;
             int transientMisses = 0;
@@ -373,7 +372,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                 JSONObject reply;
                 try {
                     JSONObject poll = new JSONObject().put("job", job);
-                    reply = (JSONObject) StudioUtil.postStudioRequest(studioActivity, "free", "recipe_poll", poll, 30000);
+                    reply = (JSONObject) StudioUtil.postStudioRequest(activity, "free", "recipe_poll", poll, 30000);
                 } catch (NetworkException e) {
                     // Up to 40 failed polls in a row are tolerated while the run is still current.
                     if (StudioUtil.generation != generationStarted || ++transientMisses > 40) {
@@ -432,7 +431,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                                 if (++misses > 2) {
                                     throw new RuntimeException("The studio server lost the plan. Try again.");
                                 }
-                                job = ((JSONObject) StudioUtil.postStudioRequest(studioActivity, "free", "recipe_start", object, 60000)).getString("job");
+                                job = ((JSONObject) StudioUtil.postStudioRequest(activity, "free", "recipe_start", planRequest, 60000)).getString("job");
                             }
                             break;
                     }
