@@ -1,6 +1,6 @@
 /*
  * Gathers the static helpers behind film production: writeJobFile turns a recipe into job.json,
- * and renderFilm reads that file back into a FilmRender, builds the shot models for the chosen
+ * and renderFilm reads that file back into a VideoExportJob, builds the shot models for the chosen
  * engine and hands them to the film's render call. extractFigureMasks finds figures drawn on light
  * paper by flood-filling from the border with floodFillFromEdges, smoothing with morph and
  * grouping connected components, and pickShotImage uses its cached result to choose comparison
@@ -184,7 +184,7 @@ public abstract class FilmHelpers {
             if (existing != null) {
                 return existing;
             }
-            // Every new scope starts from a fresh SupervisorJobImpl element, which is then
+            // Every new scope starts from a fresh SupervisorJob element, which is then
             // combined with the main immediate dispatcher below.
             CoroutineContext context = SupervisorKt.SupervisorJob(null);
             CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
@@ -207,7 +207,7 @@ public abstract class FilmHelpers {
                     ContinuationInterceptor interceptor = (ContinuationInterceptor) withoutDispatcher.get(interceptorKey);
                     if (interceptor == null) {
                         // No interceptor: the result is simply the remaining elements followed by
-                        // the dispatcher, e.g. a lone job becomes CombinedCtx(job, immediate).
+                        // the dispatcher, e.g. a lone job becomes CombinedContext(job, immediate).
                         context = new CombinedContext(withoutDispatcher, immediate);
                     } else {
                         CoroutineContext rest = withoutDispatcher.minusKey(interceptorKey);
@@ -240,8 +240,8 @@ public abstract class FilmHelpers {
     }
 
     /**
-     * Returns the intercepted form of a ResumableImpl when it has one; any other continuation, and
-     * a ResumableImpl whose intercepted() is null, comes back unchanged.
+     * Returns the intercepted form of a ContinuationImpl when it has one; any other continuation, and
+     * a ContinuationImpl whose intercepted() is null, comes back unchanged.
      */
     public static Continuation unwrapIntercepted(Continuation continuation) {
         ContinuationImpl impl;
@@ -368,7 +368,7 @@ public abstract class FilmHelpers {
     }
 
     /**
-     * Returns the service unchanged when it is already a ListenableExecutor; a
+     * Returns the service unchanged when it is already a ListeningExecutorService; a
      * ScheduledExecutorService gets the scheduled wrapper so its scheduling methods stay
      * reachable, and any other service gets the plain wrapper.
      */
@@ -451,20 +451,20 @@ public abstract class FilmHelpers {
         Object systemService = context.getSystemService("notification");
         NotificationManager manager = (NotificationManager) systemService;
         if (manager.getNotificationChannel("film") == null) {
-            manager.createNotificationChannel(new NotificationChannel("film", "Film progress", 2));
+            manager.createNotificationChannel(new NotificationChannel("film", "Film progress", NotificationManager.IMPORTANCE_LOW));
         }
         // Request code 0 keeps this PendingIntent apart from the one in showFilmReadyNotice, which
         // uses request code 1, even though both target the same activity.
         PendingIntent activity = PendingIntent.getActivity(context, 0,
-                new Intent(context, StudioActivity.class).addFlags(536870912), 201326592);
+                new Intent(context, StudioActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotifyBuilder builder = new NotifyBuilder(context, "film");
         builder.notification.icon = R.drawable.ic_launcher;
         builder.contentTitle = NotifyBuilder.trimText("Block Story Maker");
         builder.contentText = NotifyBuilder.trimText(text);
-        // The flags and channel importance are passed as the plain numbers shown, and the
-        // builder's own meaning for them applies.
-        builder.setFlag(2);
-        builder.setFlag(8);
+        // The flags are the framework's notification flags, which the builder adds to the
+        // notification's own.
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT);
+        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE);
         builder.contentIntent = activity;
         return builder.build();
     }
@@ -479,10 +479,10 @@ public abstract class FilmHelpers {
             Object systemService = context.getSystemService("notification");
             NotificationManager manager = (NotificationManager) systemService;
             if (manager.getNotificationChannel("film_ready") == null) {
-                manager.createNotificationChannel(new NotificationChannel("film_ready", "Film ready", 3));
+                manager.createNotificationChannel(new NotificationChannel("film_ready", "Film ready", NotificationManager.IMPORTANCE_DEFAULT));
             }
             PendingIntent activity = PendingIntent.getActivity(context, 1,
-                    new Intent(context, StudioActivity.class).addFlags(536870912), 201326592);
+                    new Intent(context, StudioActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             NotifyBuilder builder = new NotifyBuilder(context, "film_ready");
             builder.notification.icon = R.drawable.ic_launcher;
             builder.contentTitle = NotifyBuilder.trimText("Block Story Maker");
@@ -492,7 +492,7 @@ public abstract class FilmHelpers {
             NotifyStyle style = new NotifyStyle(9);
             style.bigText = NotifyBuilder.trimText(text);
             builder.setStyle(style);
-            builder.setFlag(16);
+            builder.setFlag(Notification.FLAG_AUTO_CANCEL);
             builder.contentIntent = activity;
             manager.notify(72, builder.build());
         } catch (Exception e) {
@@ -600,7 +600,7 @@ public abstract class FilmHelpers {
     }
 
     /**
-     * A FailedResult state is turned into a failure result carrying its cause; every other state
+     * A CompletedExceptionally state is turned into a failure result carrying its cause; every other state
      * is returned unchanged as a success value.
      */
     public static final Object toResult(Object state) {
@@ -997,7 +997,7 @@ public abstract class FilmHelpers {
      * Runs block in the current thread and completes coroutine from its result. A block that
      * suspends, or a completion that must wait for children, returns the suspension marker.
      * Otherwise a failure is thrown and a success is unboxed and returned. With rethrowOwnTimeout
-     * false, a TimeoutFailure raised for this same coroutine gives back the block's own outcome
+     * false, a TimeoutCancellationException raised for this same coroutine gives back the block's own outcome
      * instead of the timeout.
      */
     public static final Object startUndispatched(StartableCoroutine coroutine, boolean rethrowOwnTimeout, StartableCoroutine receiver, Function2 block) {
@@ -1007,8 +1007,8 @@ public abstract class FilmHelpers {
                 if (false) {
                     throw (DispatchException) null;
                 }
-                // Blocks that are not ContinuationBase instances go through
-                // startUninterceptedOrReturn, which wraps the completion first; ContinuationBase
+                // Blocks that are not BaseContinuationImpl instances go through
+                // startUninterceptedOrReturn, which wraps the completion first; BaseContinuationImpl
                 // blocks are invoked directly after the arity check.
                 if (!(block instanceof BaseContinuationImpl)) {
                     result = startUninterceptedOrReturn(block, receiver, coroutine);
@@ -1017,7 +1017,7 @@ public abstract class FilmHelpers {
                     result = block.invoke(receiver, coroutine);
                 }
             } catch (DispatchException failure) {
-                // A DispatchFailure completes the coroutine with its wrapped cause before
+                // A DispatchException completes the coroutine with its wrapped cause before
                 // rethrowing it, so the coroutine is finished even though the caller sees an
                 // exception.
                 Throwable cause = failure.getCause();
@@ -1643,7 +1643,7 @@ public abstract class FilmHelpers {
 
     /**
      * Reads job.json from jobDir, turns each shot's end time into a frame range, and attaches
-     * captions, voice and the engine's shot models to a FilmRender before rendering it into
+     * captions, voice and the engine's shot models to a VideoExportJob before rendering it into
      * output. It returns the suspension marker when rendering suspends and UNIT otherwise. All
      * failures are rethrown unchanged.
      */
@@ -1717,7 +1717,7 @@ public abstract class FilmHelpers {
             String engine = job.optString("engine");
             film.setEngine(engine);
             // The engine blocks are separate tests on the engine name, so at most one of them
-            // matches and builds the film's scenePainter and soundTrack.
+            // matches and builds the film's sourceFactory and sfxWriter.
             boolean isManga = engine.equals("manga");
             List empty = CollectionsKt.emptyList();
             if (isManga) {
@@ -2317,7 +2317,7 @@ public abstract class FilmHelpers {
                     String chip = compare.optString("chip");
                     boolean good = compare.optBoolean("good", true);
                     String tag = compare.optString("tag");
-                    // The same validity test clears bar data for every kind, so a CompareShot
+                    // The same validity test clears bar data for every kind, so a SceneSpec
                     // never carries bars that would fail it.
                     if (bars == null || bars.values.length == 0 || bars.columns.size() < bars.values.length || bars.shown.size() < bars.values.length) {
                         bars = null;

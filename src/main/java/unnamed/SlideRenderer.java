@@ -851,7 +851,7 @@ public final class SlideRenderer implements CanvasLayer {
                     }
                     TableDrawer tableDrawer = new TableDrawer(tableSpec, tableRevealAt, tableLayout, (int) startX, (int) startY, this, startX, startY);
                     // The underline sits 12 units above the highlighted row's offset, so
-                    // highlightRow must be a valid index into the row offsets.
+                    // the highlight must be a valid index into the row offsets.
                     float underlineY = tableLayout.rowOffsets.get(tableSpec.highlight).floatValue() + startY - 12.0f;
                     // The underline starts after the drift time plus 0.2 s, and no earlier than
                     // 0.15 s after the reveal.
