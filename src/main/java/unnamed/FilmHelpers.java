@@ -1460,8 +1460,8 @@ public abstract class FilmHelpers {
         if (start < 0 || end < start || end > size) {
             throw new IndexOutOfBoundsException(start >= 0 && start <= size
                     ? end >= 0 && end <= size
-                    ? lenientFormat("end index (%s) must not be less than start index (%s)", Integer.valueOf(end),
-                    Integer.valueOf(start)) : badPositionIndex(end, size, "end index") : badPositionIndex(start, size, "start index"));
+                    ? lenientFormat("end index (%s) must not be less than start index (%s)", end,
+                    start) : badPositionIndex(end, size, "end index") : badPositionIndex(start, size, "start index"));
         }
     }
 
@@ -1600,7 +1600,7 @@ public abstract class FilmHelpers {
                 continue;
             }
             ApplicationInfo applicationInfo = info.applicationInfo;
-            if (applicationInfo != null && (applicationInfo.flags & 1) == 1) {
+            if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                 break;
             }
         }
