@@ -1,7 +1,7 @@
 /*
  * Serves as a two-argument callback whose meaning is picked by mode. In mode 0 it writes a bitmap
- * as a lossless PNG into the directory held in file, but only when the bitmap's index is in the
- * payload set. In any other mode it resolves the payload filename against file and copies that
+ * as a lossless PNG into the directory held in dir, but only when the bitmap's index is in the
+ * payload set. In any other mode it resolves the payload filename against dir and copies that
  * file to the destination passed as the second argument. Any throwable, checked or not, leaves
  * invoke unwrapped.
  */
@@ -21,31 +21,29 @@ import kotlin.jvm.functions.Function2;
 public final class ExportTask implements Function2 {
     public final int mode;
     public final Object payload;
-    public final File file;
+    public final File dir;
 
-    public ExportTask(Object payload, File file, int mode) {
+    public ExportTask(Object payload, File dir, int mode) {
         this.mode = mode;
         this.payload = payload;
-        this.file = file;
+        this.dir = dir;
     }
 
     @Override
     public final Object invoke(Object first, Object second) {
         try {
-            File file = this.file;
-            Object payload = this.payload;
             switch (mode) {
                 case 0:
-                    Set set = (Set) payload;
+                    Set dumpFrames = (Set) payload;
                     Integer index = (Integer) first;
                     Bitmap bitmap = (Bitmap) second;
 
                     // Indices not in the set are ignored, so only selected frames are written; a
                     // repeated index overwrites the same dump_<index>.png.
-                    if (set.contains(index)) {
-                        File f = new File(file, "dump_" + index + ".png");
+                    if (dumpFrames.contains(index)) {
+                        File dumpFile = new File(dir, "dump_" + index + ".png");
                         // try-with-resources closes the stream even when compress throws.
-                        try (FileOutputStream out = new FileOutputStream(f)) {
+                        try (FileOutputStream out = new FileOutputStream(dumpFile)) {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         }
                     }
@@ -57,7 +55,7 @@ public final class ExportTask implements Function2 {
                     File dest = (File) second;
 
                     context.getClass(); // Explicit null check
-                    File src = FilesKt.resolve(file, filename);
+                    File src = FilesKt.resolve(dir, filename);
                     FilesKt.copyTo(src, dest, true, 8192);
                     return Unit.INSTANCE;
             }
