@@ -19,9 +19,9 @@ public final class ComparatorByIndex implements Comparator {
     }
 
     private double gap(Object position) {
-        int p = ((Number) position).intValue();
-        return (Double) centerXs.get(((Number) ordered.get(p + 1)).intValue() - 1)
-                - (Double) centerXs.get(((Number) ordered.get(p)).intValue() - 1);
+        int index = ((Number) position).intValue();
+        return (Double) centerXs.get(((Number) ordered.get(index + 1)).intValue() - 1)
+                - (Double) centerXs.get(((Number) ordered.get(index)).intValue() - 1);
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class EventOrder implements Comparator {
     }
 
     @Override
-    public final int compare(Object a, Object b) {
-        return Integer.compare(((EventSpec) a).layer, ((EventSpec) b).layer);
+    public final int compare(Object first, Object second) {
+        return Integer.compare(((EventSpec) first).layer, ((EventSpec) second).layer);
     }
 }

@@ -171,11 +171,11 @@ public final class TextSearchDrawer implements Function2 {
                     // line, so each line break takes one unit of the reveal.
                     int drawn = 0;
                     int lineIndex = 0;
-                    Iterator it = wrappedText.lines.iterator();
+                    Iterator lineIterator = wrappedText.lines.iterator();
                     outer:
-                    while (it.hasNext()) {
+                    while (lineIterator.hasNext()) {
                         int nextLineIndex = lineIndex + 1;
-                        String line = (String) it.next();
+                        String line = (String) lineIterator.next();
                         // The line's baseline is offsetY, plus lineHeight for each earlier line,
                         // plus the fixed baseline offset.
                         float y = wrappedText.offsetY + wrappedText.lineHeight * lineIndex + wrappedText.baseline;
