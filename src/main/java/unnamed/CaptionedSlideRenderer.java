@@ -37,7 +37,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
      */
     public static final int HIGHLIGHT_COLOR = Color.rgb(255, 38, 38);
 
-    public final VideoExportJob slideshow;
+    public final VideoExportJob film;
     public final ArrayList contents;
     public final boolean landscape;
     public final float designWidth;
@@ -59,7 +59,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
     public final Path arrowPath;
     public final RectF rect;
     /**
-     * Index into slideshow.shots of the shot whose picture is held in currentBitmap; -1 means
+     * Index into film.shots of the shot whose picture is held in currentBitmap; -1 means
      * nothing is held.
      */
     public int currentIndex;
@@ -69,17 +69,17 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
      */
     public final Bitmap vignette;
 
-    public CaptionedSlideRenderer(Context context, VideoExportJob slideshow, ArrayList contents) {
-        this.slideshow = slideshow;
+    public CaptionedSlideRenderer(Context context, VideoExportJob film, ArrayList contents) {
+        this.film = film;
         this.contents = contents;
         
         // A square output counts as portrait, because the test is strictly greater.
-        this.landscape = slideshow.getWidth() > slideshow.getHeight();
+        this.landscape = film.getWidth() > film.getHeight();
         this.designWidth = landscape ? 1920f : 1080f;
         this.designHeight = landscape ? 1080f : 1920f;
         // All drawing happens in design units and is scaled once per frame; a 1280x720 output
         // gives 1280 / 1920 = 0.667, a 1080x1920 output gives 1.0.
-        this.scale = (float)slideshow.getWidth() / designWidth;
+        this.scale = (float)film.getWidth() / designWidth;
         
         // In portrait the picture area runs from y = 280 to 280 + 940 = 1220, leaving room below
         // for captions; in landscape it fills the whole frame.
@@ -212,7 +212,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
 
     @Override
     public void draw(Canvas canvas, int frame) {
-        List shots = slideshow.getShots();
+        List shots = film.getShots();
         int imgIndex = -1;
         int i = 0;
         // Picks the first shot whose endFrame is past the frame. With endFrames 30, 60 and 90,
@@ -256,7 +256,7 @@ public final class CaptionedSlideRenderer implements CanvasLayer {
         
         // Seconds since the shot started, never negative. At 30 fps, frame 75 of a shot starting
         // at frame 60 gives 0.5.
-        double shotTime = (double) Math.max(frame - shot.startFrame, 0) / slideshow.getFrameRate();
+        double shotTime = (double) Math.max(frame - shot.startFrame, 0) / film.getFrameRate();
         
         double imgDuration = content.duration;
         double appearStart = -1.0;

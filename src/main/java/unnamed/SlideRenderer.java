@@ -78,7 +78,7 @@ public final class SlideRenderer implements CanvasLayer {
      * Slide built for the shot at lastIndex; null before the first draw and after release.
      */
     public RenderedSlide currentSlide;
-    public final VideoExportJob sequence;
+    public final VideoExportJob film;
     public final ArrayList<SceneSpec> slides;
     /**
      * True only when the output is strictly wider than tall; a square output is laid out as
@@ -137,16 +137,16 @@ public final class SlideRenderer implements CanvasLayer {
         CACHE = new LruMap(8, 0.75F, true);
     }
 
-    public SlideRenderer(Context context, VideoExportJob sequence, ArrayList<SceneSpec> slides) {
+    public SlideRenderer(Context context, VideoExportJob film, ArrayList<SceneSpec> slides) {
         Typeface extraBold;
         Typeface bold;
 
-        this.sequence = sequence;
+        this.film = film;
         this.slides = slides;
-        int outputWidth = sequence.getWidth();
+        int outputWidth = film.getWidth();
         // Orientation is chosen from the export size: for example 1280x720 is landscape, while
         // 720x1280 and 1080x1080 are portrait.
-        boolean landscape = outputWidth > sequence.getHeight();
+        boolean landscape = outputWidth > film.getHeight();
         this.isLandscape = landscape;
         float width = landscape ? 1920.0f : 1080.0f;
         this.canvasWidth = width;
@@ -310,8 +310,7 @@ public final class SlideRenderer implements CanvasLayer {
 
     @Override
     public final void draw(Canvas canvas, int frameIndex) {
-        VideoExportJob sequence = this.sequence;
-        List<?> shots = sequence.getShots();
+        List<?> shots = film.getShots();
 
         int found = -1;
         int index = 0;
@@ -383,7 +382,7 @@ public final class SlideRenderer implements CanvasLayer {
             Bitmap image = null;
             MaskLayout layout = null;
             if (usesPicture) {
-                File file = FilmHelpers.pickShotImage(sequence, Math.min(shotIndex, shots.size() - 1), scene, kind);
+                File file = FilmHelpers.pickShotImage(film, Math.min(shotIndex, shots.size() - 1), scene, kind);
                 image = VoiceService.decodeScaledBitmap(file);
                 if (image != null) {
                     // The decoded image goes into the slide's bitmap list, so it is recycled with
@@ -1118,7 +1117,7 @@ public final class SlideRenderer implements CanvasLayer {
         // Slide time is frames since the shot's first frame divided by fps, plus the slide's
         // start. For example, frame 130 with start frame 100 at 30 fps gives 1.0 s plus start;
         // frames before the start frame count as 0.
-        double slideTime = (double) Math.max(frameIndex - ((ShotItem) shots.get(shotIndex)).startFrame, 0) / sequence.getFrameRate() + slide.start;
+        double slideTime = (double) Math.max(frameIndex - ((ShotItem) shots.get(shotIndex)).startFrame, 0) / film.getFrameRate() + slide.start;
 
         canvas.save();
 
