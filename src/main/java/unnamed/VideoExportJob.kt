@@ -96,7 +96,7 @@ class VideoExportJob(val width: Int, val height: Int, val frameRate: Int) {
                 val sfx = MediaItem.fromUri(Uri.fromFile(sfxFile))
                 sequences.add(EditedMediaItemSequence.withAudioFrom(listOf(EditedMediaItem.Builder(sfx).build())))
             }
-            val sequence = Composition.Builder(sequences).build()
+            val composition = Composition.Builder(sequences).build()
             // Multiplying as Long avoids Int overflow before scaling, e.g. 1080 * 1920 * 30 * 0.16
             // = 9,953,280.
             val bitrate = (width.toLong() * height.toLong() * frameRate.toLong() * 0.16).toInt()
@@ -105,7 +105,7 @@ class VideoExportJob(val width: Int, val height: Int, val frameRate: Int) {
             // The coroutine stays suspended until the continuation handed to ExportRunnable is
             // resumed.
             suspendCancellableCoroutine<Unit> { continuation ->
-                handler.post(ExportRunnable(context, bitrate, sequence, output, handler, continuation, progress))
+                handler.post(ExportRunnable(context, bitrate, composition, output, handler, continuation, progress))
             }
         } finally {
             // This runs on success, failure or cancellation; the flag is set before release is
