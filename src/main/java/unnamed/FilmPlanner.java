@@ -161,8 +161,8 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                         if (1L <= free && free < 41943040L + remainingBytes) {
                             throw new RuntimeException("The phone is almost full. Free about " + (remainingBytes / 1000000L + 60L) + " MB for the one-time listening files, then press Start again.");
                         }
-                        Ref.IntRef speedState = new Ref.IntRef();
-                        speedState.element = -1;
+                        Ref.IntRef lastPercent = new Ref.IntRef();
+                        lastPercent.element = -1;
                         downloads:
                         for (Object next : missing) {
                             ModelEntry modelFile = (ModelEntry) next;
@@ -175,7 +175,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                             while (cancelCheck.isActive()) {
                                 try {
                                     ModelDownloader.download(modelFile.url, partFile, cancelCheck, got -> {
-                                        ModelDownloader.reportProgress(doneBytes, speedState, onProgress, (Long) got);
+                                        ModelDownloader.reportProgress(doneBytes, lastPercent, onProgress, (Long) got);
                                         return Unit.INSTANCE;
                                     });
                                 } catch (DownloadCancelledException e) {
@@ -207,7 +207,7 @@ public final class FilmPlanner extends LambdaBase implements Function2 {
                                 // The file's full size is added only after it is in place, so the
                                 // progress bar reaches the total when the last file lands.
                                 doneBytes.element += modelFile.sizeBytes;
-                                ModelDownloader.reportProgress(doneBytes, speedState, onProgress, 0L);
+                                ModelDownloader.reportProgress(doneBytes, lastPercent, onProgress, 0L);
                                 continue downloads;
                             }
                             throw new DownloadCancelledException();
