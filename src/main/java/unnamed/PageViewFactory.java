@@ -1,7 +1,7 @@
 /*
  * Builds the view for one page from an Android Context. The page path comes from the "page" entry
  * of params and is resolved under rootDir, and the view also gets pageName and the width and
- * height from dimens. An ExportTask over the overlays, rooted at the same directory, is attached
+ * height from the film. An ExportTask over the overlays, rooted at the same directory, is attached
  * as overlayHandler only when the overlay set is non-empty. A missing "page" entry makes getString
  * throw JSONException, which leaves invoke unchanged.
  */
@@ -20,14 +20,14 @@ import org.json.JSONObject;
 public final class PageViewFactory implements Function1 {
     public final JSONObject params;
     public final String pageName;
-    public final VideoExportJob dimens;
+    public final VideoExportJob film;
     public final File rootDir;
     public final Set overlays;
 
-    public PageViewFactory(JSONObject params, String pageName, VideoExportJob dimensions, File rootDir, Set overlays) {
+    public PageViewFactory(JSONObject params, String pageName, VideoExportJob film, File rootDir, Set overlays) {
         this.params = params;
         this.pageName = pageName;
-        this.dimens = dimensions;
+        this.film = film;
         this.rootDir = rootDir;
         this.overlays = overlays;
     }
@@ -40,7 +40,7 @@ public final class PageViewFactory implements Function1 {
             // anything is read from params.
             androidContext.getClass();
             String page = this.params.getString("page");
-            ToonPage pageView = new ToonPage(androidContext, FilesKt.resolve(this.rootDir, page), this.pageName, this.dimens.getWidth(), this.dimens.getHeight());
+            ToonPage pageView = new ToonPage(androidContext, FilesKt.resolve(this.rootDir, page), this.pageName, this.film.getWidth(), this.film.getHeight());
             if (!this.overlays.isEmpty()) {
                 pageView.overlayHandler = new ExportTask(this.overlays, this.rootDir, 0);
             }
