@@ -24,13 +24,13 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilderCallb
      */
     public WeakReference<View> customViewRef;
 
-    public final ActionBarDelegate presenter;
+    public final ActionBarDelegate actionBarDelegate;
     public final MenuBuilder menu;
 
-    public ActionModeImpl(ActionBarDelegate actionBarDelegate, Context context, ActionModeCallback actionModeCallback) {
-        this.presenter = actionBarDelegate;
+    public ActionModeImpl(ActionBarDelegate actionBarDelegate, Context context, ActionModeCallback callback) {
+        this.actionBarDelegate = actionBarDelegate;
         this.context = context;
-        this.callback = actionModeCallback;
+        this.callback = callback;
         MenuBuilder menuBuilder = new MenuBuilder(context);
         menuBuilder.defaultShowAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         this.menu = menuBuilder;
@@ -41,7 +41,6 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilderCallb
 
     @Override
     public final void finish() {
-        ActionBarDelegate actionBarDelegate = this.presenter;
         // Finishing a mode that is no longer active does nothing.
         if (actionBarDelegate.actionMode != this) {
             return;
@@ -56,15 +55,14 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilderCallb
         }
         // With the callback gone, later menu selections return false and mode changes are ignored.
         this.callback = null;
-        ActionBarDelegate actionBarDelegate2 = this.presenter;
-        actionBarDelegate2.animateToMode(false);
-        ActionBarContextView actionBarContextView = actionBarDelegate2.contextView;
+        actionBarDelegate.animateToMode(false);
+        ActionBarContextView actionBarContextView = actionBarDelegate.contextView;
         if (actionBarContextView.closeView == null) {
             actionBarContextView.killMode();
         }
-        actionBarDelegate2.overlayLayout.setHideOnContentScrollEnabled(actionBarDelegate2.hideOnContentScroll);
+        actionBarDelegate.overlayLayout.setHideOnContentScrollEnabled(actionBarDelegate.hideOnContentScroll);
         // Clearing the active mode makes later invalidate and finish calls do nothing.
-        actionBarDelegate2.actionMode = null;
+        actionBarDelegate.actionMode = null;
     }
 
     @Override
@@ -88,17 +86,17 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilderCallb
 
     @Override
     public final CharSequence getSubtitle() {
-        return this.presenter.contextView.getSubtitle();
+        return this.actionBarDelegate.contextView.getSubtitle();
     }
 
     @Override
     public final CharSequence getTitle() {
-        return this.presenter.contextView.getTitle();
+        return this.actionBarDelegate.contextView.getTitle();
     }
 
     @Override
     public final void invalidate() {
-        if (this.presenter.actionMode == this) {
+        if (this.actionBarDelegate.actionMode == this) {
             // The finally block makes startDispatchingItemsChanged run after stopDispatchingItemsChanged even if the callback throws.
             this.menu.stopDispatchingItemsChanged();
             try {
@@ -111,48 +109,48 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilderCallb
 
     @Override
     public final boolean isTitleOptional() {
-        return this.presenter.contextView.titleOptional;
+        return this.actionBarDelegate.contextView.titleOptional;
     }
 
     @Override
     public final void setCustomView(View view) {
-        this.presenter.contextView.setCustomView(view);
+        this.actionBarDelegate.contextView.setCustomView(view);
         this.customViewRef = new WeakReference<>(view);
     }
 
     @Override
-    public final void setSubtitle(int i) {
+    public final void setSubtitle(int resId) {
         // Resource ids are resolved through the resources of the delegate's context.
-        setSubtitle(this.presenter.context.getResources().getString(i));
+        setSubtitle(this.actionBarDelegate.context.getResources().getString(resId));
     }
 
     @Override
-    public final void setTitle(int i) {
-        setTitle(this.presenter.context.getResources().getString(i));
+    public final void setTitle(int resId) {
+        setTitle(this.actionBarDelegate.context.getResources().getString(resId));
     }
 
     @Override
-    public final void setSubtitle(CharSequence charSequence) {
-        this.presenter.contextView.setSubtitle(charSequence);
+    public final void setSubtitle(CharSequence subtitle) {
+        this.actionBarDelegate.contextView.setSubtitle(subtitle);
     }
 
     @Override
-    public final void setTitle(CharSequence charSequence) {
-        this.presenter.contextView.setTitle(charSequence);
+    public final void setTitle(CharSequence title) {
+        this.actionBarDelegate.contextView.setTitle(title);
     }
 
     @Override
     public final void setTitleOptional(boolean titleOptional) {
         // Stored in the inherited field titleOptionalHint and mirrored on the context view.
         this.titleOptionalHint = titleOptional;
-        this.presenter.contextView.setTitleOptional(titleOptional);
+        this.actionBarDelegate.contextView.setTitleOptional(titleOptional);
     }
 
     @Override
     public final boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
-        ActionModeCallback callback2 = this.callback;
-        if (callback2 != null) {
-            return callback2.wrapped.onActionItemClicked(this, menuItem);
+        ActionModeCallback callback = this.callback;
+        if (callback != null) {
+            return callback.wrapped.onActionItemClicked(this, menuItem);
         }
         return false;
     }
@@ -163,7 +161,7 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilderCallb
             invalidate();
             // After invalidating, the context view's menu presenter is refreshed as well, if
             // it is present.
-            ActionMenuPresenter menuPresenter = this.presenter.contextView.actionMenuPresenter;
+            ActionMenuPresenter menuPresenter = this.actionBarDelegate.contextView.actionMenuPresenter;
             if (menuPresenter != null) {
                 menuPresenter.showOverflowMenu();
             }
