@@ -14,7 +14,6 @@ import android.window.OnBackInvokedDispatcher;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.ListIterator;
 
 import kotlin.collections.ArrayDeque;
@@ -90,9 +89,9 @@ public final class BackCallbackHelper {
                     } else {
                         fm.ensureExecReady(false);
                         fm.execPendingActions(true);
-                        ArrayList records = (ArrayList)fm.tmpRecords;
-                        ArrayList isPops = (ArrayList)fm.tmpIsPop;
-                        ArrayList backStack = (ArrayList)fm.backStack;
+                        ArrayList records = fm.tmpRecords;
+                        ArrayList isPops = fm.tmpIsPop;
+                        ArrayList backStack = fm.backStack;
                         // lastIndex is the last index of backStack, so the loop below moves only that
                         // entry into tmpRecords with TRUE in tmpIsPop; a null or empty backStack gives
                         // -1 and nothing moves.
@@ -101,7 +100,7 @@ public final class BackCallbackHelper {
                             // Both paths end with updateOnBackPressedCallbackEnabled() followed by removing null
                             // values from the HashMap in fragmentStore.active.
                             fm.updateOnBackPressedCallbackEnabled();
-                            ((HashMap)(fm.fragmentStore.active)).values().removeAll(Collections.singleton(null));
+                            fm.fragmentStore.active.values().removeAll(Collections.singleton(null));
                             return;
                         } else {
                             for(int i = fm.backStack.size() - 1; i >= lastIndex; i--) {
@@ -120,7 +119,7 @@ public final class BackCallbackHelper {
                             }
 
                             fm.updateOnBackPressedCallbackEnabled();
-                            ((HashMap)(fm.fragmentStore.active)).values().removeAll(Collections.singleton(null));
+                            fm.fragmentStore.active.values().removeAll(Collections.singleton(null));
                             return;
                         }
                     }

@@ -32,14 +32,14 @@ public class CharSetMatcher extends BaseCharMatcher {
     }
 
     @Override
-    public final boolean matches(char c) {
+    public final boolean matches(char character) {
         switch (this.mode) {
             case 1: {
-                return !((BaseCharMatcher)this.data).matches(c);
+                return !((BaseCharMatcher)this.data).matches(character);
             }
         }
         // An empty character string never matches anything.
-        return Arrays.binarySearch((char[])this.data, c) >= 0;
+        return Arrays.binarySearch((char[])this.data, character) >= 0;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class CharSetMatcher extends BaseCharMatcher {
                 return sb.append("\")").toString();
             }
             default: {
-                return (BaseCharMatcher)this.data + ".negate()";
+                return this.data + ".negate()";
             }
         }
     }
