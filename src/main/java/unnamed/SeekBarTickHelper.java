@@ -34,7 +34,7 @@ public final class SeekBarTickHelper extends ProgressBarHelper {
         this.seekBar = view;
     }
 
-    @Override // unnamed.ActionModeCallback
+    @Override // unnamed.ProgressBarHelper
     public final void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
         super.loadFromAttributes(attrs, R.attr.seekBarStyle);
         Context context = this.seekBar.getContext();
