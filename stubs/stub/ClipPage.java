@@ -102,7 +102,7 @@ public class ClipPage extends ShadowWebView {
         if (js.startsWith("Array.prototype.map.call(document.querySelectorAll('video')")) return new JSONArray(videos).toString();
         final Matcher call = CALL.matcher(js);
         if (!call.matches()) return "null";
-        final JSONArray a = new JSONArray("[" + call.group(2) + "]");
+        final JSONArray args = new JSONArray("[" + call.group(2) + "]");
         final List<El> all = elements();
         switch (call.group(1)) {
             case "state":
@@ -112,15 +112,15 @@ public class ClipPage extends ShadowWebView {
             case "news":
                 return news ? info(all, all.get(0)).toString() : "null";
             case "find":
-                for (El e : all) if (matches(e, a.getString(0), a.getString(1))) return info(all, e).toString();
+                for (El e : all) if (matches(e, args.getString(0), args.getString(1))) return info(all, e).toString();
                 return "null";
             case "count": {
                 int n = 0;
-                for (El e : all) if (matches(e, a.getString(0), a.getString(1))) n++;
+                for (El e : all) if (matches(e, args.getString(0), args.getString(1))) n++;
                 return String.valueOf(n);
             }
             case "tap": {
-                final int i = (int) Math.round((a.getDouble(1) - 30) / 60);
+                final int i = (int) Math.round((args.getDouble(1) - 30) / 60);
                 if (i < 0 || i >= all.size()) return "false";
                 final El e = all.get(i);
                 if (!e.off && (!news || i == 0)) e.tap.run();
@@ -129,19 +129,19 @@ public class ClipPage extends ShadowWebView {
             case "video":
                 for (El e : all) {
                     boolean known = e.src == null;
-                    for (int k = 0; !known && k < a.getJSONArray(0).length(); k++) known = e.src.equals(a.getJSONArray(0).getString(k));
+                    for (int k = 0; !known && k < args.getJSONArray(0).length(); k++) known = e.src.equals(args.getJSONArray(0).getString(k));
                     if (!known) return info(all, e).put("src", e.src).toString();
                 }
                 return "null";
             case "scroll":
-                return String.valueOf(a.getInt(0));
+                return String.valueOf(args.getInt(0));
             case "attach":
                 if (!project || edit) return "0";
-                attach(a.getString(1), Base64.decode(a.getString(0), Base64.DEFAULT), a.getString(2));
+                attach(args.getString(1), Base64.decode(args.getString(0), Base64.DEFAULT), args.getString(2));
                 return "1";
             case "write":
                 if (!project || edit) return "false";
-                prompt = a.getString(0);
+                prompt = args.getString(0);
                 return "true";
             default:
                 return "null";
@@ -185,21 +185,21 @@ public class ClipPage extends ShadowWebView {
     }
 
     private static El video(String src, Runnable tap) {
-        final El e = new El("", false, false, tap, "video");
-        e.src = src;
-        return e;
+        final El element = new El("", false, false, tap, "video");
+        element.src = src;
+        return element;
     }
 
-    private static boolean matches(El e, String selector, String text) {
-        if (!e.text.toLowerCase().contains(text.toLowerCase())) return false;
-        for (String part : selector.split(",\\s*")) if (e.sel.contains(part)) return true;
+    private static boolean matches(El element, String selector, String text) {
+        if (!element.text.toLowerCase().contains(text.toLowerCase())) return false;
+        for (String part : selector.split(",\\s*")) if (element.sel.contains(part)) return true;
         return false;
     }
 
-    private JSONObject info(List<El> all, El e) throws Exception {
-        final int i = all.indexOf(e);
-        return new JSONObject().put("text", e.text).put("x", 160).put("y", 30 + 60 * i).put("clear", !news || i == 0)
-            .put("off", e.off).put("on", e.on);
+    private JSONObject info(List<El> all, El element) throws Exception {
+        final int index = all.indexOf(element);
+        return new JSONObject().put("text", element.text).put("x", 160).put("y", 30 + 60 * index).put("clear", !news || index == 0)
+            .put("off", element.off).put("on", element.on);
     }
 
     private void attach(String name, byte[] picture, String type) {
@@ -244,13 +244,13 @@ public class ClipPage extends ShadowWebView {
     // A request of the page to its server; the server's answer, or {} when it gave none.
     private static JSONObject call(String path, String type, byte[] body) {
         try {
-            final HttpURLConnection c = (HttpURLConnection) new URL("https://" + HOST + "/fx/api/" + path).openConnection();
+            final HttpURLConnection connection = (HttpURLConnection) new URL("https://" + HOST + "/fx/api/" + path).openConnection();
             if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", type);
-                c.getOutputStream().write(body);
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", type);
+                connection.getOutputStream().write(body);
             }
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
                 return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
@@ -258,7 +258,7 @@ public class ClipPage extends ShadowWebView {
         }
     }
 
-    private static void main(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    private static void main(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 }

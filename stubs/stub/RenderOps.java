@@ -109,8 +109,8 @@ public final class RenderOps {
         StubServer.send(exchange, 200, "image/jpeg", out.toByteArray());
     }
 
-    static double round(double v) {
-        return Math.round(v * 1000) / 1000.0;
+    static double round(double value) {
+        return Math.round(value * 1000) / 1000.0;
     }
 
     // The drawing page of version t1: an index.html, a locked engine file, and two sounds (16-bit mono PCM at

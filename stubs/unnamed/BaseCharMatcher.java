@@ -6,14 +6,14 @@ public abstract class BaseCharMatcher {
         return matches((Character) character);
     }
 
-    public abstract boolean matches(char c);
+    public abstract boolean matches(char character);
 
     public BaseCharMatcher negate() {
         return new CharSetMatcher(this);
     }
 
     /** Guava's showCharacter: the char as a Java escape, \\uXXXX (CharMatcherUtil). */
-    public static String escape(char c) {
-        return CharMatcherUtil.showCharacter(c);
+    public static String escape(char character) {
+        return CharMatcherUtil.showCharacter(character);
     }
 }

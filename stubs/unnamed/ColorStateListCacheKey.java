@@ -15,9 +15,9 @@ public final class ColorStateListCacheKey {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof ColorStateListCacheKey)) return false;
-        ColorStateListCacheKey other = (ColorStateListCacheKey) o;
+    public boolean equals(Object object) {
+        if (!(object instanceof ColorStateListCacheKey)) return false;
+        ColorStateListCacheKey other = (ColorStateListCacheKey) object;
         return resources.equals(other.resources) && Objects.equals(theme, other.theme);
     }
 

@@ -36,8 +36,8 @@ public final class CoroutineUtils {
 
     /** Keeps a root container clear of the status and navigation bars. */
     public static void styleContainer(LinearLayout box) {
-        box.setOnApplyWindowInsetsListener((View v, WindowInsets insets) -> {
-            v.setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
+        box.setOnApplyWindowInsetsListener((View view, WindowInsets insets) -> {
+            view.setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
                     insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
             return insets;
         });
@@ -59,25 +59,25 @@ public final class CoroutineUtils {
      * kind 21).
      */
     public static java.nio.ByteBuffer readMetadata(java.nio.MappedByteBuffer font) throws java.io.IOException {
-        java.nio.ByteBuffer b = font.duplicate().order(java.nio.ByteOrder.BIG_ENDIAN);
-        b.position(4);
-        int tables = b.getShort() & 0xFFFF;
-        b.position(12);
+        java.nio.ByteBuffer buffer = font.duplicate().order(java.nio.ByteOrder.BIG_ENDIAN);
+        buffer.position(4);
+        int tables = buffer.getShort() & 0xFFFF;
+        buffer.position(12);
         for (int i = 0; i < tables; i++) {
-            int tag = b.getInt();
-            b.getInt();
-            int offset = b.getInt();
-            b.getInt();
+            int tag = buffer.getInt();
+            buffer.getInt();
+            int offset = buffer.getInt();
+            buffer.getInt();
             if (tag == 0x6D657461) {
-                b.position(offset + 12);
-                int maps = b.getInt();
+                buffer.position(offset + 12);
+                int maps = buffer.getInt();
                 for (int j = 0; j < maps; j++) {
-                    int mapTag = b.getInt();
-                    int dataOffset = b.getInt();
-                    b.getInt();
+                    int mapTag = buffer.getInt();
+                    int dataOffset = buffer.getInt();
+                    buffer.getInt();
                     if (mapTag == 0x456D6A69) {
-                        b.position(offset + dataOffset);
-                        return b.slice().order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                        buffer.position(offset + dataOffset);
+                        return buffer.slice().order(java.nio.ByteOrder.LITTLE_ENDIAN);
                     }
                 }
             }

@@ -24,5 +24,5 @@ public abstract class TypefaceCompatApi26 {
 
     public abstract Typeface createFromFamiliesWithDefault(Object family);
 
-    public abstract Method obtainCreateFromFamiliesWithDefaultMethod(Class cls) throws NoSuchMethodException;
+    public abstract Method obtainCreateFromFamiliesWithDefaultMethod(Class familyClass) throws NoSuchMethodException;
 }
