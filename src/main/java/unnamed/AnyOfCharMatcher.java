@@ -16,8 +16,8 @@ public final class AnyOfCharMatcher extends CharMatcher {
     }
 
     @Override
-    public final boolean matches(char c) {
-        return c == char1 || c == char2;
+    public final boolean matches(char character) {
+        return character == char1 || character == char2;
     }
 
     @Override

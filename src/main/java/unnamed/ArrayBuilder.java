@@ -5,7 +5,7 @@
 package unnamed;
 
 public abstract class ArrayBuilder {
-    public abstract ArrayBuilder add(Object obj);
+    public abstract ArrayBuilder add(Object element);
 
     public static int newCapacity(int oldCapacity, int minCapacity) {
         // A negative minimum means the caller's required count overflowed int.

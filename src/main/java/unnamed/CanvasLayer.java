@@ -11,7 +11,7 @@ public interface CanvasLayer {
 
     public abstract void draw(Canvas canvas, int frame);
 
-    public default Object getLayer(int i) {
+    public default Object getLayer(int index) {
         return null;
     }
 }

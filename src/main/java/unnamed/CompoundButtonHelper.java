@@ -36,18 +36,18 @@ public final class CompoundButtonHelper {
         if (buttonDrawable != null && (this.hasButtonTint || this.hasButtonTintMode)) {
             // Mutating keeps the tint from reaching other drawables that share the same constant
             // state.
-            Drawable mutate = buttonDrawable.mutate();
+            Drawable mutated = buttonDrawable.mutate();
             if (this.hasButtonTint) {
-                DrawableCompat.setTintList(mutate, this.buttonTintList);
+                DrawableCompat.setTintList(mutated, this.buttonTintList);
             }
             if (this.hasButtonTintMode) {
-                DrawableCompat.setTintMode(mutate, this.buttonTintMode);
+                DrawableCompat.setTintMode(mutated, this.buttonTintMode);
             }
             // A stateful tint needs the view's current state to pick the right color at once.
-            if (mutate.isStateful()) {
-                mutate.setState(this.view.getDrawableState());
+            if (mutated.isStateful()) {
+                mutated.setState(this.view.getDrawableState());
             }
-            compoundButton.setButtonDrawable(mutate);
+            compoundButton.setButtonDrawable(mutated);
         }
     }
 
@@ -56,28 +56,28 @@ public final class CompoundButtonHelper {
         Drawable checkMarkDrawable = appCompatCheckedTextView.getCheckMarkDrawable();
         // The same rules apply here as for the button drawable.
         if (checkMarkDrawable != null && (this.hasButtonTint || this.hasButtonTintMode)) {
-            Drawable mutate = checkMarkDrawable.mutate();
+            Drawable mutated = checkMarkDrawable.mutate();
             if (this.hasButtonTint) {
-                DrawableCompat.setTintList(mutate, this.buttonTintList);
+                DrawableCompat.setTintList(mutated, this.buttonTintList);
             }
             if (this.hasButtonTintMode) {
-                DrawableCompat.setTintMode(mutate, this.buttonTintMode);
+                DrawableCompat.setTintMode(mutated, this.buttonTintMode);
             }
-            if (mutate.isStateful()) {
-                mutate.setState(appCompatCheckedTextView.getDrawableState());
+            if (mutated.isStateful()) {
+                mutated.setState(appCompatCheckedTextView.getDrawableState());
             }
-            appCompatCheckedTextView.setCheckMarkDrawable(mutate);
+            appCompatCheckedTextView.setCheckMarkDrawable(mutated);
         }
     }
 
-    public void loadFromAttributes(AttributeSet attributeSet, int i) {
+    public void loadFromAttributes(AttributeSet attributeSet, int defStyleAttr) {
         int resourceId;
         CompoundButton compoundButton = (CompoundButton) this.view;
         Context context = compoundButton.getContext();
         int[] styleable = AttrStyleables.COMPOUND_BUTTON_ATTRS;
-        TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(context, attributeSet, styleable, i);
+        TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(context, attributeSet, styleable, defStyleAttr);
         TypedArray typedArray = attributes.typedArray;
-        StudioUtil.saveAttributeDataForStyleable(compoundButton, compoundButton.getContext(), styleable, attributeSet, attributes.typedArray, i);
+        StudioUtil.saveAttributeDataForStyleable(compoundButton, compoundButton.getContext(), styleable, attributeSet, attributes.typedArray, defStyleAttr);
         try {
             // The second drawable attribute is used when the first is missing or can't be loaded
             boolean buttonDrawableSet = false;
@@ -92,9 +92,9 @@ public final class CompoundButtonHelper {
                 }
             }
             if (!buttonDrawableSet && typedArray.hasValue(0)) {
-                int resourceId2 = typedArray.getResourceId(0, 0);
-                if (resourceId2 != 0) {
-                    compoundButton.setButtonDrawable(CoroutineUtils.getDrawable(compoundButton.getContext(), resourceId2));
+                int fallbackResourceId = typedArray.getResourceId(0, 0);
+                if (fallbackResourceId != 0) {
+                    compoundButton.setButtonDrawable(CoroutineUtils.getDrawable(compoundButton.getContext(), fallbackResourceId));
                 }
             }
             if (typedArray.hasValue(2)) {

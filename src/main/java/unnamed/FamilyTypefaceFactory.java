@@ -14,11 +14,11 @@ import java.lang.reflect.Method;
 
 public final class FamilyTypefaceFactory extends TypefaceCompatApi26 {
     @Override
-    public final Typeface createFromFamiliesWithDefault(Object obj) {
+    public final Typeface createFromFamiliesWithDefault(Object family) {
         try {
-            Object newInstance = Array.newInstance(fontFamily, 1);
-            Array.set(newInstance, 0, obj);
-            return (Typeface) createFromFamiliesWithDefaultMethod.invoke(null, newInstance, "sans-serif", -1, -1);
+            Object families = Array.newInstance(fontFamily, 1);
+            Array.set(families, 0, family);
+            return (Typeface) createFromFamiliesWithDefaultMethod.invoke(null, families, "sans-serif", -1, -1);
         } catch (IllegalAccessException | InvocationTargetException e) {
             // Reflection failures surface as unchecked exceptions.
             throw new RuntimeException(e);
@@ -26,8 +26,8 @@ public final class FamilyTypefaceFactory extends TypefaceCompatApi26 {
     }
 
     @Override
-    public final Method obtainCreateFromFamiliesWithDefaultMethod(Class cls) throws NoSuchMethodException {
-        Class<?> familyArrayClass = Array.newInstance(cls, 1).getClass();
+    public final Method obtainCreateFromFamiliesWithDefaultMethod(Class familyClass) throws NoSuchMethodException {
+        Class<?> familyArrayClass = Array.newInstance(familyClass, 1).getClass();
         Class<?> intClass = Integer.TYPE;
         Class[] parameterTypes = new Class[4];
         parameterTypes[0] = familyArrayClass;

@@ -21,17 +21,17 @@ public final class GroupValueList extends AbstractList
     }
     
     @Override
-    public final boolean contains(final Object o) {
+    public final boolean contains(final Object element) {
         // Non-String arguments are rejected before the inherited search runs.
-        if (!(o instanceof String)) {
+        if (!(element instanceof String)) {
             return false;
         }
-        return super.contains(o);
+        return super.contains(element);
     }
     
     @Override
-    public final Object get(final int n) {
-        String group = this.match.result.group(n);
+    public final Object get(final int index) {
+        String group = this.match.result.group(index);
         // A group that did not take part in the match reads as an empty string rather than null.
         if (group == null) {
             group = "";
@@ -40,18 +40,18 @@ public final class GroupValueList extends AbstractList
     }
     
     @Override
-    public final int indexOf(final Object o) {
-        if (!(o instanceof String)) {
+    public final int indexOf(final Object element) {
+        if (!(element instanceof String)) {
             return -1;
         }
-        return super.indexOf(o);
+        return super.indexOf(element);
     }
     
     @Override
-    public final int lastIndexOf(final Object o) {
-        if (!(o instanceof String)) {
+    public final int lastIndexOf(final Object element) {
+        if (!(element instanceof String)) {
             return -1;
         }
-        return super.lastIndexOf(o);
+        return super.lastIndexOf(element);
     }
 }

@@ -11,9 +11,9 @@ import java.util.List;
 public final class InitCallbackRunner implements Runnable {
     public final ArrayList callbacks;
 
-    public InitCallbackRunner(List list, int mode, Throwable error) {
-        AppUtils.requireNonNull(list, "initCallbacks cannot be null");
-        callbacks = new ArrayList(list);
+    public InitCallbackRunner(List initCallbacks, int mode, Throwable error) {
+        AppUtils.requireNonNull(initCallbacks, "initCallbacks cannot be null");
+        callbacks = new ArrayList(initCallbacks);
         this.mode = mode;
     }
 

@@ -18,12 +18,12 @@ public final class SingleCharMatcher extends CharMatcher {
     }
 
     @Override
-    public final boolean matches(char c) {
+    public final boolean matches(char character) {
         switch (mode) {
             case 0:
-                return c == ch;
+                return character == ch;
             default:
-                return c != ch;
+                return character != ch;
         }
     }
 

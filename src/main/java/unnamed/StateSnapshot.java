@@ -38,13 +38,13 @@ public final class StateSnapshot {
         return true;
     }
 
-    public boolean sameAt(StateSnapshot other, int i) {
+    public boolean sameAt(StateSnapshot other, int index) {
         // Objects.equals counts two nulls as equal, so slots that are empty in both snapshots
         // still match.
-        return other != null && Objects.equals(this.rendererConfigurations[i], other.rendererConfigurations[i]) && Objects.equals(this.selections[i], other.selections[i]);
+        return other != null && Objects.equals(this.rendererConfigurations[index], other.rendererConfigurations[index]) && Objects.equals(this.selections[index], other.selections[index]);
     }
 
-    public boolean isRendererEnabled(int i) {
-        return this.rendererConfigurations[i] != null;
+    public boolean isRendererEnabled(int index) {
+        return this.rendererConfigurations[index] != null;
     }
 }
