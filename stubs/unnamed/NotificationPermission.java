@@ -4,7 +4,7 @@ package unnamed;
 import android.app.NotificationManager;
 
 public final class NotificationPermission {
-    public static boolean isAllowed(NotificationManager op) {
-        return op.areNotificationsEnabled();
+    public static boolean isAllowed(NotificationManager notificationManager) {
+        return notificationManager.areNotificationsEnabled();
     }
 }

@@ -3,9 +3,9 @@
 package unnamed;
 
 public final class ReplyChannel {
-    public final WebViewCompat.JsReplyProxy webView;
+    public final WebViewCompat.JsReplyProxy replyProxy;
 
-    public ReplyChannel(WebViewCompat.JsReplyProxy webView) {
-        this.webView = webView;
+    public ReplyChannel(WebViewCompat.JsReplyProxy replyProxy) {
+        this.replyProxy = replyProxy;
     }
 }

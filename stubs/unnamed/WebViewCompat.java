@@ -81,7 +81,7 @@ public final class WebViewCompat {
 
     private static boolean allows(Set<String> rules, Uri origin) {
         if (rules.contains("*")) return true;
-        String scheme = origin.getScheme() + "://" + origin.getHost();
-        return rules.contains(scheme);
+        String originText = origin.getScheme() + "://" + origin.getHost();
+        return rules.contains(originText);
     }
 }

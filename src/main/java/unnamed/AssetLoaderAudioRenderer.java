@@ -23,11 +23,11 @@ final class AssetLoaderAudioRenderer extends BaseRenderer {
 
     public AssetLoaderAudioRenderer(
             VideoCodec.EncoderFactory encoderFactory,
-            MediaClock audioSink,
+            MediaClock mediaClock,
             AssetEvents.Dispatcher eventDispatcher,
             LogSessionId sessionId
     ) {
-        super(1, audioSink, eventDispatcher);
+        super(1, mediaClock, eventDispatcher);
         this.factory = encoderFactory;
         this.sessionId = sessionId;
     }

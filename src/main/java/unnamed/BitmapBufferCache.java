@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutorService;
 
 public class BitmapBufferCache implements AutoCloseable {
     private static final Duration TIMEOUT = Duration.ofMillis(500L);
-    private final HardwareBufferJniWrapper context;
+    private final HardwareBufferJniWrapper jniWrapper;
     private final ExecutorService executor;
     private final Executor callbackExecutor;
     /**
@@ -28,29 +28,29 @@ public class BitmapBufferCache implements AutoCloseable {
      */
     private Bitmap cachedBitmap;
     private int cachedGeneration;
-    private final ErrorListener<VideoFrameProcessingException> listeners;
+    private final ErrorListener<VideoFrameProcessingException> errorListener;
     private ImageHandle cachedResult;
 
-    public BitmapBufferCache(HardwareBufferJniWrapper context, ExecutorService executorService, Executor executor, ErrorListener<VideoFrameProcessingException> listenerSet) {
-        this.context = context;
+    public BitmapBufferCache(HardwareBufferJniWrapper jniWrapper, ExecutorService executorService, Executor executor, ErrorListener<VideoFrameProcessingException> errorListener) {
+        this.jniWrapper = jniWrapper;
         this.executor = executorService;
         this.callbackExecutor = executor;
-        this.listeners = listenerSet;
+        this.errorListener = errorListener;
     }
 
     /**
      * Allocates a one-layer buffer the size of the bitmap and copies the pixels in through the
-     * context; the boolean result of the copy goes through FilmHelpers.checkState before the
+     * JNI wrapper; the boolean result of the copy goes through FilmHelpers.checkState before the
      * buffer is returned.
      */
-    private static HardwareBuffer createHardwareBuffer(Bitmap bitmap, HardwareBufferJniWrapper context) {
+    private static HardwareBuffer createHardwareBuffer(Bitmap bitmap, HardwareBufferJniWrapper jniWrapper) {
         HardwareBuffer buffer = HardwareBuffer.create(
                 bitmap.getWidth(),
                 bitmap.getHeight(),
                 HardwareBuffer.RGBA_8888,
                 1,
                 819);
-        FilmHelpers.checkState(context.copyToBuffer(bitmap, buffer));
+        FilmHelpers.checkState(jniWrapper.copyToBuffer(bitmap, buffer));
         return buffer;
     }
 
@@ -126,8 +126,8 @@ public class BitmapBufferCache implements AutoCloseable {
                                 : null;
                         if (buffer == null) {
                             buffer = (bitmap.getConfig() == Bitmap.Config.HARDWARE
-                                    ? createHardwareBuffer(bitmap.copy(Bitmap.Config.ARGB_8888, false), this.context)
-                                    : createHardwareBuffer(bitmap, this.context));
+                                    ? createHardwareBuffer(bitmap.copy(Bitmap.Config.ARGB_8888, false), this.jniWrapper)
+                                    : createHardwareBuffer(bitmap, this.jniWrapper));
                         }
                         this.cachedBitmap = bitmap;
                         this.cachedResult = new ImageHandle.ImageHandleBuilder(buffer, DirectExecutor.INSTANCE, new DeferredTask(this, 5, buffer)).build();

@@ -135,14 +135,14 @@ public final class BulkMessageTask implements Runnable {
                                         // isSupported is false, WebViewFeature.failure() is thrown and
                                         // nothing further is posted.
                                         if (!WebViewFeature.WEB_MESSAGE_LISTENER.isSupported()) throw WebViewFeature.failure();
-                                        channel.webView.postMessage(message);
+                                        channel.replyProxy.postMessage(message);
                                     }
                                 }
                                 planned.put("dress", dress);
                             }
                             String sent = planned.toString();
                             if (!WebViewFeature.WEB_MESSAGE_LISTENER.isSupported()) throw WebViewFeature.failure();
-                            channel.webView.postMessage(sent);
+                            channel.replyProxy.postMessage(sent);
                         }
                     } else if (raw.startsWith("dress:")) {
                         Log.i("SFM", "dress " + raw.substring(6));

@@ -4,5 +4,5 @@
 package unnamed;
 
 interface FrameCallback {
-    void onFrame(Sample sample, long startTime, Format metadata, boolean flag, long endTime);
+    void onFrame(Sample sample, long startTime, Format format, boolean flag, long endTime);
 }

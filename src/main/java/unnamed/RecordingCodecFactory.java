@@ -21,8 +21,8 @@ final class RecordingCodecFactory implements VideoCodec.CodecFactory {
     }
 
     @Override
-    public VideoCodec createEncoder(Format metadata, LogSessionId logSessionId) throws CodecFault {
-        VideoCodec codec = this.delegate.createEncoder(metadata, logSessionId);
+    public VideoCodec createEncoder(Format format, LogSessionId logSessionId) throws CodecFault {
+        VideoCodec codec = this.delegate.createEncoder(format, logSessionId);
         this.encoderName = codec.getName();
         return codec;
     }
@@ -38,8 +38,8 @@ final class RecordingCodecFactory implements VideoCodec.CodecFactory {
     }
 
     @Override
-    public VideoCodec createDecoder(Format metadata, LogSessionId logSessionId) throws CodecFault {
-        VideoCodec codec = this.delegate.createDecoder(metadata, logSessionId);
+    public VideoCodec createDecoder(Format format, LogSessionId logSessionId) throws CodecFault {
+        VideoCodec codec = this.delegate.createDecoder(format, logSessionId);
         this.decoderName = codec.getName();
         return codec;
     }

@@ -7,7 +7,7 @@ package unnamed;
 public final class SessionHolder {
     public final Config config;
     public volatile CacheLoader cachedLoader;
-    public volatile MetadataRepo cachedFactory;
+    public volatile MetadataRepo cachedMetadataRepo;
 
     public SessionHolder(Config config) {
         this.config = config;

@@ -14,9 +14,9 @@ import java.nio.ByteBuffer;
 public interface VideoCodec {
 
     interface CodecFactory {
-        VideoCodec createEncoder(Format metadata, LogSessionId logSessionId) throws CodecFault;
+        VideoCodec createEncoder(Format format, LogSessionId logSessionId) throws CodecFault;
 
-        VideoCodec createDecoder(Format metadata, LogSessionId logSessionId) throws CodecFault;
+        VideoCodec createDecoder(Format format, LogSessionId logSessionId) throws CodecFault;
 
         boolean isHardwareAccelerated();
 
@@ -24,8 +24,8 @@ public interface VideoCodec {
     }
 
     interface EncoderFactory {
-        VideoCodec createCodec(Format metadata, LogSessionId logSessionId);
-        VideoCodec createSurfaceEncoder(Format metadata, Surface surface, boolean flag, LogSessionId logSessionId);
+        VideoCodec createCodec(Format format, LogSessionId logSessionId);
+        VideoCodec createSurfaceEncoder(Format format, Surface surface, boolean flag, LogSessionId logSessionId);
     }
 
     String getName();
