@@ -13,7 +13,7 @@ public final class OfflineModelConfig {
     public OfflineModelConfig(Object transducer, Object paraformer, OfflineWhisperModelConfig whisper, Object a3,
             Object a4, Object a5, Object a6, Object a7, Object a8, Object a9, Object a10, Object a11, Object a12,
             Object a13, Object a14, Object a15, Object a16, Object a17, int numThreads, boolean debug,
-            Object provider, String modelType, String tokens, Object a23, Object a24, int mask,
+            Object provider, String modelType, String tokens, Object modelingUnit, Object bpeVocab, int mask,
             DefaultConstructorMarker marker) {
         this.whisper = whisper;
         this.numThreads = numThreads;
