@@ -32,26 +32,26 @@ public final class MapListMultimap extends MapBackedMultimap {
 
     @Override
     public final Map createAsMap() {
-        Map submap = this.map;
+        Map backingMap = this.map;
         // NavigableMap is tested first because every NavigableMap is also a SortedMap, and the
         // reverse order would never produce the navigable view.
-        if (submap instanceof NavigableMap) {
-            return new NavigableAsMapView(this, (NavigableMap) submap);
-        } else if (submap instanceof SortedMap) {
-            return new SortedAsMapView(this, (SortedMap) submap);
+        if (backingMap instanceof NavigableMap) {
+            return new NavigableAsMapView(this, (NavigableMap) backingMap);
+        } else if (backingMap instanceof SortedMap) {
+            return new SortedAsMapView(this, (SortedMap) backingMap);
         }
-        return new AsMapView(this, submap);
+        return new AsMapView(this, backingMap);
     }
 
     @Override
     public final Set createKeySet() {
-        Map submap = this.map;
-        if (submap instanceof NavigableMap) {
-            return new NavigableKeySetView(this, (NavigableMap) submap);
-        } else if (submap instanceof SortedMap) {
-            return new SortedKeySetView(this, (SortedMap) submap);
+        Map backingMap = this.map;
+        if (backingMap instanceof NavigableMap) {
+            return new NavigableKeySetView(this, (NavigableMap) backingMap);
+        } else if (backingMap instanceof SortedMap) {
+            return new SortedKeySetView(this, (SortedMap) backingMap);
         }
 
-        return new KeySetView(this, submap);
+        return new KeySetView(this, backingMap);
     }
 }
