@@ -1,7 +1,7 @@
 /*
  * Parses a run of child records, each an int type and an int size followed by its body, into an
- * immutable list of atoms. Known types go to their own parsers, and one nested type is parsed
- * recursively as another container. Unknown types are skipped. getChild then finds a child by its
+ * immutable list of chunks. Known types go to their own parsers, and one nested type is parsed
+ * recursively as another list. Unknown types are skipped. getChild then finds a child by its
  * exact class.
  */
 package unnamed;
@@ -11,16 +11,16 @@ import com.google.common.collect.UnmodifiableListIterator;
 
 import java.util.Arrays;
 
-final class ContainerAtom implements AviChunk {
+final class ListChunk implements AviChunk {
     public final ImmutableList children;
     private final int type;
     
-    private ContainerAtom(int type, ImmutableList immutableList) {
+    private ListChunk(int type, ImmutableList children) {
         this.type = type;
-        this.children = immutableList;
+        this.children = children;
     }
     
-    private static AviChunk createAtom(int type, int trackType, ByteScratch byteScratch) {
+    private static AviChunk createChunk(int type, int trackType, ByteScratch byteScratch) {
         // Unrecognized types return null and are left out of the list.
         if (type == 1718776947) {
             return StreamFormatChunk.parseFrom(trackType, byteScratch);
@@ -37,54 +37,54 @@ final class ContainerAtom implements AviChunk {
         return StreamNameChunk.parseFrom(byteScratch);
     }
     
-    public static ContainerAtom parseContainer(int type, ByteScratch byteScratch) {
-        AviChunk atom;
+    public static ListChunk parseList(int type, ByteScratch byteScratch) {
+        AviChunk chunk;
         AppUtils.requireNonNegative(4, "initialCapacity");
-        Object[] atoms = new Object[4];
+        Object[] chunks = new Object[4];
         int limit = byteScratch.limit();
-        // Stays -2 until a child of the size type supplies a value; only children after that one
+        // Stays -2 until a stream header child supplies a value; only children after that one
         // see it, so record order matters.
         int trackType = -2;
         int count = 0;
         while (byteScratch.bytesLeft() > 8) {
-            int atomType = byteScratch.readLittleEndianInt();
-            int atomSize = byteScratch.readLittleEndianInt();
+            int chunkType = byteScratch.readLittleEndianInt();
+            int chunkSize = byteScratch.readLittleEndianInt();
             // end is getPosition() plus the declared size; it is passed to setLimit before parsing and to setPosition
             // afterwards, and setLimit(limit) restores the value saved from limit().
-            int end = byteScratch.getPosition() + atomSize;
+            int end = byteScratch.getPosition() + chunkSize;
             byteScratch.setLimit(end);
-            if (atomType == 1414744396) {
+            if (chunkType == 1414744396) {
                 // Nested list: parse its children recursively
-                atom = parseContainer(byteScratch.readLittleEndianInt(), byteScratch);
+                chunk = parseList(byteScratch.readLittleEndianInt(), byteScratch);
             } else {
-                atom = createAtom(atomType, trackType, byteScratch);
+                chunk = createChunk(chunkType, trackType, byteScratch);
             }
-            if (atom != null) {
-                if (atom.getType() == 1752331379) {
-                    trackType = ((StreamHeaderChunk) atom).getTrackType();
+            if (chunk != null) {
+                if (chunk.getType() == 1752331379) {
+                    trackType = ((StreamHeaderChunk) chunk).getTrackType();
                 }
                 count++;
-                if (count > atoms.length) {
-                    // Adding the fifth atom grows the array from 4 to 7 slots.
-                    atoms = Arrays.copyOf(atoms, ArrayBuilder.newCapacity(atoms.length, count));
+                if (count > chunks.length) {
+                    // Adding the fifth chunk grows the array from 4 to 7 slots.
+                    chunks = Arrays.copyOf(chunks, ArrayBuilder.newCapacity(chunks.length, count));
                 }
-                atoms[count - 1] = atom;
+                chunks[count - 1] = chunk;
             }
             // Runs for every record, parsed or skipped, so whatever a parser left unread is passed
             // over.
             byteScratch.setPosition(end);
             byteScratch.setLimit(limit);
         }
-        return new ContainerAtom(type, ImmutableList.copyOf(Arrays.copyOf(atoms, count)));
+        return new ListChunk(type, ImmutableList.copyOf(Arrays.copyOf(chunks, count)));
     }
     
     public <T extends AviChunk> T getChild(Class<T> cls) {
         UnmodifiableListIterator listIterator = this.children.listIterator(0);
         while (listIterator.hasNext()) {
-            AviChunk atom = (AviChunk) listIterator.next();
+            AviChunk chunk = (AviChunk) listIterator.next();
             // Subclasses do not match; the first match wins, and null means there is none.
-            if (atom.getClass() == cls) {
-                return (T) atom;
+            if (chunk.getClass() == cls) {
+                return (T) chunk;
             }
         }
         return null;
