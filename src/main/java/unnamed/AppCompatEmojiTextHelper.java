@@ -20,25 +20,25 @@ public final class AppCompatEmojiTextHelper {
     
     public final void loadFromAttributes(AttributeSet attributeSet, int defStyleAttr) {
         // Defaults to true when index 14 is absent.
-        boolean value = true;
+        boolean enabled = true;
         TypedArray attributes = this.textView.getContext().obtainStyledAttributes(attributeSet, AttrStyleables.TEXT_VIEW_ATTRS, defStyleAttr, 0);
         try {
             if (attributes.hasValue(14)) {
-                value = attributes.getBoolean(14, true);
+                enabled = attributes.getBoolean(14, true);
             }
         } finally {
             // Recycled in finally before the value is applied, so a failed read still frees the
             // array.
             attributes.recycle();
         }
-        setEnabled(value);
+        setEnabled(enabled);
     }
     
-    public final void setAllCaps(boolean value) {
-        this.textHelper.helper.setAllCaps(value);
+    public final void setAllCaps(boolean allCaps) {
+        this.textHelper.helper.setAllCaps(allCaps);
     }
     
-    public final void setEnabled(boolean value) {
-        this.textHelper.helper.setEnabled(value);
+    public final void setEnabled(boolean enabled) {
+        this.textHelper.helper.setEnabled(enabled);
     }
 }

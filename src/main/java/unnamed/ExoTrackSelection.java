@@ -14,7 +14,7 @@ public interface ExoTrackSelection extends TrackSelectionBase {
     default void l() {
     }
 
-    void d(boolean value);
+    void onPlayWhenReadyChanged(boolean playWhenReady);
 
     void e();
 
