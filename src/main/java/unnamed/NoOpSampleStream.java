@@ -4,10 +4,12 @@
  */
 package unnamed;
 
+import android.media.MediaCodec;
+
 public final class NoOpSampleStream implements SampleStream {
     @Override
     public int readData(FormatSlot formatHolder, PacketRef buffer, int readFlags) {
-        buffer.setFlags(4);
+        buffer.setFlags(MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         return -4;
     }
 
