@@ -23,7 +23,7 @@ public interface CoroutineJob extends CoroutineContext.Element {
 
     boolean isActive();
 
-    DisposableHandle invokeOnCompletion(Function1 value);
+    DisposableHandle invokeOnCompletion(Function1 handler);
 
     DisposableHandle invokeOnCompletionWithOptions(boolean onCancelling, boolean invokeImmediately, Function1 handler);
 }

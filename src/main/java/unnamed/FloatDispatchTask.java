@@ -12,9 +12,9 @@ public final class FloatDispatchTask implements Runnable {
     /**
      * The target's class must match the mode, or run throws ClassCastException.
      */
-    public FloatDispatchTask(Animation.AnimationTarget animationTarget, float amount, int mode) {
+    public FloatDispatchTask(Animation.AnimationTarget target, float amount, int mode) {
         this.mode = mode;
-        this.target = animationTarget;
+        this.target = target;
         this.amount = amount;
     }
 

@@ -8,7 +8,7 @@ public final class ForwardingCallbacks implements ListenerRegistry.OnValueChange
 
 	public final TimelineController target;
 
-	public ForwardingCallbacks(TimelineController receiver) { this.target = receiver; }
+	public ForwardingCallbacks(TimelineController target) { this.target = target; }
 
 	/**
 	 * Both arguments must be boxed Integers; any other type throws ClassCastException.

@@ -11,10 +11,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class HardwareBufferCache {
     private final Map<HardwareBuffer, BufferEntry> buffers;
-    private final BufferPool owner;
+    private final BufferPool bufferPool;
 
     public HardwareBufferCache(BufferPool bufferPool) {
-        this.owner = bufferPool;
+        this.bufferPool = bufferPool;
         this.buffers = new ConcurrentHashMap<>();
     }
 }
