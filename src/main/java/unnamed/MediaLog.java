@@ -31,8 +31,8 @@ public abstract class MediaLog
      * and text "A\nB" give "m\n  A\n  B\n"; with no throwable text the message is returned
      * unchanged.
      */
-    public static String formatMessage(final String message, final Throwable t) {
-        final String stackTraceText = getStackTraceText(t);
+    public static String formatMessage(final String message, final Throwable throwable) {
+        final String stackTraceText = getStackTraceText(throwable);
         if (!TextUtils.isEmpty(stackTraceText)) {
             return message + "\n" + "  " + stackTraceText.replace("\n", "\n" + "  ") + "\n";
         }
@@ -50,10 +50,10 @@ public abstract class MediaLog
         }
     }
     
-    public static void debug(final String tag, final String message, final Throwable t) {
+    public static void debug(final String tag, final String message, final Throwable throwable) {
         synchronized (MediaLog.lock) {
             if (MediaLog.logLevel == 0) {
-                MediaLog.printer.debug(tag, message, t);
+                MediaLog.printer.debug(tag, message, throwable);
             }
         }
     }
@@ -70,25 +70,25 @@ public abstract class MediaLog
         }
     }
     
-    public static void error(final String tag, final String message, final Throwable t) {
+    public static void error(final String tag, final String message, final Throwable throwable) {
         synchronized (MediaLog.lock) {
             if (MediaLog.logLevel <= 3) {
-                MediaLog.printer.error(tag, message, t);
+                MediaLog.printer.error(tag, message, throwable);
             }
         }
     }
     
-    public static String getStackTraceText(final Throwable t) {
-        if (t == null) {
+    public static String getStackTraceText(final Throwable throwable) {
+        if (throwable == null) {
             return null;
         }
         synchronized (MediaLog.lock) {
-            if (!isNetworkError(t)) {
+            if (!isNetworkError(throwable)) {
                 if (!MediaLog.showStackTrace) {
-                    return t.getMessage();
+                    return throwable.getMessage();
                 }
                 // Tabs become four spaces and surrounding whitespace is trimmed.
-                return Log.getStackTraceString(t).trim().replace("\t", "    ");
+                return Log.getStackTraceString(throwable).trim().replace("\t", "    ");
             }
         }
         // Any UnknownHostException in the cause chain replaces the whole trace with this fixed
@@ -128,10 +128,10 @@ public abstract class MediaLog
         }
     }
     
-    public static void warn(final String tag, final String message, final Throwable t) {
+    public static void warn(final String tag, final String message, final Throwable throwable) {
         synchronized (MediaLog.lock) {
             if (MediaLog.logLevel <= 2) {
-                MediaLog.printer.warn(tag, message, t);
+                MediaLog.printer.warn(tag, message, throwable);
             }
         }
     }
@@ -144,23 +144,23 @@ public abstract class MediaLog
          */
         public static final LogPrinter DEFAULT = new LogPrinter() {
             @Override
-            public void debug(final String tag, final String message, final Throwable t) {
-                Log.d(tag, formatMessage(message, t));
+            public void debug(final String tag, final String message, final Throwable throwable) {
+                Log.d(tag, formatMessage(message, throwable));
             }
             
             @Override
-            public void warn(final String tag, final String message, final Throwable t) {
-                Log.w(tag, formatMessage(message, t));
+            public void warn(final String tag, final String message, final Throwable throwable) {
+                Log.w(tag, formatMessage(message, throwable));
             }
             
             @Override
-            public void info(final String tag, final String message, final Throwable t) {
-                Log.i(tag, formatMessage(message, t));
+            public void info(final String tag, final String message, final Throwable throwable) {
+                Log.i(tag, formatMessage(message, throwable));
             }
             
             @Override
-            public void error(final String tag, final String message, final Throwable t) {
-                Log.e(tag, formatMessage(message, t));
+            public void error(final String tag, final String message, final Throwable throwable) {
+                Log.e(tag, formatMessage(message, throwable));
             }
         };
         
