@@ -67,23 +67,23 @@ public final class RenderOps {
         int best = near ? Integer.MAX_VALUE : 0;
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                int c = image.getRGB(x, y), d = 0;
-                for (int s = 0; s < 24; s += 8) d += Math.abs(((c >> s) & 255) - ((target >> s) & 255));
-                score[y * w + x] = d;
-                best = near ? Math.min(best, d) : Math.max(best, d);
+                int pixel = image.getRGB(x, y), distance = 0;
+                for (int s = 0; s < 24; s += 8) distance += Math.abs(((pixel >> s) & 255) - ((target >> s) & 255));
+                score[y * w + x] = distance;
+                best = near ? Math.min(best, distance) : Math.max(best, distance);
             }
         }
         double sx = 0, sy = 0;
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < score.length; i++) {
             if (Math.abs(score[i] - best) <= 30) {
                 sx += i % w;
                 sy += i / w;
-                n++;
+                count++;
             }
         }
         located.merge(key, 1, Integer::sum);
-        double x = (sx / n + 0.5) / w, y = (sy / n + 0.5) / h;
+        double x = (sx / count + 0.5) / w, y = (sy / count + 0.5) / h;
         double fx = x + (x < 0.5 ? 0.25 : -0.25), fy = y + (y < 0.5 ? 0.25 : -0.25);
         return new JSONObject().put("to", new JSONArray().put(round(x)).put(round(y)))
                 .put("from", new JSONArray().put(round(fx)).put(round(fy)));
@@ -98,9 +98,9 @@ public final class RenderOps {
         final Random grain = new Random(address.hashCode());
         for (int y = 0; y < 640; y++) {
             for (int x = 0; x < 640; x++) {
-                int c = 0;
-                for (int s = 0; s < 24; s += 8) c |= Math.max(0, Math.min(255, ((colour >> s) & 255) + grain.nextInt(41) - 20)) << s;
-                image.setRGB(x, y, c);
+                int pixel = 0;
+                for (int s = 0; s < 24; s += 8) pixel |= Math.max(0, Math.min(255, ((colour >> s) & 255) + grain.nextInt(41) - 20)) << s;
+                image.setRGB(x, y, pixel);
             }
         }
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -127,9 +127,9 @@ public final class RenderOps {
     }
 
     static byte[] tone(double hz, double seconds) {
-        int n = (int) (22050 * seconds);
-        ByteBuffer data = ByteBuffer.allocate(n * 2).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = 0; i < n; i++) data.putShort((short) (Math.sin(2 * Math.PI * hz * i / 22050) * 8000 * (1 - (double) i / n)));
+        int samples = (int) (22050 * seconds);
+        ByteBuffer data = ByteBuffer.allocate(samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < samples; i++) data.putShort((short) (Math.sin(2 * Math.PI * hz * i / 22050) * 8000 * (1 - (double) i / samples)));
         return data.array();
     }
 
