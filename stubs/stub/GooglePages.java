@@ -88,8 +88,8 @@ public final class GooglePages {
 
     private static String session(WebView view) {
         final String raw = ProfileStore.cookiesOf(WebViewProvider.profileOf(view)).getCookie("https://gemini.google.com");
-        final Matcher m = Pattern.compile("(?:^|; *)SID=([^;]+)").matcher(raw == null ? "" : raw);
-        return m.find() ? m.group(1) : null;
+        final Matcher sid = Pattern.compile("(?:^|; *)SID=([^;]+)").matcher(raw == null ? "" : raw);
+        return sid.find() ? sid.group(1) : null;
     }
 
     /** Runs a script in view's current page: the app's object bridge, its injected script, or a message to it. */
@@ -103,9 +103,9 @@ public final class GooglePages {
         final Matcher injected = Pattern.compile("window\\.__sfm = true;\\s*var app = window\\.(\\w+);").matcher(script);
         final int message = script.indexOf("o.onmessage({data:");
         if (bridge.find()) {
-            final Object b = interfaces.apply(bridge.group(1));
+            final Object bridgeObject = interfaces.apply(bridge.group(1));
             final String name = bridge.group(2).replace("\"", "");
-            if (b != null && !window.containsKey(name)) window.put(name, b);
+            if (bridgeObject != null && !window.containsKey(name)) window.put(name, bridgeObject);
         } else if (injected.find()) {
             if (app != null || !window.containsKey(injected.group(1)) || !Uri.parse(url).getHost().equals("share.gemini.google")) return;
             app = injected.group(1);
@@ -132,10 +132,10 @@ public final class GooglePages {
     private void post(String message) {
         if (PAGES.get(view) != this) return;
         try {
-            final Object b = window.get(app);
-            final Method m = b.getClass().getMethod("postMessage", String.class);
-            m.setAccessible(true);
-            m.invoke(b, message);
+            final Object appObject = window.get(app);
+            final Method postMessage = appObject.getClass().getMethod("postMessage", String.class);
+            postMessage.setAccessible(true);
+            postMessage.invoke(appObject, message);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

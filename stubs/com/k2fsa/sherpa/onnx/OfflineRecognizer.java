@@ -36,14 +36,14 @@ public final class OfflineRecognizer {
             try (OutputStream out = new FileOutputStream(wav)) {
                 out.write(wavBytes(stream.samples, stream.sampleRate));
             }
-            Process p = new ProcessBuilder("pocketsphinx_continuous", "-infile", wav.getPath(), "-logfn", "/dev/null")
+            Process process = new ProcessBuilder("pocketsphinx_continuous", "-infile", wav.getPath(), "-logfn", "/dev/null")
                     .redirectError(ProcessBuilder.Redirect.DISCARD).start();
             ByteArrayOutputStream text = new ByteArrayOutputStream();
-            try (InputStream in = p.getInputStream()) {
+            try (InputStream in = process.getInputStream()) {
                 in.transferTo(text);
             }
-            if (p.waitFor() != 0) {
-                throw new IOException("pocketsphinx_continuous exited with " + p.exitValue());
+            if (process.waitFor() != 0) {
+                throw new IOException("pocketsphinx_continuous exited with " + process.exitValue());
             }
             // One line per utterance pocketsphinx heard.
             stream.text = text.toString(StandardCharsets.UTF_8.name()).trim().replaceAll("\\s+", " ");
@@ -68,15 +68,15 @@ public final class OfflineRecognizer {
 
     /** 16-bit mono PCM WAV of the float samples (-1..1). */
     private static byte[] wavBytes(float[] samples, int rate) {
-        ByteBuffer b = ByteBuffer.allocate(44 + samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples.length * 2)
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples.length * 2)
                 .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples.length * 2);
         for (float s : samples) {
-            b.putShort((short) Math.round(Math.max(-1f, Math.min(1f, s)) * 32767f));
+            wav.putShort((short) Math.round(Math.max(-1f, Math.min(1f, s)) * 32767f));
         }
-        return b.array();
+        return wav.array();
     }
 
     public static final class Companion {
