@@ -88,8 +88,8 @@ public final class GooglePages {
 
     private static String session(WebView view) {
         final String raw = ProfileStore.cookiesOf(WebViewProvider.profileOf(view)).getCookie("https://gemini.google.com");
-        final Matcher sid = Pattern.compile("(?:^|; *)SID=([^;]+)").matcher(raw == null ? "" : raw);
-        return sid.find() ? sid.group(1) : null;
+        final Matcher sidMatcher = Pattern.compile("(?:^|; *)SID=([^;]+)").matcher(raw == null ? "" : raw);
+        return sidMatcher.find() ? sidMatcher.group(1) : null;
     }
 
     /** Runs a script in view's current page: the app's object bridge, its injected script, or a message to it. */

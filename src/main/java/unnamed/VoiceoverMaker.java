@@ -85,14 +85,14 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
    }
 
    /**
-    * Both branches do the same thing: copy this lambda with the new scope and continuation, then
+    * Both branches do the same thing: copy this lambda with the scope and continuation, then
     * run it once with Unit.INSTANCE as the resumed value.
     */
    @Override
-   public final Object invoke(final Object newScope, final Object continuation) {
+   public final Object invoke(final Object scope, final Object continuation) {
       switch (this.label) {
-         case 0: return ((VoiceoverMaker) create(newScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
-         default: return ((VoiceoverMaker) create(newScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+         case 0: return ((VoiceoverMaker) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+         default: return ((VoiceoverMaker) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
       }
    }
 
@@ -101,16 +101,16 @@ public final class VoiceoverMaker extends LambdaBase implements Function2 {
     * lambda.
     */
    @Override
-   public final Continuation create(Object newScope, Continuation continuation) {
+   public final Continuation create(Object scope, Continuation continuation) {
       switch (this.label) {
          case 0: {
             VoiceoverMaker voiceoverMaker = new VoiceoverMaker(activity, (File) (this.input), this.options, continuation, 0);
-            voiceoverMaker.scope = newScope;
+            voiceoverMaker.scope = scope;
             return voiceoverMaker;
          }
          default: {
             VoiceoverMaker voiceoverMaker = new VoiceoverMaker(activity, (String) (this.input), this.options, continuation, 1);
-            voiceoverMaker.scope = newScope;
+            voiceoverMaker.scope = scope;
             return voiceoverMaker;
          }
       }
